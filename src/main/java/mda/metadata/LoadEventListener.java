@@ -1,0 +1,8 @@
+package mda.metadata;
+
+/**
+ * Callback run when the engine identified by engineId has loaded.
+ */
+public interface LoadEventListener {
+    public void handleLoadEvent(String engineId);
+}

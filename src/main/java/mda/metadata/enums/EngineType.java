@@ -1,0 +1,15 @@
+package mda.metadata.enums;
+
+/**
+ * Where the engine stores its data.
+ */
+public enum EngineType {
+	/**
+	 * 数据库.
+	 */
+	DATABASE,
+	/**
+	 * 磁盘.
+	 */
+	DISK
+}
