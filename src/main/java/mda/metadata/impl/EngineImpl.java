@@ -233,7 +233,7 @@ public class EngineImpl implements Engine {
 		if (ldmPdmAssociationManager != null) {
 			return ldmPdmAssociationManager;
 		}
-		ldmPdmAssociationManager = new LdmPdmAssociationManagerImpl<EntityManager>(version, this);
+		ldmPdmAssociationManager = new LdmPdmAssociationManagerImpl<>(version, this);
 		// A new manager registers itself for rebuild events under its own class name before it is
 		// cached. Cached hits skip this, so each manager registers only once.
 		onBeforeRebuildEvent(ldmPdmAssociationManager.getClass().toString(), ldmPdmAssociationManager);
@@ -249,7 +249,7 @@ public class EngineImpl implements Engine {
 		if (pdmManager != null) {
 			return pdmManager;
 		}
-		pdmManager = new PdmManagerImpl<EntityManager>(version, this);
+		pdmManager = new PdmManagerImpl<>(version, this);
 		onBeforeRebuildEvent(pdmManager.getClass().toString(), pdmManager);
 		onAfterRebuildEvent(pdmManager.getClass().toString(), pdmManager);
 		pdmManagers.put(projectId + version, pdmManager);
@@ -477,7 +477,7 @@ public class EngineImpl implements Engine {
 		if (metadataPropertyRelationShipManager != null) {
 			return metadataPropertyRelationShipManager;
 		}
-		metadataPropertyRelationShipManager = new MetadataProRelateManagerImpl<EntityManager>(version,
+		metadataPropertyRelationShipManager = new MetadataProRelateManagerImpl<>(version,
 				this);
 		onBeforeRebuildEvent(metadataPropertyRelationShipManager.getClass().toString(), metadataPropertyRelationShipManager);
 		onAfterRebuildEvent(metadataPropertyRelationShipManager.getClass().toString(), metadataPropertyRelationShipManager);
@@ -491,7 +491,7 @@ public class EngineImpl implements Engine {
 		if (metadataProAnalyzeManager != null) {
 			return metadataProAnalyzeManager;
 		}
-		metadataProAnalyzeManager = new MetadataProAnalyzeManagerImpl<EntityManager>(version,
+		metadataProAnalyzeManager = new MetadataProAnalyzeManagerImpl<>(version,
 				this);
 		onBeforeRebuildEvent(metadataProAnalyzeManager.getClass().toString(), metadataProAnalyzeManager);
 		onAfterRebuildEvent(metadataProAnalyzeManager.getClass().toString(), metadataProAnalyzeManager);

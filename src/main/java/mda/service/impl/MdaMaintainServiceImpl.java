@@ -282,7 +282,7 @@ public class MdaMaintainServiceImpl implements MdaMaintainService {
 
 	@Override
 	public void transformParentProperty(List<Map<String, Object>> list, Vdm vdm, boolean isForList) {
-		MetadataProperty businssProp = vdm.getBusinessProp();
+		VdmProperty businssProp = vdm.getBusinessProp();
 		for(VdmProperty vp : vdm.getProperties()) {
 			if(vp.getSource().getIsParentProperty()) {
 				for(Map<String, Object> data : list) {
@@ -307,7 +307,7 @@ public class MdaMaintainServiceImpl implements MdaMaintainService {
 			mapDataKey4data.put(ObjectUtils.toString(data.get(vdm.getMasterMetadata().getPrimaryKeyProp().getEnDisplayName())), data);
 		}
 		
-		MetadataProperty businssProp = vdm.getBusinessProp();
+		VdmProperty businssProp = vdm.getBusinessProp();
 		for(VdmProperty vp : vdm.getProperties()) {
 			if(vp.getSource().getIsParentProperty()) {
 				for(Map<String, Object> data : list) {

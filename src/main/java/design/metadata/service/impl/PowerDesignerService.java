@@ -134,7 +134,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 		try {
 			String start_node = "";// 起始节点路径
 			// 判断表结构节点
-			List<Element> list_tables = document.selectNodes("/Model/o:RootObject/c:Children/o:Model/c:Packages/o:Package/c:Tables/o:Table");
+			List<Element> list_tables = (List) document.selectNodes("/Model/o:RootObject/c:Children/o:Model/c:Packages/o:Package/c:Tables/o:Table");
 			// 表位于Package节点下时使用
 			if (list_tables != null && list_tables.size() > 0) {
 				// PowerDesigner models can place tables either inside a Package or directly under
@@ -143,7 +143,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 				start_node = "/Model/o:RootObject/c:Children/o:Model/c:Packages/o:Package";
 			} else {
 				start_node = "/Model/o:RootObject/c:Children/o:Model/";
-				list_tables = document.selectNodes(start_node + "/c:Tables/o:Table");
+				list_tables = (List) document.selectNodes(start_node + "/c:Tables/o:Table");
 			}
 
 			Iterator it = list_tables.iterator();
@@ -328,7 +328,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 			}
 
 			// 获取主外键关系 Reference
-			List<Element> list_references = document.selectNodes(start_node + "/c:References/o:Reference");
+			List<Element> list_references = (List) document.selectNodes(start_node + "/c:References/o:Reference");
 			Iterator it_references = list_references.iterator();
 			while (it_references.hasNext()) {
 				Element el_reference_node = (Element) it_references.next();
@@ -368,7 +368,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 				}
 
 				// 当前ReferenceId对应的外健关系列表
-				List<Element> list_referenceJoin = el_reference_node.selectNodes("c:Joins/o:ReferenceJoin");
+				List<Element> list_referenceJoin = (List) el_reference_node.selectNodes("c:Joins/o:ReferenceJoin");
 				Iterator it_referenceJoin = list_referenceJoin.iterator();
 				while (it_referenceJoin.hasNext()) {
 					Element el_referenceJoin_node = (Element) it_referenceJoin.next();

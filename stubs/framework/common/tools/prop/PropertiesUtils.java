@@ -1,0 +1,58 @@
+// Replaces a missing in-house framework class: loads properties files from the classpath or the file system.
+package framework.common.tools.prop;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Properties;
+
+public class PropertiesUtils {
+
+	/** The framework's default properties file, a classpath resource. */
+	public static final String DEFAULT_PROPERTIES = "framework.properties";
+
+	/** Loads the classpath resource name through the given class loader. */
+	public static Properties getProperties(ClassLoader classLoader, String name) {
+		InputStream in = classLoader.getResourceAsStream(name);
+		if (in == null) {
+			throw new IllegalArgumentException("Properties resource not found on the classpath: " + name);
+		}
+		return load(in, name);
+	}
+
+	/** Loads the file at path; when no such file exists, loads path as a classpath resource. */
+	public static Properties getProperties(String path) {
+		File file = new File(path);
+		if (!file.isFile()) {
+			return getProperties(PropertiesUtils.class.getClassLoader(), path);
+		}
+		try {
+			return load(new FileInputStream(file), path);
+		} catch (IOException e) {
+			throw new IllegalArgumentException("Cannot read properties file " + path, e);
+		}
+	}
+
+	/** Reads key from framework.properties; null when the key is not set. */
+	public static String getDefaultPropertiesValue(String key) {
+		return getProperties(PropertiesUtils.class.getClassLoader(), DEFAULT_PROPERTIES).getProperty(key);
+	}
+
+	private static Properties load(InputStream in, String name) {
+		Properties properties = new Properties();
+		try {
+			properties.load(new InputStreamReader(in, "UTF-8"));
+		} catch (IOException e) {
+			throw new IllegalArgumentException("Cannot read properties " + name, e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing left to do
+			}
+		}
+		return properties;
+	}
+}

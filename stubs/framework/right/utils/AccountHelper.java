@@ -1,0 +1,82 @@
+// Replaces a missing in-house framework class: stand-in for the sign-in and permission service (user from framework.properties).
+package framework.right.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+
+import framework.common.tools.prop.PropertiesUtils;
+import framework.right.domain.User;
+
+/**
+ * The signed-in user comes from framework.properties (userId, userName, accountId, curSystemId,
+ * permissions as a comma-separated list), unless a view was set for the current thread.
+ */
+public class AccountHelper {
+
+	/** Holds the view set for the thread; an empty holder means nobody is signed in. */
+	private static final ThreadLocal<UserView[]> THREAD_VIEW = new ThreadLocal<UserView[]>();
+
+	/** Sets the view of the current thread; null means nobody is signed in. */
+	public static void setUserView(UserView userView) {
+		THREAD_VIEW.set(new UserView[] { userView });
+	}
+
+	/** Drops the view set for the current thread, so the settings' user applies again. */
+	public static void clearUserView() {
+		THREAD_VIEW.remove();
+	}
+
+	public static UserView getUserView() {
+		UserView[] holder = THREAD_VIEW.get();
+		if (holder != null) {
+			return holder[0];
+		}
+		String userId = PropertiesUtils.getDefaultPropertiesValue("userId");
+		if (StringUtils.isBlank(userId)) {
+			return null;
+		}
+		List<String> permissions = new ArrayList<String>();
+		for (String p : StringUtils.split(StringUtils.defaultString(PropertiesUtils.getDefaultPropertiesValue("permissions")), ',')) {
+			if (StringUtils.isNotBlank(p)) {
+				permissions.add(p.trim());
+			}
+		}
+		return new UserView(new User(userId, PropertiesUtils.getDefaultPropertiesValue("userName")),
+				PropertiesUtils.getDefaultPropertiesValue("accountId"),
+				PropertiesUtils.getDefaultPropertiesValue("curSystemId"), permissions);
+	}
+
+	/** Whether the current user holds the permission; parts are separated by ':' and a granted "*" part matches any part. */
+	public static boolean isPermitted(String perm) {
+		UserView userView = getUserView();
+		if (userView == null || perm == null) {
+			return false;
+		}
+		for (String granted : userView.getPermissions()) {
+			if (implies(granted, perm)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean implies(String granted, String wanted) {
+		String[] g = granted.split(":");
+		String[] w = wanted.split(":");
+		for (int i = 0; i < Math.max(g.length, w.length); i++) {
+			if (i >= g.length) {
+				// a shorter granted permission covers everything below it, as in Shiro
+				return true;
+			}
+			if ("*".equals(g[i])) {
+				continue;
+			}
+			if (i >= w.length || !g[i].equals(w[i])) {
+				return false;
+			}
+		}
+		return true;
+	}
+}
