@@ -10,23 +10,23 @@ import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
-import design.project.dao.IProjectInfoDAO;
 import design.project.domain.ProjectInfo;
+import design.project.service.IProjectInfoService;
 
-/** The context of applicationContext.xml starts on MariaDB, and an entity is written and read through its own DAO. */
+/** The context of applicationContext.xml starts on MariaDB, and an entity is written and read through its own service. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class ApplicationContextTest {
 
 	@Resource
-	private IProjectInfoDAO projectInfoDAO;
+	private IProjectInfoService projectInfoService;
 
 	@Test
-	public void storesAndReadsAnEntity() {
+	public void storesAndReadsAnEntity() throws Exception {
 		ProjectInfo p = new ProjectInfo();
 		p.setName("context test");
-		String id = projectInfoDAO.save(p).getId();
+		String id = projectInfoService.saveOrUpdateProject(p).getId();
 		assertNotNull(id);
-		assertEquals("context test", projectInfoDAO.get(id).getName());
+		assertEquals("context test", projectInfoService.getProjectInfoById(id).getName());
 	}
 }

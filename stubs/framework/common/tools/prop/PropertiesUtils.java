@@ -22,11 +22,11 @@ public class PropertiesUtils {
 		return load(in, name);
 	}
 
-	/** Loads the file at path; when no such file exists, loads path as a classpath resource. */
+	/** Loads the file at path; when no such file exists, loads the classpath resource of that file name. */
 	public static Properties getProperties(String path) {
 		File file = new File(path);
 		if (!file.isFile()) {
-			return getProperties(PropertiesUtils.class.getClassLoader(), path);
+			return getProperties(PropertiesUtils.class.getClassLoader(), file.getName());
 		}
 		try {
 			return load(new FileInputStream(file), path);

@@ -24,17 +24,17 @@ import mda.metadata.enums.MappingType;
         // Every lookup is scoped by version and project id, so the same ldm can hold one
         // association per version and project.
         @NamedQuery(name = "LdmPdmAssociation.findByLdm", query = "FROM LdmPdmAssociation lpa " +
-                "WHERE lpa.ldm.id = :ldmId " +
+                "WHERE lpa.metadata.id = :ldmId " +
                 "AND lpa.version = :version AND lpa.projectId = :projectId"),
-        @NamedQuery(name = "LdmPdmAssociation.findByMetadata", query = "SELECT lpa FROM LdmPdmAssociation lpa, Metadata md join md.ldms ldm " +
-                "WHERE lpa.ldm.id = ldm.id And md.id = :metadataId " +
+        @NamedQuery(name = "LdmPdmAssociation.findByMetadata", query = "SELECT lpa FROM LdmPdmAssociation lpa " +
+                "WHERE lpa.metadata.id = :metadataId " +
                 "AND lpa.version = :version AND lpa.projectId = :projectId"),
         @NamedQuery(name = "LdmPdmAssociation.findByPdm", query = "FROM LdmPdmAssociation lpa " +
                 "WHERE lpa.pdm.id = :pdmId " +
                 "AND lpa.version = :version AND lpa.projectId = :projectId"),
         @NamedQuery(name = "LdmPdmAssociation.findByLdmAndMappingType",
-                query = "SELECT lpa FROM LdmPdmAssociation lpa, Metadata md join md.ldms ldm " +
-                        "WHERE lpa.ldm.id = ldm.id And md.id = :metadataId " +
+                query = "SELECT lpa FROM LdmPdmAssociation lpa " +
+                        "WHERE lpa.metadata.id = :metadataId " +
                         "AND lpa.version = :version AND lpa.projectId = :projectId and lpa.mappingType =8")
 })
 public class LdmPdmAssociation extends BaseMetadata {

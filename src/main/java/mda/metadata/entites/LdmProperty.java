@@ -1,5 +1,6 @@
 package mda.metadata.entites;
 
+import javax.persistence.AttributeOverride;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -14,6 +15,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "dm_ldm_property")
+@AttributeOverride(name = "code", column = @Column(name = "F_CODE"))
 public class LdmProperty extends BaseMetadata {
     /**
      * 基础属性
@@ -33,12 +35,6 @@ public class LdmProperty extends BaseMetadata {
     @Column(name = "F_OWNERALIAS")
     private String ownerAlias;
 
-    /**
-     * Holds its own code column and overrides the inherited code accessors, so the code is read
-     * from and written to this field.
-     */
-    @Column(name = "F_CODE")
-    private String code;
     public MetadataProperty getMetadataProperty() {
         return metadataProperty;
     }
@@ -61,16 +57,6 @@ public class LdmProperty extends BaseMetadata {
 
     public void setOwnerAlias(String ownerAlias) {
         this.ownerAlias = ownerAlias;
-    }
-
-    @Override
-    public String getCode() {
-        return code;
-    }
-
-    @Override
-    public void setCode(String code) {
-        this.code = code;
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
@@ -36,7 +37,8 @@ public class StoringModel extends Ldm {
 	@Cascade({ CascadeType.ALL,CascadeType.DELETE_ORPHAN })
 	private List<MetadataRelationship> metadataRelationships = new LinkedList<MetadataRelationship>();
 
-	@OneToMany(fetch = FetchType.LAZY, mappedBy = "storingModel")
+	@OneToMany(fetch = FetchType.LAZY)
+	@JoinColumn(name = "OWNER", insertable = false, updatable = false)
 	@Cascade({ CascadeType.ALL,CascadeType.DELETE_ORPHAN })
 	private List<MetadataProRelate> propertyRelationships = new LinkedList<MetadataProRelate>();
 

@@ -98,7 +98,7 @@ public class Vdm extends BaseMetadata
     @Column(name = "IS_STORABLE", columnDefinition = "char(1)")
     private Boolean isStorable = Boolean.FALSE;
     
-    @Column(name = "IS_CONSUMER ", columnDefinition = "char(1)")
+    @Column(name = "IS_CONSUMER", columnDefinition = "char(1)")
     private Boolean isConsumer = Boolean.FALSE;
     
     @ManyToOne(fetch = FetchType.LAZY)

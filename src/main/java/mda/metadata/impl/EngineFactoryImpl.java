@@ -1,5 +1,6 @@
 package mda.metadata.impl;
 
+import design.ConstantsIdse;
 import design.util.MdaEngineUtils;
 
 import framework.common.dao.extend.ISQLSupportDAO;
@@ -11,16 +12,20 @@ import java.util.Map;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 
+import mda.metadata.Constants;
 import mda.metadata.Engine;
 import mda.metadata.EngineFactory;
 import mda.metadata.MdaException;
 import mda.metadata.sql4map.ISqlSupport4MapDAO;
 
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
 /**
  * Creates one EngineImpl per project id and keeps it in projectEngines, so later getEngine calls
  * for that id return the same instance.
  */
-public class EngineFactoryImpl implements EngineFactory {
+public class EngineFactoryImpl implements EngineFactory, ApplicationContextAware {
 	private String rootPath = "/temp/metadata/";
 	private String releasePath = "release";
 	private boolean isDefaultMaxVersion = false;
@@ -38,6 +43,12 @@ public class EngineFactoryImpl implements EngineFactory {
 		// Passes the factory's current isDefaultMaxVersion, so changing the flag afterwards
 		// affects only engines built later.
 		return buildEngine(isDefaultMaxVersion, projectId, projectEngines);
+	}
+
+	/** The engine's managers and the design services look the beans up through these static holders. */
+	public void setApplicationContext(ApplicationContext context) {
+		ConstantsIdse.context = context;
+		Constants.context = context;
 	}
 
 	public void setRootPath(String rootPath) {

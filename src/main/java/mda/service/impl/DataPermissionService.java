@@ -23,12 +23,12 @@ public class DataPermissionService implements IDataPermissionService {
 
 	/** 数据权限DAO **/
 	@Autowired(required = false)
-    @Qualifier("dataPermissionProDAO")
+    @Qualifier("dataPermissionDAO")
 	private IDataPermissionDAO dataPermissionDAO;
 
 	/** 数据权限属性DAO **/
 	@Autowired(required = false)
-    @Qualifier("dataPermissionDAO")
+    @Qualifier("dataPermissionProDAO")
 	private IDataPermissionProDAO dataPermissionProDAO;
 
 	/**

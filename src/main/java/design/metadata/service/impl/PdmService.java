@@ -111,6 +111,11 @@ import org.xml.sax.SAXException;
 public class PdmService extends Observer<MetadataSubjectData> implements IPdmService  {
 	public static boolean IS_CREATE_CDC= true;
 	
+	/** For the CGLIB proxy that Spring 3.2 makes of this bean. */
+	protected PdmService() {
+	}
+
+	@Autowired
 	public PdmService(IMetadataService metadataService) {
 		metadataService.attach(this);
 	}

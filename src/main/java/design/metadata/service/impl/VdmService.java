@@ -71,6 +71,7 @@ import mda.vo.VdmVO4FreeMarker;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -87,11 +88,16 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 	@Resource
 	private ILOBService lobService;
 
+	/** For the CGLIB proxy that Spring 3.2 makes of this bean. */
+	protected VdmService() {
+	}
+
 	/**
 	 * Registers this service as an observer at construction time, so modify is called whenever the
 	 * metadata service publishes a change; the metadata service must therefore exist before this
 	 * bean.
 	 */
+	@Autowired
 	public VdmService(IMetadataService metadataService) {
 		metadataService.attach(this);
 	}
