@@ -73,9 +73,21 @@ public class EngineFactoryImpl implements EngineFactory, ApplicationContextAware
 		return engine;
 	}
 
+	/** Builds the project's engine on first use, so that every caller gets one on a fresh start. */
 	@Override
-	public Engine getEngine(String projectId) {
-		return projectEngines.get(projectId);
+	public synchronized Engine getEngine(String projectId) {
+		if (projectId == null) {
+			return null;
+		}
+		Engine engine = projectEngines.get(projectId);
+		if (engine == null) {
+			try {
+				engine = buildEngine(projectId);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return engine;
 	}
 
 	@Override
