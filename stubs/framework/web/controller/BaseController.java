@@ -65,11 +65,11 @@ public class BaseController {
 		return map;
 	}
 
-	/** The page and sort that jqGrid sends: page, rows, sidx, sord. */
+	/** The page and sort that jqGrid sends: page (from 1; the framework's pageNum counts from 0), rows, sidx, sord. */
 	protected PaginationParam getPaginationParam() {
 		HttpServletRequest request = getRequest();
 		PaginationParam param = new PaginationParam();
-		param.setPageNum(Math.max(1, NumberUtils.toInt(request.getParameter("page"), 1)));
+		param.setPageNum(Math.max(1, NumberUtils.toInt(request.getParameter("page"), 1)) - 1);
 		param.setPageSize(Math.max(1, NumberUtils.toInt(request.getParameter("rows"), DEFAULT_PAGE_SIZE)));
 		String sidx = request.getParameter("sidx");
 		if (StringUtils.isNotBlank(sidx)) {

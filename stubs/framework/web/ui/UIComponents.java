@@ -47,10 +47,10 @@ public class UIComponents {
 		return result;
 	}
 
-	/** jqGrid's JSON for one page: page, total (page count), records (row count), rows. */
+	/** jqGrid's JSON for one page: page (from 1; pageNum counts from 0), total (page count), records (row count), rows. */
 	public static Map<String, Object> transformJqGridData(PaginationObject<?> po) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("page", po.getPageNum());
+		map.put("page", po.getPageNum() == null ? 1 : po.getPageNum() + 1);
 		map.put("total", po.getPageCount());
 		map.put("records", po.getRowCount());
 		map.put("rows", po.getResultList());

@@ -89,10 +89,10 @@ public class FtpUtils {
 				// login may only show up here.
 				reply = ftpClient.getReplyCode();
 				if (!FTPReply.isPositiveCompletion(reply)){
-					// After a refusal the client is disconnected but not nulled, and the method
-					// still returns normally.
+					// After a refusal the client is disconnected but not nulled, and the refusal is
+					// thrown to the caller.
 					ftpClient.disconnect();
-					System.err.println("FTP server refused connection.");
+					throw new Exception("FTP server refused connection.");
 				}
 				if(StringUtils.isNotEmpty(filedir)){
 					changeWorkingDirectory();

@@ -57,12 +57,6 @@ public class ChangeUtil {
                     Object oldObj=oldMap.get(id);
 
                     for(String comparentField:compareFields){
-                        // Reads enDisplayName on every new element, so every element needs that
-                        // property and it must be non-null, otherwise getProperty throws or a
-                        // NullPointerException is raised.
-                        if(PropertyUtils.getProperty(newObj,"enDisplayName").toString().equals("default3")){
-                            System.out.println();
-                        }
                         // ObjectUtils.equals treats two nulls as equal. Each differing field
                         // yields its own MODITY entry, so one object can produce several.
                         if(!ObjectUtils.equals(PropertyUtils.getProperty(newObj,comparentField),PropertyUtils.getProperty(oldObj,comparentField))){

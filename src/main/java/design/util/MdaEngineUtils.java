@@ -35,11 +35,11 @@ public class MdaEngineUtils {
 	}
 
 	public static String getPersonalProjectId() {
-		// With project management, the project is chosen per account; otherwise one project id
+		// With project management, the project is chosen per user; otherwise one project id
 		// from properties is used for everyone.
 		if (ConstantsIdse.HAS_PROJECT_MANAGER) {
 			UserView userView = AccountHelper.getUserView();
-			return USER_PROJECTID_MAP.get(userView.getAccountId());
+			return USER_PROJECTID_MAP.get(userView.getUser().getId());
 		} else {
 			// Read once from the default properties and then cached for the life of the JVM.
 			if (personalProjectId == null)
@@ -55,7 +55,7 @@ public class MdaEngineUtils {
 	}
 
 	/**
-	 * Falls back to MASTER when no user is logged in or no usage has been set for the account.
+	 * Falls back to MASTER when no user is logged in or no usage has been set for the user.
 	 */
 	public static String getPersonalUsage() {
 		UserView userView = AccountHelper.getUserView();
@@ -63,7 +63,7 @@ public class MdaEngineUtils {
 		if(userView==null)
 			usage=UsageEnum.MASTER.toString();
 		else{
-			usage=USER_USAGE_MAP.get(userView.getAccountId());
+			usage=USER_USAGE_MAP.get(userView.getUser().getId());
 			if(StringUtils.isBlank(usage))
 				usage= UsageEnum.MASTER.toString();
 		}

@@ -140,6 +140,7 @@ public class DownFrameworkProjectUtils {
         Environment env = t.createProcessingEnvironment( context, out );
         env.setOutputEncoding("UTF-8");
         env.process();
+        out.close();
 	}
 	
 	
@@ -335,7 +336,7 @@ public class DownFrameworkProjectUtils {
 				//替换内容
 				if(data.indexOf(targetName)!=-1)
 				{
-					stringBuffer.append(data.replaceAll(frameworkName,replaceName)+"\r\n");
+					stringBuffer.append(data.replaceAll(targetName,replaceName)+"\r\n");
 					isWrite = true;
 					System.out.println(file.getName());
 				}

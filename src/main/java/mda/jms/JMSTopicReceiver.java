@@ -1,5 +1,7 @@
 package mda.jms;
 
+import framework.common.tools.prop.PropertiesUtils;
+
 import java.util.Hashtable;
 
 import javax.jms.JMSException;
@@ -103,10 +105,11 @@ public class JMSTopicReceiver {
 	 * 主函数
 	 */
 	public static void main(String[] args)throws Exception,JMSException {
-		JMSTopicReceiver jmsTopicReceiver=new JMSTopicReceiver("t3://jms-server.example:7012","weblogic.jndi.WLInitialContextFactory","jmsConnectionFactory","MDATopic","jmsuser","PASSWORD_PLACEHOLDER");
+		// JNDI设置来自framework.properties(jms.*): 本机内嵌的JMS服务
+		JMSTopicReceiver jmsTopicReceiver=new JMSTopicReceiver(PropertiesUtils.getDefaultPropertiesValue("jms.url"),PropertiesUtils.getDefaultPropertiesValue("jms.jndi.factory"),"jmsConnectionFactory","MDATopic",PropertiesUtils.getDefaultPropertiesValue("jms.jndi.user"),PropertiesUtils.getDefaultPropertiesValue("jms.jndi.password"));
 		jmsTopicReceiver.init();
 		//查找连接工厂
-		TopicConnectionFactory factory=(TopicConnectionFactory)jmsTopicReceiver.getCtx().lookup("jmsConnectionFactory");
+		TopicConnectionFactory factory=(TopicConnectionFactory)jmsTopicReceiver.getCtx().lookup(jmsTopicReceiver.getFactoryNmae());
 		//使用连接工厂来创建连接
 		TopicConnection connection=(TopicConnection)factory.createConnection();
 		// The client ID must be set before the durable subscriber is created, because the durable
@@ -115,7 +118,7 @@ public class JMSTopicReceiver {
 		// 建立会话,为传送消息的声明式(非事务的),确认自动执行(同步或异步)
 		TopicSession session=connection.createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
 		//获取要订阅的topic
-		Topic topic=(Topic)jmsTopicReceiver.getCtx().lookup("MDATopic");
+		Topic topic=(Topic)jmsTopicReceiver.getCtx().lookup(jmsTopicReceiver.getTopName());
 		//定义持久订阅者
 		TopicSubscriber ts=session.createDurableSubscriber(topic, "demoClient2");
 		// 注册消息监听者
@@ -150,9 +153,6 @@ public class JMSTopicReceiver {
 		return topName;
 	}
 
-	/**
-	 * topName is stored here, but main looks up the topic by a literal name.
-	 */
 	public void setTopName(String topName) {
 		this.topName = topName;
 	}

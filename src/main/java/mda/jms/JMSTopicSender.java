@@ -1,5 +1,7 @@
 package mda.jms;
 
+import framework.common.tools.prop.PropertiesUtils;
+
 import java.io.Serializable;
 import java.util.Hashtable;
 
@@ -135,7 +137,7 @@ public class JMSTopicSender {
         // 建立会话,为传送消息的声明式(非事务的),确认自动执行(同步或异步)
         session = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
         // 获取会话要传送的topic
-        Topic topic=(Topic)ctx.lookup("MDATopic");
+        Topic topic=(Topic)ctx.lookup(topName);
 
         // 建立一个消息发送者
         TopicPublisher tp = session.createPublisher(topic);
@@ -163,10 +165,12 @@ public class JMSTopicSender {
      * 主函数
      */
     public static void main(String[] args) throws Exception, JMSException {
-        JMSTopicSender jMSTopicSender = new JMSTopicSender("t3://jms-server.example:7012",
-                                                           "weblogic.jndi.WLInitialContextFactory",
+        // JNDI设置来自framework.properties(jms.*): 本机内嵌的JMS服务
+        JMSTopicSender jMSTopicSender = new JMSTopicSender(PropertiesUtils.getDefaultPropertiesValue("jms.url"),
+                                                           PropertiesUtils.getDefaultPropertiesValue("jms.jndi.factory"),
                                                            "jmsConnectionFactory", "MDATopic",
-                                                           "jmsuser", "PASSWORD_PLACEHOLDER");
+                                                           PropertiesUtils.getDefaultPropertiesValue("jms.jndi.user"),
+                                                           PropertiesUtils.getDefaultPropertiesValue("jms.jndi.password"));
 
         // Sends a single message with an empty object body.
         jMSTopicSender.sender(null);

@@ -93,6 +93,10 @@ public class CreateDefaultTable {
 
 	private String targetTableSpace = "USERS";  //表空间
 	
+	private String jdbcDriver = "oracle.jdbc.driver.OracleDriver";  //JDBC驱动（源库、目标库的JDBC连接）
+	
+	private String jdbcUrlFormat = "jdbc:oracle:thin:@%s:%s:%s";  //JDBC地址格式：地址、端口、SID
+	
 
 	
 	/**
@@ -1049,10 +1053,10 @@ public class CreateDefaultTable {
     public void connDataBase(String database, String port, String sid, String userName, String passWord){
 		
 		conn = null;
-		String url = "jdbc:oracle:thin:@" + database + ":" + port  + ":"  + sid; 
+		String url = String.format(jdbcUrlFormat, database, port, sid); 
 		//加载驱动
 		try{
-			Class.forName("oracle.jdbc.driver.OracleDriver");  
+			Class.forName(jdbcDriver);  
 		}catch(ClassNotFoundException e1){
 			e1.printStackTrace();
 		}
@@ -1094,9 +1098,9 @@ public class CreateDefaultTable {
 		String sql = "";
 		// Fills in the project ID only on alias rows that have none and whose VDM property belongs
 		// to the project.
-		sql = " update dm_pdm_property_alias t set t.f_projectid=? where t.f_vdm_property  "+ 
-				"   in (select t.f_id from dm_vdm_property t where t.f_projectid=?) "+
-				" and t.f_projectid is null ";
+		sql = " update dm_pdm_property_alias t set t.projectid=? where t.f_vdm_property  "+ 
+				"   in (select t.id from dm_vdm_property t where t.projectid=?) "+
+				" and t.projectid is null ";
 		PreparedStatement ps = conn.prepareStatement(sql);
 		ps.setString(1, projectId);
 		ps.setString(2, projectId);
@@ -1128,13 +1132,13 @@ public class CreateDefaultTable {
 		PreparedStatement ps;
 		
 		if(version == null){ //如果版本为空，则取项目的最新的版本的表
-			ps = conn.prepareStatement("select * from dm_pdm t where t.F_PROJECTID = ?"
-					+ " and t.F_VERSION =" + "(select nvl(max(c.F_VERSION),'00001') from dm_pdm c where c.F_PROJECTID = ?)");
+			ps = conn.prepareStatement("select * from dm_pdm t where t.PROJECTID = ?"
+					+ " and t.VERSION =" + "(select nvl(max(c.VERSION),'00001') from dm_pdm c where c.PROJECTID = ?)");
 			ps.setString(1, projectId);
 			ps.setString(2, projectId);
 		}else{
-			ps = conn.prepareStatement("select * from dm_pdm t where t.F_PROJECTID = ?" 
-					+ " and t.F_VERSION = ?");
+			ps = conn.prepareStatement("select * from dm_pdm t where t.PROJECTID = ?" 
+					+ " and t.VERSION = ?");
 			ps.setString(1, projectId);
 			ps.setString(2, version);
 		}
@@ -1143,49 +1147,49 @@ public class CreateDefaultTable {
 		List<Pdm> pdmList = new ArrayList<Pdm>();
 		while (rs.next()) {
 			Pdm pdm = new Pdm();
-			pdm.setId(rs.getString("F_ID"));  //获取主键
-			pdm.setDescription(rs.getString("F_DESCRIPTION"));  //描述
-			pdm.setName(rs.getString("F_NAME"));   //名字
-			pdm.setPackageName(rs.getString("F_PACKAGENAME")); //包名
-			pdm.setProjectId(rs.getString("F_PROJECTID")); //项目ID
-			pdm.setBusinessDomain(rs.getString("F_BUSINESSDOMAIN")); //主题域
-			pdm.setCategory(rs.getString("F_CATEGORY")); //类别
-			pdm.setCdcSequenceDdl(rs.getString("F_CDCSEQUENCEDDL"));
-			pdm.setCdcSequenceName(rs.getString("F_CDCSEQUENCENAME"));
-			pdm.setCdcTableDdl(rs.getString("F_CDCTABLEDDL"));
-			pdm.setCdcTableName(rs.getString("F_CDCTABLENAME"));
-			// The policy comes from the column's integer index. A non-numeric value throws
-			// NumberFormatException.
-			GenerationPolicy generationPolicy = setGenerationPolicyByIndex(Integer.valueOf(rs.getString("F_GENERATIONPOLICY")));
+			pdm.setId(rs.getString("ID"));  //获取主键
+			pdm.setDescription(rs.getString("DESCRIPTION"));  //描述
+			pdm.setName(rs.getString("NAME"));   //名字
+			pdm.setPackageName(rs.getString("PACKAGENAME")); //包名
+			pdm.setProjectId(rs.getString("PROJECTID")); //项目ID
+			pdm.setBusinessDomain(rs.getString("BUSINESSDOMAIN")); //主题域
+			pdm.setCategory(rs.getString("CATEGORY")); //类别
+			pdm.setCdcSequenceDdl(rs.getString("CDCSEQUENCEDDL"));
+			pdm.setCdcSequenceName(rs.getString("CDCSEQUENCENAME"));
+			pdm.setCdcTableDdl(rs.getString("CDCTABLEDDL"));
+			pdm.setCdcTableName(rs.getString("CDCTABLENAME"));
+			// The policy is stored by name (the entity's EnumType.STRING).
+			GenerationPolicy generationPolicy = GenerationPolicy.valueOf(rs.getString("GENERATIONPOLICY"));
 			pdm.setGenerationPolicy(generationPolicy);
-			pdm.setModifiedSequenceDdl(rs.getString("F_MODIFIEDSEQUENCEDDL"));
-			pdm.setModifiedTableDdl(rs.getString("F_MODIFIEDTABLEDDL"));
-			pdm.setSequenceDdl(rs.getString("F_SEQUENCEDDL"));
-			pdm.setSequenceName(rs.getString("F_SEQUENCENAME"));
-			pdm.setTableName(rs.getString("F_TABLENAME"));
-			pdm.setVersion(rs.getString("F_VERSION"));
-			pdm.setSourceLdmId(rs.getString("F_SOURCELDMID"));
+			pdm.setModifiedSequenceDdl(rs.getString("MODIFIEDSEQUENCEDDL"));
+			pdm.setModifiedTableDdl(rs.getString("MODIFIEDTABLEDDL"));
+			pdm.setSequenceDdl(rs.getString("SEQUENCEDDL"));
+			pdm.setSequenceName(rs.getString("SEQUENCENAME"));
+			pdm.setTableName(rs.getString("TABLENAME"));
+			pdm.setVersion(rs.getString("VERSION"));
+			pdm.setSourceLdmId(rs.getString("SOURCELDMID"));
 			// Boolean.valueOf gives true only for the text "true", ignoring case. Any other stored
 			// value reads as false.
-			pdm.setIsIntermediate(Boolean.valueOf(rs.getString("F_ISINTERMEDIATE")));
+			pdm.setIsIntermediate(Boolean.valueOf(rs.getString("ISINTERMEDIATE")));
 			
-			PreparedStatement ps2 = conn.prepareStatement("select * from dm_pdm_property t where t.F_OWNER = ?");
-			ps2.setString(1, rs.getString("F_ID"));
+			PreparedStatement ps2 = conn.prepareStatement("select * from dm_pdm_property t where t.OWNER = ?");
+			ps2.setString(1, rs.getString("ID"));
 			ResultSet rs2 = ps2.executeQuery();
 			List<PdmProperty> pdmPropertyList = new ArrayList<PdmProperty>(); 
 			
 			while(rs2.next()){
 				PdmProperty pdmProperty = new PdmProperty();
-				pdmProperty.setId(rs2.getString("F_ID"));
-				pdmProperty.setDataType(DataType.setDataTypeByIndex(Integer.valueOf(rs2.getString("F_DATATYPE"))));
-				// Integer.valueOf throws if F_PRECISION or F_SIZE is null.
-				pdmProperty.setPrecision(Integer.valueOf(rs2.getString("F_PRECISION")));
-				pdmProperty.setFieldName(rs2.getString("F_FIELDNAME"));
-				pdmProperty.setSize(Integer.valueOf(rs2.getString("F_SIZE")));
-				pdmProperty.setName(rs2.getString("F_NAME"));
-				pdmProperty.setIsPrimaryKey(rs2.getBoolean("F_ISPRIMARYKEY"));	
-				pdmProperty.setIsUnique(rs2.getBoolean("F_ISUNIQUE"));
-				pdmProperty.setIsNotNull(rs2.getBoolean("F_ISNOTNULL"));
+				pdmProperty.setId(rs2.getString("ID"));
+				pdmProperty.setPropertyDataType(rs2.getString("DATATYPE"));
+				pdmProperty.setSqlDataType(rs2.getString("DATATYPE"));
+				// Integer.valueOf throws if PRECISION or LENGTH is null.
+				pdmProperty.setPrecision(Integer.valueOf(rs2.getString("PRECISION")));
+				pdmProperty.setFieldName(rs2.getString("FIELDNAME"));
+				pdmProperty.setSize(Integer.valueOf(rs2.getString("LENGTH")));
+				pdmProperty.setName(rs2.getString("NAME"));
+				pdmProperty.setIsPrimaryKey(rs2.getBoolean("ISPRIMARYKEY"));	
+				pdmProperty.setIsUnique(rs2.getBoolean("ISUNIQUE"));
+				pdmProperty.setIsNotNull(rs2.getBoolean("ISNOTNULL"));
 				pdmPropertyList.add(pdmProperty);	
 			}
 			
@@ -1202,10 +1206,10 @@ public class CreateDefaultTable {
 	 */
 	public String getComparePdmSql() throws Exception{
 		DataSourceSet dataSourceSet = new DataSourceSet();
-		dataSourceSet.setSrc("jdbc:oracle:thin:@" + targetDataBase + ":" + targetPort  + ":"  + targetSid);
+		dataSourceSet.setSrc(String.format(jdbcUrlFormat, targetDataBase, targetPort, targetSid));
 		dataSourceSet.setUserName(targetUserName);
 		dataSourceSet.setPassword(targetPassWord);
-		dataSourceSet.setDriveName("oracle.jdbc.driver.OracleDriver");
+		dataSourceSet.setDriveName(jdbcDriver);
 		
 		
 		
@@ -1386,11 +1390,10 @@ public class CreateDefaultTable {
 			md.setPackageName(packageId); // 包名
 			md.setDescription(null); // 业务对象描述
 			md.setCode(null); // 业务编码
-			// When a table comment exists, it replaces the table name, and enDisplayName copies
-			// that value. A commented table then no longer matches its model table name in the
-			// merge.
+			// When a table comment exists, it replaces the table name; enDisplayName keeps the
+			// table name, which the merge compares with the model's.
 			md.setName(StringUtil.trimToEmpty(map.get("COMMENTS")).equals("") ? md.getName() : StringUtil.replaceSpecialChar(StringUtil.trimToEmpty(map.get("COMMENTS")))); // 业务对象中文名称
-			md.setEnDisplayName(md.getName()); // 业务对象英文显示名称
+			md.setEnDisplayName(StringUtil.trimToEmpty(map.get("TABLENAME"))); // 业务对象英文显示名称
 			md.setDescription(StringUtil.trimToEmpty(map.get("COMMENTS")).equals("") ? md.getName() : StringUtil.replaceSpecialChar(StringUtil.trimToEmpty(map.get("COMMENTS")))); // 业务对象中文名称
 			mds.add(md);
 			
@@ -1404,8 +1407,6 @@ public class CreateDefaultTable {
 				" and cc.TABLE_NAME=c.TABLE_NAME and cc.COLUMN_NAME=c.COLUMN_NAME " +
 				" and c.TABLE_NAME = ?";
 			
-			// Columns are looked up by enDisplayName but constraints by name. At this point both
-			// hold the same value.
 			List<Map<String, Object>> listp = jt.queryForList(sql, owner, owner, md.getEnDisplayName());
 			
 			
@@ -1416,7 +1417,7 @@ public class CreateDefaultTable {
 				  "and b.table_name = ?" +
 				  "   and a.constraint_name = b.constraint_name and a.status = 'ENABLED'"; 
 			
-			List<Map<String, Object>> conList = jt.queryForList(sql, owner, owner, md.getName());
+			List<Map<String, Object>> conList = jt.queryForList(sql, owner, owner, md.getEnDisplayName());
 			
 			Map<String, List<Map<String, Object>>> conMap = new HashMap<String, List<Map<String, Object>>>();
 			//主键唯一键放入map中，表名+@@+字段名为key
@@ -1442,7 +1443,7 @@ public class CreateDefaultTable {
 				mp.setPackageName(null);
 				mp.setDescription(StringUtil.trimToEmpty(mapp.get("COMMENTS")).equals("") ? mp.getName() : StringUtil.replaceSpecialChar(StringUtil.trimToEmpty(mapp.get("COMMENTS"))));
 				mp.setName(StringUtils.isEmpty(mp.getDescription()) ? mp.getName() : mp.getDescription());
-				mp.setEnDisplayName(mp.getName());
+				mp.setEnDisplayName(mapp.get("COLUMN_NAME").toString());
 				
 				//字段类型
 				mp.setDataType(DataType.setDataTypeBySqlType(StringUtil.trimToEmpty(mapp.get("DATA_TYPE"))));
@@ -1888,6 +1889,14 @@ public class CreateDefaultTable {
 
 	public void setIsSingle(Boolean isSingle) {
 		this.isSingle = isSingle;
+	}
+
+	public void setJdbcDriver(String jdbcDriver) {
+		this.jdbcDriver = jdbcDriver;
+	}
+
+	public void setJdbcUrlFormat(String jdbcUrlFormat) {
+		this.jdbcUrlFormat = jdbcUrlFormat;
 	}
 
 	public Boolean getIscreateTableByPdm(){

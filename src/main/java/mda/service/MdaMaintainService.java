@@ -46,20 +46,20 @@ public interface MdaMaintainService {
  
  /**
   * 查询
-  * @param condition 对象的组合条件
   * @param name 对象名称
+  * @param condition 对象的组合条件
   * @return
   */
- List<Map<String, Object>> search(String condition,
-			String name, Map<String, Object> object);
+ List<Map<String, Object>> search(String name,
+			String condition, Map<String, Object> object);
  
  /**
   * 查询某制定的对象
-  * @param id
   * @param name 对象名称
+  * @param id
   * @return
   */
- Map<String, Object> getById4Front(String id,String name);
+ Map<String, Object> getById4Front(String name,String id);
  /**
   * 将Map中的list[name,value]列表转码为Map[name :value]list
   * @param list

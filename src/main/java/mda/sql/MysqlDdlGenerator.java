@@ -24,7 +24,7 @@ public class MysqlDdlGenerator extends DdlGenerator {
 			}
 		}
 		
-		String sql = null;
+		String sql = "";
 		if(StringUtils.isBlank(type) || type.equals("table")) {
 			sql = new StringBuilder(" select t.table_NAME as tableName, t.TABLE_COMMENT as COMMENTS, '数据表' as type from information_schema.tables t ").
 					  append("  where t.table_schema = '").append(escapeLiteral(owner)).append("' ").
@@ -264,8 +264,8 @@ public class MysqlDdlGenerator extends DdlGenerator {
 	 */
 	@Override
 	public StringBuffer dropUkConstraint(String tableName, PdmProperty pp, String constraint) {
-		return new StringBuffer().append("drop index `").append(pp.getName()).append("` on ")
-				.append(tableName);
+		return new StringBuffer().append("drop index `").append(constraint).append("` on ")
+				.append(tableName).append(";");
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class OracleDdlGenerator extends DdlGenerator {
 		}
 		
 		
-		String sql = null;
+		String sql = "";
 		if(StringUtils.isBlank(type) || type.equals("table")) {
 			sql = new StringBuilder(" select t.table_NAME as tableName, c.COMMENTS, '数据表' as type from all_tables t, all_tab_comments c ") 
 					  .append("  where t.TABLE_NAME = c.table_name ")    

@@ -20,13 +20,13 @@ public class ConditionUtils {
 			int countAnd = count(source, item + " and ");
 			int countOr = count(source, item + " or ");
 			if (countAnd > 0) {
-				source = source.replaceAll(item + " and ", "");
+				source = source.replace(item + " and ", "");
 				for (int n = 0; n < countAnd; n++) {
 					newsql = newsql + item.substring(item.indexOf(".") + 1, item.length()) + " and ";
 				}
 				continue;
 			} else if (countOr > 0) {
-				source = source.replaceAll(item + " or ", "");
+				source = source.replace(item + " or ", "");
 				for (int n = 0; n < countOr; n++) {
 					newsql = newsql + item.substring(item.indexOf(".") + 1, item.length()) + " or ";
 				}
@@ -34,14 +34,14 @@ public class ConditionUtils {
 			} else {
 				// 没有跟随and/or时，按原文中出现的次数输出
 				int countNoAndNoOR = count(source, item);
-				source = source.replaceAll(item, "");
+				source = source.replace(" and " + item, " ").replace(" or " + item, " ").replace(item, "");
 				for (int n = 0; n < countNoAndNoOR; n++) {
 					newsql = newsql + item.substring(item.indexOf(".") + 1, item.length());
 				}
 			}}
 		}
 		re.add(source);
-		re.add(newsql);
+		re.add(newsql.replaceAll("( and | or )$", " "));
 		return re;
 	}
 

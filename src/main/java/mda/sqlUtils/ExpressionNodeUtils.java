@@ -37,7 +37,7 @@ public class ExpressionNodeUtils {
                 ExpressionNode e = node.get(i);
                 String value = e.getValue();
                 if (e.getIsAssociate()) {
-                    value = ":" + value;
+                    value = ":" + value.replaceAll("-", "_");
 
                 } else if (StringUtils.isNotBlank(e.getValue()) && (!StringUtil.isNumeric(e.getValue()))) {
                     String inner = value;
@@ -54,10 +54,8 @@ public class ExpressionNodeUtils {
                     }
                 }
                 if (i == node.size() - 1) {
-                    value = value.replaceAll("-", "_");
                     conditions += " " + e.getSource() + "." + e.getProperty() + " " + e.getOperator() + " " + value + " ";
                 } else {
-                    value = value.replaceAll("-", "_");
                     conditions += " " + e.getSource() + "." + e.getProperty() + " " + e.getOperator() + " " + value + " " + e.getRelation();
                 }
             }

@@ -168,7 +168,7 @@ public class PdmMetadata2SQL {
                     + "  mda_FLAG        VARCHAR2(20)" + tableField.toUpperCase() + "\n);\n";
             sqlList.add(sql);
 
-            sql = "alter table  CDC_" + pdmMetadata.getTableName() + " add constraint pk_CDC_" + pdmMetadata.getTableName() + " primary key(mda_CDCID);\n";
+            sql = "alter table CDC_" + pdmMetadata.getTableName() + " add constraint pk_CDC_" + pdmMetadata.getTableName() + " primary key(mda_CDCID);\n";
             sqlList.add(sql);
 
             sql = "create sequence seq_CDC_" + pdmMetadata.getTableName() + " minvalue 1  maxvalue 999999999999  start with 1  increment by 1  cache 20;\n";

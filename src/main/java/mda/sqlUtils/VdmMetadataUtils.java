@@ -52,8 +52,7 @@ public class VdmMetadataUtils {
 					} else {
 						tableSchema.put("tableAlias", tableAlias);
 					}
-					// Entries are keyed by lowercase table name, and "tableAlias" holds the alias.
-					tableList.put(pdmProperty.getOwner().getTableName().toLowerCase(), tableSchema);
+					tableList.put(tableAlias, tableSchema);
 				}else{
 					Map<String, Object> tableSchema = tableList.get(tableAlias);
 					if ((pdmProperty.getIsPrimaryKey() != null) && (pdmProperty.getIsPrimaryKey())) {

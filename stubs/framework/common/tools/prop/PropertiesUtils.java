@@ -35,9 +35,9 @@ public class PropertiesUtils {
 		}
 	}
 
-	/** Reads key from framework.properties; null when the key is not set. */
+	/** Reads key from framework.properties; null when the key is not set. A JVM system property of that name overrides it. */
 	public static String getDefaultPropertiesValue(String key) {
-		return getProperties(PropertiesUtils.class.getClassLoader(), DEFAULT_PROPERTIES).getProperty(key);
+		return System.getProperty(key, getProperties(PropertiesUtils.class.getClassLoader(), DEFAULT_PROPERTIES).getProperty(key));
 	}
 
 	private static Properties load(InputStream in, String name) {

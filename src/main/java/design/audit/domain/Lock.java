@@ -27,7 +27,7 @@ import org.hibernate.annotations.GenericGenerator;
                         + "where (:entityIdOn = '1' or t.entityId = :entityId) and "
                         + "(:entityNameOn = '1' or t.entityName = :entityName)   and "
                         + "(:lockLevelOn = '1' or t.lockLevel = :lockLevel) and "
-                        + "(:DataOn = '1' or t.data = :data) and t.projectId = :projectId"),
+                        + "(:dataOn = '1' or t.data = :data) and t.projectId = :projectId"),
         @NamedQuery(name = "lockDAO.getLockByEntity",
                 query = " from Lock t where t.entityId = :entityId and t.entityName = :entityName and t.projectId = :projectId"),
         @NamedQuery(name = "lockDAO.getLockByEntityAndLevel",
@@ -41,15 +41,15 @@ import org.hibernate.annotations.GenericGenerator;
         // updated.
         @NamedNativeQuery(
                 name = "lockDAO.deleteLockByIds",
-                query = "delete from dm_ver_lock t where t.id in (:bdlist)",
+                query = "delete from dm_ver_lock where id in (:bdlist)",
                 resultClass = Lock.class),
         @NamedNativeQuery(
                 name = "lockDAO.deleteLockByEntity",
-                query = "delete from dm_ver_lock t where t.entityId = :entityId and t.entityName = :entityName and t.projectId = :projectId",
+                query = "delete from dm_ver_lock where entityId = :entityId and entityName = :entityName and projectId = :projectId",
                 resultClass = Lock.class),
         @NamedNativeQuery(
                 name = "lockDAO.deleteLockByEntityName",
-                query = "delete from dm_ver_lock t where t.entityName in (:entityNames) and t.projectId = :projectId",
+                query = "delete from dm_ver_lock where entityName in (:entityNames) and projectId = :projectId",
                 resultClass = Lock.class) })
 public class Lock {
 

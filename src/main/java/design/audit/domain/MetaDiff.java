@@ -2,20 +2,20 @@ package design.audit.domain;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.NamedNativeQueries;
 import javax.persistence.NamedNativeQuery;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
-import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
+
+import org.hibernate.annotations.GenericGenerator;
+import org.hibernate.annotations.Parameter;
 
 /**
  * DDL增量记录实体
  */
 @Entity
-@SequenceGenerator(name="SEQ_IDSE_METADIFF", sequenceName="SEQ_IDSE_METADIFF", allocationSize=1) 
 @Table(name = "dm_ver_metadiff")
 @NamedQueries({
     // Each filter is skipped when its flag is "1", so the DAO has to bind every flag and value
@@ -137,10 +137,11 @@ public class MetaDiff {
      */
     public static final String ENTITY_SNAME_VDM_PRO ="VdmProperty";
 
-    // A sequence value held as a String. allocationSize=1 costs one sequence call for each
-    // inserted row.
+    // A value of the sequence SEQ_IDSE_METADIFF held as a String (the audit ids' generator).
     @Id
-    @GeneratedValue(strategy=GenerationType.SEQUENCE, generator="SEQ_IDSE_METADIFF")
+    @GenericGenerator(name = "SEQ_IDSE_METADIFF", strategy = "design.audit.domain.Audit$IdGenerator",
+            parameters = @Parameter(name = "sequence_name", value = "SEQ_IDSE_METADIFF"))
+    @GeneratedValue(generator="SEQ_IDSE_METADIFF")
     private String id;
     
     /**

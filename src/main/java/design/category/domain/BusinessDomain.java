@@ -39,7 +39,7 @@ import org.hibernate.annotations.GenericGenerator;
 @NamedNativeQueries({
 		// Native SQL that bypasses the enabled flag and the persistence context, so managed
 		// BusinessDomain instances are not updated.
-		@NamedNativeQuery(name = "businessDomainDAO.deleteBusinessDomainByIdS", query = "delete from dm_business_domain where mainId in (:bdlist)"
+		@NamedNativeQuery(name = "businessDomainDAO.deleteBusinessDomainByIdS", query = "delete from dm_business_domain where id in (:bdlist)"
 						+ " and dataType = :dataTypes", resultClass = BusinessDomain.class), // 删除
 		@NamedNativeQuery(name = "businessDomainDAO.deleteBusinessDomainById", query = "delete from dm_business_domain where id = :id", resultClass = BusinessDomain.class),
 		@NamedNativeQuery(name = "businessDomainDAO.deleteBusinessDomainByVersion", query = "delete from dm_business_domain where version = :version", resultClass = BusinessDomain.class), })

@@ -38,12 +38,10 @@ import org.hibernate.annotations.GenericGenerator;
 		@NamedQuery(name = "catalogDAO.getCatalogByIdAndType", query = " from Catalog t where t.enabled = 1 "
 						+ "and t.id = :id and t.catalogScheme = :catalogScheme ") })
 @NamedNativeQueries({
-		// These native deletes run against dm_business_domain, not dm_catalog, the table this
-		// entity maps to.
-		@NamedNativeQuery(name = "catalogDAO.deleteCatalogByIdS", query = "delete from dm_business_domain where mainId in (:bdlist)"
+		@NamedNativeQuery(name = "catalogDAO.deleteCatalogByIdS", query = "delete from dm_catalog where id in (:bdlist)"
 						+ " and catalogScheme = :catalogScheme", resultClass = Catalog.class), // 删除
-		@NamedNativeQuery(name = "catalogDAO.deleteCatalogById", query = "delete from dm_business_domain where id = :id", resultClass = Catalog.class),
-		@NamedNativeQuery(name = "catalogDAO.deleteCatalogByVersion", query = "delete from dm_business_domain where version = :version", resultClass = Catalog.class), })
+		@NamedNativeQuery(name = "catalogDAO.deleteCatalogById", query = "delete from dm_catalog where id = :id", resultClass = Catalog.class),
+		@NamedNativeQuery(name = "catalogDAO.deleteCatalogByVersion", query = "delete from dm_catalog where version = :version", resultClass = Catalog.class), })
 public class Catalog implements Serializable {
 
 	private static final long serialVersionUID = -3841908597534202905L;

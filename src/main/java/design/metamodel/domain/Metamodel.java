@@ -29,6 +29,7 @@ import org.hibernate.annotations.GenericGenerator;
 		// Named queries are referenced by the "metamodelDao." prefix plus the method name, so
 		// renaming one breaks its lookup by that key.
 		@NamedQuery(name = "metamodelDao.getMetamodelList", query = "from Metamodel t "),
+		@NamedQuery(name = "metamodelDao.getMetamodelListByConditions", query = "from Metamodel t where t.name=:name"),
 		@NamedQuery(name = "metamodelDao.getMetamodelListByName", query = "from Metamodel t where t.name=:name"), @NamedQuery(name = "metamodelDao.getMetamodelListCount", query = "select count(*) from Metamodel t ") })
 public class Metamodel implements Serializable {
 	// Keep this value fixed while serialized instances must still deserialize; changing it makes

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 针对表【PUB_DIAGRAM】的数据库操作DAO，实现模型业务维护图形文件数据与编辑工具对具体模型图形文件存取接口
  */
-public interface IDiagramDAO extends IBaseDAO<Diagram,Long> {
+public interface IDiagramDAO extends IBaseDAO<Diagram,String> {
 	/**
 	 * 根据orderId和orderName查询Diagram
 	 * @param orderId 
@@ -36,7 +36,7 @@ public interface IDiagramDAO extends IBaseDAO<Diagram,Long> {
 	public abstract void updateDiagram(Diagram paramDiagram)
 			throws FrameworkException;
 
-	public abstract void deleteDiagramByIdS(Long[] paramArrayOfLong)
+	public abstract void deleteDiagramByIdS(String[] paramArrayOfLong)
 			throws FrameworkException;
 
 	/**

@@ -9,6 +9,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.NamedNativeQueries;
 import javax.persistence.NamedNativeQuery;
 import javax.persistence.NamedQueries;
@@ -56,6 +57,7 @@ public class Diagram implements Serializable {
 
 	private String orderName;
 
+	@Lob
 	private byte[] diagram;
 
 	private String version;

@@ -92,7 +92,7 @@ public abstract interface IDiagramSerivce {
 	 * @param ids
 	 * @throws FrameworkException
 	 */
-	void deleteDiagramByIdS(Long[] ids)throws FrameworkException;
+	void deleteDiagramByIdS(String[] ids)throws FrameworkException;
 
 	/**
 	 * 获取流程图对象编辑者字符串

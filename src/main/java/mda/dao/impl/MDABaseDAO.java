@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -398,15 +399,15 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 	public List<Map<String, Object>> findHistoryMapList(String vdmName,
 			String condition, Map<String, Object> parameters, int pageSize,
 			int pageNum, IBaseDAO.Order... orders) throws MdaException {
-		return findHistoryMapList("", "",vdmName, condition, parameters, -pageSize, -pageNum,
+		return findHistoryMapList("", "",vdmName, condition, parameters, pageSize, pageNum,
 				orders);
 	}
 
 	public List<Map<String, Object>> findHistoryMapList(String vdmName,
 			String condition, Map<String, Object> parameters, int pageSize,
 			int pageNum) throws MdaException {
-		return findHistoryMapList(vdmName, condition, parameters, -pageSize,
-				-pageNum, null);
+		return findHistoryMapList(vdmName, condition, parameters, pageSize,
+				pageNum, null);
 	}
 
 	@Override
@@ -498,7 +499,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 								if (!sOrder[j].getProperty()
 										.equals(orders[j].getProperty())) {
 									isCache = false;
-								} else if (sOrder[j].isDesc() == orders[j]
+								} else if (sOrder[j].isDesc() != orders[j]
 										.isDesc()) {
 									isCache = false;
 								}
@@ -804,6 +805,10 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 			} else if(sql.indexOf(" where")==sql.length()-6){
 				condition=condition.trim().substring(condition.trim().indexOf("where ")+"where ".length(),condition.trim().length());				
 			}
+			// 视图的过滤条件已带where时，查询条件以and接在其后
+			if (sql.indexOf(" where ") != -1) {
+				condition = condition.replaceFirst("where ", "and ");
+			}
 			sql = sql + " " + condition;
 		}
 
@@ -1081,7 +1086,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 			String condition, Map<String, Object> parameters,
 			PaginationParam param) throws MdaException {
 		return findPaginationObject4Map(vdmName, condition, parameters, param,
-				null);
+				param.getOrders());
 	}
 
 	@Override
@@ -1351,7 +1356,8 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 			if (parametersArray != null && parametersArray.length > 0) {
 				for (int parametersIndex = 0; parametersIndex < parametersArray.length; parametersIndex++) {
 					Map<String, Object> parameters = parametersArray[parametersIndex];
-					pkValue = getValue(pk, data, parameters);
+					// data is shared by all rows and points the key at :pkValue after the first row: each row's own key comes first
+					pkValue = parameters.containsKey(pk) ? parameters.get(pk) : getValue(pk, data, parameters);
 					pkValue = checkPropertyIsPrimaryKey4Save(pdm,
 							vdmMetadata, pk, pkValue);
 					if ((pdm.getGenerationPolicy() == null || !pdm
@@ -1528,9 +1534,6 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 
 									Map[] childrenMap = null;
 
-									retMap = (Map[]) ArrayUtils.addAll(retMap,
-											parentVdmPerCC);
-
 									for (Vdm children : vdmMetadata
 											.getChildrens()) {
 										Object childrenDataString = data.get(children
@@ -1647,7 +1650,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 											parentVdmPerCC);
 									retMap = (Map[]) ArrayUtils.addAll(retMap,
 											parentVdmPerCC);
-									cdcOperatet(vdmName, vdmMetadata.getMasterMetadata(), sql, sqlInsertMap, CDC_INSERT, pdm);
+									cdcOperatet(vdmName, vdmMetadata.getMasterMetadata(), sql, Collections.singletonMap(sql, (Map<String, Object>[]) parentVdmPerCC), CDC_INSERT, pdm);
 								}
 							}
 						} else {
@@ -1657,7 +1660,6 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 									sqlInsertMap.get(sql));
 							cdcOperatet(vdmName, vdmMetadata.getMasterMetadata(), sql, sqlInsertMap, CDC_INSERT, pdm);
 						}
-						cdcOperatet(vdmName, vdmMetadata.getMasterMetadata(), sql, sqlInsertMap, CDC_INSERT, pdm);
 					}
 					
 				}
@@ -1723,7 +1725,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 	public String delete(String vdmName, Map<String, Object> data,
 			String condition, List<Map<String, Object>> parametersList)
 			throws MdaException {
-		return delete(vdmName, data, "", parametersList, true);
+		return delete(vdmName, data, condition, parametersList, true);
 	}
 
 	@Override
@@ -2563,7 +2565,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 
 								logger.setDataSourceUrl(ds2.getUrl());
 							} else if (dataSource instanceof DruidDataSource) {
-								org.apache.tomcat.jdbc.pool.DataSource ds2 = (org.apache.tomcat.jdbc.pool.DataSource) dataSource;
+								DruidDataSource ds2 = (DruidDataSource) dataSource;
 								if (vdm != null) {
 									logger.setOperatorName(ds2.getUsername());
 									logger.setOperatorMethod(operatorMethod);

@@ -65,10 +65,10 @@ public class ExcuteEngineImpl implements ExcuteEngine {
 		// returned ID is never handed out twice.
 		sqlBuilder.append("select ").append(seqName).append(".nextVal as id from dual");
 		List<Map<String, Object>> list = sQLSupportDAO.findMapListByNativeSQL(sqlBuilder.toString(), null);
-        // The numeric column comes back as BigDecimal and is narrowed to long; with no row, 0 is
-        // returned instead of null.
+        // The numeric column comes back as a Number (BigDecimal on Oracle, Long on MariaDB) and is
+        // narrowed to long; with no row, 0 is returned instead of null.
         if (list.size() > 0) {
-            return ((BigDecimal)list.get(0).get("id")).longValue();
+            return ((Number)list.get(0).get("id")).longValue();
         }
         return new Long(0L);
 	}

@@ -318,7 +318,7 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 		try {
 			MDABaseDAO m = getMDABaseDAO();
 			in = m.save(vdmName, insertData, insertParameters);
-			m.update(vdmName, deleteData, deleteParameters);
+			m.delete(vdmName, deleteData, deleteParameters);
 			m.update(vdmName, updateData, updateParameters);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -326,7 +326,7 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 		if (delta != null && delta.size() > 0) {
 			for (int i = 0; i < delta.size(); i++) {
 				Map<String, Object> row = delta.get(i);
-				String deltaType = "";
+				String deltaType = "insert";
 				if (row.get("delta") != null
 						&& StringUtils.isNotEmpty(row.get("delta").toString())) {
 					deltaType = (String) row.get("delta");

@@ -48,6 +48,8 @@ public class PdmConfiguration {
 	
 	private static PdmConfiguration instance;
 	
+	private static PdmConfiguration formInstance;
+	
 	/**
 	 * Lazily builds one shared instance with MySQL type names and every flag off; not
 	 * synchronized.
@@ -60,18 +62,16 @@ public class PdmConfiguration {
 	}
 
 	/**
-	 * The FORM prefix, splitting and upper-casing are set only when no instance exists yet; if
-	 * getInstance ran first, that plain instance is returned unchanged, and both getters share it
-	 * afterwards.
+	 * A shared instance of its own with the FORM prefix, word splitting and upper-casing.
 	 */
 	public static PdmConfiguration getFormInstance(){
-		if(instance==null){
-			instance=new PdmConfiguration().initProperty();
-			instance.setSpliteWord(Boolean.TRUE.toString());
-			instance.setToUpper(Boolean.TRUE.toString());
-			instance.setTablePrefix("FORM");
+		if(formInstance==null){
+			formInstance=new PdmConfiguration().initProperty();
+			formInstance.setSpliteWord(Boolean.TRUE.toString());
+			formInstance.setToUpper(Boolean.TRUE.toString());
+			formInstance.setTablePrefix("FORM");
 		}
-		return instance;
+		return formInstance;
 	}
 	
 	/**

@@ -28,6 +28,8 @@ import org.hibernate.annotations.CacheConcurrencyStrategy;
 		// Nodes of one owner, version and project in orderNo order; orderNo is a string, so it
 		// sorts as text, e.g. "10" before "2".
 		@NamedQuery(name = "expressionNodeDAO.getExpressionNodeList",query = "  from ExpressionNode t  where t.owner = :owner AND t.version = :version AND t.projectId = :projectId order by t.owner,t.orderNo"),
+		@NamedQuery(name = "expressionNodeDAO.getExpressionNodeListByVdm",query = "  from ExpressionNode t  where t.owner = :vdmId order by t.orderNo"),
+		@NamedQuery(name = "expressionNodeDAO.deleteExpressionNodeByIds",query = "delete from ExpressionNode t where t.id in (:ids)"),
 	})
 @Cache(usage = CacheConcurrencyStrategy.READ_WRITE)
 public class ExpressionNode extends BaseMetadata {

@@ -22,11 +22,11 @@ import org.hibernate.annotations.GenericGenerator;
 public class MetadataPropertyCodeRef implements Serializable {
     private static final long serialVersionUID = -4688901577591731784L;
     /**
-     * The id comes from the custom generator named in the annotation, not from a database
+     * The id comes from the uuid generator named in the annotation, not from a database
      * identity.
      */
     @Id
-	@GenericGenerator(name = "system-uuid", strategy = "mda.metadata.generators.CustomIdGenerator")
+	@GenericGenerator(name = "system-uuid", strategy = "framework.basic.generators.UUIDGenerator")
 	@GeneratedValue(generator = "system-uuid", strategy = GenerationType.IDENTITY)
 	@Column(name = "ID")
 	private String id;
@@ -39,4 +39,28 @@ public class MetadataPropertyCodeRef implements Serializable {
      */
     @Column(name = "NAME")
     private String codeId;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public MetadataProperty getMetadataProperty() {
+        return metadataProperty;
+    }
+
+    public void setMetadataProperty(MetadataProperty metadataProperty) {
+        this.metadataProperty = metadataProperty;
+    }
+
+    public String getCodeId() {
+        return codeId;
+    }
+
+    public void setCodeId(String codeId) {
+        this.codeId = codeId;
+    }
 }

@@ -130,6 +130,16 @@ public  class SuperMetadata<PROP extends SuperMetadataProperty<? extends SuperMe
 		fields.put("name", name);
 	}
 
+	public void setCode(String code) {
+		super.setCode(code);
+		fields.put("code", code);
+	}
+
+	public void setDescription(String description) {
+		super.setDescription(description);
+		fields.put("description", description);
+	}
+
 	
 	public void setPackageName(String packageName) {
 		super.setPackageName(packageName);

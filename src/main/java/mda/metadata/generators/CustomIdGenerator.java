@@ -3,6 +3,7 @@ package mda.metadata.generators;
 import java.io.Serializable;
 import java.util.List;
 
+import mda.common.tools.UuidUtil;
 import mda.metadata.entites.BaseMetadata;
 
 import org.apache.commons.lang.StringUtils;
@@ -72,14 +73,16 @@ public class CustomIdGenerator extends IdentityGenerator {
 				LOGGER.info("entity class = {}", obj);
 				LOGGER.info("custom id before value = {}", baseMetadata.getId());
 			}
-			// The version is appended even when the id already carries one, so the same entity
-			// must not be passed twice.
-			baseMetadata.setId(new StringBuilder(baseMetadata.getId()).append(baseMetadata.getVersion()).toString());
+			// An id that already ends in its version (a rebuilt copy) keeps it as it is.
+			if(!baseMetadata.getId().endsWith(baseMetadata.getVersion())) {
+				baseMetadata.setId(new StringBuilder(baseMetadata.getId()).append(baseMetadata.getVersion()).toString());
+			}
 			
 			return  baseMetadata.getId();
 			
 		}else{
-			// A blank id is returned as is.
+			// A blank id gets a new UUID followed by the version.
+			baseMetadata.setId(new StringBuilder(UuidUtil.getUuid()).append(baseMetadata.getVersion()).toString());
 			return  baseMetadata.getId();
 		}
 		

@@ -66,10 +66,11 @@ public class RebuildHelper {
 	 */
 	public static <T extends BaseMetadata> T newInstance(Class<? extends BaseMetadata> clazz) {
 		try {
-			Constructor[] constructor = clazz.getConstructors();
-			// Uses the first public constructor, whose order is unspecified, and calls it with no
-			// arguments; that only works if it has no parameters.
-			return (T) constructor[0].newInstance();
+			// Uses the public no-argument constructor.
+			Constructor<? extends BaseMetadata> constructor = clazz.getConstructor();
+			return (T) constructor.newInstance();
+		} catch (NoSuchMethodException e) {
+			LOGGER.error(e.getMessage(), e);
 		} catch (IllegalArgumentException e) {
 			LOGGER.error(e.getMessage(), e);
 		} catch (InstantiationException e) {
@@ -124,6 +125,12 @@ public class RebuildHelper {
 				node.setSource(old.getSource());
 				node.setValue(old.getValue());
 				node.setVdmId(vdmId);
+				node.setOwner(vdmId);
+				node.setOrderNo(old.getOrderNo());
+				node.setValueOwner(old.getValueOwner());
+				node.setValueDataType(old.getValueDataType());
+				node.setValueDataFormat(old.getValueDataFormat());
+				node.setIsAssociate(old.getIsAssociate());
 				newNode.add(node);
 			}
 		}

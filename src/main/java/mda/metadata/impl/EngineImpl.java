@@ -183,13 +183,12 @@ public class EngineImpl implements Engine {
 			query.setParameter("type", type);
 			query.setParameter("projectId", getProjectId());
 			query.setCacheable(true);
-			// COUNT may come back as BigDecimal or Integer depending on the dialect; any other
-			// type leaves count at 0 and falls through to version "00001".
+			// COUNT may come back as BigDecimal, Integer or (HQL) Long depending on the dialect.
 			Object countValue = query.list().get(0);
 			Long count = 0L;
 			if (countValue != null && countValue instanceof BigDecimal) {
 				count = ((BigDecimal) countValue).longValue();
-			} else if (countValue != null && countValue instanceof Integer) {
+			} else if (countValue != null && (countValue instanceof Integer || countValue instanceof Long)) {
 				count = Long.parseLong(countValue.toString());
 			}
 			if (count != null && count > 0) {

@@ -67,10 +67,18 @@ public class InjectVersionInterceptor extends EmptyInterceptor {
             }
 
             LOGGER.info("on save before set project id = {}", baseMetadata.getProjectId());
+
+            // The values to insert are taken from the state array, so it gets the same values.
+            for (int i = 0; i < propertyNames.length; i++) {
+                if ("version".equals(propertyNames[i])) {
+                    state[i] = baseMetadata.getVersion();
+                } else if ("projectId".equals(propertyNames[i])) {
+                    state[i] = baseMetadata.getProjectId();
+                }
+            }
+            return true;
         }
 
-        // The entity is changed through its setters, not through the state array, and the result
-        // of the parent is returned unchanged.
         return super.onSave(entity, id, state, propertyNames, types);
     }
 }

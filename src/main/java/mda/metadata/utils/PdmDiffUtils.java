@@ -11,6 +11,7 @@ import mda.metadata.entites.Pdm;
 import mda.metadata.entites.PdmDiff;
 import mda.metadata.entites.PdmProperty;
 import mda.metadata.entites.PdmPropertyDiff;
+import mda.metadata.helpers.RebuildHelper;
 import mda.metadata.managers.PdmManager;
 
 import org.slf4j.Logger;
@@ -141,7 +142,7 @@ public class PdmDiffUtils {
             for (int i = 0; i < pdm.getProperties().size(); i++) {
                 // Every column gets a size in parentheses, e.g. STRING with size 20 becomes "name
                 // VARCHAR2(20)".
-                type = convertDataType(pdm.getProperties().get(i).getDataType().toString());
+                type = pdm.getProperties().get(i).getPropertyDataType();
                 if (i == 0) {
                     columns = pdm.getProperties().get(i).getFieldName() + " " + type + "("
                             + pdm.getProperties().get(i).getSize() + ")";
@@ -170,7 +171,7 @@ public class PdmDiffUtils {
                         .get(j).getId());
                 List<PdmProperty> newModifieds = pdmPropertyDiff.getModifiedDistPropertiesByPdmId(distModifiedPdms
                         .get(j).getId());
-                List<PdmProperty> addPdmProperties = pdmPropertyDiff.getAddedPropertiesByPdmId(sourceModifiedPdms.get(j)
+                List<PdmProperty> addPdmProperties = pdmPropertyDiff.getAddedPropertiesByPdmId(distModifiedPdms.get(j)
                         .getId());
                 List<PdmProperty> dropPdmProperties = pdmPropertyDiff
                         .getDeletedPropertiesByPdmId(sourceModifiedPdms.get(j).getId());
@@ -183,8 +184,8 @@ public class PdmDiffUtils {
                         } else {
                             columns += addPdmProperties.get(k).getFieldName() + " ";
                         }
-                        if (addPdmProperties.get(k).getDataType() != null) {
-                            type = convertDataType(addPdmProperties.get(k).getDataType().toString());
+                        if (addPdmProperties.get(k).getPropertyDataType() != null) {
+                            type = addPdmProperties.get(k).getPropertyDataType();
                             columns += type + "(" + addPdmProperties.get(k).getSize() + ")";
                         }
                         if (k < addPdmProperties.size() - 1) {
@@ -218,8 +219,8 @@ public class PdmDiffUtils {
                         } else {
                             columns += oldModifieds.get(i).getFieldName() + " ";
                         }// 字段类型修改
-                        if (newModifieds.get(i).getDataType() != null) {
-                            type = convertDataType(newModifieds.get(i).getDataType().toString());
+                        if (newModifieds.get(i).getPropertyDataType() != null) {
+                            type = newModifieds.get(i).getPropertyDataType();
                             // When the type changes but the new size is null, the old size is
                             // kept.
                             if (newModifieds.get(i).getSize() != null) {
@@ -230,8 +231,8 @@ public class PdmDiffUtils {
                         }// 字段长度修改
                         // When only the size changes, the old data type is written as it stands,
                         // without convertDataType.
-                        if (newModifieds.get(i).getSize() != null && newModifieds.get(i).getDataType() == null) {
-                            columns += (oldModifieds.get(i).getDataType()) + "(" + newModifieds.get(i).getSize() + ")";
+                        if (newModifieds.get(i).getSize() != null && newModifieds.get(i).getPropertyDataType() == null) {
+                            columns += (oldModifieds.get(i).getPropertyDataType()) + "(" + newModifieds.get(i).getSize() + ")";
 
                         }
                         if (i < newModifieds.size() - 1) {
@@ -271,26 +272,27 @@ public class PdmDiffUtils {
 
         List<PdmProperty> oldProperties = new ArrayList<PdmProperty>(oldPdmProperties.values());
         for (PdmProperty property : oldProperties) {
-            // Properties are matched by id, not by field name, across all tables at once.
-            PdmProperty findProperty = newPdmProperties.get(property.getId());
+            // Properties are matched by id without its version suffix, across all tables at once.
+            String key = RebuildHelper.removeVersion(property.getId());
+            PdmProperty findProperty = newPdmProperties.get(key);
             if (findProperty == null) {
                 ppd.addDeletedProperty(property);
-                oldPdmProperties.remove(property.getId());
+                oldPdmProperties.remove(key);
             } else {
-                if (findProperty.getId().equals(property.getId())) {
+                if (RebuildHelper.removeVersion(findProperty.getId()).equals(key)) {
                     // A change in field name, size or data type makes the pair modified; size is
                     // compared by its int value, so a null size or name on either side throws.
                     if (!findProperty.getFieldName().equals(property.getFieldName())
                             || (findProperty.getSize().intValue() != property.getSize().intValue())
-                            || (!findProperty.getDataType().equals(property.getDataType()))) {
+                            || (!findProperty.getPropertyDataType().equals(property.getPropertyDataType()))) {
                         ppd.addModifiedSourceProperty(property);
                         ppd.addModifiedDistProperty(findProperty);
-                        oldPdmProperties.remove(property.getId());
-                        newPdmProperties.remove(findProperty.getId());
+                        oldPdmProperties.remove(key);
+                        newPdmProperties.remove(key);
                     }
                 }
                 // 未变化的属性不算新增
-                newPdmProperties.remove(findProperty.getId());
+                newPdmProperties.remove(key);
             }
         }
 
@@ -334,8 +336,8 @@ public class PdmDiffUtils {
 
         for (int i = 0; i < tempProperties.size(); i++) {
             PdmProperty property = tempProperties.get(i);
-            // Keyed by property id; a duplicate id keeps the last property and a null id throws.
-            tableNameToPropertiesMapping.put(property.getId(), property);
+            // Keyed by property id without its version; a duplicate keeps the last property and a null id throws.
+            tableNameToPropertiesMapping.put(RebuildHelper.removeVersion(property.getId()), property);
         }
 
         return tableNameToPropertiesMapping;
@@ -396,13 +398,12 @@ public class PdmDiffUtils {
             }
 
             if (!isDelPP && !isOldModifiedPP) {
-                flag = true;
-                sqlBuffer.append(pdm.getProperties().get(k).getFieldName());
-                // The comma is decided by position in the full property list, so a skipped final
-                // column can leave a trailing comma.
-                if (k < pdm.getProperties().size() - 1) {
+                // The comma goes before every column but the first one written.
+                if (flag) {
                     sqlBuffer.append(",");
                 }
+                flag = true;
+                sqlBuffer.append(pdm.getProperties().get(k).getFieldName());
             }
 
         }
@@ -456,11 +457,12 @@ public class PdmDiffUtils {
             }
 
             if (!isAddPP && !isNewModifiedPP) {
-                flag = true;
-                sqlBuffer.append(pdm.getProperties().get(k).getFieldName());
-                if (k < pdm.getProperties().size() - 1) {
+                // The comma goes before every column but the first one written.
+                if (flag) {
                     sqlBuffer.append(",");
                 }
+                flag = true;
+                sqlBuffer.append(pdm.getProperties().get(k).getFieldName());
             }
 
         }

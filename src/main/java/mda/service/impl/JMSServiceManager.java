@@ -3,6 +3,7 @@ package mda.service.impl;
 import com.thoughtworks.xstream.XStream;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,8 @@ public class JMSServiceManager implements IJMSServiceManager {
     private JmsTemplate storeSender;
 
     /**
-     * Body carries the name; the condition travels as an XStream XML string property. ExchangeType
+     * Body carries the name; the condition travels as an XStream XML string property (a one-node list, the form
+     * the receiver reads, or null). ExchangeType
      * ConsumeRequest tells the receiver what kind of message this is.
      */
     @Override
@@ -45,7 +47,7 @@ public class JMSServiceManager implements IJMSServiceManager {
                 TextMessage textMessage = session.createTextMessage();
                 textMessage.setText(name);
                 XStream xStream = new XStream();
-                String message = xStream.toXML(condition);
+                String message = xStream.toXML(condition == null ? null : Collections.singletonList(condition));
                 textMessage.setStringProperty(ExchangeConstants.RequestDataCondition, message);
                 textMessage.setStringProperty(ExchangeConstants.ExchangeType,ExchangeConstants.ConsumeRequest);
                 return textMessage;

@@ -18,7 +18,7 @@ import org.springframework.stereotype.Service;
 public class LocalServiceManager implements ILocalServiceManager {
 
 	@Autowired(required = false)
-	@Qualifier("dataHandlerImpl")
+	@Qualifier("dataHandlerImpl4Adapter")
 	private DataHandler dataHandler;
 	
 	@Autowired(required = false)

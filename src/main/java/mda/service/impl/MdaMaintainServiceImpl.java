@@ -162,7 +162,9 @@ public class MdaMaintainServiceImpl implements MdaMaintainService {
 		for(Map<String, Object> data : datas) {
 			data.put(key, value);
 			for(Vdm child : vdm.getChildrens()) {
-				setDataProperties((List<Map<String, Object>>)data.get(child.getName()), child, key, value);
+				if(data.get(child.getName()) != null) {
+					setDataProperties((List<Map<String, Object>>)data.get(child.getName()), child, key, value);
+				}
 			}
 		}
 	}
@@ -197,11 +199,13 @@ public class MdaMaintainServiceImpl implements MdaMaintainService {
 						}
 						obj.put(mp.getEnDisplayName(), date);
 					}
-					for(Vdm child : vdm.getChildrens()) {
-						if(obj.get(child.getName()) != null) {
-							transformToBackObj((List<Map<String, Object>>)obj.get(child.getName()), child);
-						}
-					}
+				}
+			}
+		}
+		for(Map<String, Object> obj : list) {
+			for(Vdm child : vdm.getChildrens()) {
+				if(obj.get(child.getName()) != null) {
+					transformToBackObj((List<Map<String, Object>>)obj.get(child.getName()), child);
 				}
 			}
 		}

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.jws.WebService;
+
 import mda.metadata.entites.ExpressionNode;
 import mda.service.ILocalServiceManager;
 import mda.service.IWebServiceManager;
@@ -14,6 +16,8 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 
+@WebService(endpointInterface = "mda.service.IWebServiceManager", serviceName = "webServiceManager",
+		targetNamespace = "http://ws.service.example/")
 public class WebServiceManager implements IWebServiceManager {
 	@Autowired(required = false)
 	@Qualifier("localServiceManager")
@@ -42,6 +46,11 @@ public class WebServiceManager implements IWebServiceManager {
 		if(StringUtils.isNotEmpty(leftPart) && StringUtils.isNotEmpty(operator) && StringUtils.isNotEmpty(value)) {
 			root = new ExpressionNode();
 			root.setOperator(operator);
+			// 条件: <name>.<leftPart> <operator> <value>
+			root.setSource(name);
+			root.setProperty(leftPart);
+			root.setValue(value);
+			root.setIsAssociate(false);
 			ExpressionNode left = new ExpressionNode();
 			List<Object> nodeList1 = new ArrayList<Object>();
 			nodeList1.add(leftPart);
@@ -50,7 +59,9 @@ public class WebServiceManager implements IWebServiceManager {
 			nodeList2.add(value);
 		}
 		List<ExpressionNode> root2 = new ArrayList<ExpressionNode>();
-		root2.add(root);
+		if(root != null) {
+			root2.add(root);
+		}
 		try {
 			return localServiceManager.getExchangeMapList(name, root2);
 		} catch (Exception e) {

@@ -46,6 +46,7 @@ public class ConsumeRequestListener implements MessageListener{
 						public TextMessage createMessage(Session session) throws JMSException {
 							TextMessage textMessage = session.createTextMessage();
 							XStream xStream = new XStream();
+							xStream.allowTypesByWildcard(new String[] { "mda.metadata.**" });
 							List<ExpressionNode> expressionNode = new ArrayList<ExpressionNode>(); 
 							if(StringUtils.isNotEmpty(requestDataCondition)){
 								System.out.println(requestDataCondition);

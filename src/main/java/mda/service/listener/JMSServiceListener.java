@@ -43,7 +43,7 @@ public class JMSServiceListener implements MessageListener  {
 				}				
 				else if("XStream.XML.Store".equals(exchangeType)){
 					System.out.println("JMSServiceListener: This is a TextMsg，Save Data...");
-					String vdmName = message.getStringProperty("Name");
+					String vdmName = message.getStringProperty("RequestDataName");
 					String msg = ((TextMessage)message).getText();
 					XStream xStream = new XStream();
 					List<Map<String,Object>> mapData = (List<Map<String,Object>>)xStream.fromXML(msg);

@@ -177,8 +177,7 @@ public class LockDAO extends AbstractBaseDAO<Lock, String> implements
 			paramMap.put("auditId", auditId);
 		}else {
 			paramMap.put("auditIdOn", "1");
-			// When disabled, 0L is bound as a placeholder for the audit id.
-			paramMap.put("auditId", 0L);
+			paramMap.put("auditId", "");
 		}
 		
 		List<Lock> list = this.findByNamedQuery(

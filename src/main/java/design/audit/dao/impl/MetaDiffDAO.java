@@ -124,13 +124,12 @@ public class MetaDiffDAO extends AbstractBaseDAO<MetaDiff, String> implements IM
             // filter is off.
             parameters.put("auditId", 0L);
         }
-        // userId is parsed to Long like auditId, though MetaDiff.userId is a String.
         if (searchObj != null && searchObj.containsKey("userId")) {
             parameters.put("userIdOn", "0");
-            parameters.put("userId", Long.parseLong(searchObj.get("userId").toString()));
+            parameters.put("userId", searchObj.get("userId").toString());
         } else {
             parameters.put("userIdOn", "1");
-            parameters.put("userId", 0L);
+            parameters.put("userId", "");
         }
 
         // With a null or empty map every flag is "1", so all rows come back.

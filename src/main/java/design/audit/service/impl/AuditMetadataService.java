@@ -486,7 +486,7 @@ public class AuditMetadataService implements IAuditMetadataService {
 					|| "7".equals(audit.getType())) {
 				parameters.put("project", audit.getProjectId());
 				if (appAudit != null) {
-					parameters.put("version", appAudit.getCategoryAuditId());
+					parameters.put("version", appAudit.getMetadataVersion());
 				} else {
 					if (audit.getBaseFromAuditId() != null && StringUtils.isNotBlank(audit.getBaseFromAuditId())) {
 						Audit baseFromAudit = getAuditById(audit.getBaseFromAuditId());
@@ -586,9 +586,7 @@ public class AuditMetadataService implements IAuditMetadataService {
 
 					newSubject = subject.copy();
 					newSubject.setId(null);
-					// The subject's auditId field stores the new metadataVersion, not the audit
-					// id.
-					newSubject.setAuditId(audit.getMetadataVersion());
+					newSubject.setAuditId(audit.getId());
 					newSubject.setRecorder(userView.getUser().getId());
 					newSubject.setRecordDate(new Date());
 					if (subject.getDomainId() != null && StringUtils.isNotBlank(subject.getDomainId())) {
@@ -827,7 +825,7 @@ public class AuditMetadataService implements IAuditMetadataService {
 			for (String table : tables) {
 				Query query = auditMetadataDAO.getDaoEntityManager()
 						.createNativeQuery("update " + table
-								+ " t set t.f_packageName = ? where t.f_packageName = ? and t.f_version = ? and t.f_projectId = ?",
+								+ " t set t.packageName = ? where t.packageName = ? and t.version = ? and t.projectId = ?",
 								Audit.class);
 				query.setParameter(1, newPackageName);
 				query.setParameter(2, oldPackageName);
@@ -976,7 +974,7 @@ public class AuditMetadataService implements IAuditMetadataService {
 					.getBean("auditMetadataService");
 			Query query = auditService.getAuditDAO().getDaoEntityManager()
 					.createNativeQuery(
-							"select 1 from dual where exists (select 1 from dm_metadata t where t.f_projectid = ? and t.f_version = ?)");
+							"select 1 from dual where exists (select 1 from dm_metadata t where t.projectid = ? and t.version = ?)");
 			query.setParameter(1, audit.getProjectId());
 			query.setParameter(2, audit.getMetadataVersion());
 			@SuppressWarnings("unchecked")

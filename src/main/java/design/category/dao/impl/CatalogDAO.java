@@ -130,7 +130,7 @@ public class CatalogDAO extends AbstractBaseDAO<Catalog, String> implements ICat
 	public void saveIntermediateTable(Catalog businessDoamin, String businessId) {
 		// This step comes first: it removes links from this business to any other catalog, so each
 		// business ends up linked to at most one catalog.
-		String sql = "delete from dm_catalog_business t where t.catalog_Id != :catalogId and t.business_Id = :businessId";
+		String sql = "delete from dm_catalog_business where catalog_Id != :catalogId and business_Id = :businessId";
 		Object o = this.getEntityManager().createNativeQuery(sql)
 										.setParameter("catalogId", businessDoamin.getId())
 										.setParameter("businessId", businessId)

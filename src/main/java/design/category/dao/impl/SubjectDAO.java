@@ -198,17 +198,16 @@ public class SubjectDAO extends AbstractBaseDAO<Subject, String> implements ISub
 	}
 	
 	/**
-	 * domainId must parse as a long, or NumberFormatException escapes. With no domainId key, rows
-	 * with domainId 0 are deleted.
+	 * With no domainId key, rows with domainId "0" are deleted.
 	 */
 	@Override
 	@Transactional(rollbackFor = Exception.class)
 	public String deleteSubjectByDomainId(Map<String, Object> searchObj) {
 		Map<String, Object> parameters = new HashMap<String, Object>();// 查询参数列表
 		if(searchObj != null && searchObj.containsKey("domainId")) {
-			parameters.put("domainId", Long.valueOf(searchObj.get("domainId").toString()));
+			parameters.put("domainId", searchObj.get("domainId").toString());
 		} else {
-			parameters.put("domainId", 0L);
+			parameters.put("domainId", "0");
 		}
 		executeNamedQuery("subjectDAO.deleteSubjectByDomainId", parameters);
 		return "success";

@@ -166,10 +166,9 @@ public class BusinessDomainService
         // failure returns null and leaves earlier writes in the transaction.
         try {
             Map<String, Object> map = new HashMap<String, Object>();
-            List<Long> ids = new ArrayList<Long>();
+            List<String> ids = new ArrayList<String>();
             for (String str : businessDomainIds) {
-                // A non-numeric id throws NumberFormatException, which ends here as a null result.
-                ids.add(Long.parseLong(str));
+                ids.add(str);
             }
             Map<String, Object> parameters = new HashMap<String, Object>();
             // With an empty id list the key is left out, so the DAO receives only dataTypes.

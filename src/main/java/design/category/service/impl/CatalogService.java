@@ -171,11 +171,9 @@ public class CatalogService
         // and nothing is rolled back.
         try {
             Map<String, Object> map = new HashMap<String, Object>();
-            List<Long> ids = new ArrayList<Long>();
+            List<String> ids = new ArrayList<String>();
             for (String str : catalogIds) {
-                // Ids must parse as long values; one bad id makes the whole call return null
-                // before anything is deleted.
-                ids.add(Long.parseLong(str));
+                ids.add(str);
             }
             Map<String, Object> parameters = new HashMap<String, Object>();
             // With no ids the key is left out, leaving catalogScheme as the only filter.

@@ -325,7 +325,7 @@ class SubjectService implements ISubjectService {
 	@Override
 	@Transactional(rollbackFor = Exception.class)
 	public String deleteSubjectByDomainId(Map<String, Object> searchObj) {
-		return null;
+		return subjectDAO.deleteSubjectByDomainId(searchObj);
 	}
 
 	@Override

@@ -65,7 +65,9 @@ public class DataSourceSetDAO extends AbstractBaseDAO<DataSourceSet, String> imp
 	@Override
 	public List<DataSourceSet> getDataSourceByName(String moduleId)
 			throws SQLException {
-		return null;
+		Map<String, Object> searchObj = new HashMap<String, Object>();
+		searchObj.put("owner", moduleId);
+		return findByNamedQuery("dataSourceSet.getDataSourceByName", searchObj);
 	}
 
     public List<DataSourceSet> getDataSourceByModuleId(String moduleId,
@@ -112,7 +114,7 @@ public class DataSourceSetDAO extends AbstractBaseDAO<DataSourceSet, String> imp
 	public List<DataSourceSet> findAllByType(String type) {
 		 Map<String, Object> searchObj = new HashMap<String, Object>();
 	        searchObj.put("type", type);
-	        List<DataSourceSet> result = findByNamedQuery("dataSourceSet.getDataSourceByCategory", searchObj);
+	        List<DataSourceSet> result = getSQLSupportDAO().findListByQueryString("from DataSourceSet t where t.type = :type order by nvl(t.parentId, 0), t.id", searchObj);
 	        return result;
 	}
 

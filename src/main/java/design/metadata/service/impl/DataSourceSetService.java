@@ -307,7 +307,7 @@ public class DataSourceSetService implements IDataSourceSettingService {
             auditMetadataDraft = auditService.createDraft(auditMetadataDraft, auditMetadata);
             //根据业务域code获取业务域
             List<BusinessDomain> dlist = businessDomainService
-                    .getBusinessDomainListByCode(domain.getCode(), auditMetadataDraft.getId());
+                    .getBusinessDomainListByCode(domain.getCode(), auditMetadataDraft.getMetadataVersion());
             if (dlist != null && dlist.size() == 1) {
                 //重新生成主题
                 Subject subjectMetadata = subjectService
@@ -327,7 +327,7 @@ public class DataSourceSetService implements IDataSourceSettingService {
                 auditMetadata = auditMetadataDraft;
                 //根据业务域code获取业务域
                 List<BusinessDomain> dlist = businessDomainService
-                        .getBusinessDomainListByCode(domain.getCode(), auditMetadataDraft.getId());
+                        .getBusinessDomainListByCode(domain.getCode(), auditMetadataDraft.getMetadataVersion());
                 if (dlist.size() > 0) {
                     domain = dlist.get(0);
                 }
@@ -405,9 +405,12 @@ public class DataSourceSetService implements IDataSourceSettingService {
         if (metadatas != null && metadatas.size() > 0) {
             List<Metadata> tmpMetadatas = new ArrayList<Metadata>();
             for (Metadata m : metadatas) {
+                // 反射的元数据都是新增：版本取审批的版本（查重也按版本），清空反射时给的id，管理器才插入
+                m.setVersion(audit.getMetadataVersion());
                 if (!mdm.testField(m, "enDisplayName", new String[] { "projectId", "packageName", "version" })) {
                     throw new FrameworkException("", "元数据：" + m.getEnDisplayName() + "已存在，保存失败");
                 }
+                m.setId(null);
                 tmpMetadatas.add(mdm.save(m));
             }
             mdm.getEngine().getEntityManager().flush();
@@ -448,7 +451,7 @@ public class DataSourceSetService implements IDataSourceSettingService {
         auditDataModel = auditService.createDraft(auditDataModel, auditDataModelOld);
         //根据业务域code获取业务域
         List<BusinessDomain> dlistDataModel = businessDomainService
-                .getBusinessDomainListByCode(domain.getCode(), auditDataModel.getId());
+                .getBusinessDomainListByCode(domain.getCode(), auditDataModel.getMetadataVersion());
         if (dlistDataModel != null && dlistDataModel.size() == 1) {
             //重新生成数据模型主题
             subjectService.createSubjectDataModel(dlistDataModel.get(0), auditDataModel, subjectName, sujectEnglishName);
@@ -688,8 +691,7 @@ public class DataSourceSetService implements IDataSourceSettingService {
                         curSql.append(generator.addPkConstraint(pdm.getTableName(), pp));
                     } else {
                         curSql.append(generator.dropPkConstraint(pdm.getTableName(), pp,
-                                mapPk.get(pdm.getTableName().toUpperCase() + "@@" + pp.getFieldName()
-                                        .toUpperCase()).toString()));
+                                mapPk.get(metadata.getEnDisplayName() + "@@" + mp.getEnDisplayName()).toString()));
                     }
                 }
                 if (!pp.getIsUnique().equals(mp.getIsUnique())) {//唯一变化,主键的唯一无需考虑
@@ -707,8 +709,7 @@ public class DataSourceSetService implements IDataSourceSettingService {
                             curSql.append(generator.addUkConstraint(pdm.getTableName(), pp, ukIndex++));
                         } else {
                             curSql.append(generator.dropUkConstraint(pdm.getTableName(), pp,
-                                    mapUk.get(pdm.getTableName().toUpperCase() + "@@" + pp.getFieldName()
-                                            .toUpperCase()).toString()));
+                                    mapUk.get(metadata.getEnDisplayName() + "@@" + mp.getEnDisplayName()).toString()));
                         }
                     }
                 }
@@ -802,6 +803,10 @@ public class DataSourceSetService implements IDataSourceSettingService {
         jt.setDataSource(ds);
 
         List<Pdm> list = Collections.emptyList();
+        PdmManager pmm = getPdmManagerLatest();
+        if (pmm != null) {
+            list = pmm.findAll();
+        }
         DdlGenerator ddlGenerator = DdlGenerator.getInstance(dataSourceSet.getDbType());
         if (StringUtils.isEmpty(owner)) {
             owner = ddlGenerator.getDefaultOwner(dataSourceSet);

@@ -10,14 +10,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.transaction.Transactional;
-
 import mda.metadata.Engine;
 import mda.metadata.entites.ExpressionNode;
 import mda.metadata.managers.ExpressionManager;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  *
@@ -41,7 +40,7 @@ public class ExpressionNodeService implements IExpressionNodeService {
     }
 
     @Override
-    @Transactional(rollbackOn = Exception.class)
+    @Transactional(rollbackFor = Exception.class)
     public void saveExpressionNodeList(List<ExpressionNode> nodeList, String owner, String isAssociate) {
         //TODO 版本
         ExpressionManager em = getExpressionManager(ConstantsIdse.VERSION_WHOLE);

@@ -118,15 +118,14 @@ public class MetadataRelationService implements IMetadataRelationService {
         // 移除已不存在的关联连线
         for (int i = 0; i < length1; i++) {
             Element line = lines.get(i);
-            // A line's key is startEntity plus "&&" plus the sub-id of startProperty. It must
-            // match the key built in getIdMapMetadataProRelate, or every existing line is deleted
-            // and drawn again.
-            if (!idMapMetadataProRelate.containsKey(line.attributeValue("startEntity") + "&&" + MetadataVersionUtils.getSubId(line.attributeValue("startProperty")))) {
+            // A line's key is startEntity plus "&&" plus startProperty, both stored as sub-ids, the
+            // key built in getIdMapMetadataProRelate.
+            if (!idMapMetadataProRelate.containsKey(line.attributeValue("startEntity") + "&&" + line.attributeValue("startProperty"))) {
                 lines.remove(i);
                 i--;
                 length1--;
             } else {
-                exsitRelateSet.add(line.attributeValue("startEntity") + "&&" + MetadataVersionUtils.getSubId(line.attributeValue("startProperty")));
+                exsitRelateSet.add(line.attributeValue("startEntity") + "&&" + line.attributeValue("startProperty"));
             }
         }
         for (MetadataProRelate md : relationList) {

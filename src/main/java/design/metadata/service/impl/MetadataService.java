@@ -318,7 +318,9 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	    			for(int j=0;j<entityperE.length;j++) {
 	    				ResourceVO children = new ResourceVO();
 	    				EntityResource parent = (EntityResource)JsonHelper.jsonToObject(ret, EntityResource.class);
-	    				children.setParentId(parent.getId());
+	    				if(parent!=null) {
+	    					children.setParentId(parent.getId());
+	    				}
 	    				children.setName(entityper[j]);
 	    				children.setCode(m.getEnDisplayName()+"."+entityperE[j]);
 	    				children.setBusinessSystemCode(AccountHelper.getUserView().getCurSystemId());
@@ -410,6 +412,10 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 		// Takes a deep copy before mdm.save so the comparison below sees the state before the
 		// save. When no row exists yet, the copy is null, and that selects the NEW branch.
 		Metadata oldMd = (Metadata) ObjectUtils.deepClone(mdm.findById(metadata.getId()));
+		// A new item may carry an id of its own (reflected or imported); the manager inserts only a blank id.
+		if(oldMd==null){
+			metadata.setId(null);
+		}
 		
 		metadata = mdm.save(metadata);
 		// Only the first catalog from the set's iterator is linked. With a HashSet, which one
@@ -1638,7 +1644,9 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
         Boolean flag = false;
         String xml = BaseMetadataUtils.toInformaticaXml(cList);
         System.out.println(xml);
-        PropertiesUtils.getDefaultPropertiesValue("metadata.infa.name");
+        // 写到 PROJECT_PATH/tmp/<metadata.infa.name>.xml
+        org.apache.commons.io.FileUtils.writeStringToFile(new File(InitServlet.PROJECT_PATH + "tmp/" + PropertiesUtils.getDefaultPropertiesValue("metadata.infa.name") + ".xml"), xml, "UTF-8");
+        flag = true;
         return flag.toString();
     }
 	
@@ -1823,6 +1831,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
             // that may already be managed, and clearing avoids conflicts with the copies loaded
             // above. The flush writes each item before the next one is handled.
             mm.getEngine().getEntityManager().clear();
+            // 导入到目标目录：与目标目录关联，而非导出时的目录
+            md.setCatalogs(new HashSet<Catalog>(Arrays.asList(new Catalog(packageName))));
         	this.saveOrUpdate(md, audit);
         	mm.getEngine().getEntityManager().flush();
 		}
@@ -1857,6 +1867,7 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 				//保存
 				int i=0;
 				MetadataManager mdm = getMetadataManager(audit.getMetadataVersion());
+				newMd.setVersion(audit.getMetadataVersion());
 				// testField is checked per package and version here. The suffix counter increases
 				// until the name is free, which gives "_copy1", "_copy2" and so on. The name is
 				// kept in step with the English name.
@@ -2023,12 +2034,15 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 				line.setUid(UuidUtil.getUuid());
 				line.setStartEntity(mpa.getSourceMetadata());
 				line.setEndEntity(mpa.getTargetMetadata());
-				// Unlike blood analysis, this line expects both the source and the target property
-				// to be present on every link.
-				line.setStartProperty(mpa.getSource().getId());
-				line.setEndProperty(mpa.getTarget().getId());
-				line.setStartPoint(generateStartPoint(mapProperty2Index.get(mpa.getSource().getId())));
-				line.setEndPoint(generateEndPoint(mapProperty2Index.get(mpa.getTarget().getId())));
+				// As in blood analysis, links without a source or target property get no anchor there.
+				if(mpa.getSource()!=null){
+					line.setStartProperty(mpa.getSource().getId());
+					line.setStartPoint(generateStartPoint(mapProperty2Index.get(mpa.getSource().getId())));
+				}
+				if(mpa.getTarget()!=null){
+					line.setEndProperty(mpa.getTarget().getId());
+					line.setEndPoint(generateEndPoint(mapProperty2Index.get(mpa.getTarget().getId())));
+				}
 				diagram.getLines().add(line);
 			}
 			return i;

@@ -280,6 +280,10 @@ public class PowerDesignerService implements IPowerDesignerService {
 								// Don't do anything
 							} else if ("Key".equals(el_key_node)) {
 								String el_key_Id = el_key.attribute("Id").getValue();
+								// 只取 c:PrimaryKey 指向的主键，备用键跳过
+								if (el.selectSingleNode("c:PrimaryKey/o:Key[@Ref='" + el_key_Id + "']") == null) {
+									continue;
+								}
 								// 判断Key节点下的所有对象节点
 								List<Element> list_key_columns = el_key.elements();
 								for (int h = 0; h < list_key_columns.size(); h++) {

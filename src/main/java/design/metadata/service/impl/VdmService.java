@@ -2,6 +2,12 @@ package design.metadata.service.impl;
 
 import design.ConstantsIdse;
 import design.audit.domain.Audit;
+import design.audit.domain.Lock;
+import design.audit.domain.MetaDiff;
+import design.audit.service.IAuditMetadataService;
+import design.audit.service.ILockService;
+import design.audit.service.IMetaDiffService;
+import design.audit.service.impl.LockService;
 import design.audit.utils.MetadataVersionUtils;
 import design.category.domain.Catalog;
 import design.driver.code.dao.ICodeDriveDAO;
@@ -17,9 +23,13 @@ import framework.basic.domain.Attachment;
 import framework.basic.service.IAttachmentService;
 import framework.basic.service.ILOBService;
 import framework.basic.util.FreemarkerUtil;
+import framework.base.domain.Diagram;
+import framework.base.service.IDiagramSerivce;
 import framework.common.exception.FrameworkException;
 import framework.common.tools.ext.ObjectUtils;
 import framework.common.tree.service.ITreeServiceNotGeneric;
+import framework.right.utils.AccountHelper;
+import framework.right.utils.UserView;
 import framework.web.InitServlet;
 import framework.web.ui.UIComponents;
 
@@ -33,6 +43,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -43,15 +54,19 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.annotation.Resource;
+import javax.persistence.Query;
 
 import mda.compare.domain.CompareResult;
 import mda.compare.enums.CompareType;
 import mda.metadata.Engine;
+import mda.common.tools.UuidUtil;
 import mda.metadata.MdaException;
 import mda.metadata.entites.AnalyzingModel;
 import mda.metadata.entites.ConsumingModel;
 import mda.metadata.entites.ExchangingModel;
 import mda.metadata.entites.ExpressionNode;
+import mda.metadata.entites.Ldm;
+import mda.metadata.entites.LdmProperty;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProRelate;
 import mda.metadata.entites.MetadataProperty;
@@ -61,8 +76,11 @@ import mda.metadata.entites.Vdm;
 import mda.metadata.entites.VdmProperty;
 import mda.metadata.enums.DataType;
 import mda.metadata.enums.EncodingType;
+import mda.metadata.enums.VdmStatus;
 import mda.metadata.enums.VdmType;
+import mda.metadata.managers.ExpressionManager;
 import mda.metadata.managers.MetadataManager;
+import mda.metadata.managers.PdmManager;
 import mda.metadata.managers.VdmManager;
 import mda.observer.Observer;
 import mda.observer.data.MetadataSubjectData;
@@ -71,9 +89,15 @@ import mda.vo.VdmVO4FreeMarker;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.util.CollectionUtils;
 
 @Service
 public class VdmService extends Observer<MetadataSubjectData> implements IVdmService {
@@ -87,6 +111,12 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 	private IAttachmentDAO attachmentDAO;
 	@Resource
 	private ILOBService lobService;
+	@Autowired(required = false)
+	@Qualifier("lockService")
+	private ILockService lockService;
+	@Autowired(required = false)
+	@Qualifier("diagramService")
+	private IDiagramSerivce diagramService;
 
 	/** For the CGLIB proxy that Spring 3.2 makes of this bean. */
 	protected VdmService() {
@@ -296,7 +326,7 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 		// and the next line throws.
 		Vdm referenceVdm = vm.get(vdm.getReference().getId());
 		vdm.setMasterMetadata(referenceVdm.getMasterMetadata());
-		vdm.setSources(referenceVdm.getSources());
+		vdm.setSources(new ArrayList<Metadata>(referenceVdm.getSources()));
 		vdm.setIsStorable(true);
 		if (StringUtils.isBlank(vdm.getName())) {
 			// A blank name is derived from the referenced view, for example reference name "order"
@@ -309,9 +339,8 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 		vdm.getProperties().clear();
 
 		for (VdmProperty prop : referenceVdm.getProperties()) {
-			// The clones keep the ids of the referenced view's properties, since no id is reset
-			// here.
 			VdmProperty newProp = (VdmProperty) ObjectUtils.deepClone(prop);
+			newProp.setId(null);
 			newProp.setOwner(vdm);
 			vdm.getProperties().add(newProp);
 		}
@@ -468,7 +497,7 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 				vo.setBusinessProp(mpfm);
 			}
 
-			if (mp.getIsParentProperty()) {
+			if (Boolean.TRUE.equals(mp.getIsParentProperty())) {
 				vo.setParentProp(mpfm);
 			}
 
@@ -568,7 +597,7 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 			} else {
 				return "combobox";
 			}
-		} else if (dataType.equals(DataType.STRING) && metadataProperty.getIsParentProperty()) {
+		} else if (dataType.equals(DataType.STRING) && Boolean.TRUE.equals(metadataProperty.getIsParentProperty())) {
 			return "selectParent";
 		} else if (dataType.equals(DataType.DATE)) {
 			return "dateInput";
@@ -658,6 +687,7 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 			if (isSave) {
 				int i = 0;
 				VdmManager mdm = getVdmManager(audit.getMetadataVersion());
+				newVd.setVersion(audit.getMetadataVersion());
 				// Counts up until the name is unique within the same package and version, for
 				// example "order_copy", then "order_copy1", "order_copy2".
 				while (mdm.testField(newVd, "name", new String[] { "packageName", "version" }) == false) {// 验证是否重名
@@ -677,132 +707,541 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 
 	@Override
 	public List<Map<String, Object>> getTmpVdmsListByPackageNameAndTypes(String packageName, Audit audit, List<String> types) {
-		return null;
+		List<VdmType> vdmTypes = new ArrayList<VdmType>();
+		for (String type : types) {
+			vdmTypes.add(VdmType.valueOf(type));
+		}
+		List<Map<String, Object>> rsList = new ArrayList<Map<String, Object>>();
+		for (Vdm vdm : getVdmManager(audit.getMetadataVersion()).findByPackageNameAndVdmTypes(packageName, vdmTypes)) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("id", vdm.getId());
+			map.put("name", vdm.getName());
+			map.put("displayName", vdm.getDisplayName());
+			map.put("type", vdm.getType() == null ? null : vdm.getType().toString());
+			map.put("status", vdm.getStatus() == null ? null : vdm.getStatus().toString());
+			map.put("packageName", vdm.getPackageName());
+			map.put("layerOrder", vdm.getLayerOrder());
+			map.put("version", vdm.getVersion());
+			rsList.add(map);
+		}
+		return rsList;
 	}
 
+	/**
+	 * 初始化数据视图：为所引用物理模型版本中还没有数据视图的物理模型生成数据视图
+	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void mappingToDataView(Audit audit, Map<String, String> subjectMap) {
+		VdmManager vm = getVdmManager(audit.getMetadataVersion());
+		for (Pdm pdm : PdmService.getPdmManager(audit.getReferenceMetadataVersion()).findAll()) {
+			if (pdm.getMetadata() == null || vm.findByMetadata(pdm.getMetadata()).size() > 0) {
+				continue;
+			}
+			vm.save(newVdm(pdm.getMetadata(), audit, subjectMap));
+		}
+	}
 
+	/**
+	 * 由元数据生成指定版本的数据视图，包名按主题映射替换
+	 */
+	private Vdm newVdm(Metadata metadata, Audit audit, Map<String, String> subjectMap) {
+		Vdm vdm = Vdm.createVdmByMetadata(metadata);
+		vdm.setCatalogs(new HashSet<Catalog>(metadata.getCatalogs()));
+		vdm.setVersion(audit.getMetadataVersion());
+		vdm.setProjectId(audit.getProjectId());
+		if (subjectMap != null && subjectMap.containsKey(vdm.getPackageName())) {
+			vdm.setPackageName(subjectMap.get(vdm.getPackageName()));
+		}
+		for (VdmProperty vp : vdm.getProperties()) {
+			vp.setVersion(audit.getMetadataVersion());
+			vp.setPackageName(vdm.getPackageName());
+		}
+		return vdm;
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void copyVersion(Audit sourceAudit, Audit targetAudit, Map<String, String> subjectMap) throws FrameworkException, IOException, MdaException {
-
+		// 主题map为空时全量复制，否则只复制主题map中的主题
+		if (subjectMap == null) {
+			getVdmManager(sourceAudit.getMetadataVersion()).rebuild(targetAudit.getMetadataVersion(), false);
+		} else if (!subjectMap.isEmpty()) {
+			getVdmManager(sourceAudit.getMetadataVersion()).rebuildByPackageNames(targetAudit.getMetadataVersion(), new ArrayList<String>(subjectMap.keySet()), false);
+			getVdmManager(sourceAudit.getMetadataVersion()).getEngine().getEntityManager().flush();
+		}
 	}
 
+	/**
+	 * 物理模型版本变更后，按新旧物理模型的差异级联修改数据视图：删除已删除物理模型的视图，增删视图属性
+	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void modifyVdmCascadeByMetaDiff(String projectId, Audit oldPdmAudit, Audit newPdmAudit, Audit vdmAudit, Map<String, String> subjectMap) throws FrameworkException {
-
+		Map<String, Pdm> newPdms = new HashMap<String, Pdm>();
+		for (Pdm pdm : PdmService.getPdmManager(newPdmAudit.getMetadataVersion()).findByProjectIdAndVersion(projectId, newPdmAudit.getMetadataVersion())) {
+			newPdms.put(MetadataVersionUtils.getIdWithoutVersion(pdm), pdm);
+		}
+		for (Pdm oldPdm : PdmService.getPdmManager(oldPdmAudit.getMetadataVersion()).findByProjectIdAndVersion(projectId, oldPdmAudit.getMetadataVersion())) {
+			Pdm newPdm = newPdms.get(MetadataVersionUtils.getIdWithoutVersion(oldPdm));
+			if (newPdm == null) {
+				deleteByPdmCascade(oldPdm, vdmAudit);
+				continue;
+			}
+			Set<String> newPropIds = new HashSet<String>();
+			for (PdmProperty pp : newPdm.getProperties()) {
+				newPropIds.add(MetadataVersionUtils.getIdWithoutVersion(pp));
+			}
+			Set<String> oldPropIds = new HashSet<String>();
+			Set<PdmProperty> deleted = new HashSet<PdmProperty>();
+			for (PdmProperty pp : oldPdm.getProperties()) {
+				oldPropIds.add(MetadataVersionUtils.getIdWithoutVersion(pp));
+				if (!newPropIds.contains(MetadataVersionUtils.getIdWithoutVersion(pp))) {
+					deleted.add(pp);
+				}
+			}
+			List<PdmProperty> added = new ArrayList<PdmProperty>();
+			for (PdmProperty pp : newPdm.getProperties()) {
+				if (!oldPropIds.contains(MetadataVersionUtils.getIdWithoutVersion(pp))) {
+					added.add(pp);
+				}
+			}
+			Map<String, List<String>> errorStr = new HashMap<String, List<String>>();
+			if (!deleted.isEmpty()) {
+				deleteVdmProperties(Arrays.asList(oldPdm), deleted, errorStr, vdmAudit);
+			}
+			if (!added.isEmpty()) {
+				addVdmProperties(newPdm, added, errorStr, vdmAudit);
+			}
+		}
 	}
 
+	/**
+	 * 删除物理模型所对应元数据的数据视图
+	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void deleteByPdmCascade(Pdm pdm, Audit audit) throws FrameworkException {
-
+		if (pdm.getMetadata() == null) {
+			return;
+		}
+		VdmManager vm = getVdmManager(audit.getMetadataVersion());
+		List<Vdm> vdms = vm.findByMetadata(pdm.getMetadata());
+		if (vdms.size() > 0) {
+			vm.remove(vdms);
+		}
 	}
 
+	/**
+	 * 校验主键：返回物理模型中未被选中的主键字段
+	 */
 	@Override
 	public List<PdmProperty> validateId(String pdmId, List<String> fieldsId, Audit pdmAudit) {
-		return null;
+		List<PdmProperty> rsList = new ArrayList<PdmProperty>();
+		Pdm pdm = PdmService.getPdmManager(pdmAudit.getMetadataVersion()).findById(pdmId);
+		if (pdm == null) {
+			return rsList;
+		}
+		for (PdmProperty pp : pdm.getProperties()) {
+			if (Boolean.TRUE.equals(pp.getIsPrimaryKey()) && (fieldsId == null || !fieldsId.contains(pp.getId()))) {
+				rsList.add(pp);
+			}
+		}
+		return rsList;
 	}
 
+	/**
+	 * 生成数据视图的维护文件并打包，返回tmp下的压缩包名
+	 */
 	@Override
 	public String createAndDownloadEntity(List<String> vdmIds) {
-		return null;
+		List<Vdm> vdms = getVdmManager(ConstantsIdse.VERSION_WHOLE).findByIds(vdmIds.toArray(new String[vdmIds.size()]));
+		recreateMaintainFile(ConstantsIdse.VERSION_WHOLE, vdms);
+		String url = "entity" + new Date().getTime();
+		ZipOutputStream zos = null;
+		try {
+			zos = new ZipOutputStream(new File(InitServlet.PROJECT_PATH + "tmp" + File.separator + url + ".zip"));
+			zos.setEncoding("UTF-8");
+			for (Attachment attachment : attachmentDAO.getAttachmentListByEntity(Metadata.class.getName(), Metadata.class.getName())) {
+				zos.putNextEntry(new ZipEntry(attachment.getFileName()));
+				zos.write(lobService.getByteByLOBFileId(attachment.getFileId()));
+			}
+			zos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (FrameworkException e) {
+			e.printStackTrace();
+		}
+		return url;
 	}
 
+	/**
+	 * 导出项目的元数据，返回tmp下的文件名
+	 */
 	@Override
 	public String dowmloadMetaData(Long projectId) {
+		IMetadataService metadataService = (IMetadataService) ConstantsIdse.context.getBean("metadataService");
+		MetadataManager mdm = MetadataService.getMetadataManager(ConstantsIdse.VERSION_WHOLE);
+		try {
+			return metadataService.exportMetadatas(mdm.findByProjectId(String.valueOf(projectId)));
+		} catch (FrameworkException e) {
+			e.printStackTrace();
+		}
 		return null;
 	}
 
 	@Override
 	public Vdm getVdmByvdmId(String vdmId) {
-		return null;
+		return getVdmManager(ConstantsIdse.VERSION_WHOLE).findById(vdmId);
 	}
 
+	/**
+	 * 在数据源上执行数据视图的查询语句，最多返回limit行
+	 */
 	@Override
-	public List<Map<String, Object>> getSqlResult(Vdm vo, Long projectID, DataSourceSet db) {
-		return null;
+	public List<Map<String, Object>> getSqlResult(Vdm vo, Long limit, DataSourceSet db) {
+		DriverManagerDataSource ds = new DriverManagerDataSource();
+		ds.setUrl(db.getConnectUrl());
+		ds.setUsername(db.getUserName());
+		ds.setPassword(db.getPassword());
+		ds.setDriverClassName(db.getDriveName());
+		JdbcTemplate jt = new JdbcTemplate(ds);
+		if (limit != null) {
+			jt.setMaxRows(limit.intValue());
+		}
+		return jt.queryForList(vo.getSelectSql());
 	}
 
+	/**
+	 * 部署新版本：重新生成全部数据视图的维护文件并输出
+	 */
 	@Override
 	public String deployNewVersion() {
-		return null;
+		recreateMaintainFile(ConstantsIdse.VERSION_WHOLE, getVdmManager(ConstantsIdse.VERSION_WHOLE).findAll());
+		generalFiles();
+		return ConstantsIdse.SUCCESS;
 	}
 
 	@Override
 	public List<Vdm> getVdmByPackageNames(List<String> packageNames, Audit audit) {
-		return null;
+		return getVdmManager(audit.getMetadataVersion()).findByPackageNames(packageNames);
 	}
 
+	/**
+	 * 取数据视图及其过滤条件，图元（orderName为VD）放在layout中
+	 */
 	@Override
 	public Vdm getVdmAndDiagramById(String id, Audit audit) {
-		return null;
+		Vdm vdm = getVdmManager(audit.getMetadataVersion()).findById(id);
+		if (vdm == null) {
+			return null;
+		}
+		vdm.setFilter(ExpressionNodeService.getExpressionManager(audit.getMetadataVersion()).getExpressionNodeList(vdm.getId()));
+		Diagram diagram = diagramService.getDiagramByOrderForDataModeling(vdm.getId(), "VD", audit.getMetadataVersion());
+		if (diagram != null) {
+			vdm.setLayout(diagram.getDiagramStr());
+		}
+		return vdm;
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public Vdm createVdmByExchangingModel(ExchangingModel em, Long projectId, Audit audit, Map<String, String> subjectMap) {
-		return null;
+		return createVdmByLdm(em, VdmType.FROM_EXCHANGING_MODEL, projectId, audit, subjectMap);
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public Vdm createVdmByAnalyzingModel(AnalyzingModel am, Long projectId, Audit audit, Map<String, String> subjectMap) {
-		return null;
+		return createVdmByLdm(am, VdmType.FROM_ANALYZING_MODEL, projectId, audit, subjectMap);
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public Vdm createVdmByConsumingModel(ConsumingModel cm, Long projectId, Audit audit, Map<String, String> subjectMap) {
-		return null;
+		return createVdmByLdm(cm, VdmType.FROM_CONSUMING_MODEL, projectId, audit, subjectMap);
 	}
 
+	/**
+	 * 由逻辑模型生成数据视图：属性取逻辑模型属性所引用的元数据属性
+	 */
+	private Vdm createVdmByLdm(Ldm ldm, VdmType type, Long projectId, Audit audit, Map<String, String> subjectMap) {
+		Vdm vdm = new Vdm();
+		vdm.setId(UuidUtil.getUuid());
+		vdm.setName(ldm.getEnDisplayName());
+		vdm.setDisplayName(ldm.getDisplayName());
+		vdm.setDescription(ldm.getDescription());
+		vdm.setPackageName(subjectMap != null && subjectMap.containsKey(ldm.getPackageName()) ? subjectMap.get(ldm.getPackageName()) : ldm.getPackageName());
+		vdm.setProjectId(projectId == null ? audit.getProjectId() : String.valueOf(projectId));
+		vdm.setVersion(audit.getMetadataVersion());
+		vdm.setType(type);
+		vdm.setStatus(VdmStatus.DRAFT);
+		for (LdmProperty lp : ldm.getProperties()) {
+			if (lp.getMetadataProperty() == null) {
+				continue;
+			}
+			if (vdm.getMasterMetadata() == null) {
+				vdm.setMasterMetadata(lp.getMetadataProperty().getOwner());
+			}
+			if (!vdm.getSources().contains(lp.getMetadataProperty().getOwner())) {
+				vdm.getSources().add(lp.getMetadataProperty().getOwner());
+			}
+			vdm.getProperties().add(VdmProperty.createByMetadataProperty(lp.getMetadataProperty(), vdm));
+		}
+		return getVdmManager(audit.getMetadataVersion()).save(vdm);
+	}
+
+	/**
+	 * 校验非空约束：每项给出pdmId与所选字段fieldsId，返回未被选中的非空字段说明
+	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<String> validateNotNullRestriction(List<Map<String, Object>> validateList, Audit pdmAudit) {
-		return null;
+		List<String> rsList = new ArrayList<String>();
+		PdmManager pm = PdmService.getPdmManager(pdmAudit.getMetadataVersion());
+		for (Map<String, Object> item : validateList) {
+			Pdm pdm = pm.findById((String) item.get("pdmId"));
+			if (pdm == null) {
+				continue;
+			}
+			List<String> fieldsId = (List<String>) item.get("fieldsId");
+			for (PdmProperty pp : pdm.getProperties()) {
+				if (Boolean.TRUE.equals(pp.getIsNotNull()) && (fieldsId == null || !fieldsId.contains(pp.getId()))) {
+					rsList.add(pdm.getTableName() + "." + pp.getFieldName() + "不能为空");
+				}
+			}
+		}
+		return rsList;
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void publishNewVersion(Audit audit, String newVersion) throws FrameworkException {
-
+		//解除对象与模块锁
+		lockService.releaseLockByEntityName(Vdm.class.getName());
+		lockService.releaseLockByEntityName(LockService.MODULE_MAP.get(Vdm.class.getName()));
 	}
 
 	@Override
 	public String submitAll(Audit audit) throws FrameworkException {
-		return null;
+		IAuditMetadataService auditService = (IAuditMetadataService) ConstantsIdse.context.getBean("auditMetadataService");
+		//判断版本是否为空版本，如果为空版本不能提交
+		Query query = auditService.getAuditDAO().getDaoEntityManager().createNativeQuery("select 1 from dual where exists (select 1 from dm_vdm t where t.projectid = ? and t.version = ?)");
+		query.setParameter(1, audit.getProjectId());
+		query.setParameter(2, audit.getMetadataVersion());
+		if (CollectionUtils.isEmpty(query.getResultList())) {
+			return "数据视图版本为空版本，不能提交";
+		}
+		Map<String, Object> submitResult = lockService.getSubmitAllLock(LockService.MODULE_MAP.get(Vdm.class.getName()), audit.getId(), "数据视图提交评审");
+		if (!"success".equals(submitResult.get("result"))) {
+			Lock lock = (Lock) submitResult.get("lock");
+			if (Lock.LOCK_LEVEL_MODULE.equals(lock.getLockLevel())) {
+				return (StringUtils.isEmpty(lock.getDescription()) ? "" : lock.getDescription() + "，") + "数据视图模块被锁定，不能提交";
+			} else if (Lock.LOCK_LEVEL_AUDIT_ALL.equals(lock.getLockLevel())) {
+				return "数据视图已提交评审，不能再次提交";
+			}
+		}
+		//提交评审
+		auditService.submitAudit(audit);
+		return ConstantsIdse.SUCCESS;
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void auditNotPass(Audit audit) throws FrameworkException {
-
+		//解除对象与模块锁
+		lockService.releaseLockByEntityName(Vdm.class.getName());
+		lockService.releaseLockByEntityName(LockService.MODULE_MAP.get(Vdm.class.getName()));
 	}
 
+	/**
+	 * 物理模型改名后同步数据视图：modifyName以物理模型id（视图本身）或物理模型属性id（视图属性）为键，值为新的name/displayName/alias
+	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public List<Vdm> modifyVdmName(Pdm pdm, Map<String, Map<String, String>> modifyName, Audit audit) throws FrameworkException {
+		List<Vdm> rsList = new ArrayList<Vdm>();
+		if (pdm.getMetadata() == null) {
+			return rsList;
+		}
+		VdmManager vm = getVdmManager(audit.getMetadataVersion());
+		for (Vdm vdm : vm.findByMetadata(pdm.getMetadata())) {
+			Map<String, String> names = modifyName.get(pdm.getId());
+			if (names != null) {
+				vdm.setName(names.containsKey("name") ? names.get("name") : vdm.getName());
+				vdm.setDisplayName(names.containsKey("displayName") ? names.get("displayName") : vdm.getDisplayName());
+			}
+			for (VdmProperty vp : vdm.getProperties()) {
+				PdmProperty pp = findPdmProperty(pdm, vp);
+				names = pp == null ? null : modifyName.get(pp.getId());
+				if (names != null) {
+					vp.setName(names.containsKey("name") ? names.get("name") : vp.getName());
+					vp.setDisplayName(names.containsKey("displayName") ? names.get("displayName") : vp.getDisplayName());
+					vp.setAlias(names.containsKey("alias") ? names.get("alias") : vp.getAlias());
+				}
+			}
+			rsList.add(vm.update(vdm));
+		}
+		return rsList;
+	}
+
+	/**
+	 * 视图属性所对应的物理模型属性（两者引用同一个元数据属性）
+	 */
+	private PdmProperty findPdmProperty(Pdm pdm, VdmProperty vp) {
+		for (PdmProperty pp : pdm.getProperties()) {
+			if (pp.getMetadataProperty() != null && vp.getSource() != null && pp.getMetadataProperty().getId().equals(vp.getSource().getId())) {
+				return pp;
+			}
+		}
 		return null;
 	}
 
+	/**
+	 * 删除物理模型属性所对应的视图属性，errorStr记下每个视图（按视图名）被删除的属性名
+	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public List<Vdm> deleteVdmProperties(List<Pdm> pdms, Set<PdmProperty> pdmps, Map<String, List<String>> errorStr, Audit audit) throws FrameworkException {
-		return null;
+		Set<String> sourceIds = new HashSet<String>();
+		for (PdmProperty pp : pdmps) {
+			if (pp.getMetadataProperty() != null) {
+				sourceIds.add(pp.getMetadataProperty().getId());
+			}
+		}
+		List<Vdm> rsList = new ArrayList<Vdm>();
+		VdmManager vm = getVdmManager(audit.getMetadataVersion());
+		for (Pdm pdm : pdms) {
+			if (pdm.getMetadata() == null) {
+				continue;
+			}
+			for (Vdm vdm : vm.findByMetadata(pdm.getMetadata())) {
+				List<VdmProperty> removed = new ArrayList<VdmProperty>();
+				for (VdmProperty vp : vdm.getProperties()) {
+					if (vp.getSource() != null && sourceIds.contains(vp.getSource().getId())) {
+						removed.add(vp);
+					}
+				}
+				if (removed.isEmpty()) {
+					continue;
+				}
+				vdm.getProperties().removeAll(removed);
+				if (!errorStr.containsKey(vdm.getName())) {
+					errorStr.put(vdm.getName(), new ArrayList<String>());
+				}
+				for (VdmProperty vp : removed) {
+					errorStr.get(vdm.getName()).add(vp.getName());
+				}
+				rsList.add(vm.update(vdm));
+			}
+		}
+		return rsList;
 	}
 
+	/**
+	 * 为物理模型的数据视图增加新属性，errorStr记下没有元数据属性而无法加入的字段
+	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public List<Vdm> addVdmProperties(Pdm pdm, List<PdmProperty> pdmProps, Map<String, List<String>> errorStr, Audit audit) throws FrameworkException {
+		List<Vdm> rsList = new ArrayList<Vdm>();
+		if (pdm.getMetadata() == null) {
+			return rsList;
+		}
+		VdmManager vm = getVdmManager(audit.getMetadataVersion());
+		for (Vdm vdm : vm.findByMetadata(pdm.getMetadata())) {
+			for (PdmProperty pp : pdmProps) {
+				if (pp.getMetadataProperty() == null) {
+					if (!errorStr.containsKey(vdm.getName())) {
+						errorStr.put(vdm.getName(), new ArrayList<String>());
+					}
+					errorStr.get(vdm.getName()).add(pp.getFieldName());
+				} else if (findVdmProperty(vdm, pp) == null) {
+					VdmProperty vp = VdmProperty.createByMetadataProperty(pp.getMetadataProperty(), vdm);
+					vp.setVersion(vdm.getVersion());
+					vdm.getProperties().add(vp);
+				}
+			}
+			rsList.add(vm.update(vdm));
+		}
+		return rsList;
+	}
+
+	private VdmProperty findVdmProperty(Vdm vdm, PdmProperty pp) {
+		for (VdmProperty vp : vdm.getProperties()) {
+			if (vp.getSource() != null && vp.getSource().getId().equals(pp.getMetadataProperty().getId())) {
+				return vp;
+			}
+		}
 		return null;
 	}
 
+	/**
+	 * 按元数据（逻辑数据）id重建数据视图：先删除这些元数据在该版本中的视图，再由元数据重新生成
+	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void reCreateVdmByLdmIds(Map<String, List<String>> modifiedLdms, Audit audit, Map<String, String> subjectMap) throws FrameworkException {
-
+		VdmManager vm = getVdmManager(audit.getMetadataVersion());
+		for (List<String> ids : modifiedLdms.values()) {
+			for (String id : ids) {
+				Metadata metadata = MetadataService.getMetadataManager(MetadataVersionUtils.getVersionFromId(id)).findById(id);
+				if (metadata == null) {
+					continue;
+				}
+				List<Vdm> vdms = vm.findByMetadata(metadata);
+				if (vdms.size() > 0) {
+					vm.remove(vdms);
+					vm.flush();
+				}
+				vm.save(newVdm(metadata, audit, subjectMap));
+			}
+		}
 	}
 
 	@Override
 	public void createMetadataDiff(String condition, String newVersion, String oldVersion) {
-
+		UserView userView = AccountHelper.getUserView();
+		newVersion = MetadataVersionUtils.formatVersion(newVersion);
+		oldVersion = MetadataVersionUtils.formatVersion(oldVersion);
+		IMetaDiffService metaDiffService = (IMetaDiffService) ConstantsIdse.context.getBean("metaDiffService");
+		Query query = metaDiffService.getMetaDiffDAO().getDAOEntityManager().createNativeQuery("{call pkg_version_compare.Compare_Vdm(?,?,?,?)}", MetaDiff.class);
+		query.setParameter(1, condition);
+		query.setParameter(2, newVersion);
+		query.setParameter(3, oldVersion);
+		query.setParameter(4, userView.getUser().getId());
+		query.executeUpdate();
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public String deleteByAudits(List<Audit> audits) throws FrameworkException {
-		return null;
+		if (CollectionUtils.isEmpty(audits)) {
+			return ConstantsIdse.FAIL;
+		}
+		IAuditMetadataService auditService = (IAuditMetadataService) ConstantsIdse.context.getBean("auditMetadataService");
+		for (Audit audit : audits) {
+			if (!"0".equals(audit.getStatus()) && !"3".equals(audit.getStatus())) {
+				throw new FrameworkException("只能删除草稿或审核不通过版本");
+			}
+			// 1.删除图元
+			diagramService.deleteDiagramByAuditId(audit.getId());
+			// 2.删除过滤条件
+			ExpressionManager em = ExpressionNodeService.getExpressionManager(audit.getMetadataVersion());
+			List<ExpressionNode> nodes = em.findByProjectIdAndVersion(em.getEngine().getProjectId(), em.getVersion());
+			if (!CollectionUtils.isEmpty(nodes)) {
+				em.remove(nodes);
+			}
+			// 3.删除数据视图
+			VdmManager vm = getVdmManager(audit.getMetadataVersion());
+			List<Vdm> vdms = vm.findByProjectIdAndVersion(vm.getEngine().getProjectId(), vm.getVersion());
+			if (!CollectionUtils.isEmpty(vdms)) {
+				vm.remove(vdms);
+			}
+			// 4.删除版本信息
+			auditService.deleteAuditById(audit.getId());
+		}
+		return ConstantsIdse.SUCCESS;
 	}
 
 	@Override

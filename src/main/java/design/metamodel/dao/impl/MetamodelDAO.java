@@ -86,9 +86,8 @@ public class MetamodelDAO extends
         // Static flag, so the setting stays on the class after this call ends.
         PdmMetadata2SQL.iscdc = false;
         List<String> sqls = PdmMetadata2SQL.getDdlSQL(entityPdm);
-        // The drop is put first so that i==0 marks it; only that statement may fail quietly, and
+        // getDdlSQL puts the drop first, so i==0 marks it; only that statement may fail quietly, and
         // any later failure is rethrown.
-        sqls.add(0,"drop table "+entityPdm.getTableName()+";");
         int i=0;
         // a failing "drop table" (table not yet present) is ignored
         for(String sql : sqls){
@@ -105,7 +104,6 @@ public class MetamodelDAO extends
         // Same steps for the second table; i is reset so its own drop is again the only statement
         // allowed to fail.
         sqls = PdmMetadata2SQL.getDdlSQL(propertyPdm);
-        sqls.add(0,"drop table "+propertyPdm.getTableName()+";");
         i=0;
         for(String sql : sqls){
         	try {
@@ -157,6 +155,7 @@ public class MetamodelDAO extends
 			MetadataProperty mp = new MetadataProperty();
 			mp.setDataType(m.getDatatype());
 			pp.setMetadataProperty(mp);
+			pp.setPropertyDataType(m.getDatatype().getSqlType());
 			pp.setFieldName(m.getName());
 			pp.setName(m.getCnName());
 			if(pp.getFieldName().equals(primaryKeyName)){

@@ -33,8 +33,6 @@ public class MetamodelService implements IMetamodelService {
 
 	@Override
 	public List<Metamodel> getMetamodelListByName(Map<String, Object> conditions) {
-		// Routes to the conditions-based DAO query, not a name-only lookup, so the map may carry
-		// keys other than the name.
 		return metamodelDAO.getMetamodelListByConditions(conditions);
 	}
 	

@@ -19,7 +19,7 @@ import org.springframework.stereotype.Repository;
 import org.springframework.util.CollectionUtils;
 
 @Repository
-public class DiagramDAO extends  AbstractBaseDAO<Diagram,Long> implements IDiagramDAO{
+public class DiagramDAO extends  AbstractBaseDAO<Diagram,String> implements IDiagramDAO{
 
 	@Override
 	@PersistenceContext(unitName = "default")
@@ -77,19 +77,19 @@ public class DiagramDAO extends  AbstractBaseDAO<Diagram,Long> implements IDiagr
 		}
 		searchObj.put("orderName", orderName);
 		// A null, empty or whitespace-only version turns the version filter off. The parameter
-		// still has to be bound, hence 0L.
+		// still has to be bound.
 		if(version!=null&&org.apache.commons.lang.StringUtils.isNotBlank(version)){
 			searchObj.put("versionOn", "0");
 			searchObj.put("version", version);
 		}else{
 			searchObj.put("versionOn", "1");
-			searchObj.put("version", 0L);
+			searchObj.put("version", "");
 		}
 		return this.findByNamedQuery("diagramDAO.getDiagramListByIds", searchObj);	 
 	}
  
 	public Diagram getDiagramById(String id)   throws Exception{
-		return this.get(Long.parseLong(id));
+		return this.get(id);
 	}
 	
 	public String saveDiagram(Diagram diagram) throws FrameworkException {
@@ -103,7 +103,7 @@ public class DiagramDAO extends  AbstractBaseDAO<Diagram,Long> implements IDiagr
 		this.update(diagram);
 	}
 
-	public void deleteDiagramByIdS(Long[] ids) throws FrameworkException {
+	public void deleteDiagramByIdS(String[] ids) throws FrameworkException {
 		this.removeById(ids);
 	}
 

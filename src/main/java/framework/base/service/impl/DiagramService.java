@@ -61,7 +61,7 @@ public class DiagramService implements IDiagramSerivce{
 			for(String orderId:orderIds){
 				// Runs one query per orderId and concatenates the results in list order. audit
 				// must be non-null whenever orderIds is non-empty.
-				List<Diagram> list=diagramDAO.getDiagramsByOrderAndAuditId(orderId, orderName, audit.getId());
+				List<Diagram> list=diagramDAO.getDiagramsByOrderAndAuditId(orderId, orderName, audit.getMetadataVersion());
 				if(!CollectionUtils.isEmpty(list)){
 					result.addAll(list);
 				}
@@ -76,14 +76,14 @@ public class DiagramService implements IDiagramSerivce{
 			String orderName, Audit audit) {
 		// A null orderId makes the DAO skip the orderId filter, returning every diagram of this
 		// orderName under the audit.
-		return diagramDAO.getDiagramsByOrderAndAuditId(null, orderName, audit.getId());
+		return diagramDAO.getDiagramsByOrderAndAuditId(null, orderName, audit.getMetadataVersion());
 	}
 
 	@Override
 	public List<Diagram> getDiagramListByIdAndOrderName(List<String> ids,
 			String orderName, Audit audit) {
-		// audit must be non-null. A null audit id makes the version filter inactive.
-		List<Diagram> result=diagramDAO.getDiagramListByIds(ids, orderName, audit.getId());
+		// audit must be non-null. A null version makes the version filter inactive.
+		List<Diagram> result=diagramDAO.getDiagramListByIds(ids, orderName, audit.getMetadataVersion());
 		return result;
 	}
 
@@ -94,7 +94,7 @@ public class DiagramService implements IDiagramSerivce{
 		return	getDiagramByOrder(orderId,orderName);
 	}
 
-	public Diagram getDiagramById(Long id) throws FrameworkException {
+	public Diagram getDiagramById(String id) throws FrameworkException {
 		return diagramDAO.get(id);
 	}
 
@@ -132,7 +132,7 @@ public class DiagramService implements IDiagramSerivce{
 
 	@Override
 	@Transactional(rollbackFor=Exception.class)
-	public void deleteDiagramByIdS(Long[] ids) throws FrameworkException {
+	public void deleteDiagramByIdS(String[] ids) throws FrameworkException {
 		diagramDAO.deleteDiagramByIdS(ids);
 	}
 

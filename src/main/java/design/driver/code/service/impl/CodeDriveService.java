@@ -7,7 +7,7 @@ import design.driver.code.service.ICodeDriveService;
 import java.util.List;
 
 import javax.annotation.Resource;
-import javax.transaction.Transactional;
+import org.springframework.transaction.annotation.Transactional;
 
 import org.springframework.stereotype.Service;
 

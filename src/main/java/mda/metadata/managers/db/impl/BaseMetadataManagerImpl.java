@@ -54,7 +54,7 @@ public abstract class BaseMetadataManagerImpl<T extends BaseMetadata> extends Ab
 			"propertyRelationships", "ldms", "primaryProperties", "constraints", "vdms"};
 
 	protected static final String[] IGNORE_PROPERTY_FIELD_NAMES = {"id", "version", "owner",
-			"sqlType"};
+			"sqlDataType"};
 
 	public BaseMetadataManagerImpl(String version, Engine engine, Class<T> clazz) {
 		this.clazz = clazz;
@@ -565,15 +565,19 @@ public abstract class BaseMetadataManagerImpl<T extends BaseMetadata> extends Ab
 	@Override
 	public void removeByPackageName(String packageName) {
 		Query query = getEngine().getEntityManager()
-				.createQuery("Delete " + clazz.getSimpleName() + " t WHERE t.packageName = :packageName");
+				.createQuery("Delete " + clazz.getSimpleName() + " t WHERE t.packageName = :packageName AND t.version = :version AND t.projectId = :projectId");
 		query.setParameter("packageName", packageName);
+		query.setParameter("projectId", getEngine().getProjectId());
+		query.setParameter("version", getVersion());
 		query.executeUpdate();
 	}
 	
 	@Override
 	public void removeAll() {
 		Query query = getEngine().getEntityManager()
-				.createQuery("Delete " + clazz.getSimpleName() + " t ");
+				.createQuery("Delete " + clazz.getSimpleName() + " t WHERE t.version = :version AND t.projectId = :projectId");
+		query.setParameter("projectId", getEngine().getProjectId());
+		query.setParameter("version", getVersion());
 		query.executeUpdate();
 	}
 }

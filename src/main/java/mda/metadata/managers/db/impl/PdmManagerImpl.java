@@ -504,23 +504,27 @@ public class PdmManagerImpl<T extends Pdm> extends BaseMetadataManagerImpl<Pdm>
     @Override
     public void removeByPackageName(String packageName) {
         // PdmProperty rows are removed by a separate bulk delete after the Pdm delete. Bulk JPQL
-        // deletes skip cascades, and they are not scoped by version or project.
+        // deletes skip cascades.
         super.removeByPackageName(packageName);
 
         final Query q = getEngine()
                 .getEntityManager()
-                .createQuery("Delete PdmProperty t WHERE t.packageName = :packageName");
+                .createQuery("Delete PdmProperty t WHERE t.packageName = :packageName AND t.version = :version AND t.projectId = :projectId");
         q.setParameter("packageName", packageName);
+        q.setParameter("projectId", getEngine().getProjectId());
+        q.setParameter("version", getVersion());
         q.executeUpdate();
     }
 
     @Override
     public void removeAll() {
         super.removeAll();
-        // Deletes every PdmProperty row in the table, across all projects and versions.
+        // Deletes the PdmProperty rows of this project and version.
         final Query q = getEngine()
                 .getEntityManager()
-                .createQuery("Delete PdmProperty t");
+                .createQuery("Delete PdmProperty t WHERE t.version = :version AND t.projectId = :projectId");
+        q.setParameter("projectId", getEngine().getProjectId());
+        q.setParameter("version", getVersion());
         q.executeUpdate();
     }
 }

@@ -87,7 +87,7 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<T> findByEnNames(String... names) {
-		String condition  = " where t.enDisplayName in :names";
+		String condition  = " where t.enDisplayName in (:names)";
 		Map<String, Object> params = new HashMap<String, Object>();
 		// With a single name, equality is used, but the whole array is still bound as the
 		// parameter value rather than its one element.
@@ -120,7 +120,7 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 	@Override
 	public List<T> findByPackageId(String... packageId) {
 		String condition  = " left join dm_catalog_business cb on t.id = cb.business_id left join dm_catalog c on cb.catalog_id = c.id "
-				+ " where t.enabled = 1 and c.id in :packageId" + " AND t.version = :version AND t.projectId = :projectId";
+				+ " where t.enabled = 1 and c.id in (:packageId)" + " AND t.version = :version AND t.projectId = :projectId";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("packageId", packageId);
 		params.put("projectId", getEngine().getProjectId());
@@ -241,10 +241,10 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 		
 		// The id must be set before saving the entity map and before the loop, because each
 		// property stores it as its "owner" column.
-		model.setId(UuidUtil.getUuid());
+		model.setId(UuidUtil.getUuid() + getVersion());
 		getEngine().getSqlSupport4MapDAO().saveByMap(model.getFields(), mpdm);
 		for(SuperMetadataProperty prop : model.getProperties()){
-			prop.setId(UuidUtil.getUuid());
+			prop.setId(UuidUtil.getUuid() + getVersion());
 			prop.setOwner(model);
 			prop.getFields().put("owner", model.getId());
 			getEngine().getSqlSupport4MapDAO().saveByMap(prop.getFields(), mppdm);
@@ -268,7 +268,7 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 				if(StringUtils.isNotBlank(prop.getId())){
 					getEngine().getSqlSupport4MapDAO().updateByMap(prop.getFields(), mppdm);
 				}else{
-					prop.setId(UuidUtil.getUuid());
+					prop.setId(UuidUtil.getUuid() + getVersion());
 					getEngine().getSqlSupport4MapDAO().saveByMap(prop.getFields(), mppdm);
 				}
 				ids.add(prop.getId());
@@ -466,8 +466,10 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 		// the same package name with a bulk delete, matched on their own packageName column.
 		super.removeByPackageName(packageName);
 		Query query = getEngine().getEntityManager().createQuery(
-				"Delete MetadataProperty t WHERE t.packageName = :packageName");
+				"Delete MetadataProperty t WHERE t.packageName = :packageName AND t.version = :version AND t.projectId = :projectId");
 		query.setParameter("packageName", packageName);
+		query.setParameter("projectId", getEngine().getProjectId());
+		query.setParameter("version", getVersion());
 		query.executeUpdate();
 	}	
 }

@@ -132,7 +132,7 @@ public class VdmManagerImpl extends BaseMetadataManagerImpl<Vdm> implements VdmM
 							parent.getProperties().add(child);
 						}
 					});
-			List<Pdm> pdms = null;
+			List<Pdm> pdms = new ArrayList<Pdm>();
 			//处理引用的地方
 			for (int i = 0; i < pdms.size(); i++) {
 				Pdm pdm = pdms.get(i);
@@ -216,14 +216,18 @@ public class VdmManagerImpl extends BaseMetadataManagerImpl<Vdm> implements VdmM
 	
 	public void removeByPackageName(String packageName) {
 		super.removeByPackageName(packageName);
-		Query query = getEngine().getEntityManager().createQuery("Delete VdmProperty t WHERE t.packageName = :packageName");	
+		Query query = getEngine().getEntityManager().createQuery("Delete VdmProperty t WHERE t.packageName = :packageName AND t.version = :version AND t.projectId = :projectId");	
 		query.setParameter("packageName", packageName);
+		query.setParameter("projectId", getEngine().getProjectId());
+		query.setParameter("version", getVersion());
 		query.executeUpdate();
 	}
 	
 	public void removeAll() {
 		super.removeAll();
-		Query query = getEngine().getEntityManager().createQuery("Delete VdmProperty t");
+		Query query = getEngine().getEntityManager().createQuery("Delete VdmProperty t WHERE t.version = :version AND t.projectId = :projectId");
+		query.setParameter("projectId", getEngine().getProjectId());
+		query.setParameter("version", getVersion());
 		query.executeUpdate();
 	}
 }
