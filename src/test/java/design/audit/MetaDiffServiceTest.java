@@ -1,0 +1,112 @@
+package design.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.annotation.Resource;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.annotation.Transactional;
+
+import design.audit.domain.Audit;
+import design.audit.domain.MetaDiff;
+import design.audit.service.IAuditMetadataService;
+import design.audit.service.IMetaDiffService;
+
+/** J9 (the CRUD of differences; the compare procedures are issue [L]) and the branches of J10. Rolls back. */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration("classpath:applicationContext.xml")
+@Transactional
+public class MetaDiffServiceTest {
+
+	@Resource
+	private IMetaDiffService metaDiffService;
+	@Resource
+	private IAuditMetadataService auditMetadataService;
+	@PersistenceContext(unitName = "default")
+	private EntityManager em;
+
+	private final String uid = UUID.randomUUID().toString().replace("-", "");
+
+	private MetaDiff diff(String operation, String user) {
+		MetaDiff d = new MetaDiff();
+		d.setEntityName(MetaDiff.ENTITY_SNAME_METADATA);
+		d.setEntityId(uid);
+		d.setOperation(operation);
+		d.setProjectId("1");
+		d.setAuditId(42L);
+		d.setUserId(user);
+		d.setNewValue("new");
+		return metaDiffService.saveMetaDiff(d);
+	}
+
+	private List<MetaDiff> list(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		m.put("entityId", uid);
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return metaDiffService.getMetaDiffsList(m);
+	}
+
+	@Test
+	public void j9SaveReadListUpdateDeleteDifferences() throws Exception {
+		MetaDiff created = diff(MetaDiff.OPER_CREATE, "admin");
+		MetaDiff modified = diff(MetaDiff.OPER_MODIFY, "admin");
+		diff(MetaDiff.OPER_DELETE, "other");
+		assertNotNull(created.getId());
+		em.flush();
+		em.clear();
+		assertEquals("new", metaDiffService.getMetaDiffById(created.getId()).getNewValue());
+		assertEquals(3, list("entityName", "Metadata").size());
+		assertEquals(2, list("userId", "admin").size());
+		assertEquals(1, list("operation", "U", "auditId", "42", "projectId", "1").size());
+		Map<String, Object> own = new HashMap<String, Object>();
+		own.put("userId", "admin");
+		own.put("operation", Arrays.asList("C", "D"));
+		int mine = 0;
+		for (MetaDiff d : metaDiffService.getMetaDiffDAO().getMetaDiffsListByUserAandOperation(own)) {
+			mine += uid.equals(d.getEntityId()) ? 1 : 0;
+		}
+		assertEquals(1, mine);
+
+		modified.setOldValue("old");
+		metaDiffService.updateMetaDiff(modified);
+		assertEquals("old", list("operation", "U").get(0).getOldValue());
+		assertEquals("success", metaDiffService.deleteMetaDiffByIds(new String[] { created.getId(), modified.getId() }));
+		em.clear();
+		assertNull(metaDiffService.getMetaDiffById(created.getId()));
+		assertEquals(1, list().size());
+		assertEquals(2, metaDiffService.saveMetaDiffs(Arrays.asList(new MetaDiff(), new MetaDiff())).size());
+	}
+
+	@Test
+	public void j10AnalysisIsForPassedMetadataVersionsWithLogicalModels() throws Exception {
+		Audit ldm = new Audit();
+		ldm.setType("4");
+		assertNull(metaDiffService.getMetadataAffectAnalyseList(ldm));
+
+		Audit metadata = new Audit();
+		metadata.setType("3");
+		metadata.setStatus("0");
+		assertEquals("false", metaDiffService.getMetadataAffectAnalyseList(metadata).get("hasLdms"));
+
+		metadata.setStatus("2");
+		metadata.setProjectId("P" + uid);
+		metadata.setMetadataVersion("00001");
+		metadata = auditMetadataService.saveAudit(metadata);
+		assertEquals("false", metaDiffService.getMetadataAffectAnalyseList(metadata).get("hasLdms"));
+	}
+}

@@ -1,0 +1,171 @@
+package design.category;
+
+import static org.junit.Assert.*;
+
+import java.util.*;
+
+import javax.annotation.Resource;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.annotation.Transactional;
+
+import design.audit.domain.Audit;
+import design.category.domain.BusinessDomain;
+import design.category.domain.Subject;
+import design.category.service.ISubjectService;
+import design.metamodel.MetamodelSeed;
+import design.metamodel.service.IMetamodelService;
+import framework.base.domain.Diagram;
+
+/** J8-J10 and the subject part of J7, through bean subjectService. */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration("classpath:applicationContext.xml")
+@Transactional
+public class SubjectServiceTest {
+
+	@Resource
+	private ISubjectService subjectService;
+
+	@Resource
+	private IMetamodelService metamodelService;
+
+	@PersistenceContext(unitName = "default")
+	private EntityManager em;
+
+	private final String sfx = UUID.randomUUID().toString().substring(0, 8);
+
+	private Audit audit(String ref) {
+		Audit a = new Audit();
+		a.setStatus("0");
+		a.setType("3");
+		a.setProjectId("P" + sfx);
+		a.setMetadataVersion("00001");
+		a.setReferenceAuditId(ref);
+		em.persist(a);
+		return a;
+	}
+
+	private Subject subject(String auditId, String name) {
+		Subject s = new Subject();
+		s.setProjectId("P" + sfx);
+		s.setAuditId(auditId);
+		s.setDomainId("D" + sfx);
+		s.setName(name);
+		s.setDataType("1");
+		return s;
+	}
+
+	private List<Subject> list(String auditId, Object dataTypes) {
+		Map<String, Object> q = new HashMap<String, Object>();
+		q.put("project", "P" + sfx);
+		q.put("auditId", auditId);
+		if (dataTypes != null) q.put("dataTypes", dataTypes);
+		return subjectService.getSubjectList(q);
+	}
+
+	@Test
+	public void createsListsAndDeletesSubjectsWithTheirDataModelingPair() throws Exception {
+		MetamodelSeed.ensure(metamodelService);
+		Audit a = audit(null), b = audit(a.getId()), c = audit(b.getId());
+		Subject s = subjectService.saveOrUpdateSubject(subject(a.getId(), "Sales"));
+		assertNotNull(s.getId());
+		assertEquals(Arrays.asList(s.getId()), Arrays.asList(list(a.getId(), null).get(0).getId()));
+		List<Subject> dv = list(c.getId(), "all");
+		assertEquals(1, dv.size());
+		assertEquals("3", dv.get(0).getDataType());
+		assertEquals("D" + sfx + "1", dv.get(0).getDomainId());
+		assertEquals("admin", dv.get(0).getRecorder());
+
+		em.flush();
+		em.clear();
+		Subject edit = s.copy();
+		edit.setId(s.getId());
+		edit.setAuditId(a.getId());
+		edit.setName("Sales2");
+		subjectService.saveOrUpdateSubject(edit);
+		em.flush();
+		assertEquals("Sales2", list(c.getId(), "all").get(0).getName());
+
+		subjectService.deleteSubject(s.getId());
+		assertTrue(list(a.getId(), "all").isEmpty());
+		assertTrue(list(c.getId(), "all").isEmpty());
+	}
+
+	@Test
+	public void savesADiagramAndListsItWithTheSubject() throws Exception {
+		Audit a = audit(null);
+		Subject s = subject(a.getId(), "WithDiagram");
+		Diagram d = new Diagram();
+		d.setOrderName("subject" + sfx);
+		d.setVersion("00001");
+		s.setDiagram(d);
+		subjectService.saveOrUpdateSubjectDiagram(s);
+		Map<String, Object> q = new HashMap<String, Object>();
+		q.put("project", "P" + sfx);
+		q.put("auditId", a.getId());
+		List<Subject> l = subjectService.getSubjectAndDiagramList(q, ",1,2,", "subject" + sfx);
+		assertEquals(1, l.size());
+		assertNotNull(l.get(0).getDiagram());
+		l = subjectService.getSubjectAndDiagramListForDataModeling(q, ",1,2,", "subject" + sfx, a);
+		assertNotNull(l.get(0).getDiagram());
+	}
+
+	@Test
+	public void createsFromADomainAndPurgesByProjectAndAudit() throws Exception {
+		Audit a = audit(null);
+		BusinessDomain d = new BusinessDomain();
+		d.setId("D" + sfx);
+		d.setProject("P" + sfx);
+		Subject m = subjectService.createSubjectMetadata(d, a, "Meta", "meta");
+		assertEquals("1", m.getDataType());
+		assertEquals("D" + sfx, m.getDomainId());
+		subjectService.createSubjectDataModel(d, a, "Model", "model");
+		d.setId("E" + sfx);
+		subjectService.createSubjectDataModel(d, a, "Other", "other");
+		assertEquals(3, list(a.getId(), "all").size());
+		assertEquals("success", subjectService.deleteSubjectByDomainId(Collections.<String, Object> singletonMap("domainId", "D" + sfx)));
+		em.clear();
+		assertEquals(1, list(a.getId(), "all").size());
+		assertEquals("success", subjectService.deleteSubjectByProjectIdAndAuditId("P" + sfx, a.getId()));
+		em.clear();
+		assertTrue(list(a.getId(), "all").isEmpty());
+	}
+
+	@Test
+	public void cascadesToSubSubjectsAndCopiesFieldsOnUpdate() throws Exception {
+		Audit a = audit(null);
+		Subject parent = subject(a.getId(), "Parent");
+		parent.setDataType("4");
+		parent = subjectService.saveSubject(parent);
+		Subject child = subject(a.getId(), "Child");
+		child.setDataType("4d");
+		child.setPid(parent.getId());
+		subjectService.saveSubject(child);
+		Subject other = subject(a.getId(), "Other");
+		other.setDataType("4d");
+		other.setPid("elsewhere");
+		other = subjectService.saveSubject(other);
+		em.flush();
+
+		assertEquals("success", subjectService.deleteSubjectByIds(new String[] { parent.getId() }));
+		em.clear();
+		assertEquals(Arrays.asList("Other"), Arrays.asList(list(a.getId(), "all").get(0).getName()));
+		assertEquals(1, list(a.getId(), "all").size());
+
+		Subject edit = other.copy();
+		edit.setId(other.getId());
+		edit.setName("Other2");
+		edit.setAuditId("x");
+		assertEquals(a.getId(), subjectService.updateSubject(edit).getAuditId());
+		assertEquals("Other2", subjectService.getSubjectById(other.getId()).getName());
+		subjectService.deleteSubjectNotCascade(other.getId());
+		assertNull(subjectService.getSubjectById(other.getId()));
+		assertNull(subjectService.deleteSubjectByIds(new String[] { "missing" + sfx }));
+		assertEquals("success", subjectService.deleteSubjectByIds(null));
+	}
+}

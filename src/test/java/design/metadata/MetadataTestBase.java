@@ -1,0 +1,139 @@
+package design.metadata;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.annotation.Resource;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import design.audit.domain.Audit;
+import design.category.domain.Catalog;
+import design.metadata.service.IMetadataService;
+import design.metamodel.domain.Metamodel;
+import design.metamodel.service.IMetamodelService;
+import design.util.MdaEngineUtils;
+import framework.web.InitServlet;
+import mda.metadata.entites.Metadata;
+import mda.metadata.entites.MetadataProperty;
+import mda.metadata.enums.DataType;
+import mda.metadata.enums.UsageEnum;
+
+/**
+ * Input shared by the metadata tests: the Metamodel rows that give dm_metadata / dm_metadata_pro their columns
+ * (made when missing), a catalog of its own per test, and a scratch PROJECT_PATH with tmp/.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration("classpath:applicationContext.xml")
+public abstract class MetadataTestBase {
+
+	private static final String[][] ENTITY_COLUMNS = { { "id", "STRING" }, { "name", "STRING" }, { "code", "STRING" },
+			{ "enDisplayName", "STRING" }, { "packageName", "STRING" }, { "version", "STRING" }, { "projectId", "STRING" },
+			{ "description", "STRING" }, { "enabled", "BOOLEAN" }, { "isMasterData", "BOOLEAN" }, { "isCdc", "BOOLEAN" } };
+	private static final String[][] PROPERTY_COLUMNS = { { "id", "STRING" }, { "owner", "STRING" }, { "name", "STRING" },
+			{ "code", "STRING" }, { "enDisplayName", "STRING" }, { "packageName", "STRING" }, { "version", "STRING" },
+			{ "projectId", "STRING" }, { "description", "STRING" }, { "dataType", "STRING" }, { "length", "INTEGER" },
+			{ "isPrimaryKey", "BOOLEAN" }, { "isNotNull", "BOOLEAN" }, { "isUnique", "BOOLEAN" }, { "foreignPropId", "STRING" },
+			{ "defaultValue", "STRING" } };
+
+	@Resource
+	protected IMetadataService metadataService;
+	@Resource
+	private IMetamodelService metamodelService;
+	@PersistenceContext(unitName = "default")
+	protected EntityManager em;
+
+	/** A suffix of its own for every test, so the input never meets that of another run. */
+	protected final String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
+	protected File projectDir;
+	private String oldPath, oldMdaPath;
+
+	@Before
+	public void setUpBase() throws Exception {
+		ensureMetamodel(Metamodel.LAYERORDER_ENTITY, ENTITY_COLUMNS);
+		ensureMetamodel(Metamodel.LAYERORDER_PROPERTY, PROPERTY_COLUMNS);
+		projectDir = Files.createTempDirectory("mdtest").toFile();
+		new File(projectDir, "tmp").mkdirs();
+		oldPath = InitServlet.PROJECT_PATH;
+		oldMdaPath = mda.metadata.Constants.PROJECT_PATH;
+		InitServlet.PROJECT_PATH = projectDir.getPath() + File.separator;
+		mda.metadata.Constants.PROJECT_PATH = InitServlet.PROJECT_PATH;
+	}
+
+	@After
+	public void tearDownBase() {
+		InitServlet.PROJECT_PATH = oldPath;
+		mda.metadata.Constants.PROJECT_PATH = oldMdaPath;
+		org.apache.commons.io.FileUtils.deleteQuietly(projectDir);
+	}
+
+	private void ensureMetamodel(String layer, String[][] columns) throws Exception {
+		Map<String, Object> cond = new HashMap<String, Object>();
+		cond.put("catalogLayer", layer);
+		List<Metamodel> existing = metamodelService.getListByParams4HQL(cond);
+		int order = 0;
+		for (String[] c : columns) {
+			order++;
+			boolean found = false;
+			for (Metamodel m : existing) {
+				found |= layer.equals(m.getCatalogLayer()) && c[0].equalsIgnoreCase(m.getName());
+			}
+			if (!found) {
+				Metamodel m = new Metamodel();
+				m.setName(c[0]);
+				m.setCnName(c[0]);
+				m.setCatalogLayer(layer);
+				m.setUsage(UsageEnum.MASTER);
+				m.setDatatype(DataType.valueOf(c[1]));
+				m.setOrderNo(order);
+				metamodelService.saveOrUpdateMetamodel(m);
+			}
+		}
+	}
+
+	/** A MASTER catalog whose id and layerOrder are both the returned package name (the code takes one for the other). */
+	protected String newCatalog(String version) {
+		String pkg = "pk" + uid;
+		em.createNativeQuery("insert into dm_catalog (id, layerOrder, name, `usage`, enabled, version) values (?, ?, ?, 'MASTER', 1, ?)")
+				.setParameter(1, pkg).setParameter(2, pkg).setParameter(3, pkg).setParameter(4, version).executeUpdate();
+		return pkg;
+	}
+
+	protected static Audit audit(String version) {
+		Audit a = new Audit("1", version);
+		a.setProjectId("1");
+		return a;
+	}
+
+	protected static Metadata metadata(String name, String enName, String pkg, String... propEnNames) {
+		Metadata md = new Metadata();
+		md.setName(name);
+		md.setEnDisplayName(enName);
+		md.setPackageName(pkg);
+		md.setProjectId(MdaEngineUtils.getPersonalProjectId());
+		md.getCatalogs().add(new Catalog(pkg));
+		java.util.List<MetadataProperty> props = new java.util.ArrayList<MetadataProperty>();
+		for (String p : propEnNames) {
+			MetadataProperty mp = new MetadataProperty();
+			mp.setName("属性" + p);
+			mp.setEnDisplayName(p);
+			mp.setDataType(DataType.STRING);
+			mp.setLength(20);
+			mp.setPackageName(pkg);
+			mp.setOwner(md);
+			props.add(mp);
+		}
+		md.setProperties(props);
+		return md;
+	}
+}

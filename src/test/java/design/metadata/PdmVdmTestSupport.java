@@ -1,0 +1,83 @@
+package design.metadata;
+
+import java.io.File;
+import java.util.Random;
+
+import javax.annotation.Resource;
+
+import org.apache.commons.io.FileUtils;
+
+import design.audit.domain.Audit;
+import design.audit.service.IAuditMetadataService;
+import design.category.domain.Catalog;
+import design.category.service.ICatalogService;
+import design.metadata.service.IPdmService;
+import design.metadata.service.IVdmService;
+import design.metadata.service.impl.MetadataService;
+import mda.metadata.entites.Metadata;
+import mda.metadata.entites.MetadataProperty;
+import mda.metadata.enums.UsageEnum;
+
+/** Input of the physical model and data view tests: stored metadata, audits, free versions, shipped templates. */
+public abstract class PdmVdmTestSupport extends MetadataTestBase {
+
+	@Resource
+	protected IPdmService pdmService;
+	@Resource
+	protected IVdmService vdmService;
+	@Resource
+	protected IAuditMetadataService auditService;
+	@Resource
+	private ICatalogService catalogService;
+
+	/**
+	 * A catalog of its own holding a metadata (enName + uid) whose first property is the key, stored in the version and
+	 * read back the way the program reads metadata.
+	 */
+	protected Metadata storedMetadata(String version, String enName, String... props) throws Exception {
+		Catalog c = new Catalog();
+		c.setCode("c" + uid + enName);
+		c.setName(enName);
+		c.setVersion(version);
+		c.setUsage(UsageEnum.MASTER);
+		c = catalogService.saveCatalog(c);
+		Metadata md = metadata("名" + enName, enName + uid, c.getId(), props);
+		md.getCatalogs().clear();
+		md.setVersion(version);
+		md.setProjectId("1");
+		md.setEnabled(true);
+		for (MetadataProperty p : md.getProperties()) {
+			p.setVersion(version);
+			p.setProjectId("1");
+		}
+		md.getProperties().get(0).setIsPrimaryKey(true);
+		em.persist(md);
+		em.flush();
+		em.clear();
+		return MetadataService.getMetadataManager(version).findById(md.getId());
+	}
+
+	protected Audit savedAudit(String type, String status, String version) {
+		Audit a = new Audit();
+		a.setType(type);
+		a.setStatus(status);
+		a.setProjectId("1");
+		a.setMetadataVersion(version);
+		return auditService.saveAudit(a);
+	}
+
+	/** A version number no other run uses. */
+	protected static String freeVersion() {
+		return String.valueOf(20000 + new Random().nextInt(79999));
+	}
+
+	/** Copies a shipped file or folder of src/main (webapp/... or resources/...) under the scratch PROJECT_PATH. */
+	protected void ship(String from, String to) throws Exception {
+		File src = new File("src/main/" + from);
+		if (src.isDirectory()) {
+			FileUtils.copyDirectory(src, new File(projectDir, to));
+		} else {
+			FileUtils.copyFile(src, new File(projectDir, to));
+		}
+	}
+}

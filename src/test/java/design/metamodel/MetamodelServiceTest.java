@@ -1,0 +1,115 @@
+package design.metamodel;
+
+import static org.junit.Assert.*;
+
+import java.util.*;
+
+import javax.annotation.Resource;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
+
+import design.metamodel.dao.impl.MetamodelDAO;
+import design.metamodel.domain.Metamodel;
+import design.metamodel.service.IMetamodelService;
+import framework.common.dao.IBaseDAO;
+import framework.common.dao.PaginationParam;
+import mda.metadata.entites.Pdm;
+import mda.metadata.enums.DataType;
+import mda.sqlUtils.PdmMetadata2SQL;
+
+/** J13 (metamodel definitions) and J14 (the table layout the engine builds from them, and the temp tables). */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration("classpath:applicationContext.xml")
+@Transactional
+public class MetamodelServiceTest {
+
+	@Resource
+	private IMetamodelService metamodelService;
+
+	@PersistenceContext(unitName = "default")
+	private EntityManager em;
+
+	private final String layer = "9" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+
+	private Metamodel save(String name, DataType type, int order, Long minLength) throws Exception {
+		Metamodel m = new Metamodel();
+		m.setName(name);
+		m.setCnName(name.toUpperCase());
+		m.setCatalogLayer(layer);
+		m.setDatatype(type);
+		m.setOrderNo(order);
+		m.setMinLength(minLength);
+		m.setIsDisplay(order == 1);
+		return metamodelService.saveOrUpdateMetamodel(m);
+	}
+
+	private Map<String, Object> params(String key, Object value) {
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("catalogLayer", layer);
+		p.put(key, value);
+		return p;
+	}
+
+	@Test
+	public void maintainsAndSearchesDefinitions() throws Exception {
+		Metamodel id = save("id", DataType.STRING, 1, null);
+		Metamodel amount = save("amount" + layer, DataType.INTEGER, 2, null);
+		assertEquals(DataType.INTEGER, metamodelService.getMetamodelById(amount.getId()).getDatatype());
+		assertEquals(Arrays.asList(id, amount), metamodelService.getListByParams4HQL(params(null, null)));
+		assertEquals(Arrays.asList(amount), metamodelService.getListByParams4HQL(params("keyword", "mount" + layer)));
+		assertEquals(Arrays.asList(id), metamodelService.getListByParams4HQL(params("isDisplay", true)));
+		PaginationParam page = new PaginationParam();
+		page.setPageSize(1);
+		page.setOrders(new IBaseDAO.Order[] { IBaseDAO.Order.create("cnName", true), IBaseDAO.Order.create("x;drop", false) });
+		assertEquals(Arrays.asList(id), metamodelService.getMetamodelPaginationObjectByParams4HQL(params(null, null), page).getResultList());
+		assertEquals(2, metamodelService.getMetamodelPaginationObjectByParams4HQL(params(null, null), page).getRowCount());
+		assertEquals(Arrays.asList(amount), metamodelService.getMetamodelListByName(params("name", "amount" + layer)));
+		assertTrue(metamodelService.getMetamodelList(null).containsAll(Arrays.asList(id, amount)));
+		metamodelService.deleteMetamodel(id.getId());
+		metamodelService.deleteMetamodels(amount.getId());
+		assertTrue(metamodelService.getListByParams4HQL(params(null, null)).isEmpty());
+	}
+
+	@Test
+	public void buildsTheTableLayoutFromTheRows() throws Exception {
+		save("code", DataType.STRING, 1, null);
+		save("id", DataType.STRING, 2, 50L);
+		save("amount", DataType.INTEGER, 3, null);
+		Pdm pdm = MetamodelDAO.createPdmByMetamodel(metamodelService.getListByParams4HQL(params(null, null)), "T", "", "id");
+		assertEquals("T", pdm.getTableName());
+		assertEquals(3, pdm.getProperties().size());
+		assertTrue(pdm.getProperties().get(0).getIsNotNull());
+		assertFalse(pdm.getProperties().get(1).getIsNotNull());
+		assertFalse(pdm.getProperties().get(0).getIsPrimaryKey());
+		assertTrue(pdm.getProperties().get(1).getIsPrimaryKey());
+		assertEquals(Integer.valueOf(200), pdm.getProperties().get(0).getSize());
+		assertEquals(Integer.valueOf(50), pdm.getProperties().get(1).getSize());
+		assertEquals(Integer.valueOf(38), pdm.getProperties().get(2).getSize());
+	}
+
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)
+	public void rebuildsTheTemporaryTables() throws Exception {
+		MetamodelSeed.ensure(metamodelService);
+		boolean cdc = PdmMetadata2SQL.iscdc;
+		try {
+			metamodelService.createDataBaseTable();
+			metamodelService.createDataBaseTable();
+		} finally {
+			PdmMetadata2SQL.iscdc = cdc;
+		}
+		List<?> cols = em.createNativeQuery("select lower(column_name) from information_schema.columns where table_schema = database()"
+				+ " and lower(table_name) = 'dm_metadata_tmp' and is_nullable = 'NO' and column_key = 'PRI'").getResultList();
+		assertEquals(Arrays.asList("id"), cols);
+		cols = em.createNativeQuery("select lower(column_name) from information_schema.columns where table_schema = database()"
+				+ " and lower(table_name) = 'dm_metadata_pro_tmp'").getResultList();
+		assertTrue(cols.containsAll(Arrays.asList("id", "owner", "name")));
+	}
+}

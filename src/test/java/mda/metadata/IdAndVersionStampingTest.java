@@ -1,0 +1,54 @@
+package mda.metadata;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.UUID;
+
+import javax.annotation.Resource;
+import javax.persistence.EntityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.annotation.Transactional;
+
+import mda.metadata.entites.MetadataPropertyCodeRef;
+import mda.metadata.entites.Pdm;
+
+/** J14: ids and versions are stamped on persist by CustomIdGenerator and InjectVersionInterceptor. */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration("classpath:applicationContext.xml")
+@Transactional
+public class IdAndVersionStampingTest {
+
+	@Resource
+	private EngineFactory mdaEngineFactory;
+
+	private static Pdm pdm(String id, String version, String projectId) {
+		Pdm p = new Pdm();
+		p.setId(id);
+		p.setVersion(version);
+		p.setProjectId(projectId);
+		return p;
+	}
+
+	@Test
+	public void stampsIdsVersionsAndProjects() {
+		String sfx = UUID.randomUUID().toString().substring(0, 8);
+		EntityManager em = mdaEngineFactory.getEngine("P" + sfx).getEntityManager();
+		assertEquals("DEF" + sfx + "00003", em.merge(pdm("DEF" + sfx, "00003", "P" + sfx)).getId());
+		assertEquals("X" + sfx + "00003", em.merge(pdm("X" + sfx + "00003", "00003", "P" + sfx)).getId());
+		Pdm blank = em.merge(pdm(null, null, null));
+		assertEquals(37, blank.getId().length());
+		assertEquals("00003", blank.getVersion());
+		assertEquals("P" + sfx, blank.getProjectId());
+		em.flush();
+		em.clear();
+		assertEquals("P" + sfx, em.find(Pdm.class, blank.getId()).getProjectId());
+
+		MetadataPropertyCodeRef ref = new MetadataPropertyCodeRef();
+		em.persist(ref);
+		em.flush();
+	}
+}
