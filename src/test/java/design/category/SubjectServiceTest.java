@@ -18,8 +18,6 @@ import design.audit.domain.Audit;
 import design.category.domain.BusinessDomain;
 import design.category.domain.Subject;
 import design.category.service.ISubjectService;
-import design.metamodel.MetamodelSeed;
-import design.metamodel.service.IMetamodelService;
 import framework.base.domain.Diagram;
 
 /** J8-J10 and the subject part of J7, through bean subjectService. */
@@ -31,8 +29,6 @@ public class SubjectServiceTest {
 	@Resource
 	private ISubjectService subjectService;
 
-	@Resource
-	private IMetamodelService metamodelService;
 
 	@PersistenceContext(unitName = "default")
 	private EntityManager em;
@@ -70,7 +66,6 @@ public class SubjectServiceTest {
 
 	@Test
 	public void createsListsAndDeletesSubjectsWithTheirDataModelingPair() throws Exception {
-		MetamodelSeed.ensure(metamodelService);
 		Audit a = audit(null), b = audit(a.getId()), c = audit(b.getId());
 		Subject s = subjectService.saveOrUpdateSubject(subject(a.getId(), "Sales"));
 		assertNotNull(s.getId());

@@ -17,8 +17,6 @@ import org.springframework.transaction.annotation.Transactional;
 
 import design.driver.qc.domain.QcStrategy;
 import design.driver.qc.service.IQcStrategyService;
-import design.metamodel.MetamodelSeed;
-import design.metamodel.service.IMetamodelService;
 
 /** J12: quality-check strategies merged with the engine's metadata of a catalog. */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -29,8 +27,6 @@ public class QcStrategyServiceTest {
 	@Resource
 	private IQcStrategyService qcStrategyService;
 
-	@Resource
-	private IMetamodelService metamodelService;
 
 	@PersistenceContext(unitName = "default")
 	private EntityManager em;
@@ -43,7 +39,6 @@ public class QcStrategyServiceTest {
 
 	@Test
 	public void givesDefaultsThenTheStoredStrategy() throws Exception {
-		MetamodelSeed.ensure(metamodelService);
 		sql("insert into dm_catalog (id, enabled) values (concat('C', :s), 1)");
 		sql("insert into dm_metadata (ID, NAME, ENDISPLAYNAME, PACKAGENAME, VERSION, PROJECTID, enabled) "
 				+ "values (concat('M', :s), 'm', concat('EN', :s), concat('C', :s), '00001', '1', 1)");

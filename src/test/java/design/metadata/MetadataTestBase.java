@@ -2,9 +2,7 @@ package design.metadata;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import javax.annotation.Resource;
@@ -21,13 +19,11 @@ import design.audit.domain.Audit;
 import design.category.domain.Catalog;
 import design.metadata.service.IMetadataService;
 import design.metamodel.domain.Metamodel;
-import design.metamodel.service.IMetamodelService;
 import design.util.MdaEngineUtils;
 import framework.web.InitServlet;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.enums.DataType;
-import mda.metadata.enums.UsageEnum;
 
 /**
  * Input shared by the metadata tests: the Metamodel rows that give dm_metadata / dm_metadata_pro their columns
@@ -37,19 +33,8 @@ import mda.metadata.enums.UsageEnum;
 @ContextConfiguration("classpath:applicationContext.xml")
 public abstract class MetadataTestBase {
 
-	private static final String[][] ENTITY_COLUMNS = { { "id", "STRING" }, { "name", "STRING" }, { "code", "STRING" },
-			{ "enDisplayName", "STRING" }, { "packageName", "STRING" }, { "version", "STRING" }, { "projectId", "STRING" },
-			{ "description", "STRING" }, { "enabled", "BOOLEAN" }, { "isMasterData", "BOOLEAN" }, { "isCdc", "BOOLEAN" } };
-	private static final String[][] PROPERTY_COLUMNS = { { "id", "STRING" }, { "owner", "STRING" }, { "name", "STRING" },
-			{ "code", "STRING" }, { "enDisplayName", "STRING" }, { "packageName", "STRING" }, { "version", "STRING" },
-			{ "projectId", "STRING" }, { "description", "STRING" }, { "dataType", "STRING" }, { "length", "INTEGER" },
-			{ "isPrimaryKey", "BOOLEAN" }, { "isNotNull", "BOOLEAN" }, { "isUnique", "BOOLEAN" }, { "foreignPropId", "STRING" },
-			{ "defaultValue", "STRING" } };
-
 	@Resource
 	protected IMetadataService metadataService;
-	@Resource
-	private IMetamodelService metamodelService;
 	@PersistenceContext(unitName = "default")
 	protected EntityManager em;
 
@@ -60,8 +45,6 @@ public abstract class MetadataTestBase {
 
 	@Before
 	public void setUpBase() throws Exception {
-		ensureMetamodel(Metamodel.LAYERORDER_ENTITY, ENTITY_COLUMNS);
-		ensureMetamodel(Metamodel.LAYERORDER_PROPERTY, PROPERTY_COLUMNS);
 		projectDir = Files.createTempDirectory("mdtest").toFile();
 		new File(projectDir, "tmp").mkdirs();
 		oldPath = InitServlet.PROJECT_PATH;
@@ -75,30 +58,6 @@ public abstract class MetadataTestBase {
 		InitServlet.PROJECT_PATH = oldPath;
 		mda.metadata.Constants.PROJECT_PATH = oldMdaPath;
 		org.apache.commons.io.FileUtils.deleteQuietly(projectDir);
-	}
-
-	private void ensureMetamodel(String layer, String[][] columns) throws Exception {
-		Map<String, Object> cond = new HashMap<String, Object>();
-		cond.put("catalogLayer", layer);
-		List<Metamodel> existing = metamodelService.getListByParams4HQL(cond);
-		int order = 0;
-		for (String[] c : columns) {
-			order++;
-			boolean found = false;
-			for (Metamodel m : existing) {
-				found |= layer.equals(m.getCatalogLayer()) && c[0].equalsIgnoreCase(m.getName());
-			}
-			if (!found) {
-				Metamodel m = new Metamodel();
-				m.setName(c[0]);
-				m.setCnName(c[0]);
-				m.setCatalogLayer(layer);
-				m.setUsage(UsageEnum.MASTER);
-				m.setDatatype(DataType.valueOf(c[1]));
-				m.setOrderNo(order);
-				metamodelService.saveOrUpdateMetamodel(m);
-			}
-		}
 	}
 
 	/** A MASTER catalog whose id and layerOrder are both the returned package name (the code takes one for the other). */

@@ -97,7 +97,6 @@ public class MetamodelServiceTest {
 	@Test
 	@Transactional(propagation = Propagation.NOT_SUPPORTED)
 	public void rebuildsTheTemporaryTables() throws Exception {
-		MetamodelSeed.ensure(metamodelService);
 		boolean cdc = PdmMetadata2SQL.iscdc;
 		try {
 			metamodelService.createDataBaseTable();

@@ -11,7 +11,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
-import javax.sql.DataSource;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -19,11 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.datasource.init.DatabasePopulatorUtils;
-import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -51,8 +47,6 @@ public class CreateDefaultTableTest {
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 	@Resource
-	private DataSource dataSource;
-	@Resource
 	private PlatformTransactionManager transactionManager;
 	@Value("${jdbc.url}")
 	private String url;
@@ -68,9 +62,6 @@ public class CreateDefaultTableTest {
 
 	@Test
 	public void createsTheTablesOfTheProjectsPhysicalModels() throws Exception {
-		ResourceDatabasePopulator views = new ResourceDatabasePopulator();
-		views.addScript(new ClassPathResource("schema/oracle-dictionary.sql"));
-		DatabasePopulatorUtils.execute(views, dataSource);
 		savePdms();
 		boolean cdc = PdmMetadata2SQL.iscdc;
 		CreateDefaultTable tool = tool();

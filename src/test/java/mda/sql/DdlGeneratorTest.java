@@ -11,14 +11,10 @@ import java.util.UUID;
 import javax.annotation.Resource;
 import javax.sql.DataSource;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.datasource.init.DatabasePopulatorUtils;
-import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
@@ -35,20 +31,11 @@ public class DdlGeneratorTest {
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 
-	@Resource
-	private DataSource dataSource;
 
 	@Value("${jdbc.username}")
 	private String user;
 
 	private final String t = "hk_ddl_" + UUID.randomUUID().toString().substring(0, 8);
-
-	@Before
-	public void dictionaryViews() {
-		ResourceDatabasePopulator views = new ResourceDatabasePopulator();
-		views.addScript(new ClassPathResource("schema/oracle-dictionary.sql"));
-		DatabasePopulatorUtils.execute(views, dataSource);
-	}
 
 	/** Create, comments and keys, then field and key changes; each step is read back through the reflection SQL. */
 	@Test

@@ -20,8 +20,6 @@ import org.springframework.transaction.annotation.Transactional;
 
 import design.category.domain.Catalog;
 import design.category.service.ICatalogService;
-import design.metamodel.domain.Metamodel;
-import design.metamodel.service.IMetamodelService;
 import mda.metadata.EngineFactory;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
@@ -37,36 +35,14 @@ public class MetadataManagerTest {
 	@Resource
 	private EngineFactory mdaEngineFactory;
 	@Resource
-	private IMetamodelService metamodelService;
-	@Resource
 	private ICatalogService catalogService;
 
 	private MetadataManager mm;
 	private String sfx = UUID.randomUUID().toString().substring(0, 8);
 
 	@Before
-	public void metamodel() throws Exception {
-		String[] entity = { "id", "name", "code", "enDisplayName", "packageName", "version", "projectId", "enabled",
-				"isMasterData", "isCdc" };
-		String[] property = { "id", "owner", "name", "code", "enDisplayName", "dataType", "length", "isPrimaryKey",
-				"version", "projectId" };
-		for (int i = 0; i < entity.length; i++) {
-			row(Metamodel.LAYERORDER_ENTITY, entity[i], i, i >= 7 ? DataType.BOOLEAN : DataType.STRING);
-		}
-		for (int i = 0; i < property.length; i++) {
-			row(Metamodel.LAYERORDER_PROPERTY, property[i], i, i == 6 ? DataType.INTEGER
-					: i == 7 ? DataType.BOOLEAN : DataType.STRING);
-		}
+	public void manager() throws Exception {
 		mm = mdaEngineFactory.getEngine("P" + sfx).getMetadataManager("1");
-	}
-
-	private void row(String layer, String name, int order, DataType type) throws Exception {
-		Metamodel m = new Metamodel();
-		m.setCatalogLayer(layer);
-		m.setName(name);
-		m.setOrderNo(order);
-		m.setDatatype(type);
-		metamodelService.saveOrUpdateMetamodel(m);
 	}
 
 	private Metadata metadata(String en, String... props) {
