@@ -743,6 +743,8 @@ public class AuditMetadataService implements IAuditMetadataService {
 							vdmService.modifyVdmCascadeByMetaDiff(targetAudit.getProjectId().toString(), sourcePdmAudit,
 									targetPdmAudit, targetAudit, subjectMap);
 							vdmService.mappingToDataView(targetAudit, sourceSubjectMap);
+							// The procedure works on the tables: the views mapped above are written out first.
+							auditMetadataDAO.getDaoEntityManager().flush();
 							// 调用存储过程
 							Query query = auditMetadataDAO.getDaoEntityManager().createNativeQuery(
 									"{call pkg_version_compare.Updata_VdmByPdm(?,?,?)}", Audit.class);

@@ -53,6 +53,7 @@ public class MetaDiffService  implements IMetaDiffService{
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void createMetaDiff(String entitySName, String condition,String newVersion, String oldVersion, boolean delBeforeCreate) {
 		UserView userView = AccountHelper.getUserView();
 		newVersion  = MetadataVersionUtils.formatVersion(newVersion);
@@ -203,7 +204,7 @@ public class MetaDiffService  implements IMetaDiffService{
 				.getAuditDAO()
 				.getDaoEntityManager()
 				.createNativeQuery("select entity1 as modifiedEntityName, wm_concat(entity2) as affectEntityNames " +
-						"  from (select distinct d.tablecname || '(' || d.tableename || ')' as entity1,                mdt.f_displayname || '(' || mdt.f_endisplayname || ')' as entity2           from dm_ver_metadiff       d,                dm_metadata_pro_rela r,                dm_metadata_pro      mdp,                dm_metadata_pro      mdpt,                dm_metadata          mdt          where d.userid = ?            and r.f_version = ?            and r.f_projectid = ?            and r.f_source = mdp.f_id            and substr(d.entityownerid, 1, length(d.entityownerid) - 5) =                substr(mdp.f_owner, 1, length(mdp.f_owner) - 5)            and mdpt.f_id = r.f_target            and mdt.f_id = mdpt.f_owner            and r.f_relationship in (1, 2, 4))  group by entity1");
+						"  from (select distinct d.tablecname || '(' || d.tableename || ')' as entity1,                mdt.name || '(' || mdt.endisplayname || ')' as entity2           from dm_ver_metadiff       d,                dm_metadata_pro_rela r,                dm_metadata_pro      mdp,                dm_metadata_pro      mdpt,                dm_metadata          mdt          where d.userid = ?            and r.version = ?            and r.projectid = ?            and r.source = mdp.id            and substr(d.entityownerid, 1, length(d.entityownerid) - 5) =                substr(mdp.owner, 1, length(mdp.owner) - 5)            and mdpt.id = r.target            and mdt.id = mdpt.owner            and r.relationship in (1, 2, 4))  group by entity1");
 		query.setParameter(1, userView.getUser().getId());
 		// Only the first matching logical model audit's version is used.
 		query.setParameter(2, ldmAudits.get(0).getMetadataVersion());
