@@ -37,7 +37,17 @@ public class PropertiesUtils {
 
 	/** Reads key from framework.properties; null when the key is not set. A JVM system property of that name overrides it. */
 	public static String getDefaultPropertiesValue(String key) {
-		return System.getProperty(key, getProperties(PropertiesUtils.class.getClassLoader(), DEFAULT_PROPERTIES).getProperty(key));
+		return System.getProperty(key, defaultProperties().getProperty(key));
+	}
+
+	private static Properties defaults;
+
+	/** framework.properties, read once. */
+	private static synchronized Properties defaultProperties() {
+		if (defaults == null) {
+			defaults = getProperties(PropertiesUtils.class.getClassLoader(), DEFAULT_PROPERTIES);
+		}
+		return defaults;
 	}
 
 	private static Properties load(InputStream in, String name) {
