@@ -1,20 +1,20 @@
 package mda.handler;
 
+import static mda.dao.MdaTestViews.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
 
+import mda.dao.MdaTestViews;
 import mda.metadata.entites.ExpressionNode;
 import mda.service.ExchangeView;
 
@@ -45,12 +45,12 @@ public class DataHandlerTest {
 		if (view == null) {
 			view = new ExchangeView(context);
 		}
-		ExchangeView.openRequest(context);
+		MdaTestViews.openRequest(context);
 	}
 
 	@After
 	public void close() {
-		ExchangeView.closeRequest(context);
+		MdaTestViews.closeRequest(context);
 	}
 
 	@AfterClass
@@ -59,14 +59,6 @@ public class DataHandlerTest {
 			view.drop();
 			view = null;
 		}
-	}
-
-	private static Map<String, Object> row(Object... keyValues) {
-		Map<String, Object> row = new HashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			row.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return row;
 	}
 
 	@Test

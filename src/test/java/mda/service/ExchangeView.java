@@ -7,16 +7,13 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
 
 import org.hibernate.Session;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.orm.jpa.EntityManagerHolder;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallbackWithoutResult;
-import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import design.util.MdaEngineUtils;
@@ -143,20 +140,6 @@ public class ExchangeView {
 
 	public int count(String where) {
 		return jdbc.queryForInt("select count(*) from " + table + " where " + where);
-	}
-
-	/**
-	 * Binds an EntityManager to this thread for a direct call, as the web request, the JMS listener and the SOAP request
-	 * have one: the metadata engine loads lazily through it.
-	 */
-	public static void openRequest(ApplicationContext context) {
-		EntityManagerFactory emf = context.getBean("entityManagerFactory", EntityManagerFactory.class);
-		TransactionSynchronizationManager.bindResource(emf, new EntityManagerHolder(emf.createEntityManager()));
-	}
-
-	public static void closeRequest(ApplicationContext context) {
-		EntityManagerFactory emf = context.getBean("entityManagerFactory", EntityManagerFactory.class);
-		((EntityManagerHolder) TransactionSynchronizationManager.unbindResource(emf)).getEntityManager().close();
 	}
 
 	public void drop() {

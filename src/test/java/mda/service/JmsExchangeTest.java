@@ -1,5 +1,6 @@
 package mda.service;
 
+import static mda.dao.MdaTestViews.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import com.thoughtworks.xstream.XStream;
+import mda.dao.MdaTestViews;
 
 /** J11: JMS exchange on the embedded broker: stores, requests answered on the response topic, service messages. */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -96,7 +98,7 @@ public class JmsExchangeTest {
 		storeSender.send((Destination) context.getBean("serviceDestination"), new MessageCreator() {
 			public Message createMessage(Session session) throws JMSException {
 				TextMessage message = session.createTextMessage(new XStream().toXML(new ArrayList<Object>(Arrays.asList(
-						LocalServiceManagerTest.row("id", "S1", "name", "sam", "qty", 7), LocalServiceManagerTest.row("id", "S2", "name", "sue")))));
+						row("id", "S1", "name", "sam", "qty", 7), row("id", "S2", "name", "sue")))));
 				message.setStringProperty(ExchangeConstants.RequestDataName, view.name);
 				message.setStringProperty(ExchangeConstants.ExchangeType, ExchangeConstants.XStreamXMLStore);
 				return message;

@@ -1,17 +1,17 @@
 package mda.service;
 
+import static mda.dao.MdaTestViews.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
 
-import mda.metadata.entites.ExpressionNode;
+import mda.dao.MdaTestViews;
 import mda.metadata.entites.Vdm;
 
 import org.junit.After;
@@ -41,12 +41,12 @@ public class LocalServiceManagerTest {
 		if (view == null) {
 			view = new ExchangeView(context);
 		}
-		ExchangeView.openRequest(context);
+		MdaTestViews.openRequest(context);
 	}
 
 	@After
 	public void closeRequest() {
-		ExchangeView.closeRequest(context);
+		MdaTestViews.closeRequest(context);
 	}
 
 	@AfterClass
@@ -55,14 +55,6 @@ public class LocalServiceManagerTest {
 			view.drop();
 			view = null;
 		}
-	}
-
-	static Map<String, Object> row(Object... keyValues) {
-		Map<String, Object> row = new HashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			row.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return row;
 	}
 
 	@Test

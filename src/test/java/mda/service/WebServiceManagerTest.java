@@ -1,5 +1,6 @@
 package mda.service;
 
+import static mda.dao.MdaTestViews.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import javax.annotation.Resource;
 import javax.xml.namespace.QName;
 import javax.xml.ws.Service;
 
+import mda.dao.MdaTestViews;
 import mda.metadata.entites.ExpressionNode;
 
 import org.junit.AfterClass;
@@ -65,8 +67,8 @@ public class WebServiceManagerTest {
 		assertEquals("like", ((ExpressionNode) nodes.get(0)).getOperator());
 
 		assertEquals(1, client.batchUpdateExchangeData(view.name, new ArrayList<Map<String, Object>>(Arrays.asList(
-				LocalServiceManagerTest.row("id", "W1", "name", "wes", "qty", 5), LocalServiceManagerTest.row("id", "W2", "name", "wil")))));
-		String xml = new XStream().toXML(new ArrayList<Object>(Arrays.asList(LocalServiceManagerTest.row("id", "W3", "name", "xi"))));
+				row("id", "W1", "name", "wes", "qty", 5), row("id", "W2", "name", "wil")))));
+		String xml = new XStream().toXML(new ArrayList<Object>(Arrays.asList(row("id", "W3", "name", "xi"))));
 		assertEquals(1, client.batchUpdateExchangeData(view.name, xml));
 		assertEquals(3, view.rows("").size());
 
@@ -81,7 +83,7 @@ public class WebServiceManagerTest {
 	@Test
 	public void answersZeroWhenRowsCannotBeStored() {
 		assertEquals(0, client.batchUpdateExchangeData("NO_SUCH_VIEW", new ArrayList<Map<String, Object>>(Arrays.asList(
-				LocalServiceManagerTest.row("id", "W9")))));
+				row("id", "W9")))));
 		List<Map<String, Object>> none = client.getExchangeMapList("NO_SUCH_VIEW", null);
 		assertTrue(none == null || none.isEmpty());
 	}
