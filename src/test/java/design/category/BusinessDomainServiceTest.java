@@ -85,4 +85,15 @@ public class BusinessDomainServiceTest {
 		em.clear();
 		assertNull(businessDomainService.getBusinessDomainById(root.getId()));
 	}
+
+	@Test
+	public void listsTheDomainsOfSeveralCodes() throws Exception {
+		domain("D1", null);
+		domain("D2", null);
+		domain("D3", null);
+		Map<String, Object> q = new HashMap<String, Object>();
+		q.put("version", "V" + sfx);
+		q.put("codes", Arrays.asList("D1" + sfx, "D2" + sfx));
+		assertEquals(2, businessDomainService.getBusinessDomainList(q).size());
+	}
 }

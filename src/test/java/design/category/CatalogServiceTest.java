@@ -119,6 +119,17 @@ public class CatalogServiceTest {
 	}
 
 	@Test
+	public void listsTheCatalogsOfSeveralCodes() throws Exception {
+		catalog("C1", null);
+		catalog("C2", null);
+		catalog("C3", null);
+		Map<String, Object> q = new HashMap<String, Object>();
+		q.put("version", "V" + sfx);
+		q.put("codes", Arrays.asList("C1" + sfx, "C2" + sfx));
+		assertEquals(2, catalogService.getCatalogList(q).size());
+	}
+
+	@Test
 	public void linksMetadataToOneCatalogAndPurgesAVersion() throws Exception {
 		Catalog a = catalog("C1", null);
 		Catalog b = catalog("C2", null);

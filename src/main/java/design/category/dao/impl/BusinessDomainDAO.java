@@ -256,9 +256,8 @@ public class BusinessDomainDAO extends AbstractBaseDAO<BusinessDomain, String> i
 		}
 
 		if (searchObj != null && searchObj.containsKey("codes")) {
-			// A supplied codes value is bound as a single string via toString, while the default
-			// is a one-element list.
-			parameters.put("codes", searchObj.get("codes").toString());
+			// The supplied codes list is bound as it is; the default is a one-element list.
+			parameters.put("codes", searchObj.get("codes"));
 			parameters.put("onCodes", 0);
 		} else {
 			parameters.put("codes", Arrays.asList("1"));
