@@ -92,6 +92,15 @@ public class SubjectServiceTest {
 	}
 
 	@Test
+	public void listsTheSubjectsOfAllAuditsWhenNoAuditIsGiven() throws Exception {
+		subjectService.saveOrUpdateSubject(subject(audit(null).getId(), "NoAudit"));
+		Map<String, Object> q = new HashMap<String, Object>();
+		q.put("project", "P" + sfx);
+		q.put("dataTypes", Arrays.asList("1", "2"));
+		assertEquals(1, subjectService.getSubjectList(q).size());
+	}
+
+	@Test
 	public void savesADiagramAndListsItWithTheSubject() throws Exception {
 		Audit a = audit(null);
 		Subject s = subject(a.getId(), "WithDiagram");

@@ -58,13 +58,8 @@ public class SubjectDAO extends AbstractBaseDAO<Subject, String> implements ISub
 			parameters.put("onAuditId", 0);
 		} else {
 			parameters.put("auditId", "0");
-			// auditId is ignored when it is absent; onAuditId is 1 only when auditIds is given, so
-			// the in-list test below takes over.
-			if(searchObj != null && searchObj.containsKey("auditIds")) {
-				parameters.put("onAuditId", 1);
-			} else {
-				parameters.put("onAuditId", 0);
-			}
+			// auditId is ignored when it is absent.
+			parameters.put("onAuditId", 1);
 		}
 		
 		if(searchObj != null && searchObj.containsKey("auditIds")) {
