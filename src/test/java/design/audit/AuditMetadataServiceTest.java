@@ -108,7 +108,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j3CreateReadQueryUpdateDelete() {
+	public void j3CreateReadQueryUpdate() {
 		Audit a = audit("3", "2", "00001", "1.0");
 		assertNotNull(a.getId());
 		assertEquals(a.getId(), auditMetadataService.getLatestPassedAuditByType("3", project).getId());
@@ -120,8 +120,6 @@ public class AuditMetadataServiceTest {
 		em.flush();
 		em.clear();
 		assertEquals("r" + uid, auditMetadataService.getAuditById(a.getId()).getRemark());
-		assertEquals("success", auditMetadataService.deleteAuditById(a.getId()));
-		assertNull(auditMetadataService.getAuditById(a.getId()));
 	}
 
 	@Test

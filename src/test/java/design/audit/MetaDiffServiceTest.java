@@ -11,8 +11,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +23,18 @@ import design.audit.domain.MetaDiff;
 import design.audit.service.IAuditMetadataService;
 import design.audit.service.IMetaDiffService;
 
-/** J9 (the CRUD of differences; the compare procedures are issue [L]) and the branches of J10. Rolls back. */
+/**
+ * J9 (the CRUD of differences; the compare procedures are issue [L]) and J3's delete of an audit, committed as the
+ * program's callers do (they open no transaction); the branches of J10 roll back.
+ */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class MetaDiffServiceTest {
 
 	@Resource
 	private IMetaDiffService metaDiffService;
 	@Resource
 	private IAuditMetadataService auditMetadataService;
-	@PersistenceContext(unitName = "default")
-	private EntityManager em;
 
 	private final String uid = UUID.randomUUID().toString().replace("-", "");
 
@@ -67,8 +65,6 @@ public class MetaDiffServiceTest {
 		MetaDiff modified = diff(MetaDiff.OPER_MODIFY, "admin");
 		diff(MetaDiff.OPER_DELETE, "other");
 		assertNotNull(created.getId());
-		em.flush();
-		em.clear();
 		assertEquals("new", metaDiffService.getMetaDiffById(created.getId()).getNewValue());
 		assertEquals(3, list("entityName", "Metadata").size());
 		assertEquals(2, list("userId", "admin").size());
@@ -86,13 +82,23 @@ public class MetaDiffServiceTest {
 		metaDiffService.updateMetaDiff(modified);
 		assertEquals("old", list("operation", "U").get(0).getOldValue());
 		assertEquals("success", metaDiffService.deleteMetaDiffByIds(new String[] { created.getId(), modified.getId() }));
-		em.clear();
 		assertNull(metaDiffService.getMetaDiffById(created.getId()));
 		assertEquals(1, list().size());
 		assertEquals(2, metaDiffService.saveMetaDiffs(Arrays.asList(new MetaDiff(), new MetaDiff())).size());
 	}
 
 	@Test
+	public void deletesACommittedAuditById() {
+		Audit a = new Audit();
+		a.setType("3");
+		a.setProjectId("P" + uid);
+		a = auditMetadataService.saveAudit(a);
+		assertEquals("success", auditMetadataService.deleteAuditById(a.getId()));
+		assertNull(auditMetadataService.getAuditById(a.getId()));
+	}
+
+	@Test
+	@Transactional
 	public void j10AnalysisIsForPassedMetadataVersionsWithLogicalModels() throws Exception {
 		Audit ldm = new Audit();
 		ldm.setType("4");

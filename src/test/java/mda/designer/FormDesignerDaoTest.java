@@ -8,14 +8,11 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import framework.common.dao.IBaseDAO;
 import framework.common.dao.PaginationObject;
@@ -43,7 +40,6 @@ import mda.designer.domain.FormPage;
 /** J17: the form designer's DAOs store designers, pages and components and read them back. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class FormDesignerDaoTest {
 
 	@Resource
@@ -64,8 +60,6 @@ public class FormDesignerDaoTest {
 	private IDButtonDAO dButtonDAO;
 	@Resource
 	private IDTreeDAO dTreeDAO;
-	@PersistenceContext(unitName = "default")
-	private EntityManager em;
 
 	private final String sfx = UUID.randomUUID().toString().substring(0, 8);
 
@@ -100,8 +94,6 @@ public class FormDesignerDaoTest {
 		DTree tree = component(new DTree(), designer, page);
 		tree.setUrl("/tree");
 		dTreeDAO.save(tree);
-		em.flush();
-		em.clear();
 
 		assertEquals(32, designer.getId().length());
 		assertEquals("designer" + sfx, formDesignerDAO.get(designer.getId()).getName());

@@ -5,20 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.MetadataPropertyCodeRef;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.test.context.transaction.BeforeTransaction;
-import org.springframework.transaction.annotation.Transactional;
 
 /** J15: a metadata property linked to a code set: saved, read, changed and deleted. */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -33,10 +30,7 @@ public class MetadataPropertyCodeRefServiceTest {
 	@Resource
 	private ApplicationContext context;
 
-	@PersistenceContext(unitName = "default")
-	private EntityManager entityManager;
-
-	@BeforeTransaction
+	@Before
 	public void makeView() {
 		if (view == null) {
 			view = new ExchangeView(context);
@@ -52,7 +46,6 @@ public class MetadataPropertyCodeRefServiceTest {
 	}
 
 	@Test
-	@Transactional
 	public void linksAPropertyToACodeSet() throws Exception {
 		MetadataProperty property = view.metadata.getProperties().get(1);
 		MetadataPropertyCodeRef ref = new MetadataPropertyCodeRef();
@@ -60,21 +53,15 @@ public class MetadataPropertyCodeRefServiceTest {
 		ref.setCodeId("CODE_SEX");
 		String id = metadataPropertyCodeRefService.save(ref).getId();
 		assertNotNull(id);
-		entityManager.flush();
-		entityManager.clear();
 
 		MetadataPropertyCodeRef read = metadataPropertyCodeRefService.getMetadataPropertyCodeRef(id);
 		assertEquals("CODE_SEX", read.getCodeId());
 		assertEquals(property.getId(), read.getMetadataProperty().getId());
 		read.setCodeId("CODE_AREA");
 		metadataPropertyCodeRefService.update(read);
-		entityManager.flush();
-		entityManager.clear();
 		assertEquals("CODE_AREA", metadataPropertyCodeRefService.getMetadataPropertyCodeRef(id).getCodeId());
 
 		assertEquals(1, metadataPropertyCodeRefService.delete(id, "no-such-id").size());
-		entityManager.flush();
-		entityManager.clear();
 		assertNull(metadataPropertyCodeRefService.getMetadataPropertyCodeRef(id));
 	}
 }

@@ -21,11 +21,14 @@ import javax.persistence.metamodel.SingularAttribute;
 
 import org.hibernate.Session;
 import org.springframework.core.GenericTypeResolver;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * The entity class is the first type argument bound in the subclass hierarchy. The EntityManager is
- * injected for unit "default" unless a subclass overrides setEntityManager.
+ * injected for unit "default" unless a subclass overrides setEntityManager. Every public method, the subclasses'
+ * too, runs in a transaction of the context's transactionManager, or joins the caller's.
  */
+@Transactional
 public abstract class AbstractBaseDAO<T, ID> implements IBaseDAO<T, ID> {
 
 	private final Class<T> entityClass;
