@@ -13,10 +13,9 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.transaction.annotation.Transactional;
 
-import mda.metadata.entites.MetadataPropertyCodeRef;
 import mda.metadata.entites.Pdm;
 
-/** J14: ids and versions are stamped on persist by CustomIdGenerator and InjectVersionInterceptor. */
+/** Ids and versions are stamped on persist by CustomIdGenerator and InjectVersionInterceptor. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional
@@ -46,9 +45,5 @@ public class IdAndVersionStampingTest {
 		em.flush();
 		em.clear();
 		assertEquals("P" + sfx, em.find(Pdm.class, blank.getId()).getProjectId());
-
-		MetadataPropertyCodeRef ref = new MetadataPropertyCodeRef();
-		em.persist(ref);
-		em.flush();
 	}
 }

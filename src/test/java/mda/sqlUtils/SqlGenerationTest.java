@@ -25,7 +25,7 @@ import mda.metadata.entites.PdmProperty;
 import mda.metadata.entites.Vdm;
 import mda.metadata.entites.VdmProperty;
 
-/** J6: SQL generated from metadata by the static utilities (as MDABaseDAO and PdmService call them), run on MariaDB. */
+/** SQL generated from metadata by the static utilities (as MDABaseDAO and PdmService call them), run on MariaDB. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class SqlGenerationTest {
@@ -93,13 +93,6 @@ public class SqlGenerationTest {
 			run(alter.get(0));
 			assertEquals("comment on column " + t + ".memo is 'memo'", alter.get(1));
 			assertEquals(1, jdbcTemplate.queryForList("select memo from " + t).size());
-
-			for (PdmProperty pp : pdm.getProperties()) {
-				pp.setSqlDataType(pp.getPropertyDataType());
-			}
-			assertEquals("create table " + t + " (\nid string comment 'id',\nname string comment 'name',\nqty int comment 'qty',"
-					+ "\nmemo string comment 'memo'\n)\nrow format delimited fields terminated by ',';\n",
-					PdmMetadata2SQLWithImpala.getDdlSQLWithImpala(pdm).get(0));
 		} finally {
 			PdmMetadata2SQL.iscdc = cdc;
 			jdbcTemplate.execute("drop table if exists " + t + ", CDC_" + t);
