@@ -22,13 +22,10 @@ import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Lock;
 import design.audit.service.ILockService;
-import framework.right.domain.User;
-import framework.right.utils.AccountHelper;
-import framework.right.utils.UserView;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.Pdm;
 
-/** J1 and J2: edit locks, takeover, lists and release; module freeze. Each test rolls back. */
+/** Edit locks, takeover, lists and release; module freeze. Each test rolls back. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional
@@ -50,11 +47,11 @@ public class LockServiceTest {
 
 	@After
 	public void signOutStandIn() {
-		AccountHelper.clearUserView();
+		System.clearProperty("userId");
 	}
 
 	private static void signIn(String userId) {
-		AccountHelper.setUserView(new UserView(new User(userId, userId + "-name"), userId, null, null));
+		System.setProperty("userId", userId);
 	}
 
 	private Map<String, Object> edit(boolean force) throws Exception {

@@ -26,11 +26,8 @@ import design.project.domain.ProjectInfo;
 import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
 import framework.common.exception.FrameworkException;
-import framework.right.domain.User;
-import framework.right.utils.AccountHelper;
-import framework.right.utils.UserView;
 
-/** J11: projects and the current project. Rolls back. */
+/** Projects and the current project. Rolls back. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional
@@ -61,7 +58,7 @@ public class ProjectInfoServiceTest {
 	}
 
 	@Test
-	public void j11SaveFindListAndDelete() throws Exception {
+	public void saveFindListAndDelete() throws Exception {
 		ProjectInfo p = project();
 		assertNotNull(p.getId());
 		assertEquals(name, projectInfoService.getProjectInfoById(p.getId()).getName());
@@ -85,7 +82,7 @@ public class ProjectInfoServiceTest {
 	}
 
 	@Test(expected = FrameworkException.class)
-	public void j11AProjectWithAPublishedVersionIsKept() throws Exception {
+	public void aProjectWithAPublishedVersionIsKept() throws Exception {
 		ProjectInfo p = project();
 		Audit a = new Audit();
 		a.setType("4");
@@ -96,9 +93,9 @@ public class ProjectInfoServiceTest {
 	}
 
 	@Test
-	public void j11CurrentProjectIsKeptPerUserWithProjectManagement() {
+	public void currentProjectIsKeptPerUserWithProjectManagement() {
 		String user = "u-" + name;
-		AccountHelper.setUserView(new UserView(new User(user, "u"), "account-" + name, null, null));
+		System.setProperty("userId", user);
 		try {
 			projectInfoService.initPersonalProjectId("P-" + name);
 			assertEquals("1", MdaEngineUtils.getPersonalProjectId());
@@ -107,7 +104,7 @@ public class ProjectInfoServiceTest {
 		} finally {
 			ConstantsIdse.HAS_PROJECT_MANAGER = false;
 			MdaEngineUtils.USER_PROJECTID_MAP.remove(user);
-			AccountHelper.clearUserView();
+			System.clearProperty("userId");
 		}
 	}
 }

@@ -14,14 +14,11 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import design.audit.utils.MetadataVersionUtils;
-import framework.right.domain.User;
-import framework.right.utils.AccountHelper;
-import framework.right.utils.UserView;
 import mda.metadata.Engine;
 import mda.metadata.entites.Metadata;
 import mda.metadata.enums.UsageEnum;
 
-/** J13: the static helpers other parts call (MdaEngineUtils needs the started context for its engine). */
+/** The static helpers other parts call (MdaEngineUtils needs the started context for its engine). */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class HelpersTest {
@@ -74,13 +71,13 @@ public class HelpersTest {
 		assertEquals(MdaEngineUtils.getPersonalProjectId(), engine.getProjectId());
 		assertEquals(UsageEnum.MASTER.toString(), MdaEngineUtils.getPersonalUsage());
 
-		AccountHelper.setUserView(new UserView(new User("usage-user", "u"), "usage-account", null, null));
+		System.setProperty("userId", "usage-user");
 		try {
 			MdaEngineUtils.setUsage("usage-user", "TRANSFORM");
 			assertEquals("TRANSFORM", MdaEngineUtils.getPersonalUsage());
 		} finally {
 			MdaEngineUtils.USER_USAGE_MAP.remove("usage-user");
-			AccountHelper.clearUserView();
+			System.clearProperty("userId");
 		}
 	}
 
