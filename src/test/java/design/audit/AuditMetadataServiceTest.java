@@ -41,7 +41,7 @@ import mda.metadata.entites.Metadata;
 import mda.metadata.entites.Pdm;
 
 /**
- * J3-J8: version audits through auditMetadataService. Every test makes its audits in a project of its own and
+ * Version audits through auditMetadataService. Every test makes its audits in a project of its own and
  * rolls back.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -108,7 +108,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j3CreateReadQueryUpdateDelete() {
+	public void createReadQueryUpdateDelete() {
 		Audit a = audit("3", "2", "00001", "1.0");
 		assertNotNull(a.getId());
 		assertEquals(a.getId(), auditMetadataService.getLatestPassedAuditByType("3", project).getId());
@@ -125,7 +125,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j3QueryKeysAndLatestLookups() throws Exception {
+	public void queryKeysAndLatestLookups() throws Exception {
 		Audit passed = audit("3", "2", "00001", "1.0");
 		passed.setCreatorId("other");
 		Audit own = audit("3", "-1", "00002", null);
@@ -163,7 +163,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j3NextCustomVersion() {
+	public void nextCustomVersion() {
 		Audit a = new Audit();
 		String[][] cases = { { "1.0", "1.1" }, { "2.3.4", "2.3.5" }, { "3", "3.1" } };
 		for (String[] c : cases) {
@@ -173,7 +173,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j4TodoAndDoneLists() throws Exception {
+	public void todoAndDoneLists() throws Exception {
 		ProjectInfo p = new ProjectInfo();
 		p.setName("todo" + uid);
 		p = projectInfoService.saveOrUpdateProject(p);
@@ -202,7 +202,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j5DraftFromNothingAndItsNumbering() throws Exception {
+	public void draftFromNothingAndItsNumbering() throws Exception {
 		Audit probe = new Audit();
 		probe.setType("3");
 		probe.setProjectId(project);
@@ -224,7 +224,7 @@ public class AuditMetadataServiceTest {
 
 	/** The engine works on the current project, so this test makes its project the current one for the moment. */
 	@Test
-	public void j5DraftCopiesDomainsSubjectsAndMetadataOfItsBase() throws Exception {
+	public void draftCopiesDomainsSubjectsAndMetadataOfItsBase() throws Exception {
 		ConstantsIdse.HAS_PROJECT_MANAGER = true;
 		projectInfoService.initPersonalProjectId(project);
 		try {
@@ -286,7 +286,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j5AllDraftsNeedAPublishedChain() throws Exception {
+	public void allDraftsNeedAPublishedChain() throws Exception {
 		Audit[] drafts = new Audit[4];
 		String[] types = { "3", "4", "6", "7" };
 		for (int i = 0; i < 4; i++) {
@@ -302,7 +302,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j6SubmitForReview() {
+	public void submitForReview() {
 		Audit draft = audit("3", "0", "00001", null);
 		auditMetadataService.submitAudit(draft);
 		em.flush();
@@ -320,7 +320,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j7PublishReleasesTheMetadataLocks() throws Exception {
+	public void publishReleasesTheMetadataLocks() throws Exception {
 		Audit a = audit("3", "0", "00001", "1.0");
 		metadataRow("00001");
 		assertEquals("success", lockService.getEditLock(Metadata.class.getName(), uid, null, null, false).get("result"));
@@ -334,7 +334,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j7EmptyMetadataVersionIsRefusedAndRejectReleasesLocks() throws Exception {
+	public void emptyMetadataVersionIsRefusedAndRejectReleasesLocks() throws Exception {
 		Audit empty = audit("3", "0", "00001", null);
 		empty.setStatus("2");
 		assertEquals("元数据版本为空版本，不能提交", auditMetadataService.finishAudit(empty, false));
@@ -350,7 +350,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j7PublishTheFourDevelopDrafts() throws Exception {
+	public void publishTheFourDevelopDrafts() throws Exception {
 		String[] types = { "3", "4", "6", "7" };
 		Audit[] drafts = new Audit[4];
 		for (int i = 0; i < 4; i++) {
@@ -376,7 +376,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j8DeleteADraftPdmVersion() throws Exception {
+	public void deleteADraftPdmVersion() throws Exception {
 		String version = String.valueOf(80000 + (int) (Math.random() * 19999));
 		Audit draft = audit("6", "0", version, null);
 		jdbcTemplate.update("insert into dm_pdm (ID, PROJECTID, VERSION, NAME) values (?, '1', ?, 'p')", uid + version, version);
@@ -387,7 +387,7 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
-	public void j8RoutesByTypeAndKeepsPassedVersions() throws Exception {
+	public void routesByTypeAndKeepsPassedVersions() throws Exception {
 		assertEquals("fail", auditMetadataService.deleteVersionByAudits(new ArrayList<Audit>()));
 		assertEquals("fail", auditMetadataService.deleteVersionByAudits(Arrays.asList(audit("4", "0", "00001", null))));
 		try {

@@ -19,7 +19,7 @@ import design.category.service.IBusinessDomainService;
 import design.category.service.ISubjectTreeService;
 import design.category.vo.SubjectVO;
 
-/** J5, J6, the domain tree of J3 and the domain part of J7, through bean businessDomainService. */
+/** Business domains and their tree, through bean businessDomainService. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

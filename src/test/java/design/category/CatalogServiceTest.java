@@ -20,7 +20,7 @@ import design.category.service.ISubjectTreeService;
 import design.category.vo.SubjectVO;
 import mda.metadata.enums.UsageEnum;
 
-/** J1-J4, J7 (catalog part): the catalog tree through bean catalogService. */
+/** The catalog tree through bean catalogService. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

@@ -20,7 +20,7 @@ import design.category.domain.Subject;
 import design.category.service.ISubjectService;
 import framework.base.domain.Diagram;
 
-/** J8-J10 and the subject part of J7, through bean subjectService. */
+/** Subjects, their lists and trees, through bean subjectService. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

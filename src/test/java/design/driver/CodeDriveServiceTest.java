@@ -24,7 +24,7 @@ import design.driver.code.domain.CodeDrive;
 import design.driver.code.service.ICodeDriveService;
 import mda.metadata.entites.MetadataProperty;
 
-/** J11: code sets bound to a metadata property; the service's own transactions must commit (no test transaction). */
+/** Code sets bound to a metadata property; the service's own transactions must commit (no test transaction). */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class CodeDriveServiceTest {

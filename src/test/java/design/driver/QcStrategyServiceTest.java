@@ -18,7 +18,7 @@ import org.springframework.transaction.annotation.Transactional;
 import design.driver.qc.domain.QcStrategy;
 import design.driver.qc.service.IQcStrategyService;
 
-/** J12: quality-check strategies merged with the engine's metadata of a catalog. */
+/** Quality-check strategies merged with the engine's metadata of a catalog. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

@@ -20,7 +20,7 @@ import org.springframework.transaction.annotation.Transactional;
 import design.metadata.domain.CodeRef;
 import design.metadata.service.ICodeRefService;
 
-/** J20: code reference tables read back as a tree. */
+/** Code reference tables read back as a tree. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class CodeRefServiceTest {

@@ -20,7 +20,7 @@ import design.metadata.service.IExpressionNodeService;
 import design.metadata.service.impl.ExpressionNodeService;
 import mda.metadata.entites.ExpressionNode;
 
-/** Filter expressions of a data view (J15): saving a list (nodes already tied to their owner) replaces the owner's old nodes. */
+/** Filter expressions of a data view: saving a list (nodes already tied to their owner) replaces the owner's old nodes. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class ExpressionNodeServiceTest {

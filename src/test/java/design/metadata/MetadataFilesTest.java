@@ -35,7 +35,7 @@ public class MetadataFilesTest extends MetadataTestBase {
 		return new File(projectDir, "tmp/" + name);
 	}
 
-	/** J7: XML, Excel (jxl), Excel from the shipped template and Informatica XML land under PROJECT_PATH/tmp. */
+	/** XML, Excel (jxl), Excel from the shipped template and Informatica XML land under PROJECT_PATH/tmp. */
 	@Test
 	public void exportsMetadataFiles() throws Exception {
 		List<Metadata> list = userMetadata();
@@ -72,7 +72,7 @@ public class MetadataFilesTest extends MetadataTestBase {
 		}
 	}
 
-	/** J8: exported XML imports into another package; a second import updates instead of adding. */
+	/** Exported XML imports into another package; a second import updates instead of adding. */
 	@Test
 	@Transactional
 	public void importsExportedXml() throws Exception {

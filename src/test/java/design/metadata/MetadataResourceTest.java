@@ -22,7 +22,7 @@ import design.audit.domain.Audit;
 import framework.common.helpers.JsonHelper;
 import framework.right.vo.ResourceVO;
 
-/** J17: metadata published as permission resources to the resource-management service (HTTP) and over the ESB. */
+/** Metadata published as permission resources to the resource-management service (HTTP) and over the ESB. */
 public class MetadataResourceTest extends MetadataTestBase {
 
 	/** Paths and resources received by the stand-in service, in order. */

@@ -27,7 +27,7 @@ public class MetadataServiceTest extends MetadataTestBase {
 		return MdaEngineUtils.getEngine().getVdmManager(ConstantsIdse.VERSION_WHOLE).findByMetadata(md).size();
 	}
 
-	/** J6: saveOrUpdate writes entity and attributes, the physical model and data view follow; deleteBatch removes them. */
+	/** SaveOrUpdate writes entity and attributes, the physical model and data view follow; deleteBatch removes them. */
 	@Test
 	@Transactional
 	public void maintainsMetadata() throws Exception {

@@ -24,7 +24,7 @@ public class PowerDesignerServiceTest extends MetadataTestBase {
 	@Resource
 	private IPowerDesignerService powerDesignerService;
 
-	/** J5: a .pdm file is parsed into metadata (tables, columns, primary keys, references) and saved. */
+	/** A .pdm file is parsed into metadata (tables, columns, primary keys, references) and saved. */
 	@Test
 	@Transactional
 	@SuppressWarnings("unchecked")

@@ -24,7 +24,7 @@ import mda.metadata.entites.Pdm;
 import mda.metadata.enums.DataType;
 import mda.sqlUtils.PdmMetadata2SQL;
 
-/** J13 (metamodel definitions) and J14 (the table layout the engine builds from them, and the temp tables). */
+/** Metamodel definitions, the table layout the engine builds from them, and the temp tables. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

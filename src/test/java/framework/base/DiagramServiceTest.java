@@ -24,7 +24,7 @@ import design.audit.domain.Audit;
 import framework.base.domain.Diagram;
 import framework.base.service.IDiagramSerivce;
 
-/** J12: model diagrams on PUB_DIAGRAM, looked up by order and by the version of an audit. Rolls back. */
+/** Model diagrams on PUB_DIAGRAM, looked up by order and by the version of an audit. Rolls back. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional
@@ -53,7 +53,7 @@ public class DiagramServiceTest {
 	}
 
 	@Test
-	public void j12SaveAndLoadADiagram() throws Exception {
+	public void saveAndLoadADiagram() throws Exception {
 		String text = "<graph>" + StringUtils.repeat("<node name='节点'/>", 200) + "</graph>";
 		Diagram saved = diagram(order, version, text);
 		assertNotNull(saved.getId());
@@ -72,7 +72,7 @@ public class DiagramServiceTest {
 	}
 
 	@Test
-	public void j12DiagramsOfAVersionAreFoundByTheAuditsMetadataVersion() throws Exception {
+	public void diagramsOfAVersionAreFoundByTheAuditsMetadataVersion() throws Exception {
 		Diagram a = diagram(order, version, "a");
 		Diagram b = diagram(order + "b", version, "b");
 		diagram(order + "c", "0" + version.substring(1), "c");
@@ -86,7 +86,7 @@ public class DiagramServiceTest {
 	}
 
 	@Test
-	public void j12PublishedDiagramsAndDeletes() throws Exception {
+	public void publishedDiagramsAndDeletes() throws Exception {
 		Diagram draft = diagram(order, "0", "draft");
 		assertNull(diagramService.getPublishedDaigram(order, "PD"));
 		draft.setVersion(version);

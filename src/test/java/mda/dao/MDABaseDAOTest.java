@@ -29,7 +29,7 @@ import mda.dao.impl.MDABaseDAO;
 import mda.metadata.EngineFactory;
 import mda.metadata.MdaException;
 
-/** J4: the dynamic-table engine MDABaseDAO (bean mdaBaseDAO) on a master view with a child view. */
+/** The dynamic-table engine MDABaseDAO (bean mdaBaseDAO) on a master view with a child view. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class MDABaseDAOTest {

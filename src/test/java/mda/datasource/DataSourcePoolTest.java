@@ -32,7 +32,7 @@ import com.alibaba.druid.pool.DruidDataSource;
 import framework.common.tools.prop.PropertiesUtils;
 import mda.exception.IllegalTransactionException;
 
-/** J16: the pool of data sources that the start-up servlet fills (WEB-INF/classes/jdbc.properties and the type-2 rows of dm_datasourceset), and MdaTransaction on it. */
+/** The pool of data sources that the start-up servlet fills (WEB-INF/classes/jdbc.properties and the type-2 rows of dm_datasourceset), and MdaTransaction on it. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class DataSourcePoolTest {

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J19: a framework project copied and filled in: placeholders replaced line by line, files regenerated from templates. */
+/** A framework project copied and filled in: placeholders replaced line by line, files regenerated from templates. */
 public class DownFrameworkProjectUtilsTest {
 
 	@Rule

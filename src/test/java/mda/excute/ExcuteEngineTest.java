@@ -19,7 +19,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
-/** J9: native SQL through the engine: queries with named parameters, batches that apply whole or not at all, sequences. */
+/** Native SQL through the engine: queries with named parameters, batches that apply whole or not at all, sequences. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class ExcuteEngineTest {

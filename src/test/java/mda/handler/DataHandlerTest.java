@@ -27,7 +27,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
-/** J8: rows of a data view read and written through the data handler, with record locks. */
+/** Rows of a data view read and written through the data handler, with record locks. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class DataHandlerTest {

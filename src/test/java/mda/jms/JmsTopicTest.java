@@ -20,7 +20,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import framework.common.tools.prop.PropertiesUtils;
 
-/** J12: the JMS topic client finds the embedded broker through its JNDI settings, and a published message arrives. */
+/** The JMS topic client finds the embedded broker through its JNDI settings, and a published message arrives. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class JmsTopicTest {

@@ -34,7 +34,7 @@ import mda.metadata.enums.GenerationPolicy;
 import mda.sqlUtils.PdmMetadata2SQL;
 
 /**
- * J18: the environment tool (not a bean, nothing runs it) set to this machine's MariaDB as source and target: it reads a
+ * The environment tool (not a bean, nothing runs it) set to this machine's MariaDB as source and target: it reads a
  * project's physical models, compares them with the database and writes the scripts that create their tables, which run
  * here as sqlplus would run them. Its Oracle-only steps (tablespaces, users, sqlplus, exp/imp) are not run.
  */

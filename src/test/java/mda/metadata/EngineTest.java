@@ -24,7 +24,7 @@ import mda.metadata.entites.Metadata;
 import mda.metadata.impl.EngineFactoryImpl;
 import mda.metadata.impl.EngineImpl;
 
-/** J1 engine and managers, J5 working version from approved audits, J6 event hooks. */
+/** The engine and its managers, the working version from approved audits, the event hooks. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class EngineTest {

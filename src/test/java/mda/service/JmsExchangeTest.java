@@ -35,7 +35,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.thoughtworks.xstream.XStream;
 import mda.dao.MdaTestViews;
 
-/** J11: JMS exchange on the embedded broker: stores, requests answered on the response topic, service messages. */
+/** JMS exchange on the embedded broker: stores, requests answered on the response topic, service messages. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class JmsExchangeTest {

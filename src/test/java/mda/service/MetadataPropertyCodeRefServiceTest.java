@@ -20,7 +20,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.transaction.BeforeTransaction;
 import org.springframework.transaction.annotation.Transactional;
 
-/** J15: a metadata property linked to a code set: saved, read, changed and deleted. */
+/** A metadata property linked to a code set: saved, read, changed and deleted. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class MetadataPropertyCodeRefServiceTest {

@@ -38,7 +38,7 @@ import design.util.MdaEngineUtils;
 import framework.right.utils.AccountHelper;
 import mda.metadata.entites.Pdm;
 
-/** J3: browsing a registered source: the tables and views of a database, the files of a directory or an FTP server, the collections of a MongoDB database. */
+/** Browsing a registered source: the tables and views of a database, the files of a directory or an FTP server, the collections of a MongoDB database. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class DataSourceBrowseTest {

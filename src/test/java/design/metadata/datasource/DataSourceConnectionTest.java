@@ -23,7 +23,7 @@ import design.metadata.domain.DataSourceSet;
 import design.metadata.service.IDataSourceSettingService;
 import design.metadata.service.IPdmService;
 
-/** J2: testing a source's connection (database, directory, FTP, MongoDB); a wrong password or a missing source is a failure. */
+/** Testing a source's connection (database, directory, FTP, MongoDB); a wrong password or a missing source is a failure. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class DataSourceConnectionTest {

@@ -25,7 +25,7 @@ import design.metadata.domain.DataSourceSet;
 import design.metadata.service.IDataSourceSettingService;
 import design.metadata.service.IPdmService;
 
-/** J1: the registry of data sources (folders, database, directory/FTP/MongoDB sources), new and older calls. */
+/** The registry of data sources (folders, database, directory/FTP/MongoDB sources), new and older calls. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

@@ -21,7 +21,7 @@ import mda.metadata.entites.Metadata;
 import mda.metadata.entites.Pdm;
 import mda.sqlUtils.PdmMetadata2SQL;
 
-/** J12, the program's own database (the one jdbc.properties names): the tables of physical models, and those of chosen metadata. */
+/** The program's own database (the one jdbc.properties names): the tables of physical models, and those of chosen metadata. */
 @Transactional
 public class DefaultDsDeployTest extends MetadataTestBase {
 

@@ -26,7 +26,7 @@ import mda.metadata.entites.MetadataProperty;
 import mda.metadata.enums.DataType;
 import mda.metadata.enums.UsageEnum;
 
-/** J2: concept metadata stored, read, updated and removed through the metamodel-driven SQL. */
+/** Concept metadata stored, read, updated and removed through the metamodel-driven SQL. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

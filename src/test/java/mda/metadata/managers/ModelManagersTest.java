@@ -27,7 +27,7 @@ import mda.metadata.entites.PdmProperty;
 import mda.metadata.entites.Vdm;
 import mda.metadata.enums.VdmType;
 
-/** J3: the JPA managers store and find physical models, views, associations, filters and relations. */
+/** The JPA managers store and find physical models, views, associations, filters and relations. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

@@ -26,7 +26,7 @@ import mda.metadata.entites.Vdm;
 import mda.metadata.entites.VdmProperty;
 import mda.metadata.enums.DataType;
 
-/** J4: a model version is copied to a new version, children and references included. */
+/** A model version is copied to a new version, children and references included. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

@@ -25,7 +25,7 @@ import mda.metadata.entites.Pdm;
 import mda.metadata.entites.PdmProperty;
 import mda.metadata.enums.DataType;
 
-/** J7: rows of a table that a Pdm describes are inserted, read, updated and deleted as maps. */
+/** Rows of a table that a Pdm describes are inserted, read, updated and deleted as maps. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

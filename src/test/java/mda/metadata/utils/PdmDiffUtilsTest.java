@@ -21,7 +21,7 @@ import mda.metadata.entites.PdmDiff;
 import mda.metadata.entites.PdmProperty;
 import mda.metadata.managers.PdmManager;
 
-/** J9: two stored PDM versions are compared and the difference is written as DDL and migration SQL. */
+/** Two stored PDM versions are compared and the difference is written as DDL and migration SQL. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional
