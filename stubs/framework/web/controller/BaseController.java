@@ -16,6 +16,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 import framework.common.dao.IBaseDAO;
 import framework.common.dao.PaginationParam;
+import mda.dao.impl.MDABaseDAO;
 
 public class BaseController {
 
@@ -24,12 +25,6 @@ public class BaseController {
 
 	/** Page size when the request gives none. */
 	private static final int DEFAULT_PAGE_SIZE = 10;
-
-	/** Codes of the special characters in posted JSON, as the front end encodes them. */
-	private static final String[][] SPECIALS = { { "esba", "<" }, { "esbb", ">" }, { "esbc", "\"" }, { "esbd", "'" },
-			{ "esbe", "%" }, { "esbf", ";" }, { "esbg", "(" }, { "esbh", ")" }, { "esbi", "&" }, { "esbj", "+" },
-			{ "esbk", "{" }, { "esbl", "}" }, { "esbm", "[" }, { "esbn", "]" }, { "esbo", ":" }, { "esbp", "," },
-			{ "esbq", "." }, { "esbz", "=" } };
 
 	protected Logger logger = Logger.getLogger(getClass());
 
@@ -82,13 +77,6 @@ public class BaseController {
 
 	/** Undoes the front end's encoding of special characters (esba for &lt;, esbb for &gt;, ...) in posted JSON. */
 	public static String decodeToString4Special(String value) {
-		if (value == null) {
-			return null;
-		}
-		String result = value;
-		for (String[] s : SPECIALS) {
-			result = result.replace(s[0], s[1]);
-		}
-		return result;
+		return MDABaseDAO.decodeToString4Special(value);
 	}
 }
