@@ -110,26 +110,6 @@ public class PdmDiffUtils {
         return sqlList;
     }
 
-    public static String convertDataType(String dataType) {
-        String value = "";
-        if ("INTEGER".equalsIgnoreCase(dataType) || "FLOAT".equalsIgnoreCase(dataType)
-                || "SHORT".equalsIgnoreCase(dataType) || "LONG".equalsIgnoreCase(dataType)
-                || "BOOLEAN".equalsIgnoreCase(dataType)) {
-            value = "NUMBER";
-        } else if ("STRING".equalsIgnoreCase(dataType)) {
-            value = "VARCHAR2";
-        } else if ("DATE".equalsIgnoreCase(dataType)) {
-            value = "DATE";
-        } else if ("CHAR".equalsIgnoreCase(dataType)) {
-            value = "CHAR";
-        } else if ("BLOB".equalsIgnoreCase(dataType)) {
-            value = "BLOB";
-        } else if ("CLOB".equalsIgnoreCase(dataType)) {
-            value = "CLOB";
-        }
-        return value;
-    }
-
     /**
      * Operator must be "add", "del" or "modified"; any other value yields an empty list. "add" and
      * "del" need pdm, "modified" needs pdmDiff.
@@ -140,7 +120,7 @@ public class PdmDiffUtils {
         String type = "";
         if ("add".equals(operator)) {
             for (int i = 0; i < pdm.getProperties().size(); i++) {
-                // Every column gets a size in parentheses, e.g. STRING with size 20 becomes "name
+                // Every column gets a size in parentheses, e.g. VARCHAR2 with size 20 becomes "name
                 // VARCHAR2(20)".
                 type = pdm.getProperties().get(i).getPropertyDataType();
                 if (i == 0) {
@@ -229,8 +209,8 @@ public class PdmDiffUtils {
                                 columns += type + "(" + oldModifieds.get(i).getSize() + ")";
                             }
                         }// 字段长度修改
-                        // When only the size changes, the old data type is written as it stands,
-                        // without convertDataType.
+                        // When only the size changes, the old data type is written with the new
+                        // size.
                         if (newModifieds.get(i).getSize() != null && newModifieds.get(i).getPropertyDataType() == null) {
                             columns += (oldModifieds.get(i).getPropertyDataType()) + "(" + newModifieds.get(i).getSize() + ")";
 
