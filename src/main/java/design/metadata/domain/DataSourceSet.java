@@ -31,7 +31,7 @@ import org.hibernate.annotations.GenericGenerator;
 		@NamedQuery(name = "dataSourceSet.getDataSourceByName", query = "from DataSourceSet t where t.owner = :owner order by nvl(t.parentId, 0), t.id"),
 		@NamedQuery(name = "dataSourceSet.getDataSourceByNameOwner", query = "from DataSourceSet t where t.dataName = :dataName and t.owner = :owner order by nvl(t.parentId, 0), t.id"),
 		@NamedQuery(name = "dataSourceSet.getDataSource", query = "from DataSourceSet t where t.moduleId = :moduleId order by nvl(t.parentId, 0), t.id"),
-		@NamedQuery(name = "dataSourceSet.getDataSourceByCategory", query = "from DataSourceSet t where t.parentId = :parentId order by nvl(t.parentId, 0), t.id"),
+		@NamedQuery(name = "dataSourceSet.getDataSourceByCategory", query = "from DataSourceSet t where t.type = :type order by nvl(t.parentId, 0), t.id"),
 		@NamedQuery(name = "dataSourceSet.getDataSourceItem", query = "from DataSourceSet t where t.parentId>0") })
 public class DataSourceSet implements Serializable {
     private static final long serialVersionUID = 3682251781517138690L;

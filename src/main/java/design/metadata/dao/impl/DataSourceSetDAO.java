@@ -114,7 +114,7 @@ public class DataSourceSetDAO extends AbstractBaseDAO<DataSourceSet, String> imp
 	public List<DataSourceSet> findAllByType(String type) {
 		 Map<String, Object> searchObj = new HashMap<String, Object>();
 	        searchObj.put("type", type);
-	        List<DataSourceSet> result = getSQLSupportDAO().findListByQueryString("from DataSourceSet t where t.type = :type order by nvl(t.parentId, 0), t.id", searchObj);
+	        List<DataSourceSet> result = findByNamedQuery("dataSourceSet.getDataSourceByCategory", searchObj);
 	        return result;
 	}
 
