@@ -27,6 +27,7 @@ public class DataLockDAO extends AbstractBaseDAO<DataLock, Long> implements IDat
 		super.setEntityManager(entityManager);
 	}
 
+	/** Declared here so that the class's @Transactional covers it (Spring skips inherited methods). */
 	@Override
 	public DataLock save(DataLock dataLock) {
 		return super.save(dataLock);
