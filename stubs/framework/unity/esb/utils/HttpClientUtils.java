@@ -35,11 +35,17 @@ public class HttpClientUtils {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + enc);
-			try (OutputStream out = conn.getOutputStream()) {
+			OutputStream out = conn.getOutputStream();
+			try {
 				out.write(body.toString().getBytes(enc));
+			} finally {
+				out.close();
 			}
-			try (InputStream in = conn.getInputStream()) {
+			InputStream in = conn.getInputStream();
+			try {
 				return IOUtils.toString(in, enc);
+			} finally {
+				in.close();
 			}
 		} finally {
 			conn.disconnect();

@@ -5,13 +5,13 @@ import framework.common.dao.PaginationObject;
 import framework.common.dao.PaginationParam;
 import framework.common.dao.extend.ISQLSupportDAO;
 
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,6 +22,7 @@ import javax.persistence.Query;
 
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
+import org.hibernate.jdbc.ReturningWork;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 import org.springframework.stereotype.Repository;
@@ -85,36 +86,57 @@ public class SQLSupportDAO implements ISQLSupportDAO {
 		return page;
 	}
 
-	public int executeNativeSQL(String sql, Map<String, Object> parameters) {
-		return inSession(session -> bind(session.createSQLQuery(sql), parameters).executeUpdate());
+	public int executeNativeSQL(final String sql, final Map<String, Object> parameters) {
+		return inSession(new Work<Integer>() {
+			public Integer run(Session session) {
+				return bind(session.createSQLQuery(sql), parameters).executeUpdate();
+			}
+		});
 	}
 
 	/**
 	 * Rows as Spring's JdbcTemplate gives them: LinkedCaseInsensitiveMaps keyed by column label, values
 	 * as the JDBC driver returns them. The statement runs on the Session's connection.
 	 */
-	public List<Map<String, Object>> findMapListByNativeSQL(String sql, Map<String, Object> parameters) {
-		return inSession(session -> session.doReturningWork(connection -> new NamedParameterJdbcTemplate(
-				new SingleConnectionDataSource(connection, true)).queryForList(sql, bindableMap(parameters))));
+	public List<Map<String, Object>> findMapListByNativeSQL(final String sql, final Map<String, Object> parameters) {
+		return inSession(new Work<List<Map<String, Object>>>() {
+			public List<Map<String, Object>> run(Session session) {
+				return session.doReturningWork(new ReturningWork<List<Map<String, Object>>>() {
+					public List<Map<String, Object>> execute(Connection connection) {
+						return new NamedParameterJdbcTemplate(new SingleConnectionDataSource(connection, true)).queryForList(sql,
+								bindableMap(parameters));
+					}
+				});
+			}
+		});
 	}
 
-	public int findRowCountByNativeSQL(String sql, Map<String, Object> parameters) {
-		Object count = inSession(session -> bind(session.createSQLQuery(sql), parameters).uniqueResult());
+	public int findRowCountByNativeSQL(final String sql, final Map<String, Object> parameters) {
+		Object count = inSession(new Work<Object>() {
+			public Object run(Session session) {
+				return bind(session.createSQLQuery(sql), parameters).uniqueResult();
+			}
+		});
 		return count == null ? 0 : ((Number) count).intValue();
+	}
+
+	/** Work done on a Session. */
+	private interface Work<R> {
+		R run(Session session);
 	}
 
 	/**
 	 * Runs the work on the EntityManager's Session, or on a new Session when that one is closed (a
 	 * shared EntityManager outside a transaction).
 	 */
-	private <R> R inSession(Function<Session, R> work) {
+	private <R> R inSession(Work<R> work) {
 		Session session = (Session) getEntityManager().getDelegate();
 		if (session.isOpen()) {
-			return work.apply(session);
+			return work.run(session);
 		}
 		Session own = session.getSessionFactory().openSession();
 		try {
-			return work.apply(own);
+			return work.run(own);
 		} finally {
 			own.close();
 		}
