@@ -17,7 +17,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
-/** J15: a metadata property linked to a code set: saved, read, changed and deleted. */
+/** A metadata property linked to a code set: saved, read, changed and deleted. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class MetadataPropertyCodeRefServiceTest {
