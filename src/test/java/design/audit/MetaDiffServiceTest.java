@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
 import design.audit.domain.MetaDiff;
@@ -24,8 +23,8 @@ import design.audit.service.IAuditMetadataService;
 import design.audit.service.IMetaDiffService;
 
 /**
- * J9 (the CRUD of differences; the compare procedures are issue [L]) and J3's delete of an audit, committed as the
- * program's callers do (they open no transaction); the branches of J10 roll back.
+ * The differences kept between versions (the compare procedures are in VersionCompareTest), the delete of an audit and
+ * the impact-analysis entry, committed as the program's callers do (they open no transaction).
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
@@ -60,7 +59,7 @@ public class MetaDiffServiceTest {
 	}
 
 	@Test
-	public void j9SaveReadListUpdateDeleteDifferences() throws Exception {
+	public void savesReadsListsUpdatesAndDeletesDifferences() throws Exception {
 		MetaDiff created = diff(MetaDiff.OPER_CREATE, "admin");
 		MetaDiff modified = diff(MetaDiff.OPER_MODIFY, "admin");
 		diff(MetaDiff.OPER_DELETE, "other");
@@ -84,7 +83,12 @@ public class MetaDiffServiceTest {
 		assertEquals("success", metaDiffService.deleteMetaDiffByIds(new String[] { created.getId(), modified.getId() }));
 		assertNull(metaDiffService.getMetaDiffById(created.getId()));
 		assertEquals(1, list().size());
-		assertEquals(2, metaDiffService.saveMetaDiffs(Arrays.asList(new MetaDiff(), new MetaDiff())).size());
+		MetaDiff a = new MetaDiff();
+		MetaDiff b = new MetaDiff();
+		a.setEntityId(uid);
+		b.setEntityId(uid);
+		metaDiffService.saveMetaDiffs(Arrays.asList(a, b));
+		assertEquals(3, list().size());
 	}
 
 	@Test
@@ -98,8 +102,7 @@ public class MetaDiffServiceTest {
 	}
 
 	@Test
-	@Transactional
-	public void j10AnalysisIsForPassedMetadataVersionsWithLogicalModels() throws Exception {
+	public void analysisIsForPassedMetadataVersionsWithLogicalModels() throws Exception {
 		Audit ldm = new Audit();
 		ldm.setType("4");
 		assertNull(metaDiffService.getMetadataAffectAnalyseList(ldm));

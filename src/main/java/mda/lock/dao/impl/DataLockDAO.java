@@ -12,25 +12,17 @@ import mda.lock.dao.IDataLockDAO;
 import mda.metadata.entites.DataLock;
 
 import org.springframework.stereotype.Repository;
-import org.springframework.transaction.annotation.Transactional;
 
 /**
- * Record locks in dm_data_lock. Each call runs in its own transaction when the caller has none.
+ * Record locks in dm_data_lock.
  */
 @Repository("dataLockDAO")
-@Transactional
 public class DataLockDAO extends AbstractBaseDAO<DataLock, Long> implements IDataLockDAO<DataLock, Long> {
 
 	@Override
 	@PersistenceContext(unitName = "default")
 	public void setEntityManager(EntityManager entityManager) {
 		super.setEntityManager(entityManager);
-	}
-
-	/** Declared here so that the class's @Transactional covers it (Spring skips inherited methods). */
-	@Override
-	public DataLock save(DataLock dataLock) {
-		return super.save(dataLock);
 	}
 
 	/**
