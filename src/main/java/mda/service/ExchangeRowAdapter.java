@@ -7,6 +7,8 @@ import java.util.Map;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
+import org.w3c.dom.Element;
+
 /**
  * 交换数据行(列名到值的Map)在SOAP中的形式: JAXB不能直接绑定List中的java.util.Map,每行以键值对列表传输。
  */
@@ -42,7 +44,8 @@ public class ExchangeRowAdapter extends XmlAdapter<ExchangeRowAdapter.Row, Map<S
 	public Map<String, Object> unmarshal(Row row) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		for (Entry entry : row.entry) {
-			map.put(entry.key, entry.value);
+			// 未带xsi:type的值到达时是DOM元素,取其文本
+			map.put(entry.key, entry.value instanceof Element ? ((Element) entry.value).getTextContent() : entry.value);
 		}
 		return map;
 	}

@@ -4,11 +4,13 @@ import static mda.dao.MdaTestViews.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import javax.annotation.Resource;
 import javax.xml.namespace.QName;
@@ -43,13 +45,15 @@ public class WebServiceManagerTest {
 
 	private IWebServiceManager client;
 
+	private String url;
+
 	@Before
 	public void connect() throws Exception {
 		if (view == null) {
 			view = new ExchangeView(context);
 		}
-		URL wsdl = new URL("http://localhost:" + webServiceHttpServer.getAddress().getPort() + "/ws/webServiceManager?wsdl");
-		client = Service.create(wsdl, new QName("http://ws.service.example/", "webServiceManager")).getPort(IWebServiceManager.class);
+		url = "http://localhost:" + webServiceHttpServer.getAddress().getPort() + "/ws/webServiceManager";
+		client = Service.create(new URL(url + "?wsdl"), new QName("http://ws.service.example/", "webServiceManager")).getPort(IWebServiceManager.class);
 	}
 
 	@AfterClass
@@ -78,6 +82,24 @@ public class WebServiceManagerTest {
 		assertEquals(5, rows.get(0).get("qty"));
 		assertEquals("W3", client.testGetExchangeMapList(view.name, "name", "=", "xi").get(0).get("id"));
 		assertEquals(3, client.testGetExchangeMapList(view.name, null, null, null).size());
+	}
+
+	@Test
+	public void storesValuesSentWithoutType() throws Exception {
+		ExchangeView own = new ExchangeView(context);
+		try {
+			String row = "<arg1><entry><key>id</key><value>W7</value></entry><entry><key>qty</key><value>7</value></entry></arg1>";
+			HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+			http.setDoOutput(true);
+			http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			http.getOutputStream().write(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+					+ "<w:batchUpdateExchangeData xmlns:w=\"http://ws.service.example/\"><arg0>" + own.name + "</arg0>" + row
+					+ "</w:batchUpdateExchangeData></s:Body></s:Envelope>").getBytes("UTF-8"));
+			assertTrue(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<return>1</return>"));
+			assertEquals(1, own.count("id = 'W7' and qty = 7"));
+		} finally {
+			own.drop();
+		}
 	}
 
 	@Test
