@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import javax.jms.Connection;
 import javax.jms.InvalidClientIDException;
 import javax.jms.Message;
@@ -42,6 +45,10 @@ public class JmsTopicTest {
 			Message message = consumer.receive(10000);
 			assertTrue(message instanceof ObjectMessage);
 			assertEquals("JMS挺简单的123。。。", message.getStringProperty("user"));
+			new JMSTopicSender(PropertiesUtils.getDefaultPropertiesValue("jms.url"), PropertiesUtils.getDefaultPropertiesValue("jms.jndi.factory"),
+					"jmsConnectionFactory", "MDATopic", PropertiesUtils.getDefaultPropertiesValue("jms.jndi.user"),
+					PropertiesUtils.getDefaultPropertiesValue("jms.jndi.password")).sender(new ArrayList<String>(Arrays.asList("a")));
+			assertEquals(Arrays.asList("a"), ((ObjectMessage) consumer.receive(10000)).getObject());
 		} finally {
 			connection.close();
 		}
