@@ -11,10 +11,18 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.annotation.Resource;
 
+import design.audit.domain.Audit;
+import design.audit.service.IAuditMetadataService;
+import design.category.domain.BusinessDomain;
+import design.category.domain.Subject;
+import design.category.service.IBusinessDomainService;
+import design.category.service.ISubjectService;
 import mda.dao.MdaTestViews;
+import mda.handler.impl.DataHandlerImpl4Adapter;
 import mda.metadata.entites.ExpressionNode;
 import mda.service.ExchangeView;
 
@@ -39,6 +47,15 @@ public class DataHandlerTest {
 
 	@Resource
 	private ApplicationContext context;
+
+	@Resource
+	private IAuditMetadataService auditMetadataService;
+
+	@Resource
+	private IBusinessDomainService businessDomainService;
+
+	@Resource
+	private ISubjectService subjectService;
 
 	@Before
 	public void open() {
@@ -107,6 +124,35 @@ public class DataHandlerTest {
 		assertTrue(dataHandler.queryLock(view.table, record));
 		assertTrue(dataHandler.unLock(view.table, record, "anna"));
 		assertFalse(dataHandler.queryLock(view.table, record));
+	}
+
+	@Test
+	public void findsTheViewsAndTablesOfAPublishedCatalog() throws Exception {
+		String uid = UUID.randomUUID().toString().substring(0, 8);
+		Audit audit = new Audit(null, "99999");
+		audit.setType("7");
+		audit.setStatus("2");
+		audit.setProjectId("p" + uid);
+		audit = auditMetadataService.saveAudit(audit);
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode("bd" + uid);
+		domain.setName("bd" + uid);
+		domain.setVersion("99999");
+		domain.setProject(audit.getProjectId());
+		domain = businessDomainService.saveBusinessDomain(domain);
+		Subject subject = subjectService.createSubjectDataModel(domain, audit, "sj" + uid, "SJ" + uid);
+		ExchangeView own = new ExchangeView(context, subject.getId());
+		try {
+			assertTrue(dataHandler.getBusinessByNewVersion().contains(row("name", domain.getName())));
+			assertEquals(subject.getId(), dataHandler.getMetaSubjectByBusinessName(domain.getName()).get(0).get("id"));
+			List<Map<String, Object>> views = Arrays.asList(row("name", own.name, "displayName", own.name));
+			assertEquals(views, ((DataHandlerImpl4Adapter) dataHandler).getTableNameByPackageName(domain.getName(), 1));
+			assertEquals(views, ((DataHandlerImpl4Adapter) dataHandler).getTableNameByPackageName(subject.getName(), 2));
+			assertEquals(own.metadata.getId(), dataHandler.getTableNameByMetaSubjectId(subject.getId()).get(0).get("id"));
+			assertEquals(Arrays.asList("field1", "id", "name", "qty"), column(dataHandler.getColumnsByMetadataId(own.metadata.getId()), "name"));
+		} finally {
+			own.drop();
+		}
 	}
 
 	private static List<Object> column(List<Map<String, Object>> rows, String key) {

@@ -49,6 +49,11 @@ public class ExchangeView {
 	private final Engine engine;
 
 	public ExchangeView(ApplicationContext context) {
+		this(context, null);
+	}
+
+	/** The view in package (subject) packageName. */
+	public ExchangeView(ApplicationContext context, final String packageName) {
 		jdbc = context.getBean("jdbcTemplate", JdbcTemplate.class);
 		tx = new TransactionTemplate(context.getBean("transactionManager", PlatformTransactionManager.class));
 		engine = context.getBean("mdaEngineFactory", EngineFactory.class).getEngine(MdaEngineUtils.getPersonalProjectId());
@@ -68,6 +73,7 @@ public class ExchangeView {
 				pdm.setMetadata(m);
 				Vdm vdm = init(new Vdm(), engine.getVdmManager().getVersion());
 				vdm.setName(name);
+				vdm.setPackageName(packageName);
 				vdm.setDisplayName(name);
 				vdm.setIsStorable(true);
 				vdm.setType(VdmType.ATOM);

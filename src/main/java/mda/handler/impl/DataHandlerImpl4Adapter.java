@@ -552,12 +552,12 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 		if(type == 1){
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put("name", businessName);
-			String sql = "select g.f_name as name ,g.f_displayname as displayName from DM_VDM g where g.f_packagename in (select f.id from DM_META_SUBJECT f where f.domainid in (select y.mainid from DM_DATAMODELING_DOMAIN y where y.auditid in (select max(t.id) from DM_VER_AUDIT t where t.status = 2 and t.type = 7) and y.name = :name) )";
+			String sql = "select g.name as name ,g.displayname as displayName from DM_VDM g where g.packagename in (select f.id from DM_SUBJECT f where f.domainid in (select y.id from DM_BUSINESS_DOMAIN y where y.version in (select max(t.metadataVersion) from DM_VER_AUDIT t where t.status = 2 and t.type = 7) and y.name = :name) )";
 			return this.getExcuteEngine().getListByNaviteSQL(sql, parameters);
 		}else{
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put("name", businessName);
-			String sql = "select y.F_NAME as name , y.f_DisplayName as displayName from DM_VDM y where y.f_packagename in (select x.id from DM_META_SUBJECT x where x.auditid in (select max(t.id) from DM_VER_AUDIT t where t.status=2 and t.type=7 ) and x.name =:name)";
+			String sql = "select y.NAME as name , y.DisplayName as displayName from DM_VDM y where y.packagename in (select x.id from DM_SUBJECT x where x.auditid in (select max(t.id) from DM_VER_AUDIT t where t.status=2 and t.type=7 ) and x.name =:name)";
 			List<Map<String, Object>> list = this.getExcuteEngine().getListByNaviteSQL(sql, parameters);
 			return list;
 		}
@@ -565,7 +565,7 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 
 	@Override
 	public List<Map<String, Object>> getBusinessByNewVersion() {
-		String sql = "select t.name from DM_DATAMODELING_DOMAIN t where t.auditid in (select x.id from DM_VER_AUDIT x where x.status = 2 and x.type = 7) group by t.name";
+		String sql = "select t.name from DM_BUSINESS_DOMAIN t where t.version in (select x.metadataVersion from DM_VER_AUDIT x where x.status = 2 and x.type = 7) group by t.name";
 		return this.getExcuteEngine().getListByNaviteSQL(sql,
 				new HashMap<String, Object>());
 	}
@@ -575,7 +575,7 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 			String businessName) {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("name", businessName);
-		String sql = "select t.id,t.name,t.englishName as englishName from DM_MEta_Subject t where t.domainid in (select max(x.mainid) from DM_DATAMODELING_DOMAIN x  where x.name = :name and x.auditid in (select f.id from DM_VER_AUDIT f where f.status = 2 and f.type = 7))";
+		String sql = "select t.id,t.name,t.englishName as englishName from DM_Subject t where t.domainid in (select max(x.id) from DM_BUSINESS_DOMAIN x  where x.name = :name and x.version in (select f.metadataVersion from DM_VER_AUDIT f where f.status = 2 and f.type = 7))";
 		return this.getExcuteEngine().getListByNaviteSQL(sql, parameters);
 	}
 
@@ -584,7 +584,7 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 			String metaSubjectId) {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("packagename", metaSubjectId);
-		String sql = "select z.f_id as id, z.f_name as name, z.f_displayName as displayName from DM_METADATA z where z.f_id in (select f.F_MEtadata_id from dm_LDM_METADATA f where f.f_ldm_id in(select q.f_ldm from DM_LDM_PDM_ASSOCIATION q where q.f_pdm in (select x.f_pdm_id from DM_PDM_VDM x where x.f_vdm_id in (select t.f_id from DM_VDM t where t.f_packagename = :packagename))))";
+		String sql = "select z.id as id, z.name as name, z.name as displayName from DM_METADATA z where z.id in (select f.METADATA_ID from DM_METADATA_VDM f where f.VDM_ID in (select t.id from DM_VDM t where t.packagename = :packagename))";
 		return this.getExcuteEngine().getListByNaviteSQL(sql, parameters);
 	}
 
@@ -592,7 +592,7 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 	public List<Map<String, Object>> getColumnsByMetadataId(String metadataId) {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("metadataId", metadataId);
-		String sql = "select t.f_id as id ,t.f_name as name , t.f_displayname as displayName , t.f_endisplayname as enDisplayName from DM_METADATA_PRO t where t.f_owner = :metadataId";
+		String sql = "select t.id as id ,t.name as name , t.name as displayName , t.endisplayname as enDisplayName from DM_METADATA_PRO t where t.owner = :metadataId";
 		return this.getExcuteEngine().getListByNaviteSQL(sql, parameters);
 	}
 
