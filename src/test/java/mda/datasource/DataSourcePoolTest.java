@@ -29,16 +29,21 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import com.alibaba.druid.pool.DruidDataSource;
 
+import design.metadata.domain.DataSourceSet;
+import design.metadata.service.IDataSourceSettingService;
 import framework.common.tools.prop.PropertiesUtils;
 import mda.exception.IllegalTransactionException;
 
-/** J16: the pool of data sources that the start-up servlet fills (WEB-INF/classes/jdbc.properties and the type-2 rows of dm_datasourceset), and MdaTransaction on it. */
+/** J16: the pool of data sources that the start-up servlet fills (WEB-INF/classes/jdbc.properties and the type-2 rows of dm_datasourceset, here an Oracle source), and MdaTransaction on it. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class DataSourcePoolTest {
 
 	@Resource
 	private DruidDataSource dataSource;
+
+	@Resource
+	private IDataSourceSettingService dataSourceSettingService;
 
 	private final Map<String, Stack<MdaDataSource>> saved = new HashMap<String, Stack<MdaDataSource>>();
 	private final String name = "ds_" + UUID.randomUUID().toString().substring(0, 8);
@@ -52,8 +57,16 @@ public class DataSourcePoolTest {
 		}
 		DataSourcePool.DS_POOL.clear();
 		app = new JdbcTemplate(dataSource);
-		app.update("insert into dm_datasourceset (id, dataName, driveName, userName, password, ipAddress, port, dbName, type)"
-				+ " values (?, ?, 'com.mysql.jdbc.Driver', 'u', 'p', '127.0.0.1', '1521', 'orcl', '2')", name, name);
+		DataSourceSet oracle = new DataSourceSet();
+		oracle.setDataName(name);
+		oracle.setDriveName("oracle.jdbc.driver.OracleDriver");
+		oracle.setUserName("u");
+		oracle.setPassword("p");
+		oracle.setIpAddress("127.0.0.1");
+		oracle.setPort("1521");
+		oracle.setDbName("orcl");
+		oracle.setType(DataSourceSet.TYPE_STRUCTURED);
+		dataSourceSettingService.saveDataSourceSet(oracle);
 		File web = Files.createTempDirectory("web").toFile();
 		File classes = new File(web, "WEB-INF/classes");
 		classes.mkdirs();
@@ -70,7 +83,7 @@ public class DataSourcePoolTest {
 	public void restorePool() {
 		MdaTransaction.mdaTransactionTL.remove();
 		MdaTransaction.mdaDataSourceTL.remove();
-		app.update("delete from dm_datasourceset where id in (?, ?)", name, name + "x");
+		app.update("delete from dm_datasourceset where dataName = ?", name);
 		DataSourcePool.DS_POOL.clear();
 		DataSourcePool.DS_POOL.putAll(saved);
 	}
