@@ -50,10 +50,14 @@ public class PropertiesUtils {
 		return defaults;
 	}
 
+	/** A JVM system property of the same name overrides a loaded value, as it does for the Spring context's placeholders. */
 	private static Properties load(InputStream in, String name) {
 		Properties properties = new Properties();
 		try {
 			properties.load(new InputStreamReader(in, "UTF-8"));
+			for (String key : properties.stringPropertyNames()) {
+				properties.setProperty(key, System.getProperty(key, properties.getProperty(key)));
+			}
 		} catch (IOException e) {
 			throw new IllegalArgumentException("Cannot read properties " + name, e);
 		} finally {
