@@ -186,12 +186,9 @@ public class SuperMetadataProperty<OWNER extends SuperMetadata<? extends SuperMe
 		return isParentProperty;
 	}
 	
-	/**
-	 * Unlike the other setters this one does not update the fields map, so the flag is absent from
-	 * it.
-	 */
 	public void setIsParentProperty(Boolean isParentProperty) {
 		this.isParentProperty = isParentProperty;
+		fields.put("isParentProperty", isParentProperty);
 	}
 
 	public String getEncoding() {
