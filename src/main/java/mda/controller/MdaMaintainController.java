@@ -148,7 +148,7 @@ public class MdaMaintainController extends BaseController {
 		PaginationObject<Map<String, Object>> tmpPaginObject = mdaBaseDAO
 				.findPaginationObject4Map(
 						entityName,
-						ConstantsIdse.FIELD_DELETE_FLAG + "<>:deleteFlag",
+						" " + entityName + "." + ConstantsIdse.FIELD_DELETE_FLAG + " <>:deleteFlag",
 						new ExtHashMap().putValue("deleteFlag", "0"),
 						getPaginationParam());
 
@@ -179,7 +179,7 @@ public class MdaMaintainController extends BaseController {
 		logger.debug("\n listData() is running!");
 
 		List<Map<String, Object>> list = mdaBaseDAO.findMapList(
-				entityName, ConstantsIdse.FIELD_DELETE_FLAG + "<>:deleteFlag", new ExtHashMap().putValue("deleteFlag", "0"));
+				entityName, " " + entityName + "." + ConstantsIdse.FIELD_DELETE_FLAG + " <>:deleteFlag", new ExtHashMap().putValue("deleteFlag", "0"));
 
 		Vdm vdm = VdmService.getVdmManager(ConstantsIdse.VERSION_WHOLE).findByName(entityName);
 		mdaMaintainService.transformToFrontObj(list, vdm);

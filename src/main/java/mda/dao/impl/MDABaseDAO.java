@@ -1009,11 +1009,13 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 						" "+String.valueOf(updateRow.get("tableAlias")) + "esbq"
 								+ String.valueOf(updateRow.get("fieldName"))
 								+ "esbz");
-				condition = condition.replaceAll(
-						" "+vdmMetadata.getName() + "esbq",
-						" "+String.valueOf(updateRow.get("tableAlias")) + "esbq");
-
 			}
+		}
+		// 字段名都替换后，其余的视图名前缀再替换为表别名
+		for (String tableAlais : vdmPropertyList.keySet()) {
+			condition = condition.replaceAll(
+					" "+vdmMetadata.getName() + "esbq",
+					" "+tableAlais + "esbq");
 		}
 		condition = decodeToString4Special(condition);
 		return condition;
