@@ -3,7 +3,7 @@ document.getElementById("${mainEntity.nameJavaType}-form").onsubmit = function (
 	var form = this, xhr = new XMLHttpRequest(), body = [];
 	for (var i = 0; i < form.elements.length; i++) {
 		var e = form.elements[i];
-		if (e.name) {
+		if (e.name && (e.value || e.name != "${(mainEntity.parentProp.enDisplayName?js_string)!}")) {
 			body.push(encodeURIComponent(e.name) + "=" + encodeURIComponent(e.value));
 		}
 	}
