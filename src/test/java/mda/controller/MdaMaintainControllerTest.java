@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
@@ -47,7 +48,7 @@ import mda.metadata.utils.StringConvertUtils;
 
 /**
  * J1-J3 over HTTP: the DispatcherServlet's context of mvc-servlet.xml, child of applicationContext.xml, on a master view
- * with a child view whose pages are stored as VdmService stores them.
+ * with a child view, made and given their generated pages as the program does.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
@@ -94,12 +95,11 @@ public class MdaMaintainControllerTest {
 		}
 		v = new MdaTestViews(context);
 		page = StringConvertUtils.dbWordToJavaWord(v.ord);
-		v.page(context, page + "-indexg.jsp", "index of " + v.ord);
-		v.page(context, page + "-updateg.jsp", "form of " + v.ord);
+		v.pages(root);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (v != null) {
 			v.drop();
 		}
@@ -148,16 +148,21 @@ public class MdaMaintainControllerTest {
 		return ((Map<?, ?>) result.getRequest().getAttribute("model")).get(key);
 	}
 
+	private String generated(String file) throws Exception {
+		return new String(FileCopyUtils.copyToByteArray(new File(root, "WEB-INF/generate/" + page + file)), "UTF-8");
+	}
+
 	@Test
-	public void pagesOpenTheStoredPagesWithTheirModel() throws Exception {
+	public void pagesOpenTheGeneratedPagesWithTheirModel() throws Exception {
 		String id = save("e1", null);
 		String updateg = "/WEB-INF/generate/" + page + "-updateg.jsp";
 		mvc.perform(get(URL + "toIndex").param("entityName", v.ord)).andExpect(forwardedUrl("/WEB-INF/generate/" + page + "-indexg.jsp"));
-		assertEquals("index of " + v.ord, new String(FileCopyUtils.copyToByteArray(new File(root, "WEB-INF/generate/" + page + "-indexg.jsp")), "UTF-8"));
+		assertTrue(generated("-indexg.jsp").contains(v.ord));
 
 		MvcResult toNew = mvc.perform(get(URL + "toNew").param("entityName", v.ord)).andExpect(forwardedUrl(updateg))
 				.andExpect(request().attribute("model", Collections.singletonMap("OPERATION_FLAG", "1"))).andReturn();
 		assertEquals(toNew.getRequest().getAttribute("nonce"), toNew.getRequest().getSession().getAttribute("nonce/saveData"));
+		assertTrue("the form posts no blank parent", generated("-updateg.jsp").contains("(e.value || e.name != \"parentId\")"));
 
 		MvcResult toEdit = mvc.perform(get(URL + "toEdit").param("entityName", v.ord).param("id", id)).andExpect(forwardedUrl(updateg)).andReturn();
 		assertEquals("e1", model(toEdit, "name"));
@@ -217,8 +222,8 @@ public class MdaMaintainControllerTest {
 		assertEquals(Collections.singletonMap("success", true), json(post(URL + "saveData").param("name", "s1").param("birth", "2020-01-02")
 				.param("nonce", "n").param(v.item, "[{&quot;qty&quot;:2}]")));
 		String id = (String) v.rows("select id from " + v.ordTable + " where name = 's1'").get(0).get("id");
-		assertEquals("1", v.rows("select OPERATION_FLAG from " + v.ordTable + " where id = ?", id).get(0).get("OPERATION_FLAG"));
-		assertEquals(2, v.rows("select qty from " + v.itemTable + " where ordId = ?", id).get(0).get("qty"));
+		assertEquals("1", v.rows("select OPERATION__FLAG from " + v.ordTable + " where id = ?", id).get(0).get("OPERATION__FLAG"));
+		assertEquals(2, v.rows("select qty from " + v.itemTable + " where ORD_ID = ?", id).get(0).get("qty"));
 		assertEquals(Arrays.asList("s1"), names(json(post(URL + "listData"))));
 
 		MockHttpSession session = new MockHttpSession();
@@ -228,7 +233,7 @@ public class MdaMaintainControllerTest {
 		assertEquals(Arrays.asList("s2"), names(json(post(URL + "listData"))));
 
 		json(post(URL + "deleteDatas").param("id", id));
-		assertEquals("0", v.rows("select OPERATION_FLAG from " + v.ordTable + " where id = ?", id).get(0).get("OPERATION_FLAG"));
+		assertEquals("0", v.rows("select OPERATION__FLAG from " + v.ordTable + " where id = ?", id).get(0).get("OPERATION__FLAG"));
 		assertFalse(names(json(post(URL + "listData"))).contains("s2"));
 		List<Map<String, Object>> history = v.rows("select MDA_OPERATETYPE, name from cdc_" + v.ordTable + " where id = ? order by MDA_OPERATETYPE, name", id);
 		assertEquals(Arrays.asList("s1", "s1", "s2"), Arrays.asList(history.get(0).get("name"), history.get(1).get("name"), history.get(2).get("name")));

@@ -38,7 +38,7 @@ public class MdaMaintainServiceTest {
 	private MdaMaintainService mdaMaintainService;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		if (v == null) {
 			v = new MdaTestViews(context);
 		}
@@ -51,7 +51,7 @@ public class MdaMaintainServiceTest {
 	}
 
 	@AfterClass
-	public static void dropViews() {
+	public static void dropViews() throws Exception {
 		if (v != null) {
 			v.drop();
 		}
@@ -68,8 +68,8 @@ public class MdaMaintainServiceTest {
 		mdaMaintainService.save(row("name", "m1", "birth", "2020-01-02", v.item, "[{\"qty\":4,\"due\":\"2020-02-03\"}]"), v.ord);
 		String id = (String) saved("m1").get("id");
 		assertEquals(Timestamp.valueOf("2020-01-02 00:00:00"), saved("m1").get("birth"));
-		Map<String, Object> item = v.rows("select * from " + v.itemTable + " where ordId = ?", id).get(0);
-		assertEquals(Arrays.asList("1", Timestamp.valueOf("2020-02-03 00:00:00")), Arrays.asList(item.get("OPERATION_FLAG"), item.get("due")));
+		Map<String, Object> item = v.rows("select * from " + v.itemTable + " where ORD_ID = ?", id).get(0);
+		assertEquals(Arrays.asList("1", Timestamp.valueOf("2020-02-03 00:00:00")), Arrays.asList(item.get("OPERATION__FLAG"), item.get("due")));
 
 		List<Map<String, Object>> found = mdaMaintainService.search(v.ord, " " + v.ord + ".name = :n", row("n", "m1"));
 		assertEquals(id, found.get(0).get("id"));
@@ -78,13 +78,13 @@ public class MdaMaintainServiceTest {
 		assertTrue(((String) front.get(v.item)).contains("\"qty\":4"));
 
 		mdaMaintainService.update(row("id", id, "name", "m2", "birth", "2020-01-03 10:11:12", v.item, "[{&quot;qty&quot;:5}]"), v.ord);
-		assertEquals("2", saved("m2").get("OPERATION_FLAG"));
+		assertEquals("2", saved("m2").get("OPERATION__FLAG"));
 		assertEquals(Timestamp.valueOf("2020-01-03 10:11:12"), saved("m2").get("birth"));
-		assertEquals(5, v.rows("select qty from " + v.itemTable + " where ordId = ?", id).get(0).get("qty"));
+		assertEquals(5, v.rows("select qty from " + v.itemTable + " where ORD_ID = ?", id).get(0).get("qty"));
 
 		mdaMaintainService.delete(row("id", id), v.ord);
 		assertTrue(v.rows("select * from " + v.ordTable + " where id = ?", id).isEmpty());
-		assertTrue(v.rows("select * from " + v.itemTable + " where ordId = ?", id).isEmpty());
+		assertTrue(v.rows("select * from " + v.itemTable + " where ORD_ID = ?", id).isEmpty());
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class MdaMaintainServiceTest {
 		mdaMaintainService.save(row("name", "g1", v.item, "[{\"qty\":1}]"), v.ord);
 		String id = (String) saved("g1").get("id");
 		mdaMaintainService.deleteLogical(row("id", id), v.ord);
-		assertEquals("0", saved("g1").get("OPERATION_FLAG"));
-		assertEquals(1, v.rows("select * from " + v.itemTable + " where ordId = ?", id).size());
+		assertEquals("0", saved("g1").get("OPERATION__FLAG"));
+		assertEquals(1, v.rows("select * from " + v.itemTable + " where ORD_ID = ?", id).size());
 	}
 }

@@ -43,7 +43,7 @@ public class MDABaseDAOTest {
 	private IMDABaseDAO<Object, String> mdaBaseDAO;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		if (v == null) {
 			v = new MdaTestViews(context);
 		}
@@ -56,7 +56,7 @@ public class MDABaseDAOTest {
 	}
 
 	@AfterClass
-	public static void dropViews() {
+	public static void dropViews() throws Exception {
 		if (v != null) {
 			v.drop();
 		}
@@ -116,7 +116,7 @@ public class MDABaseDAOTest {
 	public void updateReplacesChildRowsAndKeepsPreImages() throws Exception {
 		saveOrders("u1");
 		String id = idOf("u1");
-		String keptId = (String) v.rows("select id from " + v.itemTable + " where ordId = ?", id).get(0).get("id");
+		String keptId = (String) v.rows("select id from " + v.itemTable + " where ORD_ID = ?", id).get(0).get("id");
 		mdaBaseDAO.save(v.item, Arrays.asList(row("ordId", id, "qty", 9)));
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		items.add(row("id", keptId, "ordId", id, "qty", 2));
@@ -124,7 +124,7 @@ public class MDABaseDAOTest {
 		mdaBaseDAO.update(v.ord, Arrays.asList(row("id", id, "name", "u2", v.item, items)));
 
 		assertEquals("u2", mdaBaseDAO.get(v.ord, id).get("name"));
-		List<Map<String, Object>> now = v.rows("select id, qty from " + v.itemTable + " where ordId = ? order by qty", id);
+		List<Map<String, Object>> now = v.rows("select id, qty from " + v.itemTable + " where ORD_ID = ? order by qty", id);
 		assertEquals(2, now.size());
 		assertEquals(keptId, now.get(0).get("id"));
 		assertEquals(2, now.get(0).get("qty"));
@@ -141,9 +141,9 @@ public class MDABaseDAOTest {
 		String d1 = idOf("d1"), d2 = idOf("d2");
 		mdaBaseDAO.delete(v.ord, new HashMap<String, Object>(), " " + v.ord + ".name = :n", Arrays.asList(row("n", "d1")));
 		assertTrue(v.rows("select * from " + v.ordTable + " where id = ?", d1).isEmpty());
-		assertTrue(v.rows("select * from " + v.itemTable + " where ordId = ?", d1).isEmpty());
+		assertTrue(v.rows("select * from " + v.itemTable + " where ORD_ID = ?", d1).isEmpty());
 		assertEquals(1, v.rows("select * from " + v.ordTable + " where id = ?", d2).size());
-		assertEquals(1, v.rows("select * from " + v.itemTable + " where ordId = ?", d2).size());
+		assertEquals(1, v.rows("select * from " + v.itemTable + " where ORD_ID = ?", d2).size());
 		assertEquals(1, v.rows("select * from cdc_" + v.ordTable + " where id = ? and MDA_OPERATETYPE = ?", d1,
 				v.ord + MDABaseDAO.CDC_DELETE).size());
 	}

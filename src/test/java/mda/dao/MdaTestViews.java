@@ -1,185 +1,153 @@
 package mda.dao;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 
+import org.apache.commons.io.FileUtils;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.orm.jpa.EntityManagerHolder;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.TransactionStatus;
-import org.springframework.transaction.support.TransactionCallbackWithoutResult;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
-import org.springframework.transaction.support.TransactionTemplate;
 
 import design.ConstantsIdse;
-import framework.basic.domain.Attachment;
-import framework.basic.domain.LOBFile;
-import framework.basic.service.IAttachmentService;
-import design.util.MdaEngineUtils;
-import mda.metadata.Engine;
-import mda.metadata.EngineFactory;
+import design.audit.domain.Audit;
+import design.category.domain.Catalog;
+import design.category.service.ICatalogService;
+import design.metadata.service.IMetadataService;
+import design.metadata.service.IPdmService;
+import design.metadata.service.IVdmService;
+import design.metadata.service.impl.VdmService;
+import framework.web.InitServlet;
 import mda.metadata.entites.ExpressionNode;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
-import mda.metadata.entites.Pdm;
-import mda.metadata.entites.PdmProperty;
 import mda.metadata.entites.Vdm;
 import mda.metadata.entites.VdmProperty;
 import mda.metadata.enums.DataType;
-import mda.metadata.enums.GenerationPolicy;
+import mda.metadata.enums.UsageEnum;
 import mda.metadata.enums.VdmType;
+import mda.metadata.managers.VdmManager;
 
 /**
- * Test input: a master data view ORD (id, name, birth, created, parentId, OPERATION_FLAG; filter name &lt;&gt; 'hidden')
- * with a child view ITEM (id, ordId, qty, due, OPERATION_FLAG) joined by ordId = ORD.id, made through the engine's
- * managers, with their tables and cdc_ tables in MariaDB. The names carry a fresh suffix; {@link #drop()} removes all of
- * it again.
+ * Test input: a master data view of metadata hiOrd (id, name, birth, parentId, OPERATION_FLAG; filter name &lt;&gt;
+ * 'hidden') with a child view of hiItem (id, ordId, qty, due, OPERATION_FLAG) joined by ordId = the master's id, made
+ * as the program makes them: metadata saved by the metadata service, their physical models and tables made from them,
+ * and the views made from the metadata and then grouped and filtered in the view designer, within one request. The
+ * names carry a fresh suffix; {@link #drop()} removes all of it again.
  */
 public class MdaTestViews {
 
-	public final String sfx = UUID.randomUUID().toString().replace("-", "").substring(0, 8).toUpperCase();
+	public final String sfx = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
 	/** Names of the two views and their tables. */
-	public final String ord = "HIORD_" + sfx, item = "HIITEM_" + sfx;
-	public final String ordTable = "hi_ord_" + sfx.toLowerCase(), itemTable = "hi_item_" + sfx.toLowerCase();
-	public Vdm ordVdm, itemVdm;
+	public final String ord = "hiOrd" + sfx, item = "hiItem" + sfx;
+	public final String ordTable, itemTable;
 
-	private final List<Object> made = new ArrayList<Object>();
+	private final Audit audit = ConstantsIdse.TMP_METADATA_AUDIT;
+	private final List<Metadata> metadata;
+	private final String catalog;
+	private final ApplicationContext context;
 	private final JdbcTemplate jdbc;
-	private final TransactionTemplate tx;
-	private final Engine engine;
 
-	public MdaTestViews(ApplicationContext context) {
+	public MdaTestViews(ApplicationContext context) throws Exception {
+		this.context = context;
 		jdbc = context.getBean("jdbcTemplate", JdbcTemplate.class);
-		tx = new TransactionTemplate(context.getBean("transactionManager", PlatformTransactionManager.class));
-		engine = context.getBean("mdaEngineFactory", EngineFactory.class).getEngine(MdaEngineUtils.getPersonalProjectId());
-		String cdc = "MDA_CDCID varchar(64), MDA_OPERATETYPE varchar(100), MDA_OPERATETIME datetime, ";
-		String ordCols = "id varchar(64), name varchar(50), birth datetime, created datetime, parentId varchar(64), OPERATION_FLAG varchar(2)";
-		String itemCols = "id varchar(64), ordId varchar(64), qty int, due datetime, OPERATION_FLAG varchar(2)";
-		jdbc.execute("create table " + ordTable + " (" + ordCols + ", primary key (id))");
-		jdbc.execute("create table cdc_" + ordTable + " (" + cdc + ordCols + ")");
-		jdbc.execute("create table " + itemTable + " (" + itemCols + ", primary key (id))");
-		jdbc.execute("create table cdc_" + itemTable + " (" + cdc + itemCols + ")");
-		tx.execute(new TransactionCallbackWithoutResult() {
-			@Override
-			protected void doInTransactionWithoutResult(TransactionStatus status) {
-				ordVdm = view(ord, ordTable, VdmType.GROUP, null, "id:STRING", "name:STRING", "birth:DATE", "created:DATE",
-						"parentId:STRING", "OPERATION_FLAG:STRING");
-				itemVdm = view(item, itemTable, VdmType.GROUPCHILD, ordVdm, "id:STRING", "ordId:STRING", "qty:INTEGER",
-						"due:DATE", "OPERATION_FLAG:STRING");
-				node(ord, "name", "<>", "hidden", false, ordVdm);
-				node(item, "ordId", "=", ord + "deid", true, itemVdm);
+		openRequest(context);
+		try {
+			Catalog c = new Catalog();
+			c.setCode("hi" + sfx);
+			c.setName("hi" + sfx);
+			c.setVersion(audit.getMetadataVersion());
+			c.setUsage(UsageEnum.MASTER);
+			catalog = context.getBean(ICatalogService.class).saveCatalog(c).getId();
+			IMetadataService metadataService = context.getBean(IMetadataService.class);
+			metadata = Arrays.asList(
+					metadataService.saveOrUpdate(metadata(ord, "id:STRING", "name:STRING", "birth:DATE", "parentId:STRING", "OPERATION_FLAG:STRING"), audit),
+					metadataService.saveOrUpdate(metadata(item, "id:STRING", "ordId:STRING", "qty:INTEGER", "due:DATE", "OPERATION_FLAG:STRING"), audit));
+			IPdmService pdmService = context.getBean(IPdmService.class);
+			pdmService.createTablesByPdmInDefaultDs(pdmService.createPdmByMetadata(metadata, audit.getMetadataVersion()));
+			ordTable = pdmService.getPdmByMetadata(metadata.get(0), audit).getTableName();
+			itemTable = pdmService.getPdmByMetadata(metadata.get(1), audit).getTableName();
+			IVdmService vdmService = context.getBean(IVdmService.class);
+			vdmService.createVdmByMetadata(metadata);
+			VdmManager vm = VdmService.getVdmManager(ConstantsIdse.VERSION_WHOLE);
+			Vdm ordVdm = vm.findByName(ord), itemVdm = vm.findByName(item);
+			ordVdm.setType(VdmType.GROUP);
+			for (VdmProperty vp : ordVdm.getProperties()) {
+				vp.setIsBusinessProperty(vp.getName().equals("name"));
 			}
-		});
+			ordVdm = vdmService.saveDataView(ordVdm, Arrays.asList(node("name", "<>", "hidden", false)), audit);
+			itemVdm.setType(VdmType.GROUPCHILD);
+			itemVdm.setParent(ordVdm);
+			vdmService.saveDataView(itemVdm, Arrays.asList(node("ordId", "=", ord + "deid", true)), audit);
+		} finally {
+			closeRequest(context);
+		}
 	}
 
-	/** A filter term of a view; an associate term takes its value from the parent row. */
-	private void node(String source, String property, String operator, String value, boolean associate, Vdm owner) {
-		ExpressionNode node = new ExpressionNode();
-		node.setSource(source);
-		node.setProperty(property);
-		node.setOperator(operator);
-		node.setValue(value);
-		node.setIsAssociate(associate);
-		node.setOwner(owner.getId());
-		node.setOrderNo("1");
-		made.add(engine.getExpressionManager(ConstantsIdse.VERSION_WHOLE).save(node));
-	}
-
-	/** A view over a new metadata and its pdm: the first property is the key, the second the not-null business property. */
-	private Vdm view(String name, String table, VdmType type, Vdm parent, String... props) {
-		String v = ConstantsIdse.VERSION_WHOLE;
+	/** A metadata of the test catalog: the first property is the key, the second the not-null business property. */
+	private Metadata metadata(String name, String... props) {
 		Metadata m = new Metadata();
 		m.setName(name);
 		m.setEnDisplayName(name);
-		m.setVersion(v);
-		m.setProjectId(engine.getProjectId());
-		Pdm pdm = new Pdm();
-		pdm.setName(name);
-		pdm.setTableName(table);
-		pdm.setGenerationPolicy(GenerationPolicy.UUID);
-		pdm.setMetadata(m);
-		Vdm vdm = new Vdm();
-		vdm.setName(name);
-		vdm.setDisplayName(name);
-		vdm.setIsStorable(true);
-		vdm.setType(type);
-		vdm.setMasterMetadata(m);
-		vdm.setSources(new ArrayList<Metadata>(Arrays.asList(m)));
-		vdm.setLayerOrder(parent == null ? "hi" + sfx : parent.getLayerOrder() + "001");
-		vdm.setParent(parent);
-		if (parent != null) {
-			parent.getChildrens().add(vdm);
-		}
+		m.setPackageName(catalog);
+		m.getCatalogs().add(new Catalog(catalog));
 		for (int i = 0; i < props.length; i++) {
 			String en = props[i].split(":")[0];
 			MetadataProperty mp = new MetadataProperty();
 			mp.setName(en);
 			mp.setEnDisplayName(en);
-			mp.setCode("0" + i);
 			mp.setDataType(DataType.valueOf(props[i].split(":")[1]));
+			mp.setLength(64);
 			mp.setIsPrimaryKey(i == 0);
 			mp.setIsNotNull(i == 1);
 			mp.setIsParentProperty(en.equals("parentId"));
 			mp.setDefaultValue(en.equals("OPERATION_FLAG") ? "1" : null);
-			mp.setVersion(v);
-			mp.setProjectId(engine.getProjectId());
+			mp.setPackageName(catalog);
 			mp.setOwner(m);
 			m.getProperties().add(mp);
-			PdmProperty pp = new PdmProperty();
-			pp.setName(en);
-			pp.setCode("0" + i);
-			pp.setFieldName(en);
-			pp.setIsPrimaryKey(i == 0);
-			pp.setMetadataProperty(mp);
-			pp.setOwner(pdm);
-			pdm.getProperties().add(pp);
-			VdmProperty vp = new VdmProperty();
-			vp.setName(en);
-			vp.setAlias(en);
-			vp.setCode("0" + i);
-			vp.setSource(mp);
-			vp.setIsBusinessProperty(i == 1);
-			vp.setOwner(vdm);
-			vdm.getProperties().add(vp);
 		}
-		// the metadata manager saves through metamodel rows (DM_METAMODEL), which this database need not hold
-		engine.getEntityManager().persist(m);
-		made.add(m);
-		made.add(engine.getPdmManager(v).save(pdm));
-		made.add(engine.getVdmManager(v).save(vdm));
-		return vdm;
+		return m;
 	}
 
-	/** Drops the tables and removes the metadata made here. */
-	public void drop() {
+	/** A filter term of a view; an associate term takes its value from the parent row. */
+	private static ExpressionNode node(String property, String operator, String value, boolean associate) {
+		ExpressionNode node = new ExpressionNode();
+		node.setProperty(property);
+		node.setOperator(operator);
+		node.setValue(value);
+		node.setIsAssociate(associate);
+		node.setOrderNo("1");
+		return node;
+	}
+
+	/** Drops the tables and removes the metadata (with their models and views) and the catalog made here. */
+	public void drop() throws Exception {
 		for (String t : new String[] { ordTable, itemTable }) {
 			jdbc.execute("drop table if exists " + t + ", cdc_" + t);
 		}
-		tx.execute(new TransactionCallbackWithoutResult() {
-			@Override
-			protected void doInTransactionWithoutResult(TransactionStatus status) {
-				for (int i = made.size() - 1; i >= 0; i--) {
-					EntityManager em = engine.getEntityManager();
-					em.remove(em.merge(made.get(i)));
-				}
-			}
-		});
+		context.getBean(IMetadataService.class).deleteBatch(metadata, audit);
+		context.getBean(ICatalogService.class).deleteCatalogById(catalog);
 	}
 
-	/** Stores a page as VdmService does: an attachment of Metadata with its content in a LOB file. */
-	public void page(ApplicationContext context, String fileName, String content) throws Exception {
-		Attachment a = context.getBean(IAttachmentService.class).addAttachment(content.getBytes("UTF-8"),
-				Metadata.class.getName(), Metadata.class.getName(), fileName);
-		made.add(engine.getEntityManager().find(LOBFile.class, a.getFileId()));
-		made.add(a);
+	/** Makes the view's maintenance pages as the program does, with the templates of the web root (InitServlet's path). */
+	public void pages(File webRoot) throws Exception {
+		FileUtils.copyDirectory(new File("src/main/resources/ftl"), new File(webRoot, "WEB-INF/classes/ftl"));
+		String path = InitServlet.PROJECT_PATH;
+		InitServlet.PROJECT_PATH = webRoot.getPath() + File.separator;
+		openRequest(context);
+		try {
+			context.getBean(IVdmService.class).recreateMaintainFile(ConstantsIdse.VERSION_WHOLE,
+					Arrays.asList(VdmService.getVdmManager(ConstantsIdse.VERSION_WHOLE).findByName(ord)));
+		} finally {
+			closeRequest(context);
+			InitServlet.PROJECT_PATH = path;
+		}
 	}
 
 	/** Binds an EntityManager to the thread, as the web start does for each request (OpenEntityManagerInViewInterceptor). */
