@@ -5,24 +5,20 @@ import static org.junit.Assert.*;
 import java.util.*;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.category.domain.BusinessDomain;
 import design.category.service.IBusinessDomainService;
 import design.category.service.ISubjectTreeService;
 import design.category.vo.SubjectVO;
 
-/** J5, J6, the domain tree of J3 and the domain part of J7, through bean businessDomainService. */
+/** The business-domain tree through bean businessDomainService: save, queries, the subject tree and the purge of a version. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class BusinessDomainServiceTest {
 
 	@Resource
@@ -30,9 +26,6 @@ public class BusinessDomainServiceTest {
 
 	@Resource(name = "businessDomainService")
 	private ISubjectTreeService domainTree;
-
-	@PersistenceContext(unitName = "default")
-	private EntityManager em;
 
 	private final String sfx = UUID.randomUUID().toString().substring(0, 8);
 
@@ -65,7 +58,9 @@ public class BusinessDomainServiceTest {
 		Map<String, Object> h = new HashMap<String, Object>();
 		h.put("catalogLayer", root.getLayerOrder());
 		h.put("isSelf", "false");
-		assertEquals(Arrays.asList(child), businessDomainService.getListByParams4HQL(h));
+		List<BusinessDomain> sub = businessDomainService.getListByParams4HQL(h);
+		assertEquals(1, sub.size());
+		assertEquals(child.getId(), sub.get(0).getId());
 		root.setName("renamed");
 		assertEquals("renamed", businessDomainService.saveBusinessDomain(root).getName());
 		List<SubjectVO> vos = domainTree.getSubjectVoList("P" + sfx, "S" + sfx, "V" + sfx);
@@ -79,10 +74,8 @@ public class BusinessDomainServiceTest {
 		q.put("version", "V" + sfx);
 		assertEquals(1, businessDomainService.getBusinessDomainList(q).size());
 		assertEquals("success", businessDomainService.deleteBusinessDomainByIds(Arrays.asList(child.getId()), "1"));
-		em.clear();
 		assertNull(businessDomainService.getBusinessDomainById(child.getId()));
 		assertEquals("success", businessDomainService.deleteBusinessDomainByAuditId("V" + sfx));
-		em.clear();
 		assertNull(businessDomainService.getBusinessDomainById(root.getId()));
 	}
 

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.category.domain.Catalog;
 import design.category.service.ICatalogService;
@@ -20,10 +19,9 @@ import design.category.service.ISubjectTreeService;
 import design.category.vo.SubjectVO;
 import mda.metadata.enums.UsageEnum;
 
-/** J1-J4, J7 (catalog part): the catalog tree through bean catalogService. */
+/** The catalog tree through bean catalogService: save, move, queries, the subject tree, metadata links and the purge of a version. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class CatalogServiceTest {
 
 	@Resource
@@ -68,15 +66,12 @@ public class CatalogServiceTest {
 		assertEquals(child.getLayerOrder(), catalogService.updateCatalog(child).getLayerOrder());
 		assertEquals("renamed", catalogService.getCatalogById(child.getId()).getName());
 		assertEquals("success", catalogService.deleteCatalogById(child.getId()));
-		em.flush();
-		em.clear();
 		assertFalse(catalogService.getCatalogById(child.getId()).getEnabled());
 		Map<String, Object> q = new HashMap<String, Object>();
 		q.put("project", "P" + sfx);
 		q.put("version", "V" + sfx);
 		assertEquals(2, catalogService.getCatalogList(q).size());
 		assertEquals("success", catalogService.deleteCatalogByIds(Arrays.asList(root.getId()), "S" + sfx));
-		em.clear();
 		assertNull(catalogService.getCatalogById(root.getId()));
 	}
 
@@ -140,7 +135,6 @@ public class CatalogServiceTest {
 		List<?> rows = em.createNativeQuery("select catalog_id from dm_catalog_business where business_id = :m").setParameter("m", m).getResultList();
 		assertEquals(Arrays.asList(b.getId()), rows);
 		assertEquals("success", catalogService.deleteCatalogByAuditId("V" + sfx));
-		em.clear();
 		assertNull(catalogService.getCatalogById(a.getId()));
 	}
 }

@@ -5,33 +5,29 @@ import static org.junit.Assert.*;
 import java.util.*;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
+import design.audit.service.IAuditMetadataService;
 import design.category.domain.BusinessDomain;
 import design.category.domain.Subject;
 import design.category.service.ISubjectService;
 import framework.base.domain.Diagram;
 
-/** J8-J10 and the subject part of J7, through bean subjectService. */
+/** Subjects through bean subjectService: save with the data-modeling pair, lists, diagrams, cascading deletes and the purge of an audit. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class SubjectServiceTest {
 
 	@Resource
 	private ISubjectService subjectService;
 
-
-	@PersistenceContext(unitName = "default")
-	private EntityManager em;
+	@Resource
+	private IAuditMetadataService auditMetadataService;
 
 	private final String sfx = UUID.randomUUID().toString().substring(0, 8);
 
@@ -42,8 +38,7 @@ public class SubjectServiceTest {
 		a.setProjectId("P" + sfx);
 		a.setMetadataVersion("00001");
 		a.setReferenceAuditId(ref);
-		em.persist(a);
-		return a;
+		return auditMetadataService.saveAudit(a);
 	}
 
 	private Subject subject(String auditId, String name) {
@@ -76,14 +71,11 @@ public class SubjectServiceTest {
 		assertEquals("D" + sfx + "1", dv.get(0).getDomainId());
 		assertEquals("admin", dv.get(0).getRecorder());
 
-		em.flush();
-		em.clear();
 		Subject edit = s.copy();
 		edit.setId(s.getId());
 		edit.setAuditId(a.getId());
 		edit.setName("Sales2");
 		subjectService.saveOrUpdateSubject(edit);
-		em.flush();
 		assertEquals("Sales2", list(c.getId(), "all").get(0).getName());
 
 		subjectService.deleteSubject(s.getId());
@@ -133,10 +125,8 @@ public class SubjectServiceTest {
 		subjectService.createSubjectDataModel(d, a, "Other", "other");
 		assertEquals(3, list(a.getId(), "all").size());
 		assertEquals("success", subjectService.deleteSubjectByDomainId(Collections.<String, Object> singletonMap("domainId", "D" + sfx)));
-		em.clear();
 		assertEquals(1, list(a.getId(), "all").size());
 		assertEquals("success", subjectService.deleteSubjectByProjectIdAndAuditId("P" + sfx, a.getId()));
-		em.clear();
 		assertTrue(list(a.getId(), "all").isEmpty());
 	}
 
@@ -154,10 +144,8 @@ public class SubjectServiceTest {
 		other.setDataType("4d");
 		other.setPid("elsewhere");
 		other = subjectService.saveSubject(other);
-		em.flush();
 
 		assertEquals("success", subjectService.deleteSubjectByIds(new String[] { parent.getId() }));
-		em.clear();
 		assertEquals(Arrays.asList("Other"), Arrays.asList(list(a.getId(), "all").get(0).getName()));
 		assertEquals(1, list(a.getId(), "all").size());
 
