@@ -6,25 +6,22 @@ import java.util.List;
 import java.util.UUID;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.TransactionStatus;
-import org.springframework.transaction.support.TransactionCallbackWithoutResult;
-import org.springframework.transaction.support.TransactionTemplate;
 
+import design.audit.domain.Audit;
 import design.driver.code.domain.CodeDrive;
 import design.driver.code.service.ICodeDriveService;
+import design.metadata.service.IMetadataService;
+import design.util.MdaEngineUtils;
+import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
+import mda.metadata.enums.DataType;
 
-/** J11: code sets bound to a metadata property; the service's own transactions must commit (no test transaction). */
+/** Code sets bound to a metadata property: save, list by property, update and delete. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class CodeDriveServiceTest {
@@ -33,34 +30,27 @@ public class CodeDriveServiceTest {
 	private ICodeDriveService codeDriveService;
 
 	@Resource
-	private PlatformTransactionManager transactionManager;
+	private IMetadataService metadataService;
 
-	@PersistenceContext(unitName = "default")
-	private EntityManager em;
-
-	private final String propId = "cd" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-
-	private void sql(final String sql) {
-		new TransactionTemplate(transactionManager).execute(new TransactionCallbackWithoutResult() {
-			protected void doInTransactionWithoutResult(TransactionStatus status) {
-				em.createNativeQuery(sql).setParameter("id", propId).executeUpdate();
-			}
-		});
-	}
-
-	@Before
-	public void makeProperty() {
-		sql("insert into dm_metadata_pro (ID, NAME) values (:id, 'sex')");
-	}
-
-	@After
-	public void dropInput() {
-		sql("delete from dmx_code_drive where metadataProperty_ID = :id");
-		sql("delete from dm_metadata_pro where ID = :id");
+	/** A property "sex" of a metadata of its own, saved as the metadata screen saves it. */
+	private String newProperty() throws Exception {
+		Metadata md = new Metadata();
+		md.setName("人");
+		md.setEnDisplayName("cd" + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+		md.setProjectId(MdaEngineUtils.getPersonalProjectId());
+		MetadataProperty mp = new MetadataProperty();
+		mp.setName("sex");
+		mp.setEnDisplayName("sex");
+		mp.setDataType(DataType.STRING);
+		mp.setLength(1);
+		mp.setOwner(md);
+		md.getProperties().add(mp);
+		return metadataService.saveOrUpdate(md, new Audit("1", "00001")).getProperties().get(0).getId();
 	}
 
 	@Test
-	public void savesUpdatesAndDeletesABinding() {
+	public void savesUpdatesAndDeletesABinding() throws Exception {
+		String propId = newProperty();
 		CodeDrive cd = new CodeDrive();
 		cd.setMetadataProperty(new MetadataProperty());
 		cd.getMetadataProperty().setId(propId);
