@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Propagation;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.metamodel.dao.impl.MetamodelDAO;
 import design.metamodel.domain.Metamodel;
@@ -24,10 +22,9 @@ import mda.metadata.entites.Pdm;
 import mda.metadata.enums.DataType;
 import mda.sqlUtils.PdmMetadata2SQL;
 
-/** J13 (metamodel definitions) and J14 (the table layout the engine builds from them, and the temp tables). */
+/** Metamodel definitions: maintenance and search, the table layout built from them, and the temp tables. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class MetamodelServiceTest {
 
 	@Resource
@@ -57,23 +54,31 @@ public class MetamodelServiceTest {
 		return p;
 	}
 
+	private static List<String> ids(List<Metamodel> list) {
+		List<String> ids = new ArrayList<String>();
+		for (Metamodel m : list) {
+			ids.add(m.getId());
+		}
+		return ids;
+	}
+
 	@Test
 	public void maintainsAndSearchesDefinitions() throws Exception {
-		Metamodel id = save("id", DataType.STRING, 1, null);
-		Metamodel amount = save("amount" + layer, DataType.INTEGER, 2, null);
-		assertEquals(DataType.INTEGER, metamodelService.getMetamodelById(amount.getId()).getDatatype());
-		assertEquals(Arrays.asList(id, amount), metamodelService.getListByParams4HQL(params(null, null)));
-		assertEquals(Arrays.asList(amount), metamodelService.getListByParams4HQL(params("keyword", "mount" + layer)));
-		assertEquals(Arrays.asList(id), metamodelService.getListByParams4HQL(params("isDisplay", true)));
+		String id = save("id", DataType.STRING, 1, null).getId();
+		String amount = save("amount" + layer, DataType.INTEGER, 2, null).getId();
+		assertEquals(DataType.INTEGER, metamodelService.getMetamodelById(amount).getDatatype());
+		assertEquals(Arrays.asList(id, amount), ids(metamodelService.getListByParams4HQL(params(null, null))));
+		assertEquals(Arrays.asList(amount), ids(metamodelService.getListByParams4HQL(params("keyword", "mount" + layer))));
+		assertEquals(Arrays.asList(id), ids(metamodelService.getListByParams4HQL(params("isDisplay", true))));
 		PaginationParam page = new PaginationParam();
 		page.setPageSize(1);
 		page.setOrders(new IBaseDAO.Order[] { IBaseDAO.Order.create("cnName", true), IBaseDAO.Order.create("x;drop", false) });
-		assertEquals(Arrays.asList(id), metamodelService.getMetamodelPaginationObjectByParams4HQL(params(null, null), page).getResultList());
+		assertEquals(Arrays.asList(id), ids(metamodelService.getMetamodelPaginationObjectByParams4HQL(params(null, null), page).getResultList()));
 		assertEquals(2, metamodelService.getMetamodelPaginationObjectByParams4HQL(params(null, null), page).getRowCount());
-		assertEquals(Arrays.asList(amount), metamodelService.getMetamodelListByName(params("name", "amount" + layer)));
-		assertTrue(metamodelService.getMetamodelList(null).containsAll(Arrays.asList(id, amount)));
-		metamodelService.deleteMetamodel(id.getId());
-		metamodelService.deleteMetamodels(amount.getId());
+		assertEquals(Arrays.asList(amount), ids(metamodelService.getMetamodelListByName(params("name", "amount" + layer))));
+		assertTrue(ids(metamodelService.getMetamodelList(null)).containsAll(Arrays.asList(id, amount)));
+		metamodelService.deleteMetamodel(id);
+		metamodelService.deleteMetamodels(amount);
 		assertTrue(metamodelService.getListByParams4HQL(params(null, null)).isEmpty());
 	}
 
@@ -95,7 +100,6 @@ public class MetamodelServiceTest {
 	}
 
 	@Test
-	@Transactional(propagation = Propagation.NOT_SUPPORTED)
 	public void rebuildsTheTemporaryTables() throws Exception {
 		boolean cdc = PdmMetadata2SQL.iscdc;
 		try {

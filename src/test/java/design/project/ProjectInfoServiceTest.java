@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.ConstantsIdse;
 import design.audit.domain.Audit;
@@ -30,10 +29,9 @@ import framework.right.domain.User;
 import framework.right.utils.AccountHelper;
 import framework.right.utils.UserView;
 
-/** J11: projects and the current project. Rolls back. */
+/** Projects (save, find, list, the project tree, delete) and the current project of a user. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class ProjectInfoServiceTest {
 
 	@Resource
@@ -61,7 +59,7 @@ public class ProjectInfoServiceTest {
 	}
 
 	@Test
-	public void j11SaveFindListAndDelete() throws Exception {
+	public void savesFindsListsAndDeletesAProject() throws Exception {
 		ProjectInfo p = project();
 		assertNotNull(p.getId());
 		assertEquals(name, projectInfoService.getProjectInfoById(p.getId()).getName());
@@ -85,7 +83,7 @@ public class ProjectInfoServiceTest {
 	}
 
 	@Test(expected = FrameworkException.class)
-	public void j11AProjectWithAPublishedVersionIsKept() throws Exception {
+	public void keepsAProjectWithAPublishedVersion() throws Exception {
 		ProjectInfo p = project();
 		Audit a = new Audit();
 		a.setType("4");
@@ -96,7 +94,7 @@ public class ProjectInfoServiceTest {
 	}
 
 	@Test
-	public void j11CurrentProjectIsKeptPerUserWithProjectManagement() {
+	public void keepsTheCurrentProjectPerUserWithProjectManagement() {
 		String user = "u-" + name;
 		AccountHelper.setUserView(new UserView(new User(user, "u"), "account-" + name, null, null));
 		try {
