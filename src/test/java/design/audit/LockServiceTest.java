@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Lock;
 import design.audit.service.ILockService;
@@ -28,10 +27,9 @@ import framework.right.utils.UserView;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.Pdm;
 
-/** J1 and J2: edit locks, takeover, lists and release; module freeze. Each test rolls back. */
+/** Edit locks: takeover, lists and release; module freeze. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class LockServiceTest {
 
 	private static final String METADATA = Metadata.class.getName();
@@ -41,7 +39,7 @@ public class LockServiceTest {
 
 	private final String id = "M" + UUID.randomUUID().toString().replace("-", "");
 
-	/** A module frozen by someone else's committed data would refuse these locks; the release is rolled back. */
+	/** A module left frozen by an earlier run would refuse these locks. */
 	@Before
 	public void unfreezeModules() {
 		lockService.releaseModuleLock("metadata");

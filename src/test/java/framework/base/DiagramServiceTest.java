@@ -10,33 +10,27 @@ import java.util.List;
 import java.util.UUID;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
 import framework.base.domain.Diagram;
 import framework.base.service.IDiagramSerivce;
 
-/** J12: model diagrams on PUB_DIAGRAM, looked up by order and by the version of an audit. Rolls back. */
+/** Model diagrams on PUB_DIAGRAM, looked up by order and by the version of an audit. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class DiagramServiceTest {
 
 	@Resource
 	private IDiagramSerivce diagramService;
-	@PersistenceContext(unitName = "default")
-	private EntityManager em;
 
 	private final String order = UUID.randomUUID().toString();
-	private final String version = String.valueOf(90000 + (int) (Math.random() * 9999));
+	private final String version = String.valueOf(System.nanoTime());
 
 	private Diagram diagram(String orderId, String version, String text) throws Exception {
 		Diagram d = new Diagram();
@@ -53,12 +47,10 @@ public class DiagramServiceTest {
 	}
 
 	@Test
-	public void j12SaveAndLoadADiagram() throws Exception {
+	public void savesAndLoadsADiagram() throws Exception {
 		String text = "<graph>" + StringUtils.repeat("<node name='节点'/>", 200) + "</graph>";
 		Diagram saved = diagram(order, version, text);
 		assertNotNull(saved.getId());
-		em.flush();
-		em.clear();
 		Diagram loaded = diagramService.getDiagramByOrder(order, "PD");
 		assertEquals(saved.getId(), loaded.getId());
 		assertEquals(text, loaded.getDiagramStr());
@@ -66,13 +58,11 @@ public class DiagramServiceTest {
 
 		loaded.setDiagramStr("<graph/>");
 		diagramService.saveOrUpdateDiagram(loaded);
-		em.flush();
-		em.clear();
 		assertEquals("<graph/>", diagramService.getDiagramByOrder(order, "PD").getDiagramStr());
 	}
 
 	@Test
-	public void j12DiagramsOfAVersionAreFoundByTheAuditsMetadataVersion() throws Exception {
+	public void findsTheDiagramsOfAVersionByTheAuditsMetadataVersion() throws Exception {
 		Diagram a = diagram(order, version, "a");
 		Diagram b = diagram(order + "b", version, "b");
 		diagram(order + "c", "0" + version.substring(1), "c");
@@ -86,7 +76,7 @@ public class DiagramServiceTest {
 	}
 
 	@Test
-	public void j12PublishedDiagramsAndDeletes() throws Exception {
+	public void findsPublishedDiagramsAndDeletes() throws Exception {
 		Diagram draft = diagram(order, "0", "draft");
 		assertNull(diagramService.getPublishedDaigram(order, "PD"));
 		draft.setVersion(version);
@@ -96,10 +86,8 @@ public class DiagramServiceTest {
 
 		Diagram other = diagram(order + "x", version, "x");
 		diagramService.deleteDiagramByIdS(new String[] { draft.getId() });
-		em.flush();
 		assertNull(diagramService.getDiagramByOrder(order, "PD"));
 		diagramService.deleteDiagramByAuditId(version);
-		em.clear();
 		assertTrue(diagramService.getDiagramListByOrderNameForDataModeling("PD", audit(version)).isEmpty());
 		assertNull(diagramService.getDiagramByOrder(other.getOrderId(), "PD"));
 	}
