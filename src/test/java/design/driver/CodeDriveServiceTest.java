@@ -16,7 +16,6 @@ import design.audit.domain.Audit;
 import design.driver.code.domain.CodeDrive;
 import design.driver.code.service.ICodeDriveService;
 import design.metadata.service.IMetadataService;
-import design.util.MdaEngineUtils;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.enums.DataType;
@@ -37,7 +36,6 @@ public class CodeDriveServiceTest {
 		Metadata md = new Metadata();
 		md.setName("人");
 		md.setEnDisplayName("cd" + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
-		md.setProjectId(MdaEngineUtils.getPersonalProjectId());
 		MetadataProperty mp = new MetadataProperty();
 		mp.setName("sex");
 		mp.setEnDisplayName("sex");

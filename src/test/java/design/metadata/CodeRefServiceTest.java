@@ -5,50 +5,39 @@ import static org.junit.Assert.*;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.metadata.domain.CodeRef;
 import design.metadata.service.ICodeRefService;
 
-/** J20: code reference tables read back as a tree. */
+/** Code reference tables (rows that come from outside the program) read back as a tree. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class CodeRefServiceTest {
 
 	@Resource
 	private ICodeRefService codeRefService;
-	@PersistenceContext(unitName = "default")
-	private EntityManager em;
+	@Resource
+	private JdbcTemplate jdbcTemplate;
 
-	private CodeRef row(long id, long pid, String name) {
-		CodeRef c = new CodeRef();
-		c.setId(id);
-		c.setPid(String.valueOf(pid));
-		c.setName(name);
-		em.persist(c);
-		return c;
+	private void row(long id, long pid, String name) {
+		jdbcTemplate.update("insert into code_ref_code (id, pid, name) values (?, ?, ?)", id, pid, name);
 	}
 
 	@Test
-	@Transactional
 	public void looksUpCodeTablesAsTree() {
-		long base = 1000000L + new Random().nextInt(1000000000);
+		long base = System.nanoTime();
 		String name = "性别" + base;
 		row(base, 0, name);
 		row(base + 1, base, "男");
 		row(base + 2, base + 1, "男-子项");
-		em.flush();
-		em.clear();
 
 		assertEquals(name, codeRefService.getCodeRefById(base).getName());
 

@@ -10,7 +10,7 @@ import org.springframework.transaction.annotation.Transactional;
 import design.audit.domain.Audit;
 import mda.metadata.entites.Metadata;
 
-/** J19: blood (where a entity's data comes from) and impact (who uses it) diagrams from the analyze links. */
+/** Blood (where a entity's data comes from) and impact (who uses it) diagrams from the analyze links. */
 public class MetadataLineageTest extends MetadataTestBase {
 
 	private Element parse(String xml) throws Exception {

@@ -19,7 +19,7 @@ import framework.base.domain.Diagram;
 import framework.base.service.IDiagramSerivce;
 import mda.metadata.entites.Metadata;
 
-/** J18: the ER diagram of a package: entity nodes with their fields and the foreign-key lines. */
+/** The ER diagram of a package: entity nodes with their fields and the foreign-key lines. */
 public class MetadataRelationServiceTest extends MetadataTestBase {
 
 	@Resource

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
 import design.audit.service.IAuditMetadataService;
@@ -24,7 +23,7 @@ import mda.metadata.entites.Metadata;
 import mda.metadata.impl.EngineFactoryImpl;
 import mda.metadata.impl.EngineImpl;
 
-/** J1 engine and managers, J5 working version from approved audits, J6 event hooks. */
+/** The project engine and its versioned managers, the working version chosen from approved audits, and event hooks. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class EngineTest {
@@ -49,7 +48,6 @@ public class EngineTest {
 	}
 
 	@Test
-	@Transactional
 	public void choosesTheLowestOrHighestApprovedVersion() {
 		String pid = "P" + UUID.randomUUID();
 		EngineImpl engine = (EngineImpl) mdaEngineFactory.getEngine(pid);

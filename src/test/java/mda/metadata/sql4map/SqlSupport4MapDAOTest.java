@@ -11,13 +11,12 @@ import java.util.UUID;
 
 import javax.annotation.Resource;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.test.context.transaction.BeforeTransaction;
-import org.springframework.transaction.annotation.Transactional;
 
 import mda.metadata.MdaDaoException;
 import mda.metadata.entites.MetadataProperty;
@@ -25,10 +24,9 @@ import mda.metadata.entites.Pdm;
 import mda.metadata.entites.PdmProperty;
 import mda.metadata.enums.DataType;
 
-/** J7: rows of a table that a Pdm describes are inserted, read, updated and deleted as maps. */
+/** Rows of a table that a Pdm describes are inserted, read, updated and deleted as maps. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class SqlSupport4MapDAOTest {
 
 	@Resource
@@ -36,7 +34,7 @@ public class SqlSupport4MapDAOTest {
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 
-	@BeforeTransaction
+	@Before
 	public void table() {
 		jdbcTemplate.execute("create table if not exists hd_map_order (id varchar(40) primary key, name varchar(20), qty int)");
 	}
