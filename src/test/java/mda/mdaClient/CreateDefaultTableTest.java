@@ -30,11 +30,13 @@ import org.springframework.transaction.support.TransactionTemplate;
 import mda.metadata.EngineFactory;
 import mda.metadata.entites.Pdm;
 import mda.metadata.entites.PdmProperty;
+import mda.metadata.entites.Vdm;
+import mda.metadata.entites.VdmProperty;
 import mda.metadata.enums.GenerationPolicy;
 import mda.sqlUtils.PdmMetadata2SQL;
 
 /**
- * J18: the environment tool (not a bean, nothing runs it) set to this machine's MariaDB as source and target: it reads a
+ * The environment tool (not a bean, nothing runs it) set to this machine's MariaDB as source and target: it reads a
  * project's physical models, compares them with the database and writes the scripts that create their tables, which run
  * here as sqlplus would run them. Its Oracle-only steps (tablespaces, users, sqlplus, exp/imp) are not run.
  */
@@ -82,8 +84,8 @@ public class CreateDefaultTableTest {
 					+ " information_schema.columns where table_schema = database() and table_name = ? order by column_name",
 					String.class, table));
 
-			jdbcTemplate.update("insert into dm_vdm_property (id, projectid) values (?, ?)", "V" + sfx, project);
-			jdbcTemplate.update("insert into dm_pdm_property_alias (id, f_vdm_property) values (?, ?)", "A" + sfx, "V" + sfx);
+			jdbcTemplate.update("insert into dm_pdm_property_alias (id, f_vdm_property) select ?, id from dm_vdm_property where projectid = ?",
+					"A" + sfx, project);
 			tool.deleteProjectData();
 			assertEquals(project, jdbcTemplate.queryForObject("select projectid from dm_pdm_property_alias where id = ?",
 					String.class, "A" + sfx));
@@ -94,7 +96,8 @@ public class CreateDefaultTableTest {
 			PdmMetadata2SQL.iscdc = cdc;
 			jdbcTemplate.execute("drop table if exists " + table);
 			jdbcTemplate.update("delete from dm_pdm_property_alias where id = ?", "A" + sfx);
-			jdbcTemplate.update("delete from dm_vdm_property where id = ?", "V" + sfx);
+			jdbcTemplate.update("delete from dm_vdm_property where projectid = ?", project);
+			jdbcTemplate.update("delete from dm_vdm where projectid = ?", project);
 			jdbcTemplate.update("delete from dm_pdm_property where owner in (select id from dm_pdm where projectid = ?)", project);
 			jdbcTemplate.update("delete from dm_pdm where projectid = ?", project);
 		}
@@ -123,7 +126,7 @@ public class CreateDefaultTableTest {
 		return tool;
 	}
 
-	/** Through the engine: the model of table HK_DT_..., and one with a source LDM, which the tool passes over. */
+	/** Through the engine: the model of table HK_DT_..., one with a source LDM, which the tool passes over, and a view with one property. */
 	private void savePdms() {
 		new TransactionTemplate(transactionManager).execute(new TransactionCallbackWithoutResult() {
 			@Override
@@ -140,6 +143,13 @@ public class CreateDefaultTableTest {
 					column(pdm, "QTY", "NUMBER", 10, 2);
 					mdaEngineFactory.getEngine(project).getPdmManager("1").save(pdm);
 				}
+				Vdm vdm = new Vdm();
+				vdm.setId("V" + sfx);
+				VdmProperty vp = new VdmProperty();
+				vp.setId("V" + sfx);
+				vp.setOwner(vdm);
+				vdm.getProperties().add(vp);
+				mdaEngineFactory.getEngine(project).getVdmManager("1").save(vdm);
 			}
 		});
 	}
