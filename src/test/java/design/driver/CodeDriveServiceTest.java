@@ -31,7 +31,7 @@ public class CodeDriveServiceTest {
 	@Resource
 	private IMetadataService metadataService;
 
-	/** A property "sex" of a metadata of its own, saved as the metadata screen saves it. */
+	/** A property "sex" of a metadata of its own, saved through saveOrUpdate. */
 	private String newProperty() throws Exception {
 		Metadata md = new Metadata();
 		md.setName("人");

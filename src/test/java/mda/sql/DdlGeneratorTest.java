@@ -23,7 +23,7 @@ import mda.metadata.entites.Pdm;
 import mda.metadata.entites.PdmProperty;
 import mda.metadata.enums.DbType;
 
-/** J7: DDL per database, the MySQL output and the dictionary reflection SQL run on MariaDB (Oracle's where the dialect allows). */
+/** DDL per database, the MySQL output and the dictionary reflection SQL run on MariaDB (Oracle's where the dialect allows). */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class DdlGeneratorTest {

@@ -26,7 +26,10 @@ import mda.metadata.entites.MetadataProperty;
 import mda.metadata.enums.DataType;
 import mda.metadata.enums.UsageEnum;
 
-/** J2: concept metadata stored, read, updated and removed through the metamodel-driven SQL. */
+/**
+ * Concept metadata stored, read, updated and removed through the metamodel-driven SQL. The engine makes its managers,
+ * not Spring: they write in the transaction of the service that calls them, here the test's.
+ */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional

@@ -27,7 +27,10 @@ import mda.metadata.entites.PdmProperty;
 import mda.metadata.entites.Vdm;
 import mda.metadata.enums.VdmType;
 
-/** J3: the JPA managers store and find physical models, views, associations, filters and relations. */
+/**
+ * The JPA managers store and find physical models, views, associations, filters and relations. The engine makes its
+ * managers, not Spring: they write in the transaction of the service that calls them, here the test's.
+ */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional
@@ -42,14 +45,11 @@ public class ModelManagersTest {
 	@Test
 	public void storesAndFindsModelsOfOneProjectVersion() {
 		engine = mdaEngineFactory.getEngine("P" + sfx);
-		Metadata md = new Metadata("M" + sfx);
-		md.setProjectId("P" + sfx);
-		md = engine.getEntityManager().merge(md);
-		MetadataProperty mp = new MetadataProperty();
-		mp.setId("MP" + sfx);
-		mp.setProjectId("P" + sfx);
-		mp.setOwner(md);
-		mp = engine.getEntityManager().merge(mp);
+		Metadata md = new Metadata();
+		md.setEnDisplayName("M" + sfx);
+		md.getProperties().add(new MetadataProperty());
+		md = engine.getMetadataManager("1").save(md);
+		MetadataProperty mp = md.getProperties().get(0);
 
 		PdmManager pm = engine.getPdmManager("1");
 		Pdm pdm = new Pdm();

@@ -26,7 +26,10 @@ import mda.metadata.entites.Vdm;
 import mda.metadata.entites.VdmProperty;
 import mda.metadata.enums.DataType;
 
-/** J4: a model version is copied to a new version, children and references included. */
+/**
+ * A model version is copied to a new version, children and references included. The engine makes its managers, not
+ * Spring: they write in the transaction of the service that calls them, here the test's.
+ */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional
@@ -80,14 +83,14 @@ public class RebuildTest {
 	public void copiesMetadataAndViewsWithTheirPropertiesAndFilters() {
 		String sfx = UUID.randomUUID().toString().substring(0, 8);
 		Engine engine = mdaEngineFactory.getEngine("P" + sfx);
-		Metadata md = new Metadata("M" + sfx);
+		Metadata md = new Metadata();
+		md.setEnDisplayName("M" + sfx);
 		md.setProjectId("P" + sfx);
-		md = engine.getEntityManager().merge(md);
+		md.setVersion("00001");
 		MetadataProperty mp = new MetadataProperty();
-		mp.setId("MP" + sfx);
 		mp.setDataType(DataType.STRING);
-		mp.setOwner(md);
-		engine.getEntityManager().merge(mp);
+		md.getProperties().add(mp);
+		md = engine.getMetadataManager("1").save(md);
 		Vdm vdm = new Vdm();
 		vdm.setId("V" + sfx);
 		vdm.setName("VIEW" + sfx);
@@ -109,8 +112,8 @@ public class RebuildTest {
 		engine.getEntityManager().flush();
 		engine.getEntityManager().clear();
 		List<Metadata> mds = mm2.findByVersion("2");
-		assertEquals("M" + sfx + "00002", mds.get(0).getId());
-		assertEquals("MP" + sfx + "00002", mds.get(0).getProperties().get(0).getId());
+		assertEquals(md.getId().substring(0, 32) + "00002", mds.get(0).getId());
+		assertEquals(mp.getId().substring(0, 32) + "00002", mds.get(0).getProperties().get(0).getId());
 		Vdm copy = vm2.findByName4Runing("VIEW" + sfx);
 		assertEquals("V" + sfx + "00002", copy.getId());
 		assertEquals("VP" + sfx + "00002", copy.getProperties().get(0).getId());

@@ -21,7 +21,10 @@ import mda.metadata.entites.PdmDiff;
 import mda.metadata.entites.PdmProperty;
 import mda.metadata.managers.PdmManager;
 
-/** J9: two stored PDM versions are compared and the difference is written as DDL and migration SQL. */
+/**
+ * Two stored PDM versions are compared and the difference is written as DDL and migration SQL. The engine's managers
+ * write in the transaction of the service that calls them, here the test's.
+ */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 @Transactional
