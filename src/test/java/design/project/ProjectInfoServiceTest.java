@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.ConstantsIdse;
 import design.audit.domain.Audit;
@@ -27,10 +26,9 @@ import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
 import framework.common.exception.FrameworkException;
 
-/** Projects and the current project. Rolls back. */
+/** Projects (save, find, list, the project tree, delete) and the current project of a user. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class ProjectInfoServiceTest {
 
 	@Resource
@@ -58,7 +56,7 @@ public class ProjectInfoServiceTest {
 	}
 
 	@Test
-	public void saveFindListAndDelete() throws Exception {
+	public void savesFindsListsAndDeletesAProject() throws Exception {
 		ProjectInfo p = project();
 		assertNotNull(p.getId());
 		assertEquals(name, projectInfoService.getProjectInfoById(p.getId()).getName());
@@ -82,7 +80,7 @@ public class ProjectInfoServiceTest {
 	}
 
 	@Test(expected = FrameworkException.class)
-	public void aProjectWithAPublishedVersionIsKept() throws Exception {
+	public void keepsAProjectWithAPublishedVersion() throws Exception {
 		ProjectInfo p = project();
 		Audit a = new Audit();
 		a.setType("4");
@@ -93,7 +91,7 @@ public class ProjectInfoServiceTest {
 	}
 
 	@Test
-	public void currentProjectIsKeptPerUserWithProjectManagement() {
+	public void keepsTheCurrentProjectPerUserWithProjectManagement() {
 		String user = "u-" + name;
 		System.setProperty("userId", user);
 		try {
