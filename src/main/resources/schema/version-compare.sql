@@ -9,8 +9,10 @@
 -- five characters of their ID, so the same object in two versions has the same ID without its last five characters.
 -- A compare writes dm_ver_metadiff rows tagged with the calling user (userId): operation C for an object of the new
 -- version that the old one lacks, D for one of the old version that the new one lacks, U for every field whose value
--- differs between the two versions (fieldName, fieldcname, oldValue, newValue). tablecName and tableeName name the
--- table (metadata, physical model, view), colcName and coleName the column, entityOwnerId the owner of a column.
+-- differs between the two versions (fieldName, fieldcname, oldValue, newValue). A metadata deleted in a version (ENABLED
+-- 0, as the delete leaves it) counts as absent there; a property precision left empty counts as 0, as the entity reads
+-- it. tablecName and tableeName name the table (metadata, physical model, view), colcName and coleName the column,
+-- entityOwnerId the owner of a column.
 create sequence if not exists SEQ_IDSE_METADIFF start with 1 increment by 1
 /
 -- Oracle wm_concat: the non-null values of a group joined by commas (a CLOB, read as a string).
@@ -127,7 +129,7 @@ create or replace package body pkg_version_compare as
 			p_old_version VARCHAR2, p_user VARCHAR2, p_audit BIGINT) as
 	begin
 		if p_kind = 'Metadata' then
-			run_diff(p_kind, 'dm_metadata', ' ', '#.PACKAGENAME', 'BusinessDomain', '#.NAME', '#.NAME', '#.ENDISPLAYNAME', 'null', 'null',
+			run_diff(p_kind, '(select * from dm_metadata where nvl(ENABLED, 1) <> 0)', ' ', '#.PACKAGENAME', 'BusinessDomain', '#.NAME', '#.NAME', '#.ENDISPLAYNAME', 'null', 'null',
 				'name:#.NAME:名称;code:#.CODE:编码;enDisplayName:#.ENDISPLAYNAME:英文名称;description:#.DESCRIPTION:描述;'
 				|| 'isMasterData:#.ISMASTERDATA:主数据',
 				p_new_project, p_new_version, p_old_project, p_old_version, p_user, p_audit);
@@ -135,7 +137,7 @@ create or replace package body pkg_version_compare as
 			run_diff(p_kind, 'dm_metadata_pro', 'left join dm_metadata #w on #w.ID = #.OWNER', '#.OWNER', 'Metadata', '#.NAME',
 				'#w.NAME', '#w.ENDISPLAYNAME', '#.NAME', '#.ENDISPLAYNAME',
 				'name:#.NAME:名称;code:#.CODE:编码;enDisplayName:#.ENDISPLAYNAME:英文名称;description:#.DESCRIPTION:描述;'
-				|| 'dataType:#.DATATYPE:数据类型;length:#.LENGTH:长度;precision:#.`PRECISION`:精度;isPrimaryKey:#.ISPRIMARYKEY:主键;'
+				|| 'dataType:#.DATATYPE:数据类型;length:#.LENGTH:长度;precision:nvl(#.`PRECISION`, 0):精度;isPrimaryKey:#.ISPRIMARYKEY:主键;'
 				|| 'isNotNull:#.ISNOTNULL:非空;isUnique:#.ISUNIQUE:唯一;defaultValue:#.DEFAULTVALUE:默认值',
 				p_new_project, p_new_version, p_old_project, p_old_version, p_user, p_audit);
 		elsif p_kind = 'MetadataRelationship' then

@@ -186,12 +186,9 @@ public class SuperMetadataProperty<OWNER extends SuperMetadata<? extends SuperMe
 		return isParentProperty;
 	}
 	
-	/**
-	 * Unlike the other setters this one does not update the fields map, so the flag is absent from
-	 * it.
-	 */
 	public void setIsParentProperty(Boolean isParentProperty) {
 		this.isParentProperty = isParentProperty;
+		fields.put("isParentProperty", isParentProperty);
 	}
 
 	public String getEncoding() {
@@ -228,6 +225,11 @@ public class SuperMetadataProperty<OWNER extends SuperMetadata<? extends SuperMe
 		fields.put("name", name);
 	}	
 	
+	public void setDescription(String description) {
+		super.setDescription(description);
+		fields.put("description", description);
+	}
+	
 	public void setCode(String code){
 		super.setCode(code);
 		fields.put("code", code);
@@ -238,12 +240,11 @@ public class SuperMetadataProperty<OWNER extends SuperMetadata<? extends SuperMe
 	}
 
 	/**
-	 * The enum itself is stored in the fields map, whereas setDataType stores the data type's
-	 * string form.
+	 * The fields map keeps the name, as setDataType does, which is what the engine writes.
 	 */
 	public void setEncodingType(EncodingType encodingType) {
 		this.encodingType = encodingType;
-		fields.put("encodingType", encodingType);
+		fields.put("encodingType", encodingType == null ? null : encodingType.toString());
 	}
 	
 	/**

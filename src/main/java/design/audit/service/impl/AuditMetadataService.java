@@ -918,7 +918,9 @@ public class AuditMetadataService implements IAuditMetadataService {
 		}
 		Map<String, Object> searchObj = new HashMap<String, Object>();
 
-		searchObj.put("type", audit.getType());
+		// The newest audit of the project, whatever its type: the versions of all types share the business domains
+		// (and the metadata tables), which are kept by version number alone, so a new draft takes a number no other
+		// draft of the project holds.
 		searchObj.put("projectId", audit.getProjectId());
 		searchObj.put("id", audit.getId());
 		List<Audit> audits = auditMetadataDAO.getAuditList(searchObj);

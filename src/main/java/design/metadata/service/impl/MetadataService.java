@@ -392,10 +392,11 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	@Override
 	@Transactional(rollbackFor=Exception.class)
 	public Metadata saveOrUpdate(Metadata metadata , Audit audit) throws FrameworkException{
-		// The version must be set before validation and the relation saves, because
+		// The version and project must be set before validation and the relation saves, because
 		// saveMetadataPropertyRelation and saveMetadataPropertyAnalyze look up their managers by
-		// metadata.getVersion().
+		// metadata.getVersion(), and the name check below matches on both.
 		metadata.setVersion(audit.getMetadataVersion());
+		metadata.setProjectId(MdaEngineUtils.getPersonalProjectId());
 		//判断必填项是否为空
 		validateMetadata(metadata);
 		//初始化字段
@@ -1038,7 +1039,7 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 		IAuditMetadataService auditService = (IAuditMetadataService) ConstantsIdse.context.getBean("auditMetadataService");
         // The query returns one row only when some metadata exists for the project and version. An
         // empty result means an empty version, and submission is refused before any lock is taken.
-        Query query = auditService.getAuditDAO().getDaoEntityManager().createNativeQuery("select 1 from dual where exists (select 1 from dm_metadata t where t.f_projectid = ? and t.f_version = ?)");
+        Query query = auditService.getAuditDAO().getDaoEntityManager().createNativeQuery("select 1 from dual where exists (select 1 from dm_metadata t where t.projectid = ? and t.version = ?)");
         query.setParameter(1, audit.getProjectId());
         query.setParameter(2, audit.getMetadataVersion());
         List<Object[]> list = query.getResultList();
@@ -1345,7 +1346,7 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
                 throw new FrameworkException("只能删除草稿或审核不通过版本");
             }
 	        //删除子目录
-	        catalogService.deleteCatalogByAuditId(audit.getId());
+	        catalogService.deleteCatalogByAuditId(audit.getMetadataVersion());
 	        //删除专题
 	        subjectService.deleteSubjectByProjectIdAndAuditId(audit.getProjectId(), audit.getId());
 	        //删除元数据

@@ -233,6 +233,7 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 		if (StringUtils.isNotBlank(model.getId())) {
 			return update(model);
 		}
+		stamp(model);
 		
 		//使用map解析业务对象方式 需要加入PDM，PPDM
 		Pdm mpdm = getEntityPdm();
@@ -256,6 +257,7 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 	@Override
 	public T update(T model) {
 		try{
+			stamp(model);
 			Pdm mpdm = getEntityPdm();
 			
 			Pdm mppdm = getPropertyPdm();
@@ -285,6 +287,20 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 		return model;
 	}
 
+	/**
+	 * The map writes go around the Hibernate interceptor that stamps the JPA saves, so the project and version are
+	 * filled in here, as the base save does for the other models.
+	 */
+	private void stamp(T model) {
+		if (StringUtils.isBlank(model.getVersion())) {
+			model.setVersion(getVersion());
+		}
+		if (StringUtils.isBlank(model.getProjectId())) {
+			model.setProjectId(getEngine().getProjectId());
+		}
+		onBeforeSave(model);
+	}
+
 	@Override
 	public T remove(T model) {
 		try{
@@ -295,8 +311,11 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 			for(SuperMetadataProperty prop : model.getProperties()){
 				prop.setOwner(model);
 				prop.getFields().put("owner", model.getId());
+				// Models loaded by the EntityManager carry empty field maps; the delete needs the key.
+				prop.getFields().put("id", prop.getId());
 				getEngine().getSqlSupport4MapDAO().deleteByMap(prop.getFields(), mppdm);
 			}
+			model.getFields().put("id", model.getId());
 			getEngine().getSqlSupport4MapDAO().deleteByMap(model.getFields(), getEntityPdm());
 		}catch (MdaDaoException e) {e.printStackTrace();}
 		return model;
@@ -349,11 +368,13 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 
 	@Override
 	public void onBeforeSave(T entity) {
-		// Blank projectId and packageName are filled in from the engine and the owning entity.
-		// Values that are already set are left unchanged.
+		// Blank projectId, version and packageName are filled in from the engine, this manager and the owning
+		// entity. Values that are already set are left unchanged.
 		for (SuperMetadataProperty lp : entity.getProperties()){
 			if (StringUtils.isBlank(lp.getProjectId())) 
 				lp.setProjectId(getEngine().getProjectId());
+			if (StringUtils.isBlank(lp.getVersion()))
+				lp.setVersion(getVersion());
 			if (StringUtils.isBlank(lp.getPackageName()))
 				lp.setPackageName(entity.getPackageName());
 		}
