@@ -20,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 import design.ConstantsIdse;
 import design.audit.domain.Audit;
 import design.audit.service.IAuditMetadataService;
+import design.category.domain.BusinessDomain;
+import design.category.service.IBusinessDomainService;
 import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
 import framework.right.domain.User;
@@ -45,6 +48,8 @@ public class VersionDraftTest {
 	private IAuditMetadataService auditMetadataService;
 	@Resource
 	private IProjectInfoService projectInfoService;
+	@Resource
+	private IBusinessDomainService businessDomainService;
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 	@PersistenceContext(unitName = "default")
@@ -79,7 +84,7 @@ public class VersionDraftTest {
 		a.setReferenceAuditId(reference == null ? null : reference.getId());
 		a = auditMetadataService.saveAudit(a);
 		a.setCategoryAuditId(a.getId());
-		return a;
+		return auditMetadataService.updateAudit(a);
 	}
 
 	/** Inserts a row of a model table in this project; the id is base + uid + version. */
@@ -107,29 +112,53 @@ public class VersionDraftTest {
 		return jdbcTemplate.queryForList(sql + " where PROJECTID = ? and VERSION = ?", project, version);
 	}
 
-	@Test
-	public void j5AllDraftsFromThePublishedChain() throws Exception {
+	private static final String[] TYPES = { "3", "4", "6", "7" };
+
+	/** The published chain of metadata, logical model, physical model and data view; returns the metadata audit. */
+	private Audit publishedChain() {
 		Audit metadata = published("3", "00001", null);
-		Audit ldm = published("4", "00001", metadata);
-		Audit pdm = published("6", "00001", ldm);
-		published("7", "00001", pdm);
+		published("7", "00001", published("6", "00001", published("4", "00001", metadata)));
+		return metadata;
+	}
+
+	/** The drafts of the whole chain, from a new audit of each type. */
+	private String allDrafts() throws Exception {
 		Audit[] drafts = new Audit[4];
-		String[] types = { "3", "4", "6", "7" };
 		for (int i = 0; i < 4; i++) {
 			drafts[i] = new Audit();
-			drafts[i].setType(types[i]);
+			drafts[i].setType(TYPES[i]);
 			drafts[i].setStatus("0");
 			drafts[i].setProjectId(project);
 		}
-		assertEquals("success", auditMetadataService.createAllDraft(drafts[0], drafts[1], drafts[2], drafts[3]));
+		return auditMetadataService.createAllDraft(drafts[0], drafts[1], drafts[2], drafts[3]);
+	}
+
+	/** A single metadata draft of the published chain first, then the drafts of the whole chain, domains and all. */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)
+	public void allDraftsAfterASingleDraftCopyTheDomains() throws Exception {
+		Audit metadata = publishedChain();
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode("d" + uid);
+		domain.setProject(project);
+		domain.setVersion("00001");
+		businessDomainService.saveBusinessDomain(domain);
+		auditMetadataService.createDraft(auditMetadataService.createDraftAudit(metadata, null), null);
+		assertEquals("success", allDrafts());
+	}
+
+	@Test
+	public void j5AllDraftsFromThePublishedChain() throws Exception {
+		publishedChain();
+		assertEquals("success", allDrafts());
 		em.flush();
 		em.clear();
 		String reference = null;
 		List<String> zero = Collections.singletonList("0");
-		for (String type : types) {
-			List<Audit> created = auditMetadataService.getAuditList(type, zero, project);
+		for (int i = 0; i < 4; i++) {
+			List<Audit> created = auditMetadataService.getAuditList(TYPES[i], zero, project);
 			assertEquals(1, created.size());
-			assertEquals("00002", created.get(0).getMetadataVersion());
+			assertEquals("0000" + (i + 2), created.get(0).getMetadataVersion());
 			assertEquals(Boolean.TRUE, created.get(0).getIsDevelop());
 			if (reference != null) {
 				assertEquals(reference, created.get(0).getReferenceAuditId());
@@ -161,13 +190,13 @@ public class VersionDraftTest {
 		row("dm_ldm_pdm_association", "L", "00001", "F_LDM, F_PDM, PACKAGENAME", a1, t1, pkg);
 
 		Audit draft = auditMetadataService.createDraft(auditMetadataService.createDraftAudit(app, newLdm), app);
-		assertEquals("00002", draft.getMetadataVersion());
-		List<Map<String, Object>> pdms = rows("select NAME, TABLENAME, METADATA from dm_pdm", "00002");
+		assertEquals("00003", draft.getMetadataVersion());
+		List<Map<String, Object>> pdms = rows("select NAME, TABLENAME, METADATA from dm_pdm", "00003");
 		assertEquals(1, pdms.size());
 		assertEquals(Arrays.<Object> asList("甲改", "T_A", a2), new ArrayList<Object>(pdms.get(0).values()));
-		List<Map<String, Object>> columns = rows("select NAME, LENGTH, METADATA_PRO from dm_pdm_property", "00002");
+		List<Map<String, Object>> columns = rows("select NAME, LENGTH, METADATA_PRO from dm_pdm_property", "00003");
 		assertEquals(Arrays.<Object> asList("自定", 20, p2), new ArrayList<Object>(columns.get(0).values()));
-		assertEquals(a2, rows("select F_LDM from dm_ldm_pdm_association", "00002").get(0).get("F_LDM"));
+		assertEquals(a2, rows("select F_LDM from dm_ldm_pdm_association", "00003").get(0).get("F_LDM"));
 	}
 
 	/**
@@ -193,11 +222,11 @@ public class VersionDraftTest {
 		row("dm_vdm_property", "Vp", "00001", "NAME, displayName, ALIAS, OWNER, METADATA_PROPERTY, PACKAGENAME", "a", "属性", "a", v1, mp1, pkg);
 
 		Audit draft = auditMetadataService.createDraft(auditMetadataService.createDraftAudit(app, newPdm), app);
-		assertEquals("00002", draft.getMetadataVersion());
-		List<Map<String, Object>> views = rows("select ID, NAME, DISPLAYNAME, MASTER_METADATA, formConfigJson from dm_vdm", "00002");
+		assertEquals("00003", draft.getMetadataVersion());
+		List<Map<String, Object>> views = rows("select ID, NAME, DISPLAYNAME, MASTER_METADATA, formConfigJson from dm_vdm", "00003");
 		assertEquals(1, views.size());
-		assertEquals(Arrays.<Object> asList("V" + uid + "00002", "A2", "甲改", m2, "{form}"), new ArrayList<Object>(views.get(0).values()));
-		List<Map<String, Object>> properties = rows("select NAME, displayName, ALIAS, METADATA_PROPERTY from dm_vdm_property", "00002");
+		assertEquals(Arrays.<Object> asList("V" + uid + "00003", "A2", "甲改", m2, "{form}"), new ArrayList<Object>(views.get(0).values()));
+		List<Map<String, Object>> properties = rows("select NAME, displayName, ALIAS, METADATA_PROPERTY from dm_vdm_property", "00003");
 		assertEquals(1, properties.size());
 		assertEquals(Arrays.<Object> asList("ax", "属性", "ax", mp2), new ArrayList<Object>(properties.get(0).values()));
 	}

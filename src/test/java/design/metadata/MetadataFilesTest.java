@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
+import design.category.domain.Catalog;
 import framework.common.exception.FrameworkException;
 import jxl.Cell;
 import jxl.Workbook;
@@ -23,8 +24,8 @@ import mda.metadata.enums.DataType;
 
 public class MetadataFilesTest extends MetadataTestBase {
 
-	private List<Metadata> userMetadata() {
-		Metadata md = metadata("用户", "User" + uid, "pk" + uid, "id", "userName");
+	private List<Metadata> userMetadata(String pkg) {
+		Metadata md = metadata("用户", "User" + uid, pkg, "id", "userName");
 		md.getProperties().get(0).setIsPrimaryKey(true);
 		md.getProperties().get(0).setDataType(DataType.INTEGER);
 		md.getProperties().get(0).setLength(10);
@@ -38,7 +39,7 @@ public class MetadataFilesTest extends MetadataTestBase {
 	/** J7: XML, Excel (jxl), Excel from the shipped template and Informatica XML land under PROJECT_PATH/tmp. */
 	@Test
 	public void exportsMetadataFiles() throws Exception {
-		List<Metadata> list = userMetadata();
+		List<Metadata> list = userMetadata("pk" + uid);
 		String xml = metadataService.exportMetadatas(list);
 		assertTrue(xml.matches("md\\d+\\.xml"));
 		assertTrue(FileUtils.readFileToString(tmp(xml), "UTF-8").contains("<enDisplayName>User" + uid + "</enDisplayName>"));
@@ -77,27 +78,26 @@ public class MetadataFilesTest extends MetadataTestBase {
 	@Transactional
 	public void importsExportedXml() throws Exception {
 		Audit audit = audit("00001");
-		String pkg1 = newCatalog("00001");
-		metadataService.saveOrUpdate(userMetadata().get(0), audit);
+		Catalog c1 = newCatalog("00001");
+		metadataService.saveOrUpdate(userMetadata(c1.getId()).get(0), audit);
 		em.flush();
-		List<Metadata> source = metadataService.getMetadataListByPackage(pkg1, "00001");
+		List<Metadata> source = metadataService.getMetadataListByPackage(c1.getLayerOrder(), "00001");
 		byte[] xml = Files.readAllBytes(tmp(metadataService.exportMetadatas(source)).toPath());
 
-		String pkg2 = pkg1 + "b";
-		em.createNativeQuery("insert into dm_catalog (id, layerOrder, name, `usage`, enabled, version) values (?, ?, ?, 'MASTER', 1, '00001')")
-				.setParameter(1, pkg2).setParameter(2, pkg2).setParameter(3, pkg2).executeUpdate();
+		Catalog c2 = newCatalog("00001");
+		String pkg2 = c2.getId();
 		assertFalse(metadataService.importMetadatasExist(xml, audit, pkg2));
 		metadataService.importMetadatas(xml, audit, pkg2);
 		em.flush();
 		assertTrue(metadataService.importMetadatasExist(xml, audit, pkg2));
 		metadataService.importMetadatas(xml, audit, pkg2);
 		em.flush();
-		List<Metadata> imported = metadataService.getMetadataListByPackage(pkg2, "00001");
+		List<Metadata> imported = metadataService.getMetadataListByPackage(c2.getLayerOrder(), "00001");
 		assertEquals(1, imported.size());
 		assertEquals("User" + uid, imported.get(0).getEnDisplayName());
 		assertEquals(2, imported.get(0).getProperties().size());
 		assertNotEquals(source.get(0).getId(), imported.get(0).getId());
-		assertEquals(1, metadataService.getMetadataListByPackage(pkg1, "00001").size());
+		assertEquals(1, metadataService.getMetadataListByPackage(c1.getLayerOrder(), "00001").size());
 
 		try {
 			metadataService.importMetadatas("<list><java.io.File/></list>".getBytes("UTF-8"), audit, pkg2);

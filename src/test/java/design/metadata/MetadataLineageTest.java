@@ -25,7 +25,7 @@ public class MetadataLineageTest extends MetadataTestBase {
 	@Transactional
 	public void drawsBloodAndImpactDiagrams() throws Exception {
 		Audit audit = audit("00001");
-		String pkg = newCatalog("00001");
+		String pkg = newCatalog("00001").getId();
 		Metadata src = metadataService.saveOrUpdate(metadata("源", "Src" + uid, pkg, "code"), audit);
 		Metadata use = metadata("用", "Use" + uid, pkg, "srcCode");
 		use.getProperties().get(0).getFields().put("referenceData", src.getProperties().get(0).getId());

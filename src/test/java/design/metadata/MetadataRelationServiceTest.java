@@ -14,6 +14,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
 import design.audit.utils.MetadataVersionUtils;
+import design.category.domain.Catalog;
 import design.metadata.service.IMetadataRelationService;
 import framework.base.domain.Diagram;
 import framework.base.service.IDiagramSerivce;
@@ -33,14 +34,15 @@ public class MetadataRelationServiceTest extends MetadataTestBase {
 	public void buildsErDiagram() throws Exception {
 		String version = String.valueOf(70000 + new Random().nextInt(10000));
 		Audit audit = audit(version);
-		String pkg = newCatalog(version);
+		Catalog c = newCatalog(version);
+		String pkg = c.getId();
 		Metadata dept = metadataService.saveOrUpdate(metadata("部门", "Dept" + uid, pkg, "id"), audit);
 		Metadata emp = metadata("员工", "Emp" + uid, pkg, "id", "deptId");
 		emp.getProperties().get(1).setForeignPropId(dept.getProperties().get(0).getId());
 		emp = metadataService.saveOrUpdate(emp, audit);
 		em.flush();
 
-		Diagram diagram = metadataRelationService.getOrCreateMetadataRelattion(pkg, version);
+		Diagram diagram = metadataRelationService.getOrCreateMetadataRelattion(c.getLayerOrder(), version);
 		Element root = DocumentHelper.parseText(diagram.getDiagramStr()).getRootElement();
 		List<Element> nodes = root.element("nodes").elements("node");
 		assertEquals(2, nodes.size());
@@ -58,7 +60,7 @@ public class MetadataRelationServiceTest extends MetadataTestBase {
 		diagram.setDiagramStr(root.asXML());
 		diagramService.saveDiagram(diagram);
 		em.flush();
-		root = DocumentHelper.parseText(metadataRelationService.getOrCreateMetadataRelattion(pkg, version).getDiagramStr()).getRootElement();
+		root = DocumentHelper.parseText(metadataRelationService.getOrCreateMetadataRelattion(c.getLayerOrder(), version).getDiagramStr()).getRootElement();
 		assertEquals(2, root.element("nodes").elements("node").size());
 		lines = root.element("lines").elements("line");
 		assertEquals(2, lines.size());

@@ -72,7 +72,7 @@ public class MetadataResourceTest extends MetadataTestBase {
 	private String saveEntity() throws Exception {
 		String version = String.valueOf(80000 + new Random().nextInt(10000));
 		Audit audit = audit(version);
-		metadataService.saveOrUpdate(metadata("用户", "User" + uid, newCatalog(version), "id", "name"), audit);
+		metadataService.saveOrUpdate(metadata("用户", "User" + uid, newCatalog(version).getId(), "id", "name"), audit);
 		em.flush();
 		return version;
 	}
@@ -110,7 +110,7 @@ public class MetadataResourceTest extends MetadataTestBase {
 	@Test
 	@Transactional
 	public void publishesOverEsb() throws Exception {
-		metadataService.saveOrUpdate(metadata("用户", "User" + uid, newCatalog("00001"), "id"), audit("00001"));
+		metadataService.saveOrUpdate(metadata("用户", "User" + uid, newCatalog("00001").getId(), "id"), audit("00001"));
 		em.flush();
 		metadataService.saveEntityResourceByMetadata();
 		assertEquals("/esb/resourcemgrWebService.saveEntityResource", paths.get(0));

@@ -2,26 +2,160 @@ package design.metadata;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.springframework.transaction.annotation.Transactional;
 
 import design.ConstantsIdse;
 import design.audit.domain.Audit;
+import design.audit.domain.MetaDiff;
+import design.audit.service.IAuditMetadataService;
+import design.audit.service.IMetaDiffService;
+import design.audit.utils.MetadataVersionUtils;
+import design.category.domain.Catalog;
 import design.metadata.service.IPdmService;
+import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
 import framework.common.exception.FrameworkException;
+import framework.right.domain.User;
+import framework.right.utils.AccountHelper;
+import framework.right.utils.UserView;
 import mda.metadata.entites.Metadata;
+import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.Pdm;
+import mda.metadata.enums.EncodingType;
 
 public class MetadataServiceTest extends MetadataTestBase {
 
 	@Resource
 	private IPdmService pdmService;
+	@Resource
+	private IAuditMetadataService auditMetadataService;
+	@Resource
+	private IMetaDiffService metaDiffService;
+	@Resource
+	private IProjectInfoService projectInfoService;
+
+	private final String user = "u" + uid;
+
+	/** A project and user of its own, the current ones for the moment, as the version screens work on them. */
+	private void ownProject() {
+		AccountHelper.setUserView(new UserView(new User(user, "tester"), user, null, new ArrayList<String>()));
+		ConstantsIdse.HAS_PROJECT_MANAGER = true;
+		projectInfoService.initPersonalProjectId("P" + uid);
+	}
+
+	@After
+	public void leaveProject() {
+		ConstantsIdse.HAS_PROJECT_MANAGER = false;
+		MdaEngineUtils.USER_PROJECTID_MAP.remove(user);
+		AccountHelper.clearUserView();
+	}
+
+	/** A metadata draft made from the base (or from nothing, with a probe of the project). */
+	private Audit draft(Audit base) throws Exception {
+		if (base == null) {
+			base = new Audit();
+			base.setType("3");
+			base.setProjectId("P" + uid);
+		}
+		return auditMetadataService.createDraft(auditMetadataService.createDraftAudit(base, null), null);
+	}
+
+	/** A first draft holding the metadata User(id, name) in a catalog of its own. */
+	private Audit draftWithUser() throws Exception {
+		Audit v1 = draft(null);
+		metadataService.saveOrUpdate(metadata("用户", "User" + uid, newCatalog(v1.getMetadataVersion()).getId(), "id", "name"), v1);
+		return v1;
+	}
+
+	/** The copy that the draft made from v1 holds of its one metadata, read as the screens read it. */
+	private Metadata copyIn(Audit draft, Audit v1) {
+		String id = metadataService.getMetadataAllList(v1).get(0).getId();
+		return metadataService.getMetadataById(MetadataVersionUtils.getSubId(id) + draft.getMetadataVersion(), draft);
+	}
+
+	/** The differences of the metadata screen between the two drafts, as "entity op field old>new" or "entity op name". */
+	private List<String> compare(Audit cur, Audit target, String operation) {
+		Map<String, Object> search = new HashMap<String, Object>();
+		search.put("url", "com/gdtopway/mxml/idse/dataModel/metadata/MetadataManager.swf");
+		search.put("curVerSion", cur.getMetadataVersion());
+		search.put("targetVerSion", target.getMetadataVersion());
+		search.put("curAudit", cur);
+		search.put("targetAudit", target);
+		search.put("projectId", "P" + uid);
+		search.put("operation", Arrays.asList(operation));
+		List<String> rows = new ArrayList<String>();
+		for (MetaDiff d : metaDiffService.getMetaDiffsListByUserAandOperation(search)) {
+			rows.add(d.getEntityName() + " " + d.getOperation() + " "
+					+ (d.getFieldName() == null ? d.getEntityCName() : d.getFieldName() + " " + d.getOldValue() + ">" + d.getNewValue()));
+		}
+		return rows;
+	}
+
+	@Test
+	public void draftCarriesProjectAndVersionSoTheCompareSeesItsProperties() throws Exception {
+		ownProject();
+		Audit v1 = draftWithUser();
+		Audit v2 = draft(v1);
+		Metadata md = copyIn(v2, v1);
+		md.getProperties().get(0).setLength(30);
+		metadataService.saveOrUpdate(md, v2);
+		assertEquals(Arrays.asList("MetadataProperty U length 20>30"), compare(v2, v1, "U"));
+	}
+
+	@Test
+	public void compareListsTheMetadataDeletedInTheNewVersion() throws Exception {
+		ownProject();
+		Audit v1 = draftWithUser();
+		Audit v2 = draft(v1);
+		metadataService.deleteBatch(Arrays.asList(copyIn(v2, v1)), v2);
+		assertEquals(Arrays.asList("Metadata D 用户"), compare(v2, v1, "D"));
+	}
+
+	@Test
+	public void submitsADraftHoldingMetadata() throws Exception {
+		ownProject();
+		Audit v1 = draftWithUser();
+		assertEquals("success", metadataService.submitAll(v1));
+		assertEquals("1", auditMetadataService.getAuditById(v1.getId()).getStatus());
+	}
+
+	@Test
+	public void deletingADraftRemovesItsMetadataAndCatalogs() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		Catalog c = newCatalog(v1.getMetadataVersion());
+		Metadata md = metadataService.saveOrUpdate(metadata("用户", "User" + uid, c.getId(), "id"), v1);
+		assertEquals("success", auditMetadataService.deleteVersionByAudits(Arrays.asList(v1)));
+		assertNull(metadataService.getMetadataById(md.getId(), v1));
+		assertNull(catalogService.getCatalogById(c.getId()));
+	}
+
+	/** The flags and values that page generation and the maintenance screens read come back as stored. */
+	@Test
+	public void storesThePropertyValuesTheScreensRead() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		Metadata md = metadata("部门", "Dept" + uid, newCatalog(v1.getMetadataVersion()).getId(), "parentId");
+		MetadataProperty p = md.getProperties().get(0);
+		p.setIsParentProperty(true);
+		p.setPrecision(2);
+		p.setEncodingType(EncodingType.CATEGORY);
+		p.setDescription("上级");
+		md = metadataService.saveOrUpdate(md, v1);
+		p = metadataService.getMetadataById(md.getId(), v1).getProperties().get(0);
+		assertEquals(Arrays.<Object> asList(true, 2, EncodingType.CATEGORY, "上级"),
+				Arrays.<Object> asList(p.getIsParentProperty(), p.getPrecision(), p.getEncodingType(), p.getDescription()));
+	}
 
 	private int vdmCount(Metadata md) {
 		return MdaEngineUtils.getEngine().getVdmManager(ConstantsIdse.VERSION_WHOLE).findByMetadata(md).size();
@@ -32,25 +166,26 @@ public class MetadataServiceTest extends MetadataTestBase {
 	@Transactional
 	public void maintainsMetadata() throws Exception {
 		Audit audit = audit("00001");
-		String pkg = newCatalog("00001");
+		Catalog c = newCatalog("00001");
+		String pkg = c.getId();
 		Metadata md = metadataService.saveOrUpdate(metadata("用户", "User" + uid, pkg, "id", "userName"), audit);
 		em.flush();
 		Metadata back = metadataService.getMetadataById(md.getId(), audit);
 		assertEquals("User" + uid, back.getEnDisplayName());
 		assertEquals(Arrays.asList("P-001", "P-002"), Arrays.asList(back.getProperties().get(0).getCode(), back.getProperties().get(1).getCode()));
-		assertEquals(1, metadataService.getMetadataListByPackage(pkg, "00001").size());
+		assertEquals(1, metadataService.getMetadataListByPackage(c.getLayerOrder(), "00001").size());
 		assertEquals(1, metadataService.getMetadataListByPackageId("00001", pkg).size());
 		assertEquals(1, metadataService.getMetadataListByPackages("00001", pkg).size());
-		assertEquals(1, metadataService.getMetadataListByLikePackage(pkg.substring(0, 6), "00001").size());
+		assertEquals(1, metadataService.getMetadataListByLikePackage(c.getLayerOrder(), "00001").size());
 		assertEquals(1, metadataService.getMetadataByIds(audit, md.getId()).size());
 		Pdm pdm = pdmService.getPdmByMetadata(back, ConstantsIdse.TMP_METADATA_AUDIT);
 		assertNotNull(pdm);
 		assertEquals(2, pdm.getProperties().size());
 		assertEquals(1, vdmCount(back));
 
-		metadataService.deleteBatch(metadataService.getMetadataListByPackage(pkg, "00001"), audit);
+		metadataService.deleteBatch(metadataService.getMetadataListByPackage(c.getLayerOrder(), "00001"), audit);
 		em.flush();
-		assertTrue(metadataService.getMetadataListByPackage(pkg, "00001").isEmpty());
+		assertTrue(metadataService.getMetadataListByPackage(c.getLayerOrder(), "00001").isEmpty());
 		assertNull(pdmService.getPdmByMetadata(back, ConstantsIdse.TMP_METADATA_AUDIT));
 		assertEquals(0, vdmCount(back));
 	}
@@ -68,7 +203,7 @@ public class MetadataServiceTest extends MetadataTestBase {
 	@Transactional
 	public void rejectsBadAndDuplicateNames() throws Exception {
 		Audit audit = audit("00001");
-		String pkg = newCatalog("00001");
+		String pkg = newCatalog("00001").getId();
 		metadataService.saveOrUpdate(metadata("订单", "Order" + uid, pkg, "id"), audit);
 		em.flush();
 		assertRejected(metadata("订单2", "Order" + uid, pkg), audit, "元数据：Order" + uid + "已存在，保存失败");
@@ -83,7 +218,8 @@ public class MetadataServiceTest extends MetadataTestBase {
 	@Transactional
 	public void updatesCopiesAndSorts() throws Exception {
 		Audit audit = audit("00001");
-		String pkg = newCatalog("00001");
+		Catalog c = newCatalog("00001");
+		String pkg = c.getId();
 		Metadata second = metadata("乙", "B" + uid, pkg, "id");
 		second.setCode("DO002");
 		metadataService.saveOrUpdate(second, audit);
@@ -106,7 +242,7 @@ public class MetadataServiceTest extends MetadataTestBase {
 		metadataService.copyMetadatas(Arrays.asList(back), audit, true);
 		em.flush();
 		assertEquals("Renamed" + uid + "_copy", copies.get(0).getEnDisplayName());
-		List<Metadata> all = metadataService.getMetadataListByPackageSearch(pkg, audit);
+		List<Metadata> all = metadataService.getMetadataListByPackageSearch(c.getLayerOrder(), audit);
 		assertEquals(4, all.size());
 		assertEquals("B" + uid, all.get(3).getEnDisplayName());
 		assertTrue(all.get(0).getEnDisplayName().startsWith("Renamed" + uid));

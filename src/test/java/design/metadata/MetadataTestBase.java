@@ -17,17 +17,18 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import design.audit.domain.Audit;
 import design.category.domain.Catalog;
+import design.category.service.ICatalogService;
 import design.metadata.service.IMetadataService;
-import design.metamodel.domain.Metamodel;
 import design.util.MdaEngineUtils;
 import framework.web.InitServlet;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.enums.DataType;
+import mda.metadata.enums.UsageEnum;
 
 /**
- * Input shared by the metadata tests: the Metamodel rows that give dm_metadata / dm_metadata_pro their columns
- * (made when missing), a catalog of its own per test, and a scratch PROJECT_PATH with tmp/.
+ * Input shared by the metadata tests: catalogs and metadata as the screens send them (the metadata's package is the
+ * catalog's id), and a scratch PROJECT_PATH with tmp/.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
@@ -35,6 +36,8 @@ public abstract class MetadataTestBase {
 
 	@Resource
 	protected IMetadataService metadataService;
+	@Resource
+	protected ICatalogService catalogService;
 	@PersistenceContext(unitName = "default")
 	protected EntityManager em;
 
@@ -60,12 +63,15 @@ public abstract class MetadataTestBase {
 		org.apache.commons.io.FileUtils.deleteQuietly(projectDir);
 	}
 
-	/** A MASTER catalog whose id and layerOrder are both the returned package name (the code takes one for the other). */
-	protected String newCatalog(String version) {
-		String pkg = "pk" + uid;
-		em.createNativeQuery("insert into dm_catalog (id, layerOrder, name, `usage`, enabled, version) values (?, ?, ?, 'MASTER', 1, ?)")
-				.setParameter(1, pkg).setParameter(2, pkg).setParameter(3, pkg).setParameter(4, version).executeUpdate();
-		return pkg;
+	/** A MASTER catalog of its own in the version of the current project, saved as the catalog screen saves it. */
+	protected Catalog newCatalog(String version) throws Exception {
+		Catalog c = new Catalog();
+		c.setCode("pk" + UUID.randomUUID());
+		c.setName("pk" + uid);
+		c.setProject(MdaEngineUtils.getPersonalProjectId());
+		c.setVersion(version);
+		c.setUsage(UsageEnum.MASTER);
+		return catalogService.saveCatalog(c);
 	}
 
 	protected static Audit audit(String version) {
@@ -79,7 +85,6 @@ public abstract class MetadataTestBase {
 		md.setName(name);
 		md.setEnDisplayName(enName);
 		md.setPackageName(pkg);
-		md.setProjectId(MdaEngineUtils.getPersonalProjectId());
 		md.getCatalogs().add(new Catalog(pkg));
 		java.util.List<MetadataProperty> props = new java.util.ArrayList<MetadataProperty>();
 		for (String p : propEnNames) {
@@ -88,7 +93,6 @@ public abstract class MetadataTestBase {
 			mp.setEnDisplayName(p);
 			mp.setDataType(DataType.STRING);
 			mp.setLength(20);
-			mp.setPackageName(pkg);
 			mp.setOwner(md);
 			props.add(mp);
 		}

@@ -10,7 +10,6 @@ import org.apache.commons.io.FileUtils;
 import design.audit.domain.Audit;
 import design.audit.service.IAuditMetadataService;
 import design.category.domain.Catalog;
-import design.category.service.ICatalogService;
 import design.metadata.service.IPdmService;
 import design.metadata.service.IVdmService;
 import design.metadata.service.impl.MetadataService;
@@ -27,8 +26,6 @@ public abstract class PdmVdmTestSupport extends MetadataTestBase {
 	protected IVdmService vdmService;
 	@Resource
 	protected IAuditMetadataService auditService;
-	@Resource
-	private ICatalogService catalogService;
 
 	/**
 	 * A catalog of its own holding a metadata (enName + uid) whose first property is the key, stored in the version and

@@ -30,7 +30,7 @@ public class PowerDesignerServiceTest extends MetadataTestBase {
 	@SuppressWarnings("unchecked")
 	public void importsPdmFile() throws Exception {
 		Audit audit = audit("00001");
-		String pkg = newCatalog("00001");
+		String pkg = newCatalog("00001").getId();
 		byte[] pdm = IOUtils.toByteArray(getClass().getResourceAsStream("user.pdm"));
 		Map<String, Object> map = powerDesignerService.reflectDesigner(pdm, audit, pkg);
 

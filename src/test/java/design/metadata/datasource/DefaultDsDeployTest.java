@@ -48,7 +48,7 @@ public class DefaultDsDeployTest extends MetadataTestBase {
 
 	@Test
 	public void createsTablesOfChosenMetadata() throws Exception {
-		Metadata md = metadataService.saveOrUpdate(metadata("部署", "Dep" + uid, newCatalog("00001"), "code"), audit("00001"));
+		Metadata md = metadataService.saveOrUpdate(metadata("部署", "Dep" + uid, newCatalog("00001").getId(), "code"), audit("00001"));
 		Pdm pdm = pdmService.getPdmByMetadata(md, audit("00001"));
 		assertNotNull(pdm);
 		try {

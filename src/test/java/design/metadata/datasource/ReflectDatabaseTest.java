@@ -22,6 +22,7 @@ import com.alibaba.druid.pool.DruidDataSource;
 import design.audit.domain.Audit;
 import design.audit.service.IAuditMetadataService;
 import design.category.domain.BusinessDomain;
+import design.category.domain.Catalog;
 import design.category.domain.Subject;
 import design.category.service.IBusinessDomainService;
 import design.category.service.ISubjectService;
@@ -79,9 +80,10 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		assertEquals("PRIMARY", ((Map<?, ?>) map.get("mapPk")).get(table + "@@id"));
 		assertTrue(((Map<?, ?>) map.get("mapUk")).containsKey(table + "@@email"));
 
-		String pkg = newCatalog("00001");
+		Catalog c = newCatalog("00001");
+		String pkg = c.getId();
 		metadataService.reflectMetadataAndSave(src, Arrays.asList(table), pkg, null, project);
-		List<Metadata> saved = MetadataService.getMetadataManager("00001").findByPackageName(pkg);
+		List<Metadata> saved = MetadataService.getMetadataManager("00001").findByPackageName(c.getLayerOrder());
 		assertEquals(1, saved.size());
 		assertEquals("User" + StringUtils.capitalize(table.substring("t_user_".length())), saved.get(0).getEnDisplayName());
 		assertTrue(byName(saved.get(0).getProperties()).containsKey("userName"));
