@@ -86,6 +86,7 @@ public class MetadataFilesTest extends MetadataTestBase {
 
 		Catalog c2 = newCatalog("00001");
 		String pkg2 = c2.getId();
+		em.flush();
 		assertFalse(metadataService.importMetadatasExist(xml, audit, pkg2));
 		metadataService.importMetadatas(xml, audit, pkg2);
 		em.flush();

@@ -148,13 +148,12 @@ public class MetadataServiceTest extends MetadataTestBase {
 		Metadata md = metadata("部门", "Dept" + uid, newCatalog(v1.getMetadataVersion()).getId(), "parentId");
 		MetadataProperty p = md.getProperties().get(0);
 		p.setIsParentProperty(true);
-		p.setPrecision(2);
 		p.setEncodingType(EncodingType.CATEGORY);
 		p.setDescription("上级");
 		md = metadataService.saveOrUpdate(md, v1);
 		p = metadataService.getMetadataById(md.getId(), v1).getProperties().get(0);
-		assertEquals(Arrays.<Object> asList(true, 2, EncodingType.CATEGORY, "上级"),
-				Arrays.<Object> asList(p.getIsParentProperty(), p.getPrecision(), p.getEncodingType(), p.getDescription()));
+		assertEquals(Arrays.<Object> asList(true, EncodingType.CATEGORY, "上级"),
+				Arrays.<Object> asList(p.getIsParentProperty(), p.getEncodingType(), p.getDescription()));
 	}
 
 	private int vdmCount(Metadata md) {

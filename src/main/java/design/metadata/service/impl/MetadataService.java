@@ -1743,7 +1743,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
             throw new FrameworkException("","导入的文件格式错误");
         }
         MetadataManager mm = getMetadataManager( audit.getMetadataVersion() );
-        List<Metadata> currentList = mm.findByPackageName(packageName);
+        // The package names the catalog that importMetadatas links the metadata to (new Catalog(packageName)): its id.
+        List<Metadata> currentList = mm.findByPackageId(packageName);
         for (Metadata md : list) {
             boolean isFind = false;
             for (Metadata curMd : currentList) {
@@ -1773,7 +1774,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
         }
         
         MetadataManager mm = getMetadataManager( audit.getMetadataVersion() );
-        List<Metadata> currentList = mm.findByPackageName(packageName);
+        // The package names the catalog that importMetadatas links the metadata to (new Catalog(packageName)): its id.
+        List<Metadata> currentList = mm.findByPackageId(packageName);
         
         for (Metadata md : list) {
             boolean isFind = false;
