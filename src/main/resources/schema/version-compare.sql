@@ -315,6 +315,10 @@ create or replace package body pkg_version_compare as
 		v_version VARCHAR2(255) := version5(p_version);
 		v_ldm VARCHAR2(255) := version5(p_ldm_version);
 	begin
+		-- The logical model's entities are the rows of the metadata version that it refers to.
+		select coalesce(max(referenceMetadataVersion), v_ldm) into v_ldm from dm_ver_audit
+			where projectId = p_project and metadataVersion = v_ldm and type = '4';
+		v_ldm := version5(v_ldm);
 		update dm_pdm p
 			join dm_metadata mo on mo.ID = p.METADATA
 			join dm_metadata mn on mn.ID = substr(mo.ID, 1, length(mo.ID) - 5) || v_ldm and mn.PROJECTID = p.PROJECTID

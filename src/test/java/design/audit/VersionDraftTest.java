@@ -82,6 +82,7 @@ public class VersionDraftTest {
 		a.setMetadataVersion(version);
 		a.setCustomVersion("1.0");
 		a.setReferenceAuditId(reference == null ? null : reference.getId());
+		a.setReferenceMetadataVersion(reference == null ? null : reference.getMetadataVersion());
 		a = auditMetadataService.saveAudit(a);
 		a.setCategoryAuditId(a.getId());
 		return auditMetadataService.updateAudit(a);
@@ -168,35 +169,35 @@ public class VersionDraftTest {
 	}
 
 	/**
-	 * The draft of the physical model copies version 1, made from logical model 1, and refers to logical model 2, in
-	 * which the entity got another name and its property another length: the draft takes both over and links to
-	 * logical model 2; a column name of its own stays.
+	 * The draft of the physical model copies its version, made from logical model 1, and refers to logical model 2,
+	 * whose metadata version gave the entity another name and its property another length: the draft takes both over
+	 * and links to that metadata; a column name of its own stays.
 	 */
 	@Test
 	public void j5PhysicalModelDraftFollowsItsNewLogicalModel() throws Exception {
-		Audit oldLdm = published("4", "00001", null);
-		Audit newLdm = published("4", "00002", null);
+		Audit oldLdm = published("4", "00003", published("3", "00001", null));
+		Audit newLdm = published("4", "00004", published("3", "00002", null));
 		String a1 = row("dm_metadata", "A", "00001", "NAME, ENDISPLAYNAME, CODE", "甲", "A", "c");
 		String p1 = row("dm_metadata_pro", "Aa", "00001", "NAME, ENDISPLAYNAME, LENGTH, OWNER", "属性", "a", 10, a1);
 		String a2 = row("dm_metadata", "A", "00002", "NAME, ENDISPLAYNAME, CODE", "甲改", "A", "c");
 		String p2 = row("dm_metadata_pro", "Aa", "00002", "NAME, ENDISPLAYNAME, LENGTH, OWNER", "属性", "a", 20, a2);
 		// the physical model version is filed under the categories of logical model 2
-		Audit app = published("6", "00001", oldLdm);
+		Audit app = published("6", "00005", oldLdm);
 		app.setCategoryAuditId(newLdm.getId());
 		String pkg = subject(newLdm.getId(), "6");
-		String t1 = row("dm_pdm", "T", "00001", "NAME, TABLENAME, PACKAGENAME, METADATA", "甲", "T_A", pkg, a1);
-		row("dm_pdm_property", "Tc", "00001", "NAME, FIELDNAME, LENGTH, OWNER, METADATA_PRO, PACKAGENAME, ISPRIMARYKEY", "自定", "A", 10, t1, p1,
+		String t1 = row("dm_pdm", "T", "00005", "NAME, TABLENAME, PACKAGENAME, METADATA", "甲", "T_A", pkg, a1);
+		row("dm_pdm_property", "Tc", "00005", "NAME, FIELDNAME, LENGTH, OWNER, METADATA_PRO, PACKAGENAME, ISPRIMARYKEY", "自定", "A", 10, t1, p1,
 				pkg, "0");
-		row("dm_ldm_pdm_association", "L", "00001", "F_LDM, F_PDM, PACKAGENAME", a1, t1, pkg);
+		row("dm_ldm_pdm_association", "L", "00005", "F_LDM, F_PDM, PACKAGENAME", a1, t1, pkg);
 
 		Audit draft = auditMetadataService.createDraft(auditMetadataService.createDraftAudit(app, newLdm), app);
-		assertEquals("00003", draft.getMetadataVersion());
-		List<Map<String, Object>> pdms = rows("select NAME, TABLENAME, METADATA from dm_pdm", "00003");
+		assertEquals("00006", draft.getMetadataVersion());
+		List<Map<String, Object>> pdms = rows("select NAME, TABLENAME, METADATA from dm_pdm", "00006");
 		assertEquals(1, pdms.size());
 		assertEquals(Arrays.<Object> asList("甲改", "T_A", a2), new ArrayList<Object>(pdms.get(0).values()));
-		List<Map<String, Object>> columns = rows("select NAME, LENGTH, METADATA_PRO from dm_pdm_property", "00003");
+		List<Map<String, Object>> columns = rows("select NAME, LENGTH, METADATA_PRO from dm_pdm_property", "00006");
 		assertEquals(Arrays.<Object> asList("自定", 20, p2), new ArrayList<Object>(columns.get(0).values()));
-		assertEquals(a2, rows("select F_LDM from dm_ldm_pdm_association", "00003").get(0).get("F_LDM"));
+		assertEquals(a2, rows("select F_LDM from dm_ldm_pdm_association", "00006").get(0).get("F_LDM"));
 	}
 
 	/**
