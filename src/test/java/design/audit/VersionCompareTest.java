@@ -31,9 +31,6 @@ import design.audit.domain.Audit;
 import design.audit.domain.MetaDiff;
 import design.audit.service.IAuditMetadataService;
 import design.audit.service.IMetaDiffService;
-import framework.right.domain.User;
-import framework.right.utils.AccountHelper;
-import framework.right.utils.UserView;
 
 /**
  * J9 and J10 on the package pkg_version_compare and the aggregate wm_concat (schema/version-compare.sql): versions
@@ -61,12 +58,12 @@ public class VersionCompareTest {
 
 	@Before
 	public void signIn() {
-		AccountHelper.setUserView(new UserView(new User(user, "tester"), user, null, new ArrayList<String>()));
+		System.setProperty("userId", user);
 	}
 
 	@After
 	public void signOut() {
-		AccountHelper.clearUserView();
+		System.clearProperty("userId");
 	}
 
 	/** Inserts a row of a model table in this project; the id is base + uid + version. */

@@ -30,9 +30,6 @@ import design.category.domain.BusinessDomain;
 import design.category.service.IBusinessDomainService;
 import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
-import framework.right.domain.User;
-import framework.right.utils.AccountHelper;
-import framework.right.utils.UserView;
 
 /**
  * J5 with the update procedures of pkg_version_compare (schema/version-compare.sql): new drafts of physical models and
@@ -61,7 +58,7 @@ public class VersionDraftTest {
 
 	@Before
 	public void currentProject() {
-		AccountHelper.setUserView(new UserView(new User(user, "tester"), user, null, new ArrayList<String>()));
+		System.setProperty("userId", user);
 		ConstantsIdse.HAS_PROJECT_MANAGER = true;
 		projectInfoService.initPersonalProjectId(project);
 	}
@@ -70,7 +67,7 @@ public class VersionDraftTest {
 	public void restore() {
 		ConstantsIdse.HAS_PROJECT_MANAGER = false;
 		MdaEngineUtils.USER_PROJECTID_MAP.remove(user);
-		AccountHelper.clearUserView();
+		System.clearProperty("userId");
 	}
 
 	/** A passed audit of this project, its own category owner. */
