@@ -241,7 +241,7 @@ public class ReflectUtils {
 					mp.setPrecision(0);
 				}
 
-				String dataT = StringUtil.trimToEmpty(mapp.get("DATA_TYPE"));
+				String dataT = ddlGenerator.inverseTransformType(StringUtil.trimToEmpty(mapp.get("DATA_TYPE")));
 				// 修正数值型数据
 				if (dataT.equals("NUMBER") && mp.getPrecision().equals(0)) {
 					mp.setDataType(DataType.LONG);

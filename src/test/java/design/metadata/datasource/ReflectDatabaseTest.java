@@ -58,7 +58,7 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		src = SourceDb.create(dataSource);
 		table = SourceDb.table("t_user");
 		SourceDb.exec(src, "create table " + table + " (id int primary key, user_name varchar(20) not null comment '用户名',"
-				+ " email varchar(50) unique) comment '用户'");
+				+ " email varchar(50) unique, amount double(10,2)) comment '用户'");
 	}
 
 	@After
@@ -73,7 +73,9 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		Metadata md = ((List<Metadata>) map.get("metadatas")).get(0);
 		assertEquals(table + " 用户 DO001", md.getEnDisplayName() + " " + md.getName() + " " + md.getCode());
 		Map<String, MetadataProperty> props = byName(md.getProperties());
-		assertEquals("INTEGER true true", describe(props.get("id")));
+		// the precision rule of NUMBER, reached through the MySQL type names
+		assertEquals("LONG true true", describe(props.get("id")));
+		assertEquals("DOUBLE false false", describe(props.get("amount")));
 		assertEquals("用户名 STRING 20 true false false", props.get("user_name").getName() + " " + describe(props.get("user_name")));
 		assertEquals("STRING 50 false false true", describe(props.get("email")));
 		assertEquals("PRIMARY", ((Map<?, ?>) map.get("mapPk")).get(table + "@@id"));
@@ -112,7 +114,7 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		domain.setProject(MdaEngineUtils.getPersonalProjectId());
 		assertTrue(service.reflectDatabaseNew(src, Arrays.asList(table), false, draft, domain, "用户主题", "user", null));
 		Metadata md = find(draft, table);
-		assertEquals(3, md.getProperties().size());
+		assertEquals(4, md.getProperties().size());
 		Subject subject = subjectService.getSubjectById(md.getPackageName());
 		assertEquals(domain.getId() + " 用户主题 " + draft.getId(), subject.getDomainId() + " " + subject.getName() + " " + subject.getAuditId());
 	}
