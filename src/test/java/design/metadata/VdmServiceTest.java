@@ -249,7 +249,6 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 		List<Map<String, String>> codes = new ArrayList<Map<String, String>>();
 		codes.add(Collections.singletonMap("name", "男\"1"));
 		vdmService.recreateSelectJsonFile(codes, "sex" + uid);
-		new File(projectDir, "web").mkdirs();
 		vdmService.generalFiles();
 		assertEquals("[{\"name\":\"男\\\"1\"}]", FileUtils.readFileToString(new File(projectDir, "web/generate/select-sex" + uid + ".json"), "UTF-8").trim());
 		assertEquals(index, FileUtils.readFileToString(new File(projectDir, "web/generate/" + javaWord + "-indexg.jsp"), "UTF-8"));

@@ -611,12 +611,11 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 	@Override
 	public void generalFiles() {
 		List<Attachment> attachList = attachmentDAO.getAttachmentListByEntity(Metadata.class.getName(), Metadata.class.getName());
-		// Every generated attachment is written out under the project's web/generate folder; mkdir
-		// creates only the last folder, so the parents must already exist.
+		// Every generated attachment is written out under the project's web/generate folder.
 		String path = InitServlet.PROJECT_PATH + File.separator + "web" + File.separator + "generate";
 		File file = new File(path);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		for (Attachment attachment : attachList) {
 			FileOutputStream stream = null;
