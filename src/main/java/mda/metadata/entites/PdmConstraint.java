@@ -43,7 +43,8 @@ public class PdmConstraint extends BaseMetadata {
     private ConstraintType constraintType;
 
     // NotFound IGNORE loads a dangling FOREIGN_PROPERTY reference as null instead of throwing.
-    @ManyToOne(fetch = FetchType.EAGER, cascade = CascadeType.REFRESH)
+    // MERGE: a new constraint is merged before the properties of its table, so its column is merged with it.
+    @ManyToOne(fetch = FetchType.EAGER, cascade = { CascadeType.REFRESH, CascadeType.MERGE })
     @JoinColumn(name = "FOREIGN_PROPERTY")
     @NotFound(action = NotFoundAction.IGNORE)
     private PdmProperty foreignProperty;
