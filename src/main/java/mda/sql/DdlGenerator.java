@@ -48,6 +48,7 @@ public abstract class DdlGenerator {
 	public  abstract String reflectFields(List<String> tableName, String owner);
 	public  abstract String reflectDbPkConstraint(List<String> tableName, String owner);
 	public  abstract String reflectDbUkConstraint(List<String> tableName, String owner);
+	public  abstract String reflectDbFkConstraint(String owner);
 
 	public String getDefaultOwner(DataSourceSet dataSource) {
 		return (dataSource.getDbType() == null || dataSource.getDbType().equals(DbType.ORACLE)) ?

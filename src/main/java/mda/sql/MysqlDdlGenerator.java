@@ -135,6 +135,16 @@ public class MysqlDdlGenerator extends DdlGenerator {
 	}
 	
 	/**
+	 * 外键：外键表及字段（TABLE_NAME、COLUMN_NAME）与所引用的表及字段（R_TABLE_NAME、R_COLUMN_NAME）
+	 */
+	@Override
+	public String reflectDbFkConstraint(String owner) {
+		return new StringBuilder("select b.constraint_name, b.TABLE_NAME, b.COLUMN_NAME, b.REFERENCED_TABLE_NAME as R_TABLE_NAME, ")
+						.append("b.REFERENCED_COLUMN_NAME as R_COLUMN_NAME, 'R' as constraint_type from information_schema.key_column_usage b ")
+						.append(" where b.table_schema = '").append(escapeLiteral(owner)).append("' and b.REFERENCED_TABLE_NAME is not null").toString();
+	}
+
+	/**
 	 * 修改表的注释
 	 * @param tableName
 	 * @param comment

@@ -134,6 +134,18 @@ public class OracleDdlGenerator extends DdlGenerator {
 	}
 	
 	/**
+	 * 外键：外键表及字段（TABLE_NAME、COLUMN_NAME）与所引用的表及字段（R_TABLE_NAME、R_COLUMN_NAME）
+	 */
+	@Override
+	public String reflectDbFkConstraint(String owner) {
+		return new StringBuilder("select a.constraint_name,b.table_name,b.column_name,c.table_name as r_table_name,c.column_name as r_column_name,")
+						.append(" a.constraint_type as constraint_type from all_constraints a, all_cons_columns b, all_cons_columns c ")
+						.append("WHERE a.owner = '").append(escapeLiteral(owner)).append("' and b.owner = '").append(escapeLiteral(owner))
+						.append("' and c.owner = '").append(escapeLiteral(owner)).append("' and a.constraint_type in ('P', 'R')")
+						.append(" and a.constraint_name=b.constraint_name and a.r_constraint_name=c.constraint_name").toString();
+	}
+
+	/**
 	 * 修改字段的注释
 	 * @param tableName
 	 * @param pp

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import mda.metadata.MdaException;
 import mda.metadata.configuration.PdmConfiguration;
+import mda.metadata.entites.LdmPdmAssociation;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.Pdm;
 import mda.metadata.entites.PdmProperty;
@@ -99,6 +100,11 @@ public interface IPdmService {
 	Map<String,Object> autoCreatePdmsByStoringModel(
 			List<StoringModel> storingModelsTemp, Map<String, String> typeMapTemp,
 			Map<String, String> splitMapTemp, String owner);
+
+	/**
+	 * 保存物理模型与逻辑模型的关联关系，关联指向同一版本中已保存的物理模型及其特征
+	 */
+	void saveLdmPdmAssociations(List<LdmPdmAssociation> associations, Audit audit);
 
 	void createMetadataDiff(String targetId, String sourceId, String remark);
 

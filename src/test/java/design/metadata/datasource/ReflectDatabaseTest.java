@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.tools.zip.ZipFile;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.alibaba.druid.pool.DruidDataSource;
@@ -27,15 +34,21 @@ import design.category.service.IBusinessDomainService;
 import design.category.service.ISubjectService;
 import design.metadata.domain.DataSourceSet;
 import design.metadata.service.IDataSourceSettingService;
+import design.metadata.service.IPdmService;
+import design.metadata.service.IStoringModelService;
 import design.metadata.MetadataTestBase;
 import design.metadata.service.impl.MetadataService;
 import design.util.MdaEngineUtils;
+import framework.base.service.IDiagramSerivce;
 import framework.common.exception.FrameworkException;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
+import mda.metadata.entites.Pdm;
+import mda.metadata.entites.PdmProperty;
 import mda.metadata.enums.DataType;
+import mda.metadata.managers.db.impl.StoringModelManagerImpl;
 
-/** J4 (the Metamodel layout of dm_metadata comes from MetadataTestBase): reverse engineering of metadata from a registered database: reflect only, reflect and save, into a chosen subject, into a new subject. */
+/** J4 (the Metamodel layout of dm_metadata comes from MetadataTestBase): reverse engineering of metadata from a registered database: reflect only, reflect and save, into a chosen subject, into a new subject, into physical models. */
 @Transactional
 public class ReflectDatabaseTest extends MetadataTestBase {
 
@@ -49,6 +62,12 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 	private IBusinessDomainService businessDomainService;
 	@Resource
 	private ISubjectService subjectService;
+	@Resource
+	private IPdmService pdmService;
+	@Resource
+	private IDiagramSerivce diagramService;
+	@Resource
+	private IStoringModelService storingModelService;
 
 	private DataSourceSet src;
 	private String table;
@@ -119,19 +138,11 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		assertEquals(domain.getId() + " 用户主题 " + draft.getId(), subject.getDomainId() + " " + subject.getName() + " " + subject.getAuditId());
 	}
 
-	/** From a passed audit: a draft of it is made with copies of its business domains, and the new subject goes under the copy. */
+	/** From a passed audit (the latest one, at first start the base version): a draft of it is made with copies of its business domains, and the new subject goes under the copy. */
 	@Test
 	public void reflectsIntoADraftOfAPassedAudit() throws Exception {
-		Audit passed = draft();
-		passed.setStatus("2");
-		passed.setCategoryAuditId(passed.getId());
-		BusinessDomain domain = new BusinessDomain();
-		domain.setCode("D" + uid);
-		domain.setName("域");
-		domain.setDataType("1");
-		domain.setProject(passed.getProjectId());
-		domain.setVersion(passed.getMetadataVersion());
-		domain = businessDomainService.saveBusinessDomain(domain);
+		Audit passed = auditService.getLatestPassedCostomVersionAuditByType("3", MdaEngineUtils.getPersonalProjectId());
+		BusinessDomain domain = domain(passed.getMetadataVersion());
 		assertTrue(service.reflectDatabaseNew(src, Arrays.asList(table), false, passed, domain, "用户主题", "user", null));
 		Metadata md = (Metadata) em.createQuery("from Metadata t where t.enDisplayName = :n").setParameter("n", table).getSingleResult();
 		assertTrue(!passed.getMetadataVersion().equals(md.getVersion()));
@@ -139,12 +150,97 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		assertEquals(domain.getCode() + " " + md.getVersion(), copy.getCode() + " " + copy.getVersion());
 	}
 
+	/**
+	 * Into physical models, from the latest published physical model (at first start the base version): the metadata, the
+	 * storing models and the physical models with their keys, named as in the source, each published in a new version.
+	 */
+	@Test
+	public void reflectsIntoPhysicalModels() throws Exception {
+		String orders = SourceDb.table("t_order");
+		Audit physics = reflectToPhysicalModels(orders);
+		Map<String, Pdm> pdms = new HashMap<String, Pdm>();
+		for (Pdm pdm : pdmService.getAllPdms(physics)) {
+			pdms.put(pdm.getTableName(), pdm);
+		}
+		PdmProperty userId = null;
+		for (PdmProperty p : pdms.get(orders).getProperties()) {
+			userId = "user_id".equals(p.getFieldName()) ? p : userId;
+		}
+		assertEquals("user_id " + table + ".id", userId.getFieldName() + " " + userId.getForeignProperty().getOwner().getTableName() + "."
+				+ userId.getForeignProperty().getFieldName());
+		// the keys as constraints of their columns, named as in the source
+		em.flush();
+		assertEquals(Arrays.asList("PRIMARY id", "fk" + uid + " user_id"), new JdbcTemplate(dataSource).queryForList("select concat(c.NAME, ' ',"
+				+ " p.FIELDNAME) from dm_pdm_constraint c join dm_pdm_property p on p.ID = coalesce(c.FOREIGN_PROPERTY, (select i.PDM_PROPERTY_ID"
+				+ " from dm_pdm_constr_index_pro i where i.PDM_CONSTRAINT_ID = c.ID)) where c.OWNER = ? order by c.CONSTRAINT_TYPE", String.class,
+				pdms.get(orders).getId()));
+		Audit model = auditService.getAuditById(physics.getReferenceAuditId());
+		assertEquals(2, new StoringModelManagerImpl(model.getMetadataVersion(), MdaEngineUtils.getEngine())
+				.findByPackageName(pdms.get(table).getPackageName()).size());
+	}
+
+	/** The bundle of a reflected physical model holds its association: it imports where a storing model of its table stands, once. */
+	@Test
+	public void exportsAReflectedPhysicalModelThatImportsOnce() throws Exception {
+		Audit physics = reflectToPhysicalModels(SourceDb.table("t_order"));
+		Pdm pdm = null;
+		for (Pdm p : pdmService.getAllPdms(physics)) {
+			pdm = table.equals(p.getTableName()) ? p : pdm;
+		}
+		String layout = diagramService.getDiagramByOrderForDataModeling(pdm.getPackageName(), "PD", physics.getMetadataVersion()).getDiagramStr();
+		ZipFile zip = new ZipFile(new File(projectDir, "tmp/" + pdmService.exportPdms(new ArrayList<Pdm>(Arrays.asList(pdm)), layout) + ".zip"), "GBK");
+		byte[] models = IOUtils.toByteArray(zip.getInputStream(zip.getEntry("物理数据模型.xml")));
+		zip.close();
+		// a storing model of the table, in a version of its own
+		Audit target = audit(String.valueOf(20000 + new Random().nextInt(79999)));
+		Metadata md = find(auditService.getAuditById(auditService.getAuditById(physics.getReferenceAuditId()).getReferenceAuditId()), table);
+		storingModelService.autoCreateStoringModelsByMetadata(Arrays.asList(md), new ArrayList<Map<String, Object>>(),
+				subjectService.getSubjectById(pdm.getPackageName()), target);
+		assertEquals("", pdmService.importPdmes(models, layout.getBytes("UTF-8"), target, pdm.getPackageName()));
+		try {
+			pdmService.importPdmes(models, layout.getBytes("UTF-8"), target, pdm.getPackageName());
+			fail("imported twice");
+		} catch (FrameworkException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("以下物理模型的已经存在"));
+		}
+	}
+
+	/** Reflects the table and a table of orders that refers to it into physical models, and returns their published audit. */
+	private Audit reflectToPhysicalModels(String orders) throws Exception {
+		SourceDb.exec(src, "create table " + orders + " (id int primary key, user_id int, constraint fk" + uid + " foreign key (user_id) references "
+				+ table + " (id))");
+		try {
+			String project = MdaEngineUtils.getPersonalProjectId();
+			Audit physics = auditService.getLatestPassedCostomVersionAuditByType("6", project);
+			Audit model = auditService.getAuditById(physics.getReferenceAuditId());
+			// the business domain, in the versions that the new drafts copy
+			BusinessDomain domain = domain(auditService.getAuditById(model.getReferenceAuditId()).getMetadataVersion());
+			domain(model.getMetadataVersion());
+			assertTrue(service.reflectDatabaseNew(src, Arrays.asList(table, orders), true, physics, domain, "订单主题", "order", null));
+			Audit published = auditService.getLatestPassedCostomVersionAuditByType("6", project);
+			assertEquals(auditService.getLastAuditCustomVersion("6", physics), published.getCustomVersion());
+			return published;
+		} finally {
+			SourceDb.exec(src, "drop table " + orders);
+		}
+	}
+
+	private BusinessDomain domain(String version) throws Exception {
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode("D" + uid);
+		domain.setName("域");
+		domain.setDataType("1");
+		domain.setProject(MdaEngineUtils.getPersonalProjectId());
+		domain.setVersion(version);
+		return businessDomainService.saveBusinessDomain(domain);
+	}
+
 	private Audit draft() {
 		Audit audit = new Audit();
 		audit.setType("3");
 		audit.setStatus("0");
 		audit.setProjectId(MdaEngineUtils.getPersonalProjectId());
-		audit.setMetadataVersion(String.valueOf(10000000 + new java.util.Random().nextInt(80000000)));
+		audit.setMetadataVersion(String.valueOf(10000000 + new Random().nextInt(80000000)));
 		return auditService.saveAudit(audit);
 	}
 

@@ -20,6 +20,7 @@ import design.metadata.service.IDataSourceSettingService;
 import design.metadata.service.IMetadataService;
 import design.metadata.service.IPdmService;
 import design.metadata.service.IPowerDesignerService;
+import design.metadata.service.IStoringModelService;
 import design.metadata.vo.DataSourceSetCollectionVO;
 import design.metadata.vo.DataSourceSetColumnVO;
 import design.metadata.vo.DataSourceSetFileVO;
@@ -47,6 +48,7 @@ import java.util.Set;
 
 import mda.metadata.Constants;
 import mda.metadata.Engine;
+import mda.metadata.entites.LdmPdmAssociation;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.Pdm;
@@ -82,6 +84,10 @@ public class DataSourceSetService implements IDataSourceSettingService {
     @Autowired(required = false)
     @Qualifier("pdmService")
     private IPdmService pdmService;
+
+    @Autowired(required = false)
+    @Qualifier("storingModelService")
+    private IStoringModelService storingModelService;
 
     @Autowired(required = false)
     @Qualifier("diagramService")
@@ -454,13 +460,15 @@ public class DataSourceSetService implements IDataSourceSettingService {
                 .getBusinessDomainListByCode(domain.getCode(), auditDataModel.getMetadataVersion());
         if (dlistDataModel != null && dlistDataModel.size() == 1) {
             //重新生成数据模型主题
-            subjectService.createSubjectDataModel(dlistDataModel.get(0), auditDataModel, subjectName, sujectEnglishName);
+            Subject subject = subjectService
+                    .createSubjectDataModel(dlistDataModel.get(0), auditDataModel, subjectName, sujectEnglishName);
 
             //获取metadatas,relations,models
             @SuppressWarnings("unchecked") List<Metadata> metadatas = (List<Metadata>) mdMap.get("metadatas");
             @SuppressWarnings("unchecked") List<Map<String, Object>> relations = (List<Map<String, Object>>) mdMap
                     .get("relations");
-            Map<String, Object> modelsMap = null;
+            Map<String, Object> modelsMap = storingModelService
+                    .autoCreateStoringModelsByMetadata(metadatas, relations, subject, auditDataModel);
             @SuppressWarnings("unchecked") List<StoringModel> storingModels = (List<StoringModel>) modelsMap.get("models");
             //加载变更和关系
             if (modelsMap.get("diagram") != null) {
@@ -485,6 +493,7 @@ public class DataSourceSetService implements IDataSourceSettingService {
                 auditPhysics = auditService.createDraft(auditPhysics, auditPhysicsOld);
 
                 pdmService.savePdm((List<Pdm>) pdmsMap.get("pdms"), auditPhysics);
+                pdmService.saveLdmPdmAssociations((List<LdmPdmAssociation>) pdmsMap.get("associations"), auditPhysics);
                 if (pdmsMap.get("diagram") != null) {
                     Diagram diagram = (Diagram) pdmsMap.get("diagram");
                     diagram.setVersion(auditPhysics.getMetadataVersion());

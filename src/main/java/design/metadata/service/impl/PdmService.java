@@ -85,6 +85,7 @@ import mda.metadata.managers.LdmPdmAssociationManager;
 import mda.metadata.managers.MetadataManager;
 import mda.metadata.managers.PdmManager;
 import mda.metadata.managers.db.impl.StoringModelManagerImpl;
+import mda.metadata.utils.VersionUtils;
 import mda.observer.Observer;
 import mda.observer.data.MetadataSubjectData;
 import mda.sqlUtils.PdmMetadata2SQL;
@@ -466,6 +467,18 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 		PdmManager pmm = getPdmManager(audit.getMetadataVersion());
 		List<Pdm> savedPdms = new ArrayList<Pdm>();
 		if (pdmMetadataList != null && pdmMetadataList.size() > 0) {
+			// 外键引用同批其它物理模型的特征时，那个特征保存后id才带上版本号：先不带外键保存，都保存后再指向它
+			List<PdmProperty> fkProperties = new ArrayList<PdmProperty>();
+			List<PdmProperty> foreignProperties = new ArrayList<PdmProperty>();
+			for (Pdm pdm : pdmMetadataList) {
+				for (PdmProperty prop : pdm.getProperties()) {
+					if (prop.getForeignProperty() != null && pdmMetadataList.contains(prop.getForeignProperty().getOwner())) {
+						fkProperties.add(prop);
+						foreignProperties.add(prop.getForeignProperty());
+						prop.setForeignProperty(null);
+					}
+				}
+			}
 			for (Pdm pdm : pdmMetadataList) {
 				// Derived names are rebuilt on every save. Example: table "T" gives cdc "cdc_T",
 				// sequence "seq_T" and cdc sequence "seq_cdc_T".
@@ -474,6 +487,12 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 				pdm.setCdcSequenceName("seq_"+pdm.getCdcTableName());
 				pdm = pmm.save(pdm);
 				savedPdms.add(pdm);
+			}
+			String version = VersionUtils.format(audit.getMetadataVersion());
+			for (int i = 0; i < fkProperties.size(); i++) {
+				fkProperties.get(i).setForeignProperty(foreignProperties.get(i));
+				pmm.findByPdmPropertyId(fkProperties.get(i).getId() + version)
+						.setForeignProperty(pmm.findByPdmPropertyId(foreignProperties.get(i).getId() + version));
 			}
 			return savedPdms;
 		}
@@ -1023,6 +1042,24 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 		return map;
 	}
 	
+	/**
+	 * 保存的物理模型及特征的id加上了版本号，关联改为指向保存后的对象再保存
+	 */
+	@Override
+	@Transactional(rollbackFor = {Exception.class})
+	public void saveLdmPdmAssociations(List<LdmPdmAssociation> associations, Audit audit) {
+		PdmManager pmm = getPdmManager(audit.getMetadataVersion());
+		LdmPdmAssociationManager lpam = getLdmPdmAssociationManager(audit.getMetadataVersion());
+		String version = VersionUtils.format(audit.getMetadataVersion());
+		for (LdmPdmAssociation lpa : associations) {
+			lpa.setPdm(pmm.findById(lpa.getPdm().getId() + version));
+			for (LdmPdmPropertyAssociation lppa : lpa.getProperties()) {
+				lppa.setPdmProperty(pmm.findByPdmPropertyId(lppa.getPdmProperty().getId() + version));
+			}
+			lpam.save(lpa);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private MetadataProRelate isForeignKey(LdmProperty ldp){
 		if(ldp == null)
@@ -1446,6 +1483,7 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 			diagram = handleDiagramByElement(diagram, clsesElement, linesElement);
 			diagramService.updateDiagram(diagram);
 			savePdm(list,audit);
+			saveLdmPdmAssociations(lpaList, audit);
 		}
 		
 		return "";
