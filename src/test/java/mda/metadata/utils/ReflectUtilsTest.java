@@ -60,12 +60,13 @@ public class ReflectUtilsTest {
 		assertEquals(4, md.getProperties().size());
 		MetadataProperty id = md.getProperties().get(0), code = md.getProperties().get(1), flag = md.getProperties().get(3);
 		assertTrue(id.getIsPrimaryKey());
-		assertEquals(DataType.INTEGER, id.getDataType());
+		// the type rules apply to the type that the MySQL name maps to: int is LONG, char(1) BOOLEAN
+		assertEquals(DataType.LONG, id.getDataType());
 		assertEquals("编号", code.getName());
 		assertTrue(code.getIsUnique());
 		assertEquals(Integer.valueOf(20), code.getLength());
 		assertEquals(Integer.valueOf(2), md.getProperties().get(2).getPrecision());
-		assertEquals(DataType.CHAR, flag.getDataType());
+		assertEquals(DataType.BOOLEAN, flag.getDataType());
 		assertTrue(flag.getIsNotNull());
 		assertFalse(code.getIsNotNull());
 		assertEquals("PRIMARY", ((Map<String, Object>) result.get("mapPk")).get("t_order@@id"));
