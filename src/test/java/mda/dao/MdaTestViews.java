@@ -48,23 +48,41 @@ public class MdaTestViews {
 	public final String ord = "hiOrd" + sfx, item = "hiItem" + sfx;
 	public final String ordTable, itemTable;
 
+	/** The metadata of the two views. */
+	public final List<Metadata> metadata;
+
 	private final Audit audit = ConstantsIdse.TMP_METADATA_AUDIT;
-	private final List<Metadata> metadata;
-	private final String catalog;
+	/** The package of the metadata and views; catalog is the catalog made for it, if no package was given. */
+	private final String pkg, catalog;
 	private final ApplicationContext context;
 	private final JdbcTemplate jdbc;
 
 	public MdaTestViews(ApplicationContext context) throws Exception {
+		this(context, null, true);
+	}
+
+	/**
+	 * The views in the package packageName (a subject's id), or in a catalog made here when it is null; unless grouped,
+	 * they stay the plain views made from the metadata (no child view, no filter). The program makes the views of all
+	 * metadata anew, so only one instance stands at a time.
+	 */
+	public MdaTestViews(ApplicationContext context, String packageName, boolean grouped) throws Exception {
 		this.context = context;
 		jdbc = context.getBean("jdbcTemplate", JdbcTemplate.class);
 		openRequest(context);
 		try {
-			Catalog c = new Catalog();
-			c.setCode("hi" + sfx);
-			c.setName("hi" + sfx);
-			c.setVersion(audit.getMetadataVersion());
-			c.setUsage(UsageEnum.MASTER);
-			catalog = context.getBean(ICatalogService.class).saveCatalog(c).getId();
+			if (packageName == null) {
+				Catalog c = new Catalog();
+				c.setCode("hi" + sfx);
+				c.setName("hi" + sfx);
+				c.setVersion(audit.getMetadataVersion());
+				c.setUsage(UsageEnum.MASTER);
+				packageName = context.getBean(ICatalogService.class).saveCatalog(c).getId();
+				catalog = packageName;
+			} else {
+				catalog = null;
+			}
+			pkg = packageName;
 			IMetadataService metadataService = context.getBean(IMetadataService.class);
 			metadata = Arrays.asList(
 					metadataService.saveOrUpdate(metadata(ord, "id:STRING", "name:STRING", "birth:DATE", "parentId:STRING", "OPERATION_FLAG:STRING"), audit),
@@ -75,28 +93,35 @@ public class MdaTestViews {
 			itemTable = pdmService.getPdmByMetadata(metadata.get(1), audit).getTableName();
 			IVdmService vdmService = context.getBean(IVdmService.class);
 			vdmService.createVdmByMetadata(metadata);
+			if (!grouped) {
+				return;
+			}
 			VdmManager vm = VdmService.getVdmManager(ConstantsIdse.VERSION_WHOLE);
 			Vdm ordVdm = vm.findByName(ord), itemVdm = vm.findByName(item);
 			ordVdm.setType(VdmType.GROUP);
 			for (VdmProperty vp : ordVdm.getProperties()) {
 				vp.setIsBusinessProperty(vp.getName().equals("name"));
 			}
-			ordVdm = vdmService.saveDataView(ordVdm, Arrays.asList(node("name", "<>", "hidden", false)), audit);
+			ordVdm = vdmService.saveDataView(ordVdm, Arrays.asList(node("name", "<>", "hidden")), audit);
 			itemVdm.setType(VdmType.GROUPCHILD);
 			itemVdm.setParent(ordVdm);
-			vdmService.saveDataView(itemVdm, Arrays.asList(node("ordId", "=", ord + "deid", true)), audit);
+			ExpressionNode join = node("ordId", "=", ord + "deid");
+			join.setIsAssociate(true);
+			vdmService.saveDataView(itemVdm, Arrays.asList(join), audit);
 		} finally {
 			closeRequest(context);
 		}
 	}
 
-	/** A metadata of the test catalog: the first property is the key, the second the not-null business property. */
+	/** A metadata of the test package: the first property is the key, name is not null. */
 	private Metadata metadata(String name, String... props) {
 		Metadata m = new Metadata();
 		m.setName(name);
 		m.setEnDisplayName(name);
-		m.setPackageName(catalog);
-		m.getCatalogs().add(new Catalog(catalog));
+		m.setPackageName(pkg);
+		if (catalog != null) {
+			m.getCatalogs().add(new Catalog(catalog));
+		}
 		for (int i = 0; i < props.length; i++) {
 			String en = props[i].split(":")[0];
 			MetadataProperty mp = new MetadataProperty();
@@ -105,23 +130,24 @@ public class MdaTestViews {
 			mp.setDataType(DataType.valueOf(props[i].split(":")[1]));
 			mp.setLength(64);
 			mp.setIsPrimaryKey(i == 0);
-			mp.setIsNotNull(i == 1);
+			mp.setIsNotNull(en.equals("name"));
 			mp.setIsParentProperty(en.equals("parentId"));
 			mp.setDefaultValue(en.equals("OPERATION_FLAG") ? "1" : null);
-			mp.setPackageName(catalog);
+			mp.setPackageName(pkg);
 			mp.setOwner(m);
 			m.getProperties().add(mp);
 		}
 		return m;
 	}
 
-	/** A filter term of a view; an associate term takes its value from the parent row. */
-	private static ExpressionNode node(String property, String operator, String value, boolean associate) {
+	/** A condition term "&lt;master view&gt;.property operator value", as a view's filter or a query's condition. */
+	public ExpressionNode node(String property, String operator, String value) {
 		ExpressionNode node = new ExpressionNode();
+		node.setSource(ord);
 		node.setProperty(property);
 		node.setOperator(operator);
 		node.setValue(value);
-		node.setIsAssociate(associate);
+		node.setIsAssociate(false);
 		node.setOrderNo("1");
 		return node;
 	}
@@ -132,7 +158,9 @@ public class MdaTestViews {
 			jdbc.execute("drop table if exists " + t + ", cdc_" + t);
 		}
 		context.getBean(IMetadataService.class).deleteBatch(metadata, audit);
-		context.getBean(ICatalogService.class).deleteCatalogById(catalog);
+		if (catalog != null) {
+			context.getBean(ICatalogService.class).deleteCatalogById(catalog);
+		}
 	}
 
 	/** Makes the view's maintenance pages as the program does, with the templates of the web root (InitServlet's path). */

@@ -24,11 +24,8 @@ import design.category.service.ISubjectService;
 import mda.dao.MdaTestViews;
 import mda.handler.impl.DataHandlerImpl4Adapter;
 import mda.metadata.entites.ExpressionNode;
-import mda.service.ExchangeView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.context.ApplicationContext;
@@ -40,7 +37,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 @ContextConfiguration("classpath:applicationContext.xml")
 public class DataHandlerTest {
 
-	private static ExchangeView view;
+	private MdaTestViews v;
 
 	@Resource(name = "dataHandlerImpl4Adapter")
 	private DataHandler dataHandler;
@@ -57,73 +54,65 @@ public class DataHandlerTest {
 	@Resource
 	private ISubjectService subjectService;
 
-	@Before
-	public void open() {
-		if (view == null) {
-			view = new ExchangeView(context);
-		}
-		MdaTestViews.openRequest(context);
-	}
-
+	/** Each test binds an EntityManager once its views stand, as the exchange's callers (JMS, SOAP) bind one for each call. */
 	@After
-	public void close() {
+	public void dropViews() throws Exception {
 		MdaTestViews.closeRequest(context);
-	}
-
-	@AfterClass
-	public static void dropView() {
-		if (view != null) {
-			view.drop();
-			view = null;
+		if (v != null) {
+			v.drop();
 		}
 	}
 
 	@Test
 	public void appliesDeltasAndReadsByCondition() throws Exception {
+		v = new MdaTestViews(context);
+		MdaTestViews.openRequest(context);
 		DataRoleVo vo = new DataRoleVo();
-		vo.setVdmName(view.name);
-		vo.setDataList(new ArrayList<Map<String, Object>>(Arrays.asList(row("id", "D1", "name", "ada", "qty", 1, "delta", "insert"),
-				row("id", "D2", "name", "bob", "qty", 2, "delta", "insert"), row("id", "D3", "name", "cy", "qty", 3))));
+		vo.setVdmName(v.ord);
+		vo.setDataList(new ArrayList<Map<String, Object>>(Arrays.asList(row("id", "D1", "name", "ada", "delta", "insert"),
+				row("id", "D2", "name", "bob", "delta", "insert"), row("id", "D3", "name", "cy"))));
 		List<Map<String, Object>> done = dataHandler.updateDataView(vo);
 		assertEquals(3, done.size());
 		assertEquals("D1", done.get(0).get("id"));
 		assertFalse(done.get(0).containsKey("pkValue"));
 		assertFalse(done.get(0).containsKey("delta"));
-		assertEquals(Arrays.asList("D1", "D2", "D3"), column(view.rows(""), "id"));
-		assertEquals(3, view.rows("cdc_").size());
-		assertEquals(view.name + "CDC_INSERT", view.rows("cdc_").get(0).get("MDA_OPERATETYPE"));
+		assertEquals(Arrays.asList("D1", "D2", "D3"), column(v.rows("select * from " + v.ordTable), "id"));
+		List<Map<String, Object>> cdc = v.rows("select * from cdc_" + v.ordTable);
+		assertEquals(3, cdc.size());
+		assertEquals(v.ord + "CDC_INSERT", cdc.get(0).get("MDA_OPERATETYPE"));
 
 		List<Map<String, Object>> delta = new ArrayList<Map<String, Object>>(Arrays.asList(
-				row("id", "D1", "name", "ada2", "qty", 1, "delta", "update"), row("id", "D2", "delta", "delete")));
-		assertEquals(2, dataHandler.updateDataView(view.name, delta).size());
-		List<Map<String, Object>> rows = view.rows("");
+				row("id", "D1", "name", "ada2", "delta", "update"), row("id", "D2", "delta", "delete")));
+		assertEquals(2, dataHandler.updateDataView(v.ord, delta).size());
+		List<Map<String, Object>> rows = v.rows("select * from " + v.ordTable + " order by id");
 		assertEquals(Arrays.asList("D1", "D3"), column(rows, "id"));
 		assertEquals("ada2", rows.get(0).get("name"));
 
-		List<Map<String, Object>> found = dataHandler.getMapListByDataView(view.name, Arrays.asList(view.node("qty", ">", "2")), null, 0, -1);
+		List<Map<String, Object>> found = dataHandler.getMapListByDataView(v.ord, Arrays.asList(v.node("name", ">", "b")), null, 0, -1);
 		assertEquals(Arrays.asList("D3"), column(found, "id"));
-		assertEquals(2, dataHandler.getMapListByDataView(view.name, null, null, 0, -1).size());
-		assertEquals(1, dataHandler.getMapListByDataView(view.name, null, null, 1, 0).size());
-		assertEquals(Arrays.asList("D1"), column(dataHandler.getDataByCondition(view.name, row("name", "ada2")), "id"));
-		assertEquals(Arrays.asList("D3"), column(dataHandler.seachDataByInclude(view.name, Arrays.asList(new ExpressionNode("name", "c", "like"))), "id"));
+		assertEquals(2, dataHandler.getMapListByDataView(v.ord, null, null, 0, -1).size());
+		assertEquals(1, dataHandler.getMapListByDataView(v.ord, null, null, 1, 0).size());
+		assertEquals(Arrays.asList("D1"), column(dataHandler.getDataByCondition(v.ord, row("name", "ada2")), "id"));
+		assertEquals(Arrays.asList("D3"), column(dataHandler.seachDataByInclude(v.ord, Arrays.asList(new ExpressionNode("name", "c", "like"))), "id"));
 		assertTrue(dataHandler.getMapListByDataView("NO_SUCH_VIEW", null, null, 0, -1).isEmpty());
 	}
 
 	@Test
 	public void locksARecordForOneOwner() {
-		String record = "R" + view.sfx;
-		assertFalse(dataHandler.queryLock(view.table, record));
-		assertTrue(dataHandler.lock(view.table, record, "anna"));
-		assertTrue(dataHandler.queryLock(view.table, record));
+		MdaTestViews.openRequest(context);
+		String table = "hj_lock", record = UUID.randomUUID().toString();
+		assertFalse(dataHandler.queryLock(table, record));
+		assertTrue(dataHandler.lock(table, record, "anna"));
+		assertTrue(dataHandler.queryLock(table, record));
 		try {
-			dataHandler.lock(view.table, record, "bert");
+			dataHandler.lock(table, record, "bert");
 			fail("a second lock on the same record");
 		} catch (RuntimeException expected) {
 		}
-		assertFalse(dataHandler.unLock(view.table, record, "bert"));
-		assertTrue(dataHandler.queryLock(view.table, record));
-		assertTrue(dataHandler.unLock(view.table, record, "anna"));
-		assertFalse(dataHandler.queryLock(view.table, record));
+		assertFalse(dataHandler.unLock(table, record, "bert"));
+		assertTrue(dataHandler.queryLock(table, record));
+		assertTrue(dataHandler.unLock(table, record, "anna"));
+		assertFalse(dataHandler.queryLock(table, record));
 	}
 
 	@Test
@@ -141,18 +130,16 @@ public class DataHandlerTest {
 		domain.setProject(audit.getProjectId());
 		domain = businessDomainService.saveBusinessDomain(domain);
 		Subject subject = subjectService.createSubjectDataModel(domain, audit, "sj" + uid, "SJ" + uid);
-		ExchangeView own = new ExchangeView(context, subject.getId());
-		try {
-			assertTrue(dataHandler.getBusinessByNewVersion().contains(row("name", domain.getName())));
-			assertEquals(subject.getId(), dataHandler.getMetaSubjectByBusinessName(domain.getName()).get(0).get("id"));
-			List<Map<String, Object>> views = Arrays.asList(row("name", own.name, "displayName", own.name));
-			assertEquals(views, ((DataHandlerImpl4Adapter) dataHandler).getTableNameByPackageName(domain.getName(), 1));
-			assertEquals(views, ((DataHandlerImpl4Adapter) dataHandler).getTableNameByPackageName(subject.getName(), 2));
-			assertEquals(own.metadata.getId(), dataHandler.getTableNameByMetaSubjectId(subject.getId()).get(0).get("id"));
-			assertEquals(Arrays.asList("field1", "id", "name", "qty"), column(dataHandler.getColumnsByMetadataId(own.metadata.getId()), "name"));
-		} finally {
-			own.drop();
-		}
+		v = new MdaTestViews(context, subject.getId(), false);
+		MdaTestViews.openRequest(context);
+		assertTrue(dataHandler.getBusinessByNewVersion().contains(row("name", domain.getName())));
+		assertEquals(subject.getId(), dataHandler.getMetaSubjectByBusinessName(domain.getName()).get(0).get("id"));
+		List<Object> views = Arrays.<Object> asList(v.item, v.ord);
+		assertEquals(views, column(((DataHandlerImpl4Adapter) dataHandler).getTableNameByPackageName(domain.getName(), 1), "name"));
+		assertEquals(views, column(((DataHandlerImpl4Adapter) dataHandler).getTableNameByPackageName(subject.getName(), 2), "name"));
+		String ordId = v.metadata.get(0).getId();
+		assertTrue(column(dataHandler.getTableNameByMetaSubjectId(subject.getId()), "id").contains(ordId));
+		assertEquals(Arrays.asList("OPERATION_FLAG", "birth", "id", "name", "parentId"), column(dataHandler.getColumnsByMetadataId(ordId), "name"));
 	}
 
 	private static List<Object> column(List<Map<String, Object>> rows, String key) {

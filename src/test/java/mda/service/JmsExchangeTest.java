@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.annotation.Resource;
 import javax.jms.Connection;
@@ -40,7 +38,7 @@ import mda.dao.MdaTestViews;
 @ContextConfiguration("classpath:applicationContext.xml")
 public class JmsExchangeTest {
 
-	private static ExchangeView view;
+	private static MdaTestViews v;
 
 	@Resource
 	private IJMSServiceManager jMSServiceManager;
@@ -55,41 +53,33 @@ public class JmsExchangeTest {
 	private ApplicationContext context;
 
 	@Before
-	public void makeView() {
-		if (view == null) {
-			view = new ExchangeView(context);
+	public void makeViews() throws Exception {
+		if (v == null) {
+			v = new MdaTestViews(context);
 		}
 	}
 
 	@AfterClass
-	public static void dropView() {
-		if (view != null) {
-			view.drop();
-			view = null;
+	public static void dropViews() throws Exception {
+		if (v != null) {
+			v.drop();
+			v = null;
 		}
 	}
 
-	/** Waits (at most 20 s) until the view's table has n rows that match the condition. */
-	private void await(String where, int n) throws InterruptedException {
-		for (int i = 0; i < 100 && view.count(where) < n; i++) {
+	/** Waits (at most 20 s) until the table has n rows that match the condition, and gives them. */
+	private List<Map<String, Object>> await(String table, String where, int n) throws InterruptedException {
+		for (int i = 0; i < 100 && v.rows("select * from " + table + " where " + where).size() < n; i++) {
 			Thread.sleep(200);
 		}
+		return v.rows("select * from " + table + " where " + where);
 	}
 
+	/** The store message carries the fixed batch of 20 rows (ids 1 to 20), here into the child view. */
 	@Test
 	public void storeMessageSavesTheBatch() throws Exception {
-		jMSServiceManager.storeData4JMS(view.name);
-		Set<Object> ids = new HashSet<Object>(), field1 = new HashSet<Object>();
-		await("field1 is not null", 20);
-		for (Map<String, Object> row : view.rows("")) {
-			if (row.get("field1") != null) {
-				ids.add(row.get("id"));
-				field1.add(row.get("field1"));
-			}
-		}
-		assertEquals(20, field1.size());
-		assertTrue(ids.contains("1") && ids.contains("20"));
-		assertTrue(field1.contains("field11") && field1.contains("field120"));
+		jMSServiceManager.storeData4JMS(v.item);
+		assertEquals(20, await(v.itemTable, "id between 1 and 20", 20).size());
 	}
 
 	@Test
@@ -98,20 +88,20 @@ public class JmsExchangeTest {
 		storeSender.send((Destination) context.getBean("serviceDestination"), new MessageCreator() {
 			public Message createMessage(Session session) throws JMSException {
 				TextMessage message = session.createTextMessage(new XStream().toXML(new ArrayList<Object>(Arrays.asList(
-						row("id", "S1", "name", "sam", "qty", 7), row("id", "S2", "name", "sue")))));
-				message.setStringProperty(ExchangeConstants.RequestDataName, view.name);
+						row("id", "S1", "name", "sam"), row("id", "S2", "name", "sue")))));
+				message.setStringProperty(ExchangeConstants.RequestDataName, v.ord);
 				message.setStringProperty(ExchangeConstants.ExchangeType, ExchangeConstants.XStreamXMLStore);
 				return message;
 			}
 		});
-		await("id in ('S1', 'S2')", 2);
+		await(v.ordTable, "id in ('S1', 'S2')", 2);
 
 		Connection connection = jmsConnectionFactory.createConnection();
 		try {
 			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			MessageConsumer responses = session.createConsumer((Destination) context.getBean("responseDestination"));
 			connection.start();
-			jMSServiceManager.requestData4JMS(view.name, view.node("name", "=", "sam"));
+			jMSServiceManager.requestData4JMS(v.ord, v.node("name", "=", "sam"));
 			TextMessage answer = (TextMessage) responses.receive(20000);
 			assertNotNull(answer);
 			assertEquals(ExchangeConstants.XStreamXMLGet, answer.getStringProperty(ExchangeConstants.ExchangeType));
@@ -119,7 +109,7 @@ public class JmsExchangeTest {
 			assertEquals(1, rows.size());
 			assertEquals("S1", rows.get(0).get("id"));
 
-			jMSServiceManager.requestData4JMS(view.name, null);
+			jMSServiceManager.requestData4JMS(v.ord, null);
 			answer = (TextMessage) responses.receive(20000);
 			assertTrue(((List<Object>) new XStream().fromXML(answer.getText())).size() >= 2);
 		} finally {

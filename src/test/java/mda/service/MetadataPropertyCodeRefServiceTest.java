@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import javax.annotation.Resource;
 
+import mda.dao.MdaTestViews;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.MetadataPropertyCodeRef;
 
@@ -22,7 +23,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 @ContextConfiguration("classpath:applicationContext.xml")
 public class MetadataPropertyCodeRefServiceTest {
 
-	private static ExchangeView view;
+	private static MdaTestViews v;
 
 	@Resource
 	private IMetadataPropertyCodeRefService metadataPropertyCodeRefService;
@@ -31,23 +32,23 @@ public class MetadataPropertyCodeRefServiceTest {
 	private ApplicationContext context;
 
 	@Before
-	public void makeView() {
-		if (view == null) {
-			view = new ExchangeView(context);
+	public void makeViews() throws Exception {
+		if (v == null) {
+			v = new MdaTestViews(context);
 		}
 	}
 
 	@AfterClass
-	public static void dropView() {
-		if (view != null) {
-			view.drop();
-			view = null;
+	public static void dropViews() throws Exception {
+		if (v != null) {
+			v.drop();
+			v = null;
 		}
 	}
 
 	@Test
 	public void linksAPropertyToACodeSet() throws Exception {
-		MetadataProperty property = view.metadata.getProperties().get(1);
+		MetadataProperty property = v.metadata.get(0).getProperties().get(1);
 		MetadataPropertyCodeRef ref = new MetadataPropertyCodeRef();
 		ref.setMetadataProperty(property);
 		ref.setCodeId("CODE_SEX");
