@@ -39,16 +39,14 @@ import org.springframework.util.FileCopyUtils;
 import org.springframework.util.FileSystemUtils;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
-import framework.right.domain.User;
-import framework.right.utils.AccountHelper;
-import framework.right.utils.UserView;
 import mda.dao.IMDABaseDAO;
 import mda.dao.MdaTestViews;
 import mda.metadata.utils.StringConvertUtils;
 
 /**
- * J1-J3 over HTTP: the DispatcherServlet's context of mvc-servlet.xml, child of applicationContext.xml, on a master view
- * with a child view, made and given their generated pages as the program does.
+ * The maintenance screens over HTTP (pages, list and tree data, save, update, delete): the DispatcherServlet's context of
+ * mvc-servlet.xml, child of applicationContext.xml, on a master view with a child view, made and given their generated
+ * pages as the program does.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
@@ -178,11 +176,11 @@ public class MdaMaintainControllerTest {
 	@Test
 	public void editWithoutThePermissionOrWithoutAnIdGivesThePlainPages() throws Exception {
 		String id = save("p1", null);
-		AccountHelper.setUserView(new UserView(new User("guest", "guest"), "guest", "backend", new ArrayList<String>()));
+		System.setProperty("permissions", "");
 		try {
 			mvc.perform(get(URL + "toEdit").param("entityName", v.ord).param("id", id)).andExpect(forwardedUrl("/WEB-INF/views/noRight.jsp"));
 		} finally {
-			AccountHelper.clearUserView();
+			System.clearProperty("permissions");
 		}
 		mvc.perform(get(URL + "toEdit").param("entityName", v.ord)).andExpect(forwardedUrl("/WEB-INF/views/error.jsp"));
 		mvc.perform(get(URL + "toShow").param("entityName", v.ord).param("id", "")).andExpect(forwardedUrl("/WEB-INF/views/error.jsp"));
