@@ -10,8 +10,6 @@ import java.util.List;
 import java.util.Random;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import mda.metadata.entites.DataPermission;
 import mda.metadata.entites.DataPermissionPro;
@@ -21,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 /** Data-permission groups of a project with their field rows: save, list, check, replace and remove. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class DataPermissionServiceTest {
 
 	private final Long project = 1000000L + new Random().nextInt(1000000000);
@@ -36,9 +32,6 @@ public class DataPermissionServiceTest {
 
 	@Resource
 	private JdbcTemplate jdbcTemplate;
-
-	@PersistenceContext(unitName = "default")
-	private EntityManager entityManager;
 
 	private DataPermission permission(long identifying, String table, String... fields) {
 		DataPermission p = new DataPermission();
@@ -57,7 +50,6 @@ public class DataPermissionServiceTest {
 	}
 
 	private int count(String table) {
-		entityManager.flush();
 		return jdbcTemplate.queryForInt("select count(*) from " + table + " where project = ?", project);
 	}
 
@@ -67,7 +59,6 @@ public class DataPermissionServiceTest {
 				permission(2, "t_c"))));
 		assertEquals(3, count("DM_VDM_DATAPERMISSION"));
 		assertEquals(3, count("DM_VDM_DATAPERMISSION_PRO"));
-		entityManager.clear();
 
 		assertEquals(2, dataPermissionService.getDataPermission(project).size());
 		List<DataPermission> group1 = dataPermissionService.getCheckDataPermission(permission(1, null));
@@ -83,13 +74,10 @@ public class DataPermissionServiceTest {
 	@Test
 	public void replacesAndRemovesAGroup() throws Exception {
 		dataPermissionService.save(new ArrayList<DataPermission>(Arrays.asList(permission(1, "t_a", "f1", "f2"), permission(2, "t_c", "f9"))));
-		entityManager.flush();
-		entityManager.clear();
 
 		dataPermissionService.update(new ArrayList<DataPermission>(Arrays.asList(permission(1, "t_x", "g1"))), permission(1, null));
 		assertEquals(2, count("DM_VDM_DATAPERMISSION"));
 		assertEquals(2, count("DM_VDM_DATAPERMISSION_PRO"));
-		entityManager.clear();
 		List<DataPermission> group1 = dataPermissionService.getCheckDataPermission(permission(1, null));
 		assertEquals("t_x", group1.get(0).getTableName());
 		assertEquals("g1", group1.get(0).getChildren().get(0).getFieldName());
