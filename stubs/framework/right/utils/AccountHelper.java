@@ -11,28 +11,11 @@ import framework.right.domain.User;
 
 /**
  * The signed-in user comes from framework.properties (userId, userName, accountId, curSystemId,
- * permissions as a comma-separated list), unless a view was set for the current thread.
+ * permissions as a comma-separated list).
  */
 public class AccountHelper {
 
-	/** Holds the view set for the thread; an empty holder means nobody is signed in. */
-	private static final ThreadLocal<UserView[]> THREAD_VIEW = new ThreadLocal<UserView[]>();
-
-	/** Sets the view of the current thread; null means nobody is signed in. */
-	public static void setUserView(UserView userView) {
-		THREAD_VIEW.set(new UserView[] { userView });
-	}
-
-	/** Drops the view set for the current thread, so the settings' user applies again. */
-	public static void clearUserView() {
-		THREAD_VIEW.remove();
-	}
-
 	public static UserView getUserView() {
-		UserView[] holder = THREAD_VIEW.get();
-		if (holder != null) {
-			return holder[0];
-		}
 		String userId = PropertiesUtils.getDefaultPropertiesValue("userId");
 		if (StringUtils.isBlank(userId)) {
 			return null;

@@ -25,9 +25,6 @@ import design.metadata.service.IPdmService;
 import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
 import framework.common.exception.FrameworkException;
-import framework.right.domain.User;
-import framework.right.utils.AccountHelper;
-import framework.right.utils.UserView;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.Pdm;
@@ -48,7 +45,7 @@ public class MetadataServiceTest extends MetadataTestBase {
 
 	/** A project and user of its own, the current ones for the moment, as the version screens work on them. */
 	private void ownProject() {
-		AccountHelper.setUserView(new UserView(new User(user, "tester"), user, null, new ArrayList<String>()));
+		System.setProperty("userId", user);
 		ConstantsIdse.HAS_PROJECT_MANAGER = true;
 		projectInfoService.initPersonalProjectId("P" + uid);
 	}
@@ -57,7 +54,7 @@ public class MetadataServiceTest extends MetadataTestBase {
 	public void leaveProject() {
 		ConstantsIdse.HAS_PROJECT_MANAGER = false;
 		MdaEngineUtils.USER_PROJECTID_MAP.remove(user);
-		AccountHelper.clearUserView();
+		System.clearProperty("userId");
 	}
 
 	/** A metadata draft made from the base (or from nothing, with a probe of the project). */
