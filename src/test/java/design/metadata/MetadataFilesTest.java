@@ -12,7 +12,6 @@ import org.apache.commons.io.FileUtils;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
 import design.category.domain.Catalog;
@@ -75,24 +74,19 @@ public class MetadataFilesTest extends MetadataTestBase {
 
 	/** Exported XML imports into another package; a second import updates instead of adding. */
 	@Test
-	@Transactional
 	public void importsExportedXml() throws Exception {
 		Audit audit = audit("00001");
 		Catalog c1 = newCatalog("00001");
 		metadataService.saveOrUpdate(userMetadata(c1.getId()).get(0), audit);
-		em.flush();
 		List<Metadata> source = metadataService.getMetadataListByPackage(c1.getLayerOrder(), "00001");
 		byte[] xml = Files.readAllBytes(tmp(metadataService.exportMetadatas(source)).toPath());
 
 		Catalog c2 = newCatalog("00001");
 		String pkg2 = c2.getId();
-		em.flush();
 		assertFalse(metadataService.importMetadatasExist(xml, audit, pkg2));
 		metadataService.importMetadatas(xml, audit, pkg2);
-		em.flush();
 		assertTrue(metadataService.importMetadatasExist(xml, audit, pkg2));
 		metadataService.importMetadatas(xml, audit, pkg2);
-		em.flush();
 		List<Metadata> imported = metadataService.getMetadataListByPackage(c2.getLayerOrder(), "00001");
 		assertEquals(1, imported.size());
 		assertEquals("User" + uid, imported.get(0).getEnDisplayName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.Test;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
 import mda.metadata.entites.Metadata;
@@ -22,7 +21,6 @@ public class MetadataLineageTest extends MetadataTestBase {
 	}
 
 	@Test
-	@Transactional
 	public void drawsBloodAndImpactDiagrams() throws Exception {
 		Audit audit = audit("00001");
 		String pkg = newCatalog("00001").getId();
@@ -35,7 +33,6 @@ public class MetadataLineageTest extends MetadataTestBase {
 		atom.getFields().put("metadataType", "atom");
 		atom.getFields().put("referenceData", src.getProperties().get(0).getId());
 		metadataService.saveOrUpdate(atom, audit);
-		em.flush();
 
 		Element blood = parse(metadataService.createBloodAnalyze("Use" + uid));
 		assertEquals(2, count(blood, "node"));

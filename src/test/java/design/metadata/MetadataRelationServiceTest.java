@@ -10,7 +10,6 @@ import javax.annotation.Resource;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.Test;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
 import design.audit.utils.MetadataVersionUtils;
@@ -29,7 +28,6 @@ public class MetadataRelationServiceTest extends MetadataTestBase {
 	private IDiagramSerivce diagramService;
 
 	@Test
-	@Transactional
 	@SuppressWarnings("unchecked")
 	public void buildsErDiagram() throws Exception {
 		String version = String.valueOf(70000 + new Random().nextInt(10000));
@@ -40,7 +38,6 @@ public class MetadataRelationServiceTest extends MetadataTestBase {
 		Metadata emp = metadata("员工", "Emp" + uid, pkg, "id", "deptId");
 		emp.getProperties().get(1).setForeignPropId(dept.getProperties().get(0).getId());
 		emp = metadataService.saveOrUpdate(emp, audit);
-		em.flush();
 
 		Diagram diagram = metadataRelationService.getOrCreateMetadataRelattion(c.getLayerOrder(), version);
 		Element root = DocumentHelper.parseText(diagram.getDiagramStr()).getRootElement();
@@ -59,7 +56,6 @@ public class MetadataRelationServiceTest extends MetadataTestBase {
 		root.element("nodes").addElement("node").addAttribute("uuid", "gone");
 		diagram.setDiagramStr(root.asXML());
 		diagramService.saveDiagram(diagram);
-		em.flush();
 		root = DocumentHelper.parseText(metadataRelationService.getOrCreateMetadataRelattion(c.getLayerOrder(), version).getDiagramStr()).getRootElement();
 		assertEquals(2, root.element("nodes").elements("node").size());
 		lines = root.element("lines").elements("line");

@@ -14,7 +14,6 @@ import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.transaction.annotation.Transactional;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -73,12 +72,10 @@ public class MetadataResourceTest extends MetadataTestBase {
 		String version = String.valueOf(80000 + new Random().nextInt(10000));
 		Audit audit = audit(version);
 		metadataService.saveOrUpdate(metadata("用户", "User" + uid, newCatalog(version).getId(), "id", "name"), audit);
-		em.flush();
 		return version;
 	}
 
 	@Test
-	@Transactional
 	public void publishesEntityResourcesOverHttp() throws Exception {
 		String version = saveEntity();
 		assertEquals("true", metadataService.saveEntityResourceFromMetadata(version));
@@ -97,7 +94,6 @@ public class MetadataResourceTest extends MetadataTestBase {
 
 	/** A refused entity save still publishes the children, without a parent, and the call ends with "true". */
 	@Test
-	@Transactional
 	public void publishesChildrenWhenEntitySaveFails() throws Exception {
 		String version = saveEntity();
 		entityFails = true;
@@ -108,10 +104,8 @@ public class MetadataResourceTest extends MetadataTestBase {
 
 	/** Over the ESB only the first metadata item of version 00001 is sent; a refused entity save stops there. */
 	@Test
-	@Transactional
 	public void publishesOverEsb() throws Exception {
 		metadataService.saveOrUpdate(metadata("用户", "User" + uid, newCatalog("00001").getId(), "id"), audit("00001"));
-		em.flush();
 		metadataService.saveEntityResourceByMetadata();
 		assertEquals("/esb/resourcemgrWebService.saveEntityResource", paths.get(0));
 		int n = paths.size();

@@ -162,7 +162,7 @@ public class MetadataServiceTest extends MetadataTestBase {
 
 	/** SaveOrUpdate writes entity and attributes, the physical model and data view follow; deleteBatch removes them. */
 	@Test
-	@Transactional
+	@Transactional // getPdmByMetadata: the program calls it only inside its transactional services
 	public void maintainsMetadata() throws Exception {
 		Audit audit = audit("00001");
 		Catalog c = newCatalog("00001");
@@ -199,12 +199,10 @@ public class MetadataServiceTest extends MetadataTestBase {
 	}
 
 	@Test
-	@Transactional
 	public void rejectsBadAndDuplicateNames() throws Exception {
 		Audit audit = audit("00001");
 		String pkg = newCatalog("00001").getId();
 		metadataService.saveOrUpdate(metadata("订单", "Order" + uid, pkg, "id"), audit);
-		em.flush();
 		assertRejected(metadata("订单2", "Order" + uid, pkg), audit, "元数据：Order" + uid + "已存在，保存失败");
 		assertRejected(metadata("订单", "订单", pkg), audit, "英文名有中文或特殊字符");
 		assertRejected(metadata("订单", "O123456789012345678901234567890", pkg), audit, "英文名长度大于30位");
@@ -214,7 +212,7 @@ public class MetadataServiceTest extends MetadataTestBase {
 
 	/** Updating renames the physical model; copies get _copy, _copy1; the package search sorts by code. */
 	@Test
-	@Transactional
+	@Transactional // getPdmByMetadata, as in maintainsMetadata
 	public void updatesCopiesAndSorts() throws Exception {
 		Audit audit = audit("00001");
 		Catalog c = newCatalog("00001");

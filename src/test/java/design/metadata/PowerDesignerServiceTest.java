@@ -10,7 +10,6 @@ import javax.annotation.Resource;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
-import org.springframework.transaction.annotation.Transactional;
 
 import design.audit.domain.Audit;
 import design.metadata.service.IPowerDesignerService;
@@ -26,7 +25,6 @@ public class PowerDesignerServiceTest extends MetadataTestBase {
 
 	/** A .pdm file is parsed into metadata (tables, columns, primary keys, references) and saved. */
 	@Test
-	@Transactional
 	@SuppressWarnings("unchecked")
 	public void importsPdmFile() throws Exception {
 		Audit audit = audit("00001");
@@ -55,7 +53,6 @@ public class PowerDesignerServiceTest extends MetadataTestBase {
 				Arrays.asList(fk.get("TABLE_NAME"), fk.get("COLUMN_NAME"), fk.get("R_TABLE_NAME"), fk.get("R_COLUMN_NAME")));
 
 		((PowerDesignerService) powerDesignerService).saveTableInfo(mds, audit);
-		em.flush();
 		Metadata stored = metadataService.getMetadataById(user.getId(), audit);
 		assertEquals("DO001", stored.getCode());
 		assertEquals(3, stored.getProperties().size());
