@@ -26,7 +26,7 @@ import mda.metadata.entites.Metadata;
 import mda.metadata.entites.Pdm;
 import mda.metadata.entites.PdmProperty;
 
-/** Physical models: generation and queries (J10), Kettle files (J14), version workflow (J9); the bundle export/import (J13) is in ReflectDatabaseTest, on reflected models. */
+/** Physical models: generation and queries, Kettle files, the version workflow; the bundle export/import is in ReflectDatabaseTest, on reflected models. */
 public class PdmServiceTest extends PdmVdmTestSupport {
 
 	private static final Audit TMP = ConstantsIdse.TMP_METADATA_AUDIT;
@@ -37,7 +37,7 @@ public class PdmServiceTest extends PdmVdmTestSupport {
 	private design.category.service.ICatalogService catalogService;
 
 	@Test
-	@Transactional
+	@Transactional // getPdmByMetadata: the program calls it only inside its transactional services
 	public void generatesAndQueriesPhysicalModels() throws Exception {
 		Metadata md = storedMetadata("00001", "Order", "id", "orderNo");
 		Pdm pdm = pdmService.createPdmByMetadata(Arrays.asList(md), "00001").get(0);
@@ -75,7 +75,6 @@ public class PdmServiceTest extends PdmVdmTestSupport {
 	}
 
 	@Test
-	@Transactional
 	public void runsThePhysicalModelVersionWorkflow() throws Exception {
 		// the highest version, so that once published it is the latest one
 		Audit audit = savedAudit("6", "0", "99999");

@@ -9,13 +9,11 @@ import org.apache.commons.io.FileUtils;
 
 import design.audit.domain.Audit;
 import design.audit.service.IAuditMetadataService;
-import design.category.domain.Catalog;
 import design.metadata.service.IPdmService;
 import design.metadata.service.IVdmService;
 import design.metadata.service.impl.MetadataService;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
-import mda.metadata.enums.UsageEnum;
 
 /** Input of the physical model and data view tests: stored metadata, audits, free versions, shipped templates. */
 public abstract class PdmVdmTestSupport extends MetadataTestBase {
@@ -28,30 +26,15 @@ public abstract class PdmVdmTestSupport extends MetadataTestBase {
 	protected IAuditMetadataService auditService;
 
 	/**
-	 * A catalog of its own holding a metadata (enName + uid) whose first property is the key, stored in the version and
-	 * read back the way the program reads metadata.
+	 * A metadata (enName + uid) in a catalog of its own, whose first property is the key, saved in the version as the screen saves
+	 * it (the save makes its physical model and data view) and read back the way the program reads metadata.
 	 */
 	protected Metadata storedMetadata(String version, String enName, String... props) throws Exception {
-		Catalog c = new Catalog();
-		c.setCode("c" + uid + enName);
-		c.setName(enName);
-		c.setVersion(version);
-		c.setUsage(UsageEnum.MASTER);
-		c = catalogService.saveCatalog(c);
-		Metadata md = metadata("名" + enName, enName + uid, c.getId(), props);
-		md.getCatalogs().clear();
-		md.setVersion(version);
-		md.setProjectId("1");
-		md.setEnabled(true);
+		Metadata md = metadata("名" + enName, enName + uid, newCatalog(version).getId(), props);
 		for (MetadataProperty p : md.getProperties()) {
-			p.setVersion(version);
-			p.setProjectId("1");
+			p.setIsPrimaryKey(p == md.getProperties().get(0));
 		}
-		md.getProperties().get(0).setIsPrimaryKey(true);
-		em.persist(md);
-		em.flush();
-		em.clear();
-		return MetadataService.getMetadataManager(version).findById(md.getId());
+		return MetadataService.getMetadataManager(version).findById(metadataService.saveOrUpdate(md, audit(version)).getId());
 	}
 
 	protected Audit savedAudit(String type, String status, String version) {

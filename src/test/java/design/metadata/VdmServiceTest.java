@@ -52,7 +52,7 @@ import mda.compare.domain.CompareResult;
 import mda.compare.enums.CompareType;
 import org.apache.tools.zip.ZipFile;
 
-/** Data views: maintenance and filters (J15), generated maintenance pages (J16), version workflow (J9). */
+/** Data views: maintenance and filters, generated maintenance pages, the version workflow. */
 public class VdmServiceTest extends PdmVdmTestSupport {
 
 	private static final Audit TMP = ConstantsIdse.TMP_METADATA_AUDIT;
@@ -72,7 +72,7 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	}
 
 	@Test
-	@Transactional
+	@Transactional // the screen sends back the view it read; here, the entity read stays in the session to be copied
 	public void maintainsDataViewsAndTheirFilters() throws Exception {
 		Metadata md = storedMetadata("00001", "View", "id", "title");
 		ExpressionNode node = new ExpressionNode("title", "x", "=");
@@ -97,7 +97,6 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	}
 
 	@Test
-	@Transactional
 	public void aReferencedViewGivesItsMetadataAndProperties() throws Exception {
 		Vdm source = savedView(storedMetadata("00001", "Src", "id", "a", "b"));
 		Vdm vdm = new Vdm();
@@ -113,11 +112,10 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	}
 
 	@Test
-	@Transactional
 	@SuppressWarnings("unchecked")
 	public void looksUpViewsAndRunsTheirQueries() throws Exception {
 		Metadata md = storedMetadata("00001", "Look", "id");
-		Vdm vdm = savedView(md);
+		Vdm vdm = VdmService.getVdmManager("00001").findByMetadata(md).get(0);
 		List<Map<String, Object>> rows = vdmService.getTmpVdmsListByPackageNameAndTypes(null, TMP, Arrays.asList("ATOM"));
 		boolean found = false;
 		for (Map<String, Object> row : rows) {
@@ -151,11 +149,11 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	}
 
 	@Test
-	@Transactional
+	@Transactional // the program calls these cascades only inside its transactional services
 	public void followsChangesOfTheirPhysicalModel() throws Exception {
 		Metadata md = storedMetadata("00001", "Casc", "id", "a", "b");
 		Pdm pdm = pdmService.createPdmByMetadata(Arrays.asList(md), "00001").get(0);
-		Vdm vdm = savedView(md);
+		Vdm vdm = VdmService.getVdmManager("00001").findByMetadata(md).get(0);
 		PdmProperty key = null, a = null;
 		for (PdmProperty pp : pdm.getProperties()) {
 			key = "ID".equals(pp.getFieldName()) ? pp : key;
@@ -201,11 +199,10 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	}
 
 	@Test
-	@Transactional
+	@Transactional // getPdmByMetadata: the program calls it only inside its transactional services
 	@SuppressWarnings("unchecked")
 	public void physicalModelsAndViewsFollowMetadataChanges() throws Exception {
 		Metadata md = storedMetadata("00001", "Obs", "id", "a");
-		notifyChange(new CompareResult<Metadata>(md, null, CompareType.NEW));
 		VdmManager vm = VdmService.getVdmManager("00001");
 		assertEquals(2, pdmService.getPdmByMetadata(md, TMP).getProperties().size());
 		assertEquals(md.getEnDisplayName(), vm.findByMetadata(md).get(0).getName());
@@ -228,11 +225,10 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	}
 
 	@Test
-	@Transactional
 	public void generatesMaintenancePagesAsAttachments() throws Exception {
 		ship("resources/ftl", "WEB-INF/classes/ftl");
 		Metadata md = storedMetadata("00001", "Page", "id", "title");
-		Vdm vdm = savedView(md);
+		Vdm vdm = VdmService.getVdmManager("00001").findByMetadata(md).get(0);
 		vdmService.recreateMaintainFile("00001", Arrays.asList(vdm));
 		String javaWord = md.getEnDisplayName().toLowerCase();
 		Map<String, String> pages = new HashMap<String, String>();
@@ -258,7 +254,7 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	}
 
 	@Test
-	@Transactional
+	@Transactional // the physical model is changed through the engine's manager, which takes the caller's transaction
 	public void runsTheDataViewVersionWorkflow() throws Exception {
 		Audit pdmAudit = savedAudit("6", "2", freeVersion());
 		Metadata kept = storedMetadata(pdmAudit.getMetadataVersion(), "Kept", "id", "a");
