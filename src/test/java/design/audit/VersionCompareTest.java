@@ -33,8 +33,8 @@ import design.audit.service.IAuditMetadataService;
 import design.audit.service.IMetaDiffService;
 
 /**
- * J9 and J10 on the package pkg_version_compare and the aggregate wm_concat (schema/version-compare.sql): versions
- * "00001" and "00002" of a project of its own, compared by a user of its own. Rolls back.
+ * The version compare, and logical models that published metadata affects, on the package pkg_version_compare and the
+ * aggregate wm_concat (schema/version-compare.sql): versions "00001" and "00002" of a project of its own, compared by a user of its own. Rolls back.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
@@ -123,7 +123,7 @@ public class VersionCompareTest {
 	}
 
 	@Test
-	public void j9CompareTwoMetadataVersionsByOperation() {
+	public void compareTwoMetadataVersionsByOperation() {
 		String a1 = metadata("A", "00001", "甲", "A");
 		String a2 = metadata("A", "00002", "甲改", "A");
 		String b1 = metadata("B", "00001", "乙", "B");
@@ -156,7 +156,7 @@ public class VersionCompareTest {
 
 	/** Physical models and data views by their screens; each compare replaces the user's rows; CompareDiff directly. */
 	@Test
-	public void j9PhysicalModelsAndDataViewsAndTheirRules() {
+	public void comparesPhysicalModelsAndDataViewsAndTheirRules() {
 		String t1 = row("dm_pdm", "T", "00001", "NAME, TABLENAME", "甲表", "T_A");
 		String t2 = row("dm_pdm", "T", "00002", "NAME, TABLENAME", "甲表", "T_A2");
 		row("dm_pdm_property", "Tc", "00001", "NAME, FIELDNAME, LENGTH, OWNER", "列一", "C1", 10, t1);
@@ -190,13 +190,13 @@ public class VersionCompareTest {
 	/** Called as the front end calls it, outside any transaction (nothing to compare, so nothing is written). */
 	@Test
 	@Transactional(propagation = Propagation.NOT_SUPPORTED)
-	public void j9CompareRunsInATransactionOfItsOwn() {
+	public void compareRunsInATransactionOfItsOwn() {
 		metaDiffService.createMetaDiff("Metadata", project, "2", "1", false);
 		assertEquals(0, jdbcTemplate.queryForObject("select count(*) from dm_ver_metadiff where userId = ?", Integer.class, user).intValue());
 	}
 
 	@Test
-	public void j10PublishedMetadataAffectsTheLogicalModelsOfItsLdm() throws Exception {
+	public void publishedMetadataAffectsTheLogicalModelsOfItsLdm() throws Exception {
 		String a1 = metadata("A", "00001", "甲", "A");
 		String a2 = metadata("A", "00002", "甲", "A");
 		property("Aa", "00001", a1, "a1", 10);

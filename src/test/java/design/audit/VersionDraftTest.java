@@ -32,7 +32,7 @@ import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
 
 /**
- * J5 with the update procedures of pkg_version_compare (schema/version-compare.sql): new drafts of physical models and
+ * The update procedures of pkg_version_compare (schema/version-compare.sql): new drafts of physical models and
  * data views that follow another logical model or physical model version than the version they are copied from. A
  * project of its own, made the current one for the moment (the engine works on the current project). Rolls back.
  */
@@ -146,7 +146,7 @@ public class VersionDraftTest {
 	}
 
 	@Test
-	public void j5AllDraftsFromThePublishedChain() throws Exception {
+	public void allDraftsFromThePublishedChain() throws Exception {
 		publishedChain();
 		assertEquals("success", allDrafts());
 		em.flush();
@@ -171,7 +171,7 @@ public class VersionDraftTest {
 	 * and links to that metadata; a column name of its own stays.
 	 */
 	@Test
-	public void j5PhysicalModelDraftFollowsItsNewLogicalModel() throws Exception {
+	public void physicalModelDraftFollowsItsNewLogicalModel() throws Exception {
 		Audit oldLdm = published("4", "00003", published("3", "00001", null));
 		Audit newLdm = published("4", "00004", published("3", "00002", null));
 		String a1 = row("dm_metadata", "A", "00001", "NAME, ENDISPLAYNAME, CODE", "甲", "A", "c");
@@ -203,7 +203,7 @@ public class VersionDraftTest {
 	 * and links to that metadata, and the view mappingToDataView made for it gives way.
 	 */
 	@Test
-	public void j5DataViewDraftFollowsItsNewPhysicalModel() throws Exception {
+	public void dataViewDraftFollowsItsNewPhysicalModel() throws Exception {
 		Audit oldPdm = published("6", "00001", null);
 		Audit newPdm = published("6", "00002", null);
 		String m1 = row("dm_metadata", "M", "00001", "NAME, ENDISPLAYNAME", "甲", "A");

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
 import com.alibaba.druid.pool.DruidDataSource;
 
@@ -28,7 +27,6 @@ import design.metadata.service.IPdmService;
 /** The registry of data sources (folders, database, directory/FTP/MongoDB sources), new and older calls. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
-@Transactional
 public class DataSourceRegistryTest {
 
 	@Resource(name = "dataSourceSettingService")

@@ -22,7 +22,6 @@ import mda.metadata.entites.Pdm;
 import mda.sqlUtils.PdmMetadata2SQL;
 
 /** The program's own database (the one jdbc.properties names): the tables of physical models, and those of chosen metadata. */
-@Transactional
 public class DefaultDsDeployTest extends MetadataTestBase {
 
 	@Resource
@@ -47,6 +46,7 @@ public class DefaultDsDeployTest extends MetadataTestBase {
 	}
 
 	@Test
+	@Transactional // getPdmByMetadata: the program calls it only inside its transactional services
 	public void createsTablesOfChosenMetadata() throws Exception {
 		Metadata md = metadataService.saveOrUpdate(metadata("部署", "Dep" + uid, newCatalog("00001").getId(), "code"), audit("00001"));
 		Pdm pdm = pdmService.getPdmByMetadata(md, audit("00001"));

@@ -28,7 +28,7 @@ import mda.metadata.entites.PdmProperty;
 import mda.metadata.enums.DataType;
 import mda.sqlUtils.PdmMetadata2SQL;
 
-/** J11: DDL from physical models and their comparison with a live database; J12: deploying DDL to a database. */
+/** DDL from physical models and their comparison with a live database; deploying DDL to a database. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class PdmDdlTest {

@@ -49,7 +49,7 @@ import mda.metadata.entites.PdmProperty;
 import mda.metadata.enums.DataType;
 import mda.metadata.managers.db.impl.StoringModelManagerImpl;
 
-/** J4 (the Metamodel layout of dm_metadata comes from MetadataTestBase): reverse engineering of metadata from a registered database: reflect only, reflect and save, into a chosen subject, into a new subject, into physical models. */
+/** Reverse engineering of metadata from a registered database: reflect only, reflect and save, into a chosen subject, into a new subject, into physical models. */
 @Transactional
 public class ReflectDatabaseTest extends MetadataTestBase {
 
