@@ -75,6 +75,7 @@ public class PdmServiceTest extends PdmVdmTestSupport {
 	}
 
 	@Test
+	@Transactional // it publishes version 99999 as the latest: rolled back, so that the version stays free and no later one is hidden
 	public void runsThePhysicalModelVersionWorkflow() throws Exception {
 		// the highest version, so that once published it is the latest one
 		Audit audit = savedAudit("6", "0", "99999");
