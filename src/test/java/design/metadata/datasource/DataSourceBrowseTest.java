@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Date;
+import java.util.Arrays;
 import java.util.Map;
-import java.util.Random;
 import java.util.TreeMap;
 
 import javax.annotation.Resource;
@@ -32,10 +31,10 @@ import design.audit.domain.Audit;
 import design.audit.service.IAuditMetadataService;
 import design.metadata.domain.DataSourceSet;
 import design.metadata.service.IDataSourceSettingService;
+import design.metadata.service.IPdmService;
 import design.metadata.vo.DataSourceSetFileVO;
 import design.metadata.vo.DataSourceSetTableVO;
 import design.util.MdaEngineUtils;
-import framework.right.utils.AccountHelper;
 import mda.metadata.entites.Pdm;
 
 /** Browsing a registered source: the tables and views of a database, the files of a directory or an FTP server, the collections of a MongoDB database. */
@@ -49,25 +48,26 @@ public class DataSourceBrowseTest {
 	private DruidDataSource dataSource;
 	@Resource(name = "auditMetadataService")
 	private IAuditMetadataService auditService;
+	@Resource
+	private IPdmService pdmService;
 
 	/** A table that a physical model of the latest passed physical-model audit has is marked as created. */
 	@Test
-	@Transactional
-	public void listsTablesAndViewsOfADatabase() {
+	@Transactional // it publishes the project's latest physical-model version: rolled back, so that it hides no other one
+	public void listsTablesAndViewsOfADatabase() throws Exception {
 		DataSourceSet src = SourceDb.create(dataSource);
 		String table = SourceDb.table("t_user");
 		String view = table.replace("t_user", "v_user");
 		Audit audit = new Audit();
 		audit.setType("6");
-		audit.setStatus("2");
 		audit.setProjectId(MdaEngineUtils.getPersonalProjectId());
-		audit.setCreatorId(String.valueOf(AccountHelper.getUserView().getUser().getId()));
-		audit.setCreateTime(new Date(System.currentTimeMillis() + 3600000L * 24 * 365 * 100));
-		audit.setMetadataVersion(String.valueOf(10000000 + new Random().nextInt(80000000)));
-		auditService.saveAudit(audit);
+		audit = auditService.createDraft(auditService.createDraftAudit(audit, null), null);
 		Pdm pdm = new Pdm();
 		pdm.setTableName(table.toUpperCase());
-		MdaEngineUtils.getEngine().getPdmManager(audit.getMetadataVersion()).save(pdm);
+		pdmService.savePdm(Arrays.asList(pdm), audit);
+		pdmService.submitAll(audit);
+		audit.setStatus("2");
+		auditService.finishAudit(audit, false);
 		SourceDb.exec(src, "create table " + table + " (id int primary key) comment '用户'",
 				"create view " + view + " as select id from " + table);
 		try {
