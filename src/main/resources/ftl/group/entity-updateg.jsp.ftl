@@ -27,6 +27,9 @@
 	<input type="hidden" name="${p.enDisplayName}" value="<%=val(model, "${p.enDisplayName?js_string}")%>"/>
 </#if>
 </#list>
+<#list mainEntity.children as child>
+	<input type="hidden" name="${child.enDisplayName}" value="<%=val(model, "${child.enDisplayName?js_string}").length() > 0 ? val(model, "${child.enDisplayName?js_string}") : "[]"%>"/>
+</#list>
 	<table>
 <#list mainEntity.properties as p>
 <#if (p.isPrimaryKey!"") == "true">

@@ -161,6 +161,7 @@ public class MdaMaintainControllerTest {
 				.andExpect(request().attribute("model", Collections.singletonMap("OPERATION_FLAG", "1"))).andReturn();
 		assertEquals(toNew.getRequest().getAttribute("nonce"), toNew.getRequest().getSession().getAttribute("nonce/saveData"));
 		assertTrue("the form posts no blank parent", generated("-updateg.jsp").contains("(e.value || e.name != \"parentId\")"));
+		assertTrue("the form posts the child rows", generated("-updateg.jsp").contains("name=\"" + v.item + "\""));
 
 		MvcResult toEdit = mvc.perform(get(URL + "toEdit").param("entityName", v.ord).param("id", id)).andExpect(forwardedUrl(updateg)).andReturn();
 		assertEquals("e1", model(toEdit, "name"));
