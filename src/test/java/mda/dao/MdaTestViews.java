@@ -129,8 +129,13 @@ public class MdaTestViews {
 			mp.setEnDisplayName(en);
 			mp.setDataType(DataType.valueOf(props[i].split(":")[1]));
 			mp.setLength(64);
-			mp.setIsPrimaryKey(i == 0);
-			mp.setIsNotNull(en.equals("name"));
+			// the key and not-null flags that don't hold keep their defaults
+			if (i == 0) {
+				mp.setIsPrimaryKey(true);
+			}
+			if (en.equals("name")) {
+				mp.setIsNotNull(true);
+			}
 			mp.setIsParentProperty(en.equals("parentId"));
 			mp.setDefaultValue(en.equals("OPERATION_FLAG") ? "1" : null);
 			mp.setPackageName(pkg);

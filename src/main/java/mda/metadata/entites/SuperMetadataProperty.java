@@ -254,6 +254,13 @@ public class SuperMetadataProperty<OWNER extends SuperMetadata<? extends SuperMe
 	@Transient
 	private Map<String, Object> fields = new HashMap<String, Object>();
 
+	{
+		// The flags' defaults are written too, like the values their setters put in the fields map.
+		fields.put("isPrimaryKey", isPrimaryKey);
+		fields.put("isUnique", isUnique);
+		fields.put("isNotNull", isNotNull);
+	}
+
 	/**
 	 * Owner and target are no-ops at this level; subclasses that map an owner must override both
 	 * accessors.
