@@ -1,7 +1,11 @@
 package design.metadata;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.hibernate.converter.HibernatePersistentCollectionConverter;
+import com.thoughtworks.xstream.hibernate.converter.HibernateProxyConverter;
+import com.thoughtworks.xstream.hibernate.mapper.HibernateMapper;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.mapper.MapperWrapper;
 
 import java.util.Collection;
 
@@ -20,10 +24,17 @@ public class BaseMetadataUtils {
 	
     /**
      * Serializes with XStream defaults, so element names are fully qualified class names and
-     * repeated objects are written as references.
+     * repeated objects are written as references. Hibernate's proxies and collections of loaded
+     * entities are written as the entities and plain collections they stand for, which the import reads.
      */
     public static <M extends BaseMetadata> String toXml(Collection<M> values) {
-        XStream stream = new XStream(new DomDriver("UTF-8"));
+        XStream stream = new XStream(new DomDriver("UTF-8")) {
+            protected MapperWrapper wrapMapper(MapperWrapper next) {
+                return new HibernateMapper(next);
+            }
+        };
+        stream.registerConverter(new HibernateProxyConverter());
+        stream.registerConverter(new HibernatePersistentCollectionConverter(stream.getMapper()));
         return stream.toXML(values);
     }
 

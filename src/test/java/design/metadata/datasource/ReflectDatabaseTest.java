@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.alibaba.druid.pool.DruidDataSource;
@@ -183,6 +184,7 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 
 	/** The bundle of a reflected physical model holds its association: it imports where a storing model of its table stands, once. */
 	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED) // exported and imported as the program's callers do, each call in its own
 	public void exportsAReflectedPhysicalModelThatImportsOnce() throws Exception {
 		Audit physics = reflectToPhysicalModels(SourceDb.table("t_order"));
 		Pdm pdm = null;

@@ -1276,6 +1276,7 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 	 * @throws FrameworkException
 	 */
 	@SuppressWarnings("unchecked")
+	@Transactional
 	@Override
 	public String exportPdms(List<Pdm> pdmList, String diagramStr) throws FrameworkException {
 		if(pdmList == null || pdmList.size() == 0)
@@ -1296,11 +1297,15 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 			
 			List list = new ArrayList<>();
 			List<LdmPdmAssociation> lpaList = new ArrayList<LdmPdmAssociation>();
+			List<Pdm> pdms = new ArrayList<Pdm>();
 			for (Pdm pdm : pdmList) {
+				// 按库中的物理模型导出，其关联和集合在本事务中读取
+				pdm = getPdmManager(pdm.getVersion()).findById(pdm.getId());
+				pdms.add(pdm);
 				lpaList.addAll(getLdmPdmAssociationManager(pdm.getVersion()).findByPdm(pdm));
 			}
 			list.add(lpaList);
-			list.add(pdmList);
+			list.add(pdms);
 			
 			zos.write(BaseMetadataUtils.toXml(list).getBytes("UTF-8"));
 			
