@@ -210,7 +210,7 @@ public class CatalogService
     @Override
     public String deleteCatalogByAuditId(String auditId)
     {
-        // The audit id is passed to the DAO's version-based delete.
+        // The caller passes the audit's metadata version, which the DAO deletes by.
         return catalogDAO.deleteCatalogByVersion(auditId);
     }
 
