@@ -256,9 +256,6 @@ public class ReflectUtils {
 
 				List<Map<String, Object>> conColumnList = (List<Map<String, Object>>) conMap
 						.get(md.getEnDisplayName() + "@@" + mp.getEnDisplayName());
-				// A column in a primary key only, or in a unique key only, is set false for the other.
-				mp.setIsPrimaryKey(false);
-				mp.setIsUnique(false);
 				if (conColumnList != null && conColumnList.size() > 0) {
 					for (Map<String, Object> mapCon : conColumnList) {
 						if ("P".equals(mapCon.get("CONSTRAINT_TYPE"))) {
@@ -274,6 +271,9 @@ public class ReflectUtils {
 									conColumnList.get(0).get("CONSTRAINT_NAME").toString());
 						}
 					}
+				} else {
+					mp.setIsPrimaryKey(false);
+					mp.setIsUnique(false);
 				}
 				// Any NULLABLE value other than "Y", including an empty one, makes the column NOT
 				// NULL.
