@@ -34,7 +34,7 @@ import mda.metadata.MdaException;
 @ContextConfiguration("classpath:applicationContext.xml")
 public class MDABaseDAOTest {
 
-	private static MdaTestViews v;
+	private MdaTestViews v;
 
 	@Resource
 	private ApplicationContext context;
@@ -44,9 +44,7 @@ public class MDABaseDAOTest {
 
 	@Before
 	public void setUp() throws Exception {
-		if (v == null) {
-			v = new MdaTestViews(context);
-		}
+		v = MdaTestViews.shared(context);
 		MdaTestViews.openRequest(context);
 	}
 
@@ -57,10 +55,7 @@ public class MDABaseDAOTest {
 
 	@AfterClass
 	public static void dropViews() throws Exception {
-		if (v != null) {
-			v.drop();
-		}
-		v = null;
+		MdaTestViews.dropShared();
 	}
 
 	/** Saves orders named by the names, each with one item of qty 1, in one batch. */

@@ -157,6 +157,23 @@ public class MdaTestViews {
 		return node;
 	}
 
+	private static MdaTestViews shared;
+
+	/** The views that the tests of one class share: made for its first test, dropped by dropShared after its last. */
+	public static MdaTestViews shared(ApplicationContext context) throws Exception {
+		if (shared == null) {
+			shared = new MdaTestViews(context);
+		}
+		return shared;
+	}
+
+	public static void dropShared() throws Exception {
+		if (shared != null) {
+			shared.drop();
+			shared = null;
+		}
+	}
+
 	/** Drops the tables and removes the metadata (with their models and views) and the catalog made here. */
 	public void drop() throws Exception {
 		for (String t : new String[] { ordTable, itemTable }) {

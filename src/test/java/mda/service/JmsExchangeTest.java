@@ -38,7 +38,7 @@ import mda.dao.MdaTestViews;
 @ContextConfiguration("classpath:applicationContext.xml")
 public class JmsExchangeTest {
 
-	private static MdaTestViews v;
+	private MdaTestViews v;
 
 	@Resource
 	private IJMSServiceManager jMSServiceManager;
@@ -54,17 +54,12 @@ public class JmsExchangeTest {
 
 	@Before
 	public void makeViews() throws Exception {
-		if (v == null) {
-			v = new MdaTestViews(context);
-		}
+		v = MdaTestViews.shared(context);
 	}
 
 	@AfterClass
 	public static void dropViews() throws Exception {
-		if (v != null) {
-			v.drop();
-			v = null;
-		}
+		MdaTestViews.dropShared();
 	}
 
 	/** Waits (at most 20 s) until the table has n rows that match the condition, and gives them. */

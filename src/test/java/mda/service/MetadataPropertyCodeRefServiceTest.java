@@ -23,7 +23,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 @ContextConfiguration("classpath:applicationContext.xml")
 public class MetadataPropertyCodeRefServiceTest {
 
-	private static MdaTestViews v;
+	private MdaTestViews v;
 
 	@Resource
 	private IMetadataPropertyCodeRefService metadataPropertyCodeRefService;
@@ -33,17 +33,12 @@ public class MetadataPropertyCodeRefServiceTest {
 
 	@Before
 	public void makeViews() throws Exception {
-		if (v == null) {
-			v = new MdaTestViews(context);
-		}
+		v = MdaTestViews.shared(context);
 	}
 
 	@AfterClass
 	public static void dropViews() throws Exception {
-		if (v != null) {
-			v.drop();
-			v = null;
-		}
+		MdaTestViews.dropShared();
 	}
 
 	@Test
