@@ -23,6 +23,7 @@ import design.category.service.IBusinessDomainService;
 import design.category.service.ISubjectService;
 import mda.dao.MdaTestViews;
 import mda.handler.impl.DataHandlerImpl4Adapter;
+import mda.metadata.MdaDaoException;
 import mda.metadata.entites.ExpressionNode;
 
 import org.junit.After;
@@ -149,5 +150,34 @@ public class DataHandlerTest {
 		}
 		Collections.sort(values, null);
 		return values;
+	}
+
+	@Test
+	public void savesOrUpdatesARowByTheKeysFieldName() throws Exception {
+		String ordId = viewWithRows("S1", "ada");
+		dataHandler.saveOrUpdateByMap(row("ID", "S1", "NAME", "bob"), ordId);
+		assertEquals(Arrays.asList("bob"), column(v.rows("select * from " + v.ordTable), "name"));
+	}
+
+	@Test
+	public void refusesAnUpdateWithoutTheKey() throws Exception {
+		String ordId = viewWithRows("U1", "ada", "U2", "bob");
+		try {
+			dataHandler.updateByMap(row("NAME", "cy"), ordId);
+			fail("an update without the key");
+		} catch (MdaDaoException expected) {
+		}
+		assertEquals(Arrays.asList("ada", "bob"), column(v.rows("select * from " + v.ordTable), "name"));
+	}
+
+	/** Makes the views and saves rows (ID, NAME) of the master view's metadata through the handler; returns its id. */
+	private String viewWithRows(String... idsAndNames) throws Exception {
+		v = new MdaTestViews(context);
+		MdaTestViews.openRequest(context);
+		String ordId = v.metadata.get(0).getId();
+		for (int i = 0; i < idsAndNames.length; i += 2) {
+			dataHandler.saveByMap(row("ID", idsAndNames[i], "NAME", idsAndNames[i + 1]), ordId);
+		}
+		return ordId;
 	}
 }

@@ -173,8 +173,9 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 				.getPersonalProjectId());
 		this.removeCache(new Metadata(metadataId));
 		Pdm pdm = this.findByMetadataByCache(new Metadata(metadataId), engine);
-		// quotes in the id are doubled so it stays a single SQL literal
-		String sql = "select count(t.id) from " + pdm.getTableName()+" t where t.id = '"+String.valueOf(obj.get("id")).replace("'", "''")+"'";
+		// quotes in the key are doubled so it stays a single SQL literal
+		String key = pdm.getPrimaryProperties().get(0).getFieldName();
+		String sql = "select count(t."+key+") from " + pdm.getTableName()+" t where t."+key+" = '"+String.valueOf(obj.get(key)).replace("'", "''")+"'";
 		int count = sQLSupportDAO.findRowCountByNativeSQL(sql, null);
 		if (count==0) {
 			return engine.getSqlSupport4MapDAO().saveByMap(obj, pdm);

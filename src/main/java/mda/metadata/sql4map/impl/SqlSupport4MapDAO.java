@@ -171,7 +171,7 @@ public class SqlSupport4MapDAO implements ISqlSupport4MapDAO {
 			if(sql.equals("")){
 				sql = new StringBuilder().append(sql).append("update ").append(pdm.getTableName()).append(" set ").toString();
 			}
-			if(obj.containsKey(pp.getFieldName())){
+			if(obj.containsKey(pp.getFieldName()) || pp.getIsPrimaryKey()){
 				if(pp.getIsPrimaryKey()){
 					if(obj.containsKey(pp.getFieldName())){
 						condition = new StringBuilder().append(" where ").append(pp.getFieldName()).append("=:").append(pp.getFieldName()).toString();
