@@ -37,7 +37,6 @@ import design.category.service.ISubjectService;
 import design.metadata.domain.DataSourceSet;
 import design.metadata.service.IDataSourceSettingService;
 import design.metadata.service.IPdmService;
-import design.metadata.service.IStoringModelService;
 import design.metadata.MetadataTestBase;
 import design.metadata.service.impl.MetadataService;
 import design.util.MdaEngineUtils;
@@ -68,8 +67,6 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 	private IPdmService pdmService;
 	@Resource
 	private IDiagramSerivce diagramService;
-	@Resource
-	private IStoringModelService storingModelService;
 
 	private DataSourceSet src;
 	private String table;
@@ -182,30 +179,30 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 				.findByPackageName(pdms.get(table).getPackageName()).size());
 	}
 
-	/** The bundle of a reflected physical model holds its association: it imports where a storing model of its table stands, once. */
+	/**
+	 * The bundle of a reflected physical model holds its association: it imports, once, into a physical-model draft of the
+	 * data model in which the reflect made the storing model of its table.
+	 */
 	@Test
 	@Transactional(propagation = Propagation.NOT_SUPPORTED) // exported and imported as the program's callers do, each call in its own
 	public void exportsAReflectedPhysicalModelThatImportsOnce() throws Exception {
+		Audit before = auditService.getLatestPassedCostomVersionAuditByType("6", MdaEngineUtils.getPersonalProjectId());
 		Audit physics = reflectToPhysicalModels(SourceDb.table("t_order"));
-		Pdm pdm = null;
-		for (Pdm p : pdmService.getAllPdms(physics)) {
-			pdm = table.equals(p.getTableName()) ? p : pdm;
-		}
+		Pdm pdm = pdm(physics, table);
 		String layout = diagramService.getDiagramByOrderForDataModeling(pdm.getPackageName(), "PD", physics.getMetadataVersion()).getDiagramStr();
 		ZipFile zip = new ZipFile(new File(projectDir, "tmp/" + pdmService.exportPdms(new ArrayList<Pdm>(Arrays.asList(pdm)), layout) + ".zip"), "GBK");
 		byte[] models = IOUtils.toByteArray(zip.getInputStream(zip.getEntry("物理数据模型.xml")));
 		zip.close();
-		// a storing model of the table, in a version of its own
-		Audit target = audit(String.valueOf(20000 + new Random().nextInt(79999)));
-		Metadata md = find(auditService.getAuditById(auditService.getAuditById(physics.getReferenceAuditId()).getReferenceAuditId()), table);
-		storingModelService.autoCreateStoringModelsByMetadata(Arrays.asList(md), new ArrayList<Map<String, Object>>(),
-				subjectService.getSubjectById(pdm.getPackageName()), target);
-		assertEquals("", pdmService.importPdmes(models, layout.getBytes("UTF-8"), target, pdm.getPackageName()));
+		// as the reflect makes its physical-model draft, without the reflected models
+		Audit target = auditService.createDraft(auditService.createDraftAudit(before, auditService.getAuditById(physics.getReferenceAuditId())), before);
 		try {
+			assertEquals("", pdmService.importPdmes(models, layout.getBytes("UTF-8"), target, pdm.getPackageName()));
 			pdmService.importPdmes(models, layout.getBytes("UTF-8"), target, pdm.getPackageName());
 			fail("imported twice");
 		} catch (FrameworkException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("以下物理模型的已经存在"));
+		} finally {
+			pdmService.deleteByAudits(Arrays.asList(target));
 		}
 	}
 
@@ -227,6 +224,14 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		} finally {
 			SourceDb.exec(src, "drop table " + orders);
 		}
+	}
+
+	private Pdm pdm(Audit physics, String tableName) {
+		Pdm pdm = null;
+		for (Pdm p : pdmService.getAllPdms(physics)) {
+			pdm = tableName.equals(p.getTableName()) ? p : pdm;
+		}
+		return pdm;
 	}
 
 	private BusinessDomain domain(String version) throws Exception {
@@ -269,4 +274,5 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		}
 		return m;
 	}
+
 }

@@ -1380,9 +1380,10 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 		
 		//首先判断该逻辑数据是否存在，如果不存在则添加到errorLdm中
 		Set<String> errorPdmId = new HashSet<String>();
-		List<StoringModel> smList = new StoringModelManagerImpl(audit.getMetadataVersion(), lpam.getEngine()).findByPackageName(packageName);
+		List<StoringModel> smList = new StoringModelManagerImpl(audit.getReferenceMetadataVersion(), lpam.getEngine()).findByPackageName(packageName);
 		// An association whose metadata enDisplayName already exists in the target package is
-		// reported as a duplicate. Otherwise it must match a storing model by enDisplayName.
+		// reported as a duplicate. Otherwise it must match by enDisplayName a storing model of the
+		// data-model version that the physical-model version refers to.
 		for (LdmPdmAssociation lpa : lpaList) {
 			boolean isFind = false;
 			for (LdmPdmAssociation curLpa : curLpaList) {
