@@ -47,9 +47,9 @@ public class PowerDesignerServiceTest extends MetadataTestBase {
 		// the alternate key AK_EMAIL is no primary key; the comment names the column
 		assertFalse(email.getIsPrimaryKey());
 		assertEquals("邮箱", email.getName());
-		assertEquals("ID", ((Map<String, Object>) map.get("mapPk")).get("User"));
+		assertEquals("PK_USER", ((Map<String, Object>) map.get("mapPk")).get("T_USER@@ID"));
 		Map<String, Object> fk = ((List<Map<String, Object>>) map.get("relations")).get(0);
-		assertEquals(Arrays.asList("T_USER", "ID", "T_ROLE", "USER_ID"),
+		assertEquals(Arrays.asList("T_ROLE", "USER_ID", "T_USER", "ID"),
 				Arrays.asList(fk.get("TABLE_NAME"), fk.get("COLUMN_NAME"), fk.get("R_TABLE_NAME"), fk.get("R_COLUMN_NAME")));
 
 		((PowerDesignerService) powerDesignerService).saveTableInfo(mds, audit);

@@ -211,19 +211,25 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		SourceDb.exec(src, "create table " + orders + " (id int primary key, user_id int, constraint fk" + uid + " foreign key (user_id) references "
 				+ table + " (id))");
 		try {
-			String project = MdaEngineUtils.getPersonalProjectId();
-			Audit physics = auditService.getLatestPassedCostomVersionAuditByType("6", project);
-			Audit model = auditService.getAuditById(physics.getReferenceAuditId());
-			// the business domain, in the versions that the new drafts copy
-			BusinessDomain domain = domain(auditService.getAuditById(model.getReferenceAuditId()).getMetadataVersion());
-			domain(model.getMetadataVersion());
-			assertTrue(service.reflectDatabaseNew(src, Arrays.asList(table, orders), true, physics, domain, "订单主题", "order", null));
-			Audit published = auditService.getLatestPassedCostomVersionAuditByType("6", project);
-			assertEquals(auditService.getLastAuditCustomVersion("6", physics), published.getCustomVersion());
-			return published;
+			return reflectToPhysicalModels(null, Arrays.asList(table, orders));
 		} finally {
 			SourceDb.exec(src, "drop table " + orders);
 		}
+	}
+
+	/** Reflects the tables, or the .pdm file when given, into physical models, and returns their published audit. */
+	private Audit reflectToPhysicalModels(byte[] pdmFile, List<String> tables) throws Exception {
+		String project = MdaEngineUtils.getPersonalProjectId();
+		Audit physics = auditService.getLatestPassedCostomVersionAuditByType("6", project);
+		Audit model = auditService.getAuditById(physics.getReferenceAuditId());
+		// the business domain, in the versions that the new drafts copy
+		BusinessDomain domain = domain(auditService.getAuditById(model.getReferenceAuditId()).getMetadataVersion());
+		domain(model.getMetadataVersion());
+		assertTrue(pdmFile == null ? service.reflectDatabaseNew(src, tables, true, physics, domain, "订单主题", "order", null)
+				: service.reflectPowerDesignerNew(pdmFile, true, physics, domain, "订单主题", "order", null));
+		Audit published = auditService.getLatestPassedCostomVersionAuditByType("6", project);
+		assertEquals(auditService.getLastAuditCustomVersion("6", physics), published.getCustomVersion());
+		return published;
 	}
 
 	private Pdm pdm(Audit physics, String tableName) {

@@ -284,6 +284,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 								if (el.selectSingleNode("c:PrimaryKey/o:Key[@Ref='" + el_key_Id + "']") == null) {
 									continue;
 								}
+								t_map.put("key_code", el_key.elementText("Code"));
 								// 判断Key节点下的所有对象节点
 								List<Element> list_key_columns = el_key.elements();
 								for (int h = 0; h < list_key_columns.size(); h++) {
@@ -355,10 +356,10 @@ public class PowerDesignerService implements IPowerDesignerService {
 					String code_key = main_code_list_key.get(j).getName();
 					if (code_key.equals("Code")) {
 						main_table = main_code_list_key.get(j).getText();
-						// The parent table becomes TABLE_NAME and the child becomes R_TABLE_NAME.
-						// Object1 and Object2 columns fill COLUMN_NAME and R_COLUMN_NAME the same
-						// way.
-						foreign_key.put("TABLE_NAME", main_table);
+						// As in the database reflect, the child (referencing) table becomes
+						// TABLE_NAME and the parent becomes R_TABLE_NAME. Object2 (child) and
+						// Object1 (parent) columns fill COLUMN_NAME and R_COLUMN_NAME the same way.
+						foreign_key.put("R_TABLE_NAME", main_table);
 						break;
 					}
 				}
@@ -366,7 +367,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 					String code_key = code_list_key.get(j).getName();
 					if (code_key.equals("Code")) {
 						foreign_table = code_list_key.get(j).getText();
-						foreign_key.put("R_TABLE_NAME", foreign_table);
+						foreign_key.put("TABLE_NAME", foreign_table);
 						break;
 					}
 				}
@@ -398,7 +399,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 								String code_key = column_list_key.get(j).getName();
 								if (code_key.equals("Code")) {
 									main_foreign_column = column_list_key.get(j).getText();
-									foreign_key.put("COLUMN_NAME", main_foreign_column);
+									foreign_key.put("R_COLUMN_NAME", main_foreign_column);
 									break;
 								}
 							}
@@ -412,7 +413,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 								String code_key = column_list_key.get(j).getName();
 								if (code_key.equals("Code")) {
 									child_foreign_column = column_list_key.get(j).getText();
-									foreign_key.put("R_COLUMN_NAME", child_foreign_column);
+									foreign_key.put("COLUMN_NAME", child_foreign_column);
 									break;
 								}
 							}
@@ -580,8 +581,8 @@ public class PowerDesignerService implements IPowerDesignerService {
 			//将实体对象放入实体list中
 			metaDataList.add(metaData);
 		}
-		// Key maps from all tables are merged by table name. Tables sharing a name, including
-		// empty names, overwrite each other.
+		// Key maps from all tables are merged as the database reflect keys them: "table code@@column
+		// code" gives the primary key's Code.
 		Map<String, Object> mapPk = new HashMap<String, Object>();
 		for (int i = 0; i < list_tableInfo.size(); i++) {
 			Map<String, Object> t_map = list_tableInfo.get(i);
@@ -590,7 +591,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 				continue;
 			}
 			for (Map.Entry<String, Object> entry : table_key.entrySet()) {
-				mapPk.put(entry.getKey().toString(), entry.getValue());
+				mapPk.put(t_map.get("table_code") + "@@" + entry.getValue(), t_map.get("key_code"));
 			}
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
