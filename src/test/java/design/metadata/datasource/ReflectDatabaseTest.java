@@ -281,4 +281,20 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		return m;
 	}
 
+	/**
+	 * A .pdm with a Reference, reflected into physical models: the foreign key stands on the child table and refers to the
+	 * parent's key; the primary keys are named as the .pdm's keys.
+	 */
+	@Test
+	public void reflectsAPowerDesignerModelIntoPhysicalModels() throws Exception {
+		Audit physics = reflectToPhysicalModels(IOUtils.toByteArray(getClass().getResourceAsStream("/design/metadata/user.pdm")), null);
+		em.flush();
+		assertEquals(Arrays.asList("T_ROLE.ID PK_ROLE", "T_ROLE.USER_ID T_USER.ID", "T_USER.ID PK_USER"), new JdbcTemplate(dataSource).queryForList(
+				"select concat(o.TABLENAME, '.', p.FIELDNAME, ' ', coalesce((select concat(ro.TABLENAME, '.', r.FIELDNAME) from dm_pdm_property r"
+						+ " join dm_pdm ro on ro.ID = r.OWNER where r.ID = p.FOREIGN_PROPERTY and c.FOREIGN_PROPERTY is not null), c.NAME))"
+						+ " from dm_pdm_constraint c join dm_pdm o on o.ID = c.OWNER join dm_pdm_property p on p.ID = coalesce(c.FOREIGN_PROPERTY,"
+						+ " (select i.PDM_PROPERTY_ID from dm_pdm_constr_index_pro i where i.PDM_CONSTRAINT_ID = c.ID)) where o.ID in (?, ?) order by 1",
+				String.class, pdm(physics, "T_USER").getId(), pdm(physics, "T_ROLE").getId()));
+	}
+
 }

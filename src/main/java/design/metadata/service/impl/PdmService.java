@@ -891,6 +891,7 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 					prop.setPackageName(null);
 					prop.setDescription(ldp.getMetadataProperty().getDescription());
 					prop.setDataType(ldp.getMetadataProperty().getDataType());
+					prop.setPropertyDataType(ldp.getMetadataProperty().getDataType().getSqlType());
 					prop.setSize(ldp.getMetadataProperty().getLength());
 					prop.setPrecision(ldp.getMetadataProperty().getPrecision());
 					prop.setIsPrimaryKey(ldp.getMetadataProperty().getIsPrimaryKey());
