@@ -242,10 +242,11 @@ public class ReflectUtils {
 				}
 
 				String dataT = ddlGenerator.inverseTransformType(StringUtil.trimToEmpty(mapp.get("DATA_TYPE")));
-				// 修正数值型数据
-				if (dataT.equals("NUMBER") && mp.getPrecision().equals(0)) {
+				// 修正数值型数据：有精度而小数位数为NULL的（MySQL的double、float）是浮点数，不按小数位数0读
+				if (dataT.equals("NUMBER") && mp.getPrecision().equals(0)
+						&& !(mapp.get("DATA_SCALE") == null && mapp.get("DATA_PRECISION") != null)) {
 					mp.setDataType(DataType.LONG);
-				} else if (dataT.equals("NUMBER") && !mp.getPrecision().equals(0)) {
+				} else if (dataT.equals("NUMBER")) {
 					mp.setDataType(DataType.DOUBLE);
 				}
 

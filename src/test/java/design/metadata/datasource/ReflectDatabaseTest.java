@@ -297,4 +297,28 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 				String.class, pdm(physics, "T_USER").getId(), pdm(physics, "T_ROLE").getId()));
 	}
 
+	/** Reflected physical models store their column types: they give their DDL, and compared with their source, the same types. */
+	@Test
+	public void reflectedPhysicalModelsGiveTheirDdl() throws Exception {
+		List<Pdm> pdms = Arrays.asList(pdm(reflectToPhysicalModels(SourceDb.table("t_order")), table));
+		String ddl = pdmService.getDdlByPdm(pdms);
+		assertTrue(ddl, ddl.contains("create table " + table + " (\nid NUMBER(10) not null,\nuser_name VARCHAR2(20) not null,\nemail VARCHAR2(50),\n"));
+		String rs = service.comparePdmAndDb(src, pdms);
+		assertTrue(rs, !rs.contains("数据类型不一致"));
+	}
+
+	/** MariaDB double and float columns without a scale are DOUBLE, as double(10,2) is. */
+	@Test
+	public void reflectsFloatingColumnsWithoutAScaleAsDouble() throws Exception {
+		String numbers = SourceDb.table("t_number");
+		SourceDb.exec(src, "create table " + numbers + " (id int primary key, d double, f float)");
+		try {
+			Metadata md = ((List<Metadata>) metadataService.reflectMetadata(src, Arrays.asList(numbers), "pkg", null,
+					MdaEngineUtils.getPersonalProjectId()).get("metadatas")).get(0);
+			assertEquals("DOUBLE false false DOUBLE false false", describe(byName(md.getProperties()).get("d")) + " "
+					+ describe(byName(md.getProperties()).get("f")));
+		} finally {
+			SourceDb.exec(src, "drop table " + numbers);
+		}
+	}
 }
