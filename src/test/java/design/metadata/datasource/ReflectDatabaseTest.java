@@ -37,7 +37,6 @@ import design.category.service.ISubjectService;
 import design.metadata.domain.DataSourceSet;
 import design.metadata.service.IDataSourceSettingService;
 import design.metadata.service.IPdmService;
-import design.metadata.service.IStoringModelService;
 import design.metadata.MetadataTestBase;
 import design.metadata.service.impl.MetadataService;
 import design.util.MdaEngineUtils;
@@ -68,8 +67,6 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 	private IPdmService pdmService;
 	@Resource
 	private IDiagramSerivce diagramService;
-	@Resource
-	private IStoringModelService storingModelService;
 
 	private DataSourceSet src;
 	private String table;
@@ -182,30 +179,30 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 				.findByPackageName(pdms.get(table).getPackageName()).size());
 	}
 
-	/** The bundle of a reflected physical model holds its association: it imports where a storing model of its table stands, once. */
+	/**
+	 * The bundle of a reflected physical model holds its association: it imports, once, into a physical-model draft of the
+	 * data model in which the reflect made the storing model of its table.
+	 */
 	@Test
 	@Transactional(propagation = Propagation.NOT_SUPPORTED) // exported and imported as the program's callers do, each call in its own
 	public void exportsAReflectedPhysicalModelThatImportsOnce() throws Exception {
+		Audit before = auditService.getLatestPassedCostomVersionAuditByType("6", MdaEngineUtils.getPersonalProjectId());
 		Audit physics = reflectToPhysicalModels(SourceDb.table("t_order"));
-		Pdm pdm = null;
-		for (Pdm p : pdmService.getAllPdms(physics)) {
-			pdm = table.equals(p.getTableName()) ? p : pdm;
-		}
+		Pdm pdm = pdm(physics, table);
 		String layout = diagramService.getDiagramByOrderForDataModeling(pdm.getPackageName(), "PD", physics.getMetadataVersion()).getDiagramStr();
 		ZipFile zip = new ZipFile(new File(projectDir, "tmp/" + pdmService.exportPdms(new ArrayList<Pdm>(Arrays.asList(pdm)), layout) + ".zip"), "GBK");
 		byte[] models = IOUtils.toByteArray(zip.getInputStream(zip.getEntry("物理数据模型.xml")));
 		zip.close();
-		// a storing model of the table, in a version of its own
-		Audit target = audit(String.valueOf(20000 + new Random().nextInt(79999)));
-		Metadata md = find(auditService.getAuditById(auditService.getAuditById(physics.getReferenceAuditId()).getReferenceAuditId()), table);
-		storingModelService.autoCreateStoringModelsByMetadata(Arrays.asList(md), new ArrayList<Map<String, Object>>(),
-				subjectService.getSubjectById(pdm.getPackageName()), target);
-		assertEquals("", pdmService.importPdmes(models, layout.getBytes("UTF-8"), target, pdm.getPackageName()));
+		// as the reflect makes its physical-model draft, without the reflected models
+		Audit target = auditService.createDraft(auditService.createDraftAudit(before, auditService.getAuditById(physics.getReferenceAuditId())), before);
 		try {
+			assertEquals("", pdmService.importPdmes(models, layout.getBytes("UTF-8"), target, pdm.getPackageName()));
 			pdmService.importPdmes(models, layout.getBytes("UTF-8"), target, pdm.getPackageName());
 			fail("imported twice");
 		} catch (FrameworkException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("以下物理模型的已经存在"));
+		} finally {
+			pdmService.deleteByAudits(Arrays.asList(target));
 		}
 	}
 
@@ -214,19 +211,33 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		SourceDb.exec(src, "create table " + orders + " (id int primary key, user_id int, constraint fk" + uid + " foreign key (user_id) references "
 				+ table + " (id))");
 		try {
-			String project = MdaEngineUtils.getPersonalProjectId();
-			Audit physics = auditService.getLatestPassedCostomVersionAuditByType("6", project);
-			Audit model = auditService.getAuditById(physics.getReferenceAuditId());
-			// the business domain, in the versions that the new drafts copy
-			BusinessDomain domain = domain(auditService.getAuditById(model.getReferenceAuditId()).getMetadataVersion());
-			domain(model.getMetadataVersion());
-			assertTrue(service.reflectDatabaseNew(src, Arrays.asList(table, orders), true, physics, domain, "订单主题", "order", null));
-			Audit published = auditService.getLatestPassedCostomVersionAuditByType("6", project);
-			assertEquals(auditService.getLastAuditCustomVersion("6", physics), published.getCustomVersion());
-			return published;
+			return reflectToPhysicalModels(null, Arrays.asList(table, orders));
 		} finally {
 			SourceDb.exec(src, "drop table " + orders);
 		}
+	}
+
+	/** Reflects the tables, or the .pdm file when given, into physical models, and returns their published audit. */
+	private Audit reflectToPhysicalModels(byte[] pdmFile, List<String> tables) throws Exception {
+		String project = MdaEngineUtils.getPersonalProjectId();
+		Audit physics = auditService.getLatestPassedCostomVersionAuditByType("6", project);
+		Audit model = auditService.getAuditById(physics.getReferenceAuditId());
+		// the business domain, in the versions that the new drafts copy
+		BusinessDomain domain = domain(auditService.getAuditById(model.getReferenceAuditId()).getMetadataVersion());
+		domain(model.getMetadataVersion());
+		assertTrue(pdmFile == null ? service.reflectDatabaseNew(src, tables, true, physics, domain, "订单主题", "order", null)
+				: service.reflectPowerDesignerNew(pdmFile, true, physics, domain, "订单主题", "order", null));
+		Audit published = auditService.getLatestPassedCostomVersionAuditByType("6", project);
+		assertEquals(auditService.getLastAuditCustomVersion("6", physics), published.getCustomVersion());
+		return published;
+	}
+
+	private Pdm pdm(Audit physics, String tableName) {
+		Pdm pdm = null;
+		for (Pdm p : pdmService.getAllPdms(physics)) {
+			pdm = tableName.equals(p.getTableName()) ? p : pdm;
+		}
+		return pdm;
 	}
 
 	private BusinessDomain domain(String version) throws Exception {
@@ -268,5 +279,46 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 			m.put(p.getEnDisplayName(), p);
 		}
 		return m;
+	}
+
+	/**
+	 * A .pdm with a Reference, reflected into physical models: the foreign key stands on the child table and refers to the
+	 * parent's key; the primary keys are named as the .pdm's keys.
+	 */
+	@Test
+	public void reflectsAPowerDesignerModelIntoPhysicalModels() throws Exception {
+		Audit physics = reflectToPhysicalModels(IOUtils.toByteArray(getClass().getResourceAsStream("/design/metadata/user.pdm")), null);
+		em.flush();
+		assertEquals(Arrays.asList("T_ROLE.ID PK_ROLE", "T_ROLE.USER_ID T_USER.ID", "T_USER.ID PK_USER"), new JdbcTemplate(dataSource).queryForList(
+				"select concat(o.TABLENAME, '.', p.FIELDNAME, ' ', coalesce((select concat(ro.TABLENAME, '.', r.FIELDNAME) from dm_pdm_property r"
+						+ " join dm_pdm ro on ro.ID = r.OWNER where r.ID = p.FOREIGN_PROPERTY and c.FOREIGN_PROPERTY is not null), c.NAME))"
+						+ " from dm_pdm_constraint c join dm_pdm o on o.ID = c.OWNER join dm_pdm_property p on p.ID = coalesce(c.FOREIGN_PROPERTY,"
+						+ " (select i.PDM_PROPERTY_ID from dm_pdm_constr_index_pro i where i.PDM_CONSTRAINT_ID = c.ID)) where o.ID in (?, ?) order by 1",
+				String.class, pdm(physics, "T_USER").getId(), pdm(physics, "T_ROLE").getId()));
+	}
+
+	/** Reflected physical models store their column types: they give their DDL, and compared with their source, the same types. */
+	@Test
+	public void reflectedPhysicalModelsGiveTheirDdl() throws Exception {
+		List<Pdm> pdms = Arrays.asList(pdm(reflectToPhysicalModels(SourceDb.table("t_order")), table));
+		String ddl = pdmService.getDdlByPdm(pdms);
+		assertTrue(ddl, ddl.contains("create table " + table + " (\nid NUMBER(10) not null,\nuser_name VARCHAR2(20) not null,\nemail VARCHAR2(50),\n"));
+		String rs = service.comparePdmAndDb(src, pdms);
+		assertTrue(rs, !rs.contains("数据类型不一致"));
+	}
+
+	/** MariaDB double and float columns without a scale are DOUBLE, as double(10,2) is. */
+	@Test
+	public void reflectsFloatingColumnsWithoutAScaleAsDouble() throws Exception {
+		String numbers = SourceDb.table("t_number");
+		SourceDb.exec(src, "create table " + numbers + " (id int primary key, d double, f float)");
+		try {
+			Metadata md = ((List<Metadata>) metadataService.reflectMetadata(src, Arrays.asList(numbers), "pkg", null,
+					MdaEngineUtils.getPersonalProjectId()).get("metadatas")).get(0);
+			assertEquals("DOUBLE false false DOUBLE false false", describe(byName(md.getProperties()).get("d")) + " "
+					+ describe(byName(md.getProperties()).get("f")));
+		} finally {
+			SourceDb.exec(src, "drop table " + numbers);
+		}
 	}
 }
