@@ -20,7 +20,9 @@ import design.audit.domain.MetaDiff;
 import design.audit.service.IAuditMetadataService;
 import design.audit.service.IMetaDiffService;
 import design.audit.utils.MetadataVersionUtils;
+import design.category.domain.BusinessDomain;
 import design.category.domain.Catalog;
+import design.category.service.IBusinessDomainService;
 import design.metadata.service.IPdmService;
 import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
@@ -40,6 +42,8 @@ public class MetadataServiceTest extends MetadataTestBase {
 	private IMetaDiffService metaDiffService;
 	@Resource
 	private IProjectInfoService projectInfoService;
+	@Resource
+	private IBusinessDomainService businessDomainService;
 
 	private final String user = "u" + uid;
 
@@ -240,5 +244,19 @@ public class MetadataServiceTest extends MetadataTestBase {
 		assertEquals(4, all.size());
 		assertEquals("B" + uid, all.get(3).getEnDisplayName());
 		assertTrue(all.get(0).getEnDisplayName().startsWith("Renamed" + uid));
+	}
+
+	/** A draft that takes the number of a deleted draft copies the business domains of its base all the same. */
+	@Test
+	public void draftAfterADeletedDraftCopiesTheDomains() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode("d" + uid);
+		domain.setProject("P" + uid);
+		domain.setVersion(v1.getMetadataVersion());
+		businessDomainService.saveBusinessDomain(domain);
+		assertEquals("success", auditMetadataService.deleteVersionByAudits(Arrays.asList(draft(v1))));
+		assertEquals(1, businessDomainService.getBusinessDomainListByCode("d" + uid, draft(v1).getMetadataVersion()).size());
 	}
 }

@@ -13,6 +13,7 @@ import design.audit.service.IMetaDiffService;
 import design.audit.service.impl.LockService;
 import design.audit.utils.MetadataVersionUtils;
 import design.category.domain.Catalog;
+import design.category.service.IBusinessDomainService;
 import design.category.service.ICatalogService;
 import design.category.service.ISubjectService;
 import design.metadata.BaseMetadataUtils;
@@ -1339,6 +1340,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	                ConstantsIdse.context.getBean("subjectService");
 	    IAuditMetadataService auditService = (IAuditMetadataService)
                 ConstantsIdse.context.getBean("auditMetadataService");
+	    IBusinessDomainService businessDomainService = (IBusinessDomainService)
+	                ConstantsIdse.context.getBean("businessDomainService");
 		for(Audit audit : audits){
 	        // Only status "0" or "3" may be deleted. Any other status in the list aborts the call,
 	        // and the transaction rolls back deletions already made for earlier audits.
@@ -1347,6 +1350,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
             }
 	        //删除子目录
 	        catalogService.deleteCatalogByAuditId(audit.getMetadataVersion());
+	        //删除业务域
+	        businessDomainService.deleteBusinessDomainByAuditId(audit.getMetadataVersion());
 	        //删除专题
 	        subjectService.deleteSubjectByProjectIdAndAuditId(audit.getProjectId(), audit.getId());
 	        //删除元数据
