@@ -200,7 +200,7 @@ public class VersionCompareTest {
 		String a1 = metadata("A", "00001", "甲", "A");
 		String a2 = metadata("A", "00002", "甲", "A");
 		property("Aa", "00001", a1, "a1", 10);
-		property("Aa", "00002", a2, "a1", 20);
+		String source = property("Aa", "00002", a2, "a1", 20);
 		metaDiffService.createMetaDiff("Metadata", project + "," + project, "2", "1", true);
 
 		Audit published = new Audit();
@@ -216,12 +216,12 @@ public class VersionCompareTest {
 		ldm.setMetadataVersion("00003");
 		ldm.setReferenceAuditId(published.getId());
 		auditMetadataService.saveAudit(ldm);
-		// the logical model of version 3: a1 joins properties of 乙 (one to one), 丁 (many to many) and 戊 (many to one)
-		String source = property("Aa", "00003", metadata("A", "00003", "甲", "A"), "a1", 10);
+		// the metadata of version 2, which the logical model refers to: a1 joins properties of 乙 (one to one), 丁 (many to
+		// many) and 戊 (many to one)
 		String[][] targets = { { "N", "乙", "B", "1" }, { "Q", "丁", "D", "4" }, { "Z", "戊", "E", "3" } };
 		for (String[] t : targets) {
-			String target = property(t[0] + "p", "00003", metadata(t[0], "00003", t[1], t[2]), "p", 10);
-			row("dm_metadata_pro_rela", "J" + t[0], "00003", "SOURCE, TARGET, RELATIONSHIP", source, target, Integer.valueOf(t[3]));
+			String target = property(t[0] + "p", "00002", metadata(t[0], "00002", t[1], t[2]), "p", 10);
+			row("dm_metadata_pro_rela", "J" + t[0], "00002", "SOURCE, TARGET, RELATIONSHIP", source, target, Integer.valueOf(t[3]));
 		}
 
 		Map<String, Object> result = metaDiffService.getMetadataAffectAnalyseList(published);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.springframework.transaction.annotation.Transactional;
 
 import design.ConstantsIdse;
+import design.audit.domain.AffectAnalyseVo;
 import design.audit.domain.Audit;
 import design.audit.domain.MetaDiff;
 import design.audit.service.IAuditMetadataService;
@@ -258,5 +259,43 @@ public class MetadataServiceTest extends MetadataTestBase {
 		businessDomainService.saveBusinessDomain(domain);
 		assertEquals("success", auditMetadataService.deleteVersionByAudits(Arrays.asList(draft(v1))));
 		assertEquals(1, businessDomainService.getBusinessDomainListByCode("d" + uid, draft(v1).getMetadataVersion()).size());
+	}
+
+	/** Saves Dept(id) and User(deptId) in the draft, deptId a foreign key to Dept's id; returns Dept. */
+	private Metadata deptReferredByUser(Audit draft) throws Exception {
+		String pkg = newCatalog(draft.getMetadataVersion()).getId();
+		Metadata dept = metadataService.saveOrUpdate(metadata("部门", "Dept" + uid, pkg, "id"), draft);
+		Metadata user = metadata("用户", "User" + uid, pkg, "deptId");
+		user.getProperties().get(0).setForeignPropId(dept.getProperties().get(0).getId());
+		metadataService.saveOrUpdate(user, draft);
+		return dept;
+	}
+
+	/** Passes the audit as the review screen does. */
+	private void publish(Audit audit) throws Exception {
+		audit.setStatus("2");
+		auditMetadataService.finishAudit(audit, false);
+	}
+
+	/** The impact list of a version that a data model refers to names the metadata joined to one changed in the next draft. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void impactListNamesTheMetadataJoinedToAChangedOne() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		Metadata dept = deptReferredByUser(v1);
+		publish(v1);
+		Audit ldm = new Audit();
+		ldm.setType("4");
+		ldm.setProjectId("P" + uid);
+		publish(auditMetadataService.createDraft(auditMetadataService.createDraftAudit(ldm, v1), null));
+		Audit v2 = draft(v1);
+		dept = metadataService.getMetadataById(MetadataVersionUtils.getSubId(dept.getId()) + v2.getMetadataVersion(), v2);
+		dept.getProperties().get(0).setLength(30);
+		metadataService.saveOrUpdate(dept, v2);
+		compare(v2, v1, "U");
+		List<AffectAnalyseVo> list = (List<AffectAnalyseVo>) metaDiffService.getMetadataAffectAnalyseList(v1).get("list");
+		assertEquals(1, list.size());
+		assertEquals("用户(User" + uid + ")", list.get(0).getAffectEntityNames());
 	}
 }

@@ -206,8 +206,8 @@ public class MetaDiffService  implements IMetaDiffService{
 				.createNativeQuery("select entity1 as modifiedEntityName, wm_concat(entity2) as affectEntityNames " +
 						"  from (select distinct d.tablecname || '(' || d.tableename || ')' as entity1,                mdt.name || '(' || mdt.endisplayname || ')' as entity2           from dm_ver_metadiff       d,                dm_metadata_pro_rela r,                dm_metadata_pro      mdp,                dm_metadata_pro      mdpt,                dm_metadata          mdt          where d.userid = ?            and r.version = ?            and r.projectid = ?            and r.source = mdp.id            and substr(d.entityownerid, 1, length(d.entityownerid) - 5) =                substr(mdp.owner, 1, length(mdp.owner) - 5)            and mdpt.id = r.target            and mdt.id = mdpt.owner            and r.relationship in (1, 2, 4))  group by entity1");
 		query.setParameter(1, userView.getUser().getId());
-		// Only the first matching logical model audit's version is used.
-		query.setParameter(2, ldmAudits.get(0).getMetadataVersion());
+		// The relations stand at this metadata version, which the logical models found refer to.
+		query.setParameter(2, audit.getMetadataVersion());
 		query.setParameter(3, audit.getProjectId());
 		
 		// Each row is the modified entity name and its comma-joined affected names; a null column
