@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,10 +26,12 @@ import design.category.domain.BusinessDomain;
 import design.category.domain.Catalog;
 import design.category.service.IBusinessDomainService;
 import design.metadata.service.IPdmService;
+import design.metadata.service.impl.MetadataService;
 import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
 import framework.common.exception.FrameworkException;
 import mda.metadata.entites.Metadata;
+import mda.metadata.entites.MetadataProRelate;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.Pdm;
 import mda.metadata.enums.EncodingType;
@@ -297,5 +300,31 @@ public class MetadataServiceTest extends MetadataTestBase {
 		List<AffectAnalyseVo> list = (List<AffectAnalyseVo>) metaDiffService.getMetadataAffectAnalyseList(v1).get("list");
 		assertEquals(1, list.size());
 		assertEquals("用户(User" + uid + ")", list.get(0).getAffectEntityNames());
+	}
+
+	/**
+	 * The draft carries the property relations and foreign keys, joining its own properties (the version ends the ids):
+	 * the compare lists no relation as deleted.
+	 */
+	@Test
+	public void draftCarriesThePropertyRelations() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		deptReferredByUser(v1);
+		Audit v2 = draft(v1);
+		assertEquals(Collections.emptyList(), compare(v2, v1, "D"));
+		List<String> versions = new ArrayList<String>();
+		for (MetadataProRelate r : MetadataService.getMetadataProRelateManager(v2.getMetadataVersion()).findAll()) {
+			versions.add(r.getSource().getVersion());
+			versions.add(r.getTarget().getVersion());
+		}
+		for (Metadata md : metadataService.getMetadataAllList(v2)) {
+			for (MetadataProperty p : md.getProperties()) {
+				if (p.getForeignPropId() != null) {
+					versions.add(MetadataVersionUtils.getVersionFromId(p.getForeignPropId()));
+				}
+			}
+		}
+		assertEquals(Collections.nCopies(5, v2.getMetadataVersion()), versions);
 	}
 }

@@ -1092,6 +1092,7 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 		// Rebuilds the source version's data under the target audit's version. The source is
 		// selected by sourceAudit alone.
 		mm.rebuild(targetAudit.getMetadataVersion() , false);
+		getMetadataProRelateManager(sourceAudit.getMetadataVersion()).rebuild(targetAudit.getMetadataVersion(), false);
 	}
 
 	@Override
@@ -1354,6 +1355,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	        businessDomainService.deleteBusinessDomainByAuditId(audit.getMetadataVersion());
 	        //删除专题
 	        subjectService.deleteSubjectByProjectIdAndAuditId(audit.getProjectId(), audit.getId());
+	        //删除属性关系
+	        getMetadataProRelateManager(audit.getMetadataVersion()).removeAll();
 	        //删除元数据
 	        MetadataManager manager = getMetadataManager(audit.getMetadataVersion());
 	        List<Metadata> mds = manager.findByProjectIdAndVersion(manager.getEngine().getProjectId(), manager.getVersion());

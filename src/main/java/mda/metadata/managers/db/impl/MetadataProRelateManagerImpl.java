@@ -2,17 +2,14 @@ package mda.metadata.managers.db.impl;
 
 import framework.common.tools.ext.ListUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Query;
 
 import mda.metadata.Engine;
 import mda.metadata.entites.BaseMetadata;
-import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProRelate;
 import mda.metadata.entites.MetadataProperty;
-import mda.metadata.helpers.Handler;
 import mda.metadata.helpers.RebuildHelper;
 import mda.metadata.managers.MetadataProRelateManager;
 
@@ -34,21 +31,19 @@ public class MetadataProRelateManagerImpl<T extends MetadataProRelate>
 
     @Override
     public void handleBeforeRebuildEvent(String category, BaseMetadata oldBM, BaseMetadata newBM, Boolean isProcessReference) {
-        // Reacts only to its own category, ignoring case; the arguments are cast to metadata, not
-        // relationship records.
+        // Reacts only to its own category, ignoring case. The copy is moved from the properties
+        // and metadata of the old version to those of its own, which the metadata's rebuild made
+        // before under the same ids with the new five-character version.
         if (category.equalsIgnoreCase(this.getClass().toString())) {
-            Metadata metadata = (Metadata) oldBM;
-            Metadata newMetadata = (Metadata) newBM;
-            // Snapshot of old properties; each copy is re-owned by the new metadata and added to
-            // it.
-            List<MetadataProperty> newProperties = new ArrayList<MetadataProperty>(metadata.getProperties());
-            RebuildHelper.copyProperties(newMetadata, newProperties, IGNORE_PROPERTY_FIELD_NAMES, new Handler<Metadata, MetadataProperty>() {
-                @Override
-                public void process(Metadata parent, MetadataProperty child) {
-                    child.setOwner(parent);
-                    parent.getProperties().add(child);
-                }
-            });
+            MetadataProRelate relate = (MetadataProRelate) newBM;
+            String version = relate.getVersion();
+            relate.setSource(getEngine().getEntityManager().find(MetadataProperty.class,
+                    RebuildHelper.removeVersion(relate.getSource().getId()) + version));
+            relate.setTarget(getEngine().getEntityManager().find(MetadataProperty.class,
+                    RebuildHelper.removeVersion(relate.getTarget().getId()) + version));
+            relate.setOwner(RebuildHelper.removeVersion(relate.getOwner()) + version);
+            relate.setSourceMetadata(RebuildHelper.removeVersion(relate.getSourceMetadata()) + version);
+            relate.setTargetMetadata(RebuildHelper.removeVersion(relate.getTargetMetadata()) + version);
         }
     }
 

@@ -349,6 +349,10 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 				@Override
 				public void process(SuperMetadata parent, SuperMetadataProperty child) {
 					child.setOwner(parent);
+					// A foreign key names a property of the same version.
+					if (StringUtils.isNotBlank(child.getForeignPropId())) {
+						child.setForeignPropId(RebuildHelper.removeVersion(child.getForeignPropId()) + parent.getVersion());
+					}
 					parent.getProperties().add((SuperMetadataProperty) child);
 				}
 			});
