@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,17 +16,22 @@ import org.junit.Test;
 import org.springframework.transaction.annotation.Transactional;
 
 import design.ConstantsIdse;
+import design.audit.domain.AffectAnalyseVo;
 import design.audit.domain.Audit;
 import design.audit.domain.MetaDiff;
 import design.audit.service.IAuditMetadataService;
 import design.audit.service.IMetaDiffService;
 import design.audit.utils.MetadataVersionUtils;
+import design.category.domain.BusinessDomain;
 import design.category.domain.Catalog;
+import design.category.service.IBusinessDomainService;
 import design.metadata.service.IPdmService;
+import design.metadata.service.impl.MetadataService;
 import design.project.service.IProjectInfoService;
 import design.util.MdaEngineUtils;
 import framework.common.exception.FrameworkException;
 import mda.metadata.entites.Metadata;
+import mda.metadata.entites.MetadataProRelate;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.Pdm;
 import mda.metadata.enums.EncodingType;
@@ -40,6 +46,8 @@ public class MetadataServiceTest extends MetadataTestBase {
 	private IMetaDiffService metaDiffService;
 	@Resource
 	private IProjectInfoService projectInfoService;
+	@Resource
+	private IBusinessDomainService businessDomainService;
 
 	private final String user = "u" + uid;
 
@@ -240,5 +248,83 @@ public class MetadataServiceTest extends MetadataTestBase {
 		assertEquals(4, all.size());
 		assertEquals("B" + uid, all.get(3).getEnDisplayName());
 		assertTrue(all.get(0).getEnDisplayName().startsWith("Renamed" + uid));
+	}
+
+	/** A draft that takes the number of a deleted draft copies the business domains of its base all the same. */
+	@Test
+	public void draftAfterADeletedDraftCopiesTheDomains() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode("d" + uid);
+		domain.setProject("P" + uid);
+		domain.setVersion(v1.getMetadataVersion());
+		businessDomainService.saveBusinessDomain(domain);
+		assertEquals("success", auditMetadataService.deleteVersionByAudits(Arrays.asList(draft(v1))));
+		assertEquals(1, businessDomainService.getBusinessDomainListByCode("d" + uid, draft(v1).getMetadataVersion()).size());
+	}
+
+	/** Saves Dept(id) and User(deptId) in the draft, deptId a foreign key to Dept's id; returns Dept. */
+	private Metadata deptReferredByUser(Audit draft) throws Exception {
+		String pkg = newCatalog(draft.getMetadataVersion()).getId();
+		Metadata dept = metadataService.saveOrUpdate(metadata("部门", "Dept" + uid, pkg, "id"), draft);
+		Metadata user = metadata("用户", "User" + uid, pkg, "deptId");
+		user.getProperties().get(0).setForeignPropId(dept.getProperties().get(0).getId());
+		metadataService.saveOrUpdate(user, draft);
+		return dept;
+	}
+
+	/** Passes the audit as the review screen does. */
+	private void publish(Audit audit) throws Exception {
+		audit.setStatus("2");
+		auditMetadataService.finishAudit(audit, false);
+	}
+
+	/** The impact list of a version that a data model refers to names the metadata joined to one changed in the next draft. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void impactListNamesTheMetadataJoinedToAChangedOne() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		Metadata dept = deptReferredByUser(v1);
+		publish(v1);
+		Audit ldm = new Audit();
+		ldm.setType("4");
+		ldm.setProjectId("P" + uid);
+		publish(auditMetadataService.createDraft(auditMetadataService.createDraftAudit(ldm, v1), null));
+		Audit v2 = draft(v1);
+		dept = metadataService.getMetadataById(MetadataVersionUtils.getSubId(dept.getId()) + v2.getMetadataVersion(), v2);
+		dept.getProperties().get(0).setLength(30);
+		metadataService.saveOrUpdate(dept, v2);
+		compare(v2, v1, "U");
+		List<AffectAnalyseVo> list = (List<AffectAnalyseVo>) metaDiffService.getMetadataAffectAnalyseList(v1).get("list");
+		assertEquals(1, list.size());
+		assertEquals("用户(User" + uid + ")", list.get(0).getAffectEntityNames());
+	}
+
+	/**
+	 * The draft carries the property relations and foreign keys, joining its own properties (the version ends the ids):
+	 * the compare lists no relation as deleted.
+	 */
+	@Test
+	public void draftCarriesThePropertyRelations() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		deptReferredByUser(v1);
+		Audit v2 = draft(v1);
+		assertEquals(Collections.emptyList(), compare(v2, v1, "D"));
+		List<String> versions = new ArrayList<String>();
+		for (MetadataProRelate r : MetadataService.getMetadataProRelateManager(v2.getMetadataVersion()).findAll()) {
+			versions.add(r.getSource().getVersion());
+			versions.add(r.getTarget().getVersion());
+		}
+		for (Metadata md : metadataService.getMetadataAllList(v2)) {
+			for (MetadataProperty p : md.getProperties()) {
+				if (p.getForeignPropId() != null) {
+					versions.add(MetadataVersionUtils.getVersionFromId(p.getForeignPropId()));
+				}
+			}
+		}
+		assertEquals(Collections.nCopies(5, v2.getMetadataVersion()), versions);
 	}
 }

@@ -13,6 +13,7 @@ import design.audit.service.IMetaDiffService;
 import design.audit.service.impl.LockService;
 import design.audit.utils.MetadataVersionUtils;
 import design.category.domain.Catalog;
+import design.category.service.IBusinessDomainService;
 import design.category.service.ICatalogService;
 import design.category.service.ISubjectService;
 import design.metadata.BaseMetadataUtils;
@@ -1091,6 +1092,7 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 		// Rebuilds the source version's data under the target audit's version. The source is
 		// selected by sourceAudit alone.
 		mm.rebuild(targetAudit.getMetadataVersion() , false);
+		getMetadataProRelateManager(sourceAudit.getMetadataVersion()).rebuild(targetAudit.getMetadataVersion(), false);
 	}
 
 	@Override
@@ -1339,6 +1341,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	                ConstantsIdse.context.getBean("subjectService");
 	    IAuditMetadataService auditService = (IAuditMetadataService)
                 ConstantsIdse.context.getBean("auditMetadataService");
+	    IBusinessDomainService businessDomainService = (IBusinessDomainService)
+	                ConstantsIdse.context.getBean("businessDomainService");
 		for(Audit audit : audits){
 	        // Only status "0" or "3" may be deleted. Any other status in the list aborts the call,
 	        // and the transaction rolls back deletions already made for earlier audits.
@@ -1347,8 +1351,12 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
             }
 	        //删除子目录
 	        catalogService.deleteCatalogByAuditId(audit.getMetadataVersion());
+	        //删除业务域
+	        businessDomainService.deleteBusinessDomainByAuditId(audit.getMetadataVersion());
 	        //删除专题
 	        subjectService.deleteSubjectByProjectIdAndAuditId(audit.getProjectId(), audit.getId());
+	        //删除属性关系
+	        getMetadataProRelateManager(audit.getMetadataVersion()).removeAll();
 	        //删除元数据
 	        MetadataManager manager = getMetadataManager(audit.getMetadataVersion());
 	        List<Metadata> mds = manager.findByProjectIdAndVersion(manager.getEngine().getProjectId(), manager.getVersion());
