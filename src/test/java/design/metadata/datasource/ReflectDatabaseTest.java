@@ -269,4 +269,15 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		}
 		return m;
 	}
+
+	/** Into the package of a catalog: the catalog's and the package's lists show the metadata. */
+	@Test
+	public void reflectsIntoACatalogThatListsThem() throws Exception {
+		Audit draft = draft();
+		Subject pkg = new Subject();
+		pkg.setId(newCatalog(draft.getMetadataVersion()).getId());
+		assertTrue(service.reflectDatabaseSelect(src, Arrays.asList(table), draft, pkg, null));
+		assertEquals("1 1", metadataService.getMetadataListByPackageId(draft.getMetadataVersion(), pkg.getId()).size() + " "
+				+ metadataService.getMetadataListByPackages(draft.getMetadataVersion(), pkg.getId()).size());
+	}
 }

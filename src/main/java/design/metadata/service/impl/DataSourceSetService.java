@@ -10,8 +10,10 @@ import com.mongodb.WriteConcern;
 import design.audit.domain.Audit;
 import design.audit.service.IAuditMetadataService;
 import design.category.domain.BusinessDomain;
+import design.category.domain.Catalog;
 import design.category.domain.Subject;
 import design.category.service.IBusinessDomainService;
+import design.category.service.ICatalogService;
 import design.category.service.ISubjectService;
 import design.metadata.FtpUtils;
 import design.metadata.dao.IDataSourceSetDAO;
@@ -104,6 +106,10 @@ public class DataSourceSetService implements IDataSourceSettingService {
     @Autowired(required = false)
     @Qualifier("businessDomainService")
     private IBusinessDomainService businessDomainService;
+
+    @Autowired(required = false)
+    @Qualifier("catalogService")
+    private ICatalogService catalogService;
 
     @Autowired(required = false)
     @Qualifier("dataSourceSetDAO")
@@ -417,7 +423,10 @@ public class DataSourceSetService implements IDataSourceSettingService {
                     throw new FrameworkException("", "元数据：" + m.getEnDisplayName() + "已存在，保存失败");
                 }
                 m.setId(null);
+                // 启用并与所在目录关联，包和目录的列表才列出它
+                m.setEnabled(true);
                 tmpMetadatas.add(mdm.save(m));
+                catalogService.saveIntermediateTable(new Catalog(m.getPackageName()), m.getId());
             }
             mdm.getEngine().getEntityManager().flush();
             mdMap.put("metadatas", tmpMetadatas);
