@@ -101,4 +101,17 @@ public class MetadataFilesTest extends MetadataTestBase {
 			assertTrue(e.getMessage().contains("导入的文件格式错误"));
 		}
 	}
+
+	/** The Excel export of stored metadata shows their key and not-null flags (read back as "1") as 是. */
+	@Test
+	public void exportsTheFlagsOfStoredMetadata() throws Exception {
+		Catalog c = newCatalog("00001");
+		Metadata md = userMetadata(c.getId()).get(0);
+		md.getProperties().get(0).setIsNotNull(true);
+		metadataService.saveOrUpdate(md, audit("00001"));
+		jxl.Sheet sheet = Workbook.getWorkbook(tmp(metadataService.exportMetadatasXls(metadataService.getMetadataListByPackageId("00001", c.getId())))).getSheet(0);
+		Cell pk = sheet.findCell("是否主键");
+		Cell notNull = sheet.findCell("是否非空");
+		assertEquals("是 是", sheet.getCell(pk.getColumn(), pk.getRow() + 1).getContents() + " " + sheet.getCell(notNull.getColumn(), notNull.getRow() + 1).getContents());
+	}
 }
