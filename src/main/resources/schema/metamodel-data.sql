@@ -34,5 +34,6 @@ select concat(v.layer, '_', v.name), v.name, v.name, v.layer, 'MASTER', v.dataty
 	union all select '10020', 'encodingType', 0, 18 from dual
 	union all select '10020', 'encoding', 0, 19 from dual
 	union all select '10020', 'foreignProp', 0, 20 from dual
+	union all select '10020', 'precision', 1, 21 from dual
 ) v where not exists (select 1 from DM_METAMODEL m where m.CATALOG_LAYER = v.layer and m.name = v.name)
 /

@@ -28,6 +28,7 @@ import framework.common.exception.FrameworkException;
 import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.Pdm;
+import mda.metadata.enums.DataType;
 import mda.metadata.enums.EncodingType;
 
 public class MetadataServiceTest extends MetadataTestBase {
@@ -240,5 +241,18 @@ public class MetadataServiceTest extends MetadataTestBase {
 		assertEquals(4, all.size());
 		assertEquals("B" + uid, all.get(3).getEnDisplayName());
 		assertTrue(all.get(0).getEnDisplayName().startsWith("Renamed" + uid));
+	}
+
+	/** A property's precision is stored: the physical model made from the stored metadata takes it. */
+	@Test
+	public void storesThePrecisionThatThePhysicalModelTakes() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		Metadata md = metadata("金额", "Amount" + uid, newCatalog(v1.getMetadataVersion()).getId(), "amt");
+		md.getProperties().get(0).setDataType(DataType.DOUBLE);
+		md.getProperties().get(0).setPrecision(2);
+		md = metadataService.getMetadataById(metadataService.saveOrUpdate(md, v1).getId(), v1);
+		Pdm pdm = pdmService.createPdmByMetadata(Arrays.asList(md), v1.getMetadataVersion()).get(0);
+		assertEquals(Integer.valueOf(2), pdm.getProperties().get(0).getPrecision());
 	}
 }

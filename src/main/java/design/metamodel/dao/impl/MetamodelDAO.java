@@ -102,7 +102,10 @@ public class MetamodelDAO extends
         }
         
         // Same steps for the second table; i is reset so its own drop is again the only statement
-        // allowed to fail.
+        // allowed to fail. Its columns are quoted, as the map SQL quotes them: precision is a reserved word.
+        for (PdmProperty pp : propertyPdm.getProperties()) {
+        	pp.setFieldName("`" + pp.getFieldName() + "`");
+        }
         sqls = PdmMetadata2SQL.getDdlSQL(propertyPdm);
         i=0;
         for(String sql : sqls){

@@ -74,7 +74,7 @@ public class SqlSupport4MapDAO implements ISqlSupport4MapDAO {
 			if(sql.equals("")){
 				sql = new StringBuilder().append(sql).append("insert into ").append(pdm.getTableName()).append(" (").toString();
 			}
-			sql = new StringBuilder().append(sql).append(pp.getFieldName()).append(",").toString();
+			sql = new StringBuilder().append(sql).append("`").append(pp.getFieldName()).append("`,").toString();
 			if(pp.getDataEncryptionLevel()!=null && pp.getDataEncryptionLevel().equals(DataEncryptionLevel.ENCRYPT)){
 				values += 
 						new StringBuilder().append(DataEncryptionFunction.F_DES.getText().split("space")[0]).append("(:")
@@ -180,7 +180,7 @@ public class SqlSupport4MapDAO implements ISqlSupport4MapDAO {
 					}
 					
 				}else{
-					sql = new StringBuilder().append(sql).append(pp.getFieldName()).append("=").toString();
+					sql = new StringBuilder().append(sql).append("`").append(pp.getFieldName()).append("`=").toString();
 					if(pp.getDataEncryptionLevel()!=null && pp.getDataEncryptionLevel().equals(DataEncryptionLevel.ENCRYPT)){
 						sql += 
 								new StringBuilder().append(DataEncryptionFunction.F_DES.getText().split("space")[0]).append("(:")
