@@ -255,4 +255,14 @@ public class MetadataServiceTest extends MetadataTestBase {
 		Pdm pdm = pdmService.createPdmByMetadata(Arrays.asList(md), v1.getMetadataVersion()).get(0);
 		assertEquals(Integer.valueOf(2), pdm.getProperties().get(0).getPrecision());
 	}
+
+	/** The physical models and views are rebuilt from the master metadata of the version, which the catalogs' numbering selects. */
+	@Test
+	public void rebuildsThePhysicalModelsAndViewsOfTheMasterMetadata() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		Metadata md = metadataService.saveOrUpdate(metadata("用户", "User" + uid, newCatalog(v1.getMetadataVersion()).getId(), "id"), v1);
+		metadataService.createPdmAndVdm(v1.getMetadataVersion());
+		assertEquals(1, vdmCount(md));
+	}
 }

@@ -14,9 +14,10 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.stereotype.Service;
 
 /**
- * A layerOrder is the parent's layerOrder followed by a segment of SEGMENT_LENGTH zero-padded digits,
- * the width design.util.ListUtils.sortList splits codes by ("0000000100000002" is a child of
- * "00000001").
+ * A layerOrder is the parent's layerOrder followed by a segment of SEGMENT_LENGTH digits, the width
+ * design.util.ListUtils.sortList splits codes by, numbered from 10000001 ("1000000110000002" is a child
+ * of "10000001"): a root's layerOrder begins with 1, which the selection of the master metadata by
+ * layerOrder like '1%' (MetadataService.createPdmAndVdm) reads.
  */
 @Service("treeService")
 public class TreeServiceNotGeneric implements ITreeServiceNotGeneric {
@@ -47,7 +48,7 @@ public class TreeServiceNotGeneric implements ITreeServiceNotGeneric {
 			siblings = entityManager.createQuery("select t.layerOrder" + from + parent + " = :parentId", String.class)
 					.setParameter("parentId", parentId);
 		}
-		long last = 0;
+		long last = (long) Math.pow(10, SEGMENT_LENGTH - 1);
 		for (String layerOrder : siblings.getResultList()) {
 			if (layerOrder != null && layerOrder.length() == prefix.length() + SEGMENT_LENGTH && layerOrder.startsWith(prefix)
 					&& StringUtils.isNumeric(layerOrder.substring(prefix.length()))) {

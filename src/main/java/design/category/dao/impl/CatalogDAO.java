@@ -300,7 +300,7 @@ public class CatalogDAO extends AbstractBaseDAO<Catalog, String> implements ICat
 				sqlParams.put("keyword", ObjectUtils.toString(parameters.get("keyword")));
 			}
 			if (StringUtils.isNotBlank(ObjectUtils.toString(parameters.get("catalogLayer")))) {
-				// This is a prefix match: a layerOrder of "01" matches "01", "0102" and so on.
+				// This is a prefix match: a layerOrder of "10000001" matches "10000001", "1000000110000002" and so on.
 				queryString += " and layerOrder like " + SQLUtils.getConcatFunction(FrameworkConstants.DEFAULT_DB_TYPE, ":layerOrder", "'%'");
 				// Only the exact string "false" for isSelf drops the node itself, leaving its
 				// descendants by prefix.
