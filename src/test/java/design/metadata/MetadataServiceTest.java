@@ -34,6 +34,7 @@ import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProRelate;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.Pdm;
+import mda.metadata.enums.DataType;
 import mda.metadata.enums.EncodingType;
 
 public class MetadataServiceTest extends MetadataTestBase {
@@ -326,5 +327,28 @@ public class MetadataServiceTest extends MetadataTestBase {
 			}
 		}
 		assertEquals(Collections.nCopies(5, v2.getMetadataVersion()), versions);
+	}
+
+	/** A property's precision is stored: the physical model made from the stored metadata takes it. */
+	@Test
+	public void storesThePrecisionThatThePhysicalModelTakes() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		Metadata md = metadata("金额", "Amount" + uid, newCatalog(v1.getMetadataVersion()).getId(), "amt");
+		md.getProperties().get(0).setDataType(DataType.DOUBLE);
+		md.getProperties().get(0).setPrecision(2);
+		md = metadataService.getMetadataById(metadataService.saveOrUpdate(md, v1).getId(), v1);
+		Pdm pdm = pdmService.createPdmByMetadata(Arrays.asList(md), v1.getMetadataVersion()).get(0);
+		assertEquals(Integer.valueOf(2), pdm.getProperties().get(0).getPrecision());
+	}
+
+	/** The physical models and views are rebuilt from the master metadata of the version, which the catalogs' numbering selects. */
+	@Test
+	public void rebuildsThePhysicalModelsAndViewsOfTheMasterMetadata() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		Metadata md = metadataService.saveOrUpdate(metadata("用户", "User" + uid, newCatalog(v1.getMetadataVersion()).getId(), "id"), v1);
+		metadataService.createPdmAndVdm(v1.getMetadataVersion());
+		assertEquals(1, vdmCount(md));
 	}
 }
