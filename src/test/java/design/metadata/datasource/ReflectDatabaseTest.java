@@ -269,4 +269,19 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		}
 		return m;
 	}
+
+	/** A draft of published physical models whose orders refer to the table: both models with their keys and links, the reference on the copy of the table. */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the draft copies what the reflection committed
+	public void draftsPhysicalModelsWithAForeignKey() throws Exception {
+		String orders = SourceDb.table("t_order");
+		String version = auditService.createDraft(auditService.createDraftAudit(reflectToPhysicalModels(orders), null), null).getMetadataVersion();
+		// each model: its constraints, its links to the data model, the model its reference points at
+		assertEquals(Arrays.asList(orders + " 2 1 " + table + " " + version, table + " 1 1 -"), new JdbcTemplate(dataSource).queryForList("select concat(t.TABLENAME,"
+				+ " ' ', (select count(*) from dm_pdm_constraint c where c.OWNER = t.ID), ' ', (select count(*) from dm_ldm_pdm_association a where a.F_PDM = t.ID),"
+				+ " ' ', coalesce((select concat(o.TABLENAME, ' ', o.VERSION) from dm_pdm_property p join dm_pdm_property f on f.ID = p.FOREIGN_PROPERTY"
+				+ " join dm_pdm o on o.ID = f.OWNER where p.OWNER = t.ID), '-')) from dm_pdm t where t.VERSION = ? and t.TABLENAME in (?, ?) order by t.TABLENAME",
+				String.class, version, orders, table));
+	}
+
 }

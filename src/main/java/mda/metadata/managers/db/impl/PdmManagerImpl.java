@@ -388,8 +388,12 @@ public class PdmManagerImpl<T extends Pdm> extends BaseMetadataManagerImpl<Pdm>
         if (this.getClass().toString().equals(category)) {
             Pdm pdm = (Pdm) baseMetadata;
             List<PdmProperty> properties = pdm.getProperties();
+            // The copies of the table's columns by id, for its constraints: the merge of this Pdm takes
+            // these over, and would meet a found copy as a second representation of the same column.
+            Map<String, PdmProperty> copies = new HashMap<String, PdmProperty>();
             for (int i = 0; i < properties.size(); i++) {
                 PdmProperty property = properties.get(i);
+                copies.put(property.getId(), property);
                 if (property.getConstraint() != null) {
                     String constraintId = property.getConstraint().getId();
                     // Re-points the reference at the copy in the new version by replacing the
@@ -420,7 +424,7 @@ public class PdmManagerImpl<T extends Pdm> extends BaseMetadataManagerImpl<Pdm>
                 if (constraint.getForeignProperty() != null) {
                     String foreignId = constraint.getForeignProperty().getId();
                     foreignId = RebuildHelper.removeVersion(foreignId) + pdm.getVersion();
-                    PdmProperty foreignProperty = getEngine().getEntityManager().find(PdmProperty.class, foreignId);
+                    PdmProperty foreignProperty = copies.get(foreignId);
                     constraint.setForeignProperty(foreignProperty);
                     if (LOGGER.isDebugEnabled()) {
                         LOGGER.debug("rebuild pdm's constraint foreign property id = {}", foreignId);
