@@ -284,4 +284,15 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 				String.class, version, orders, table));
 	}
 
+	/** A draft of published physical models: the key of a copied model holds the copy of its column. */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the draft copies what the reflection committed
+	public void draftsPhysicalModelsWithTheColumnsOfTheirKeys() throws Exception {
+		String version = auditService.createDraft(auditService.createDraftAudit(reflectToPhysicalModels(SourceDb.table("t_order")), null), null)
+				.getMetadataVersion();
+		assertEquals(Arrays.asList("PRIMARY id " + version), new JdbcTemplate(dataSource).queryForList("select concat(c.NAME, ' ', p.FIELDNAME, ' ', p.VERSION)"
+				+ " from dm_pdm_constraint c join dm_pdm t on t.ID = c.OWNER join dm_pdm_constr_index_pro i on i.PDM_CONSTRAINT_ID = c.ID"
+				+ " join dm_pdm_property p on p.ID = i.PDM_PROPERTY_ID where t.VERSION = ? and t.TABLENAME = ?", String.class, version, table));
+	}
+
 }

@@ -430,6 +430,12 @@ public class PdmManagerImpl<T extends Pdm> extends BaseMetadataManagerImpl<Pdm>
                         LOGGER.debug("rebuild pdm's constraint foreign property id = {}", foreignId);
                     }
                 }
+                // The copied constraint still shares the source's list of columns: it gets one of its own.
+                List<PdmProperty> primaryProperties = new ArrayList<PdmProperty>();
+                for (PdmProperty primaryProperty : constraint.getPrimaryProperties()) {
+                    primaryProperties.add(copies.get(RebuildHelper.removeVersion(primaryProperty.getId()) + pdm.getVersion()));
+                }
+                constraint.setPrimaryProperties(primaryProperties);
             }
         }
     }
