@@ -295,4 +295,26 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 				+ " join dm_pdm_property p on p.ID = i.PDM_PROPERTY_ID where t.VERSION = ? and t.TABLENAME = ?", String.class, version, table));
 	}
 
+	/** A second reflection into physical models: the version it publishes keeps the models of the first one. */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the second reflection drafts from what the first committed
+	public void reflectsIntoPhysicalModelsTwice() throws Exception {
+		String orders = SourceDb.table("t_order");
+		reflectToPhysicalModels(orders);
+		String items = SourceDb.table("t_item");
+		SourceDb.exec(src, "create table " + items + " (id int primary key)");
+		String project = MdaEngineUtils.getPersonalProjectId();
+		// the business domain that reflectToPhysicalModels made, found by its code in the new drafts
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode("D" + uid);
+		try {
+			assertTrue(service.reflectDatabaseNew(src, Arrays.asList(items), true, auditService.getLatestPassedCostomVersionAuditByType("6", project), domain,
+					"明细主题", "item", null));
+		} finally {
+			SourceDb.exec(src, "drop table " + items);
+		}
+		assertEquals(Arrays.asList(items, orders, table), new JdbcTemplate(dataSource).queryForList("select TABLENAME from dm_pdm where VERSION = ?"
+				+ " and TABLENAME in (?, ?, ?) order by TABLENAME", String.class, auditService.getLatestPassedCostomVersionAuditByType("6", project)
+				.getMetadataVersion(), items, orders, table));
+	}
 }

@@ -684,12 +684,10 @@ public class AuditMetadataService implements IAuditMetadataService {
 							if (!CollectionUtils.isEmpty(sourceSubjects) && !CollectionUtils.isEmpty(targetSubjects))
 								for (Subject sourceSubject : sourceSubjects)
 									for (Subject targetSubject : targetSubjects) {
-										// All three tests compare the same ids, so a pair is
-										// recorded only when the same subject id appears in both
-										// lists.
-										if (sourceSubject.getId().equals(targetSubject.getId())
-												|| targetSubject.getId().equals(sourceSubject.getId())
-												|| (sourceSubject.getId().equals(targetSubject.getId()))) {
+										// A copied subject has an id of its own: it is paired by its
+										// name and data type, as pkg_version_compare compares subjects.
+										if (sourceSubject.getName().equals(targetSubject.getName())
+												&& sourceSubject.getDataType().equals(targetSubject.getDataType())) {
 											pdmSubjectMap.put(sourceSubject.getId().toString(),
 													targetSubject.getId().toString());
 											continue;
