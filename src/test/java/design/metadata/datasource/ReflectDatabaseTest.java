@@ -332,4 +332,52 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		assertEquals("1 1", metadataService.getMetadataListByPackageId(draft.getMetadataVersion(), pkg.getId()).size() + " "
 				+ metadataService.getMetadataListByPackages(draft.getMetadataVersion(), pkg.getId()).size());
 	}
+
+	/** A draft of published physical models whose orders refer to the table: both models with their keys and links, the reference on the copy of the table. */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the draft copies what the reflection committed
+	public void draftsPhysicalModelsWithAForeignKey() throws Exception {
+		String orders = SourceDb.table("t_order");
+		String version = auditService.createDraft(auditService.createDraftAudit(reflectToPhysicalModels(orders), null), null).getMetadataVersion();
+		// each model: its constraints, its links to the data model, the model its reference points at
+		assertEquals(Arrays.asList(orders + " 2 1 " + table + " " + version, table + " 1 1 -"), new JdbcTemplate(dataSource).queryForList("select concat(t.TABLENAME,"
+				+ " ' ', (select count(*) from dm_pdm_constraint c where c.OWNER = t.ID), ' ', (select count(*) from dm_ldm_pdm_association a where a.F_PDM = t.ID),"
+				+ " ' ', coalesce((select concat(o.TABLENAME, ' ', o.VERSION) from dm_pdm_property p join dm_pdm_property f on f.ID = p.FOREIGN_PROPERTY"
+				+ " join dm_pdm o on o.ID = f.OWNER where p.OWNER = t.ID), '-')) from dm_pdm t where t.VERSION = ? and t.TABLENAME in (?, ?) order by t.TABLENAME",
+				String.class, version, orders, table));
+	}
+
+	/** A draft of published physical models: the key of a copied model holds the copy of its column. */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the draft copies what the reflection committed
+	public void draftsPhysicalModelsWithTheColumnsOfTheirKeys() throws Exception {
+		String version = auditService.createDraft(auditService.createDraftAudit(reflectToPhysicalModels(SourceDb.table("t_order")), null), null)
+				.getMetadataVersion();
+		assertEquals(Arrays.asList("PRIMARY id " + version), new JdbcTemplate(dataSource).queryForList("select concat(c.NAME, ' ', p.FIELDNAME, ' ', p.VERSION)"
+				+ " from dm_pdm_constraint c join dm_pdm t on t.ID = c.OWNER join dm_pdm_constr_index_pro i on i.PDM_CONSTRAINT_ID = c.ID"
+				+ " join dm_pdm_property p on p.ID = i.PDM_PROPERTY_ID where t.VERSION = ? and t.TABLENAME = ?", String.class, version, table));
+	}
+
+	/** A second reflection into physical models: the version it publishes keeps the models of the first one. */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the second reflection drafts from what the first committed
+	public void reflectsIntoPhysicalModelsTwice() throws Exception {
+		String orders = SourceDb.table("t_order");
+		reflectToPhysicalModels(orders);
+		String items = SourceDb.table("t_item");
+		SourceDb.exec(src, "create table " + items + " (id int primary key)");
+		String project = MdaEngineUtils.getPersonalProjectId();
+		// the business domain that reflectToPhysicalModels made, found by its code in the new drafts
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode("D" + uid);
+		try {
+			assertTrue(service.reflectDatabaseNew(src, Arrays.asList(items), true, auditService.getLatestPassedCostomVersionAuditByType("6", project), domain,
+					"明细主题", "item", null));
+		} finally {
+			SourceDb.exec(src, "drop table " + items);
+		}
+		assertEquals(Arrays.asList(items, orders, table), new JdbcTemplate(dataSource).queryForList("select TABLENAME from dm_pdm where VERSION = ?"
+				+ " and TABLENAME in (?, ?, ?) order by TABLENAME", String.class, auditService.getLatestPassedCostomVersionAuditByType("6", project)
+				.getMetadataVersion(), items, orders, table));
+	}
 }
