@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.UUID;
 
 import javax.annotation.Resource;
@@ -250,13 +249,12 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		return businessDomainService.saveBusinessDomain(domain);
 	}
 
-	private Audit draft() {
-		Audit audit = new Audit();
-		audit.setType("3");
-		audit.setStatus("0");
-		audit.setProjectId(MdaEngineUtils.getPersonalProjectId());
-		audit.setMetadataVersion(String.valueOf(10000000 + new Random().nextInt(80000000)));
-		return auditService.saveAudit(audit);
+	/** A metadata draft, made as the version screen makes one. */
+	private Audit draft() throws Exception {
+		Audit probe = new Audit();
+		probe.setType("3");
+		probe.setProjectId(MdaEngineUtils.getPersonalProjectId());
+		return auditService.createDraft(auditService.createDraftAudit(probe, null), null);
 	}
 
 	private static Metadata find(Audit audit, String enDisplayName) {
@@ -324,13 +322,18 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 
 	/** Into the package of a catalog: the catalog's and the package's lists show the metadata. */
 	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them
 	public void reflectsIntoACatalogThatListsThem() throws Exception {
 		Audit draft = draft();
-		Subject pkg = new Subject();
-		pkg.setId(newCatalog(draft.getMetadataVersion()).getId());
-		assertTrue(service.reflectDatabaseSelect(src, Arrays.asList(table), draft, pkg, null));
-		assertEquals("1 1", metadataService.getMetadataListByPackageId(draft.getMetadataVersion(), pkg.getId()).size() + " "
-				+ metadataService.getMetadataListByPackages(draft.getMetadataVersion(), pkg.getId()).size());
+		try {
+			Subject pkg = new Subject();
+			pkg.setId(newCatalog(draft.getMetadataVersion()).getId());
+			assertTrue(service.reflectDatabaseSelect(src, Arrays.asList(table), draft, pkg, null));
+			assertEquals("1 1", metadataService.getMetadataListByPackageId(draft.getMetadataVersion(), pkg.getId()).size() + " "
+					+ metadataService.getMetadataListByPackages(draft.getMetadataVersion(), pkg.getId()).size());
+		} finally {
+			auditService.deleteVersionByAudits(Arrays.asList(draft));
+		}
 	}
 
 	/** A draft of published physical models whose orders refer to the table: both models with their keys and links, the reference on the copy of the table. */
