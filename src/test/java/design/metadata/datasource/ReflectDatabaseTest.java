@@ -336,27 +336,23 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		}
 	}
 
-	/** A draft of published physical models whose orders refer to the table: both models with their keys and links, the reference on the copy of the table. */
+	/**
+	 * A draft of published physical models whose orders refer to the table: both models with their keys and links, the
+	 * reference on the copy of the table, and the key of the copied table holding the copy of its column.
+	 */
 	@Test
 	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the draft copies what the reflection committed
-	public void draftsPhysicalModelsWithAForeignKey() throws Exception {
+	public void draftsPhysicalModelsWithTheirKeys() throws Exception {
 		String orders = SourceDb.table("t_order");
 		String version = auditService.createDraft(auditService.createDraftAudit(reflectToPhysicalModels(orders), null), null).getMetadataVersion();
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		// each model: its constraints, its links to the data model, the model its reference points at
-		assertEquals(Arrays.asList(orders + " 2 1 " + table + " " + version, table + " 1 1 -"), new JdbcTemplate(dataSource).queryForList("select concat(t.TABLENAME,"
+		assertEquals(Arrays.asList(orders + " 2 1 " + table + " " + version, table + " 1 1 -"), jdbc.queryForList("select concat(t.TABLENAME,"
 				+ " ' ', (select count(*) from dm_pdm_constraint c where c.OWNER = t.ID), ' ', (select count(*) from dm_ldm_pdm_association a where a.F_PDM = t.ID),"
 				+ " ' ', coalesce((select concat(o.TABLENAME, ' ', o.VERSION) from dm_pdm_property p join dm_pdm_property f on f.ID = p.FOREIGN_PROPERTY"
 				+ " join dm_pdm o on o.ID = f.OWNER where p.OWNER = t.ID), '-')) from dm_pdm t where t.VERSION = ? and t.TABLENAME in (?, ?) order by t.TABLENAME",
 				String.class, version, orders, table));
-	}
-
-	/** A draft of published physical models: the key of a copied model holds the copy of its column. */
-	@Test
-	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the draft copies what the reflection committed
-	public void draftsPhysicalModelsWithTheColumnsOfTheirKeys() throws Exception {
-		String version = auditService.createDraft(auditService.createDraftAudit(reflectToPhysicalModels(SourceDb.table("t_order")), null), null)
-				.getMetadataVersion();
-		assertEquals(Arrays.asList("PRIMARY id " + version), new JdbcTemplate(dataSource).queryForList("select concat(c.NAME, ' ', p.FIELDNAME, ' ', p.VERSION)"
+		assertEquals(Arrays.asList("PRIMARY id " + version), jdbc.queryForList("select concat(c.NAME, ' ', p.FIELDNAME, ' ', p.VERSION)"
 				+ " from dm_pdm_constraint c join dm_pdm t on t.ID = c.OWNER join dm_pdm_constr_index_pro i on i.PDM_CONSTRAINT_ID = c.ID"
 				+ " join dm_pdm_property p on p.ID = i.PDM_PROPERTY_ID where t.VERSION = ? and t.TABLENAME = ?", String.class, version, table));
 	}
