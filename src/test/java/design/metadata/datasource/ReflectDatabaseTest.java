@@ -224,8 +224,8 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 		// the business domain, in the versions that the new drafts copy
 		BusinessDomain domain = domain(auditService.getAuditById(model.getReferenceAuditId()).getMetadataVersion());
 		domain(model.getMetadataVersion());
-		assertTrue(pdmFile == null ? service.reflectDatabaseNew(src, tables, true, physics, domain, "订单主题", "order", null)
-				: service.reflectPowerDesignerNew(pdmFile, true, physics, domain, "订单主题", "order", null));
+		assertTrue(pdmFile == null ? service.reflectDatabaseNew(src, tables, true, physics, domain, "订单主题" + uid, "order", null)
+				: service.reflectPowerDesignerNew(pdmFile, true, physics, domain, "订单主题" + uid, "order", null));
 		Audit published = auditService.getLatestPassedCostomVersionAuditByType("6", project);
 		assertEquals(auditService.getLastAuditCustomVersion("6", physics), published.getCustomVersion());
 		return published;
