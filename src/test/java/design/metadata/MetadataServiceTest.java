@@ -256,13 +256,31 @@ public class MetadataServiceTest extends MetadataTestBase {
 	public void draftAfterADeletedDraftCopiesTheDomains() throws Exception {
 		ownProject();
 		Audit v1 = draft(null);
-		BusinessDomain domain = new BusinessDomain();
-		domain.setCode("d" + uid);
-		domain.setProject("P" + uid);
-		domain.setVersion(v1.getMetadataVersion());
-		businessDomainService.saveBusinessDomain(domain);
+		domain("d", null, v1);
 		assertEquals("success", auditMetadataService.deleteVersionByAudits(Arrays.asList(draft(v1))));
 		assertEquals(1, businessDomainService.getBusinessDomainListByCode("d" + uid, draft(v1).getMetadataVersion()).size());
+	}
+
+	/** A business domain (code + uid) under the parent, saved in the draft's version as the domain screen saves it. */
+	private BusinessDomain domain(String code, String pid, Audit draft) throws Exception {
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode(code + uid);
+		domain.setPid(pid);
+		domain.setProject("P" + uid);
+		domain.setVersion(draft.getMetadataVersion());
+		return businessDomainService.saveBusinessDomain(domain);
+	}
+
+	/** A draft copies a tree of business domains as a tree: the copy of a child stands under the copy of its parent. */
+	@Test
+	public void draftCopiesTheDomainTree() throws Exception {
+		ownProject();
+		Audit v1 = draft(null);
+		domain("c", domain("r", null, v1).getId(), v1);
+		String v2 = draft(v1).getMetadataVersion();
+		BusinessDomain root = businessDomainService.getBusinessDomainListByCode("r" + uid, v2).get(0);
+		BusinessDomain child = businessDomainService.getBusinessDomainListByCode("c" + uid, v2).get(0);
+		assertEquals(root.getId() + " true", child.getPid() + " " + child.getLayerOrder().startsWith(root.getLayerOrder()));
 	}
 
 	/** Saves Dept(id) and User(deptId) in the draft, deptId a foreign key to Dept's id; returns Dept. */

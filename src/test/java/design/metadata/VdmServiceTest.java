@@ -28,6 +28,8 @@ import design.ConstantsIdse;
 import design.audit.domain.Audit;
 import design.audit.domain.Lock;
 import design.audit.service.ILockService;
+import design.category.domain.BusinessDomain;
+import design.category.service.IBusinessDomainService;
 import design.metadata.domain.DataSourceSet;
 import design.metadata.service.impl.PdmService;
 import design.metadata.service.impl.VdmService;
@@ -66,6 +68,8 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	private ILOBService lobService;
 	@Resource(name = "dataSource")
 	private DruidDataSource dataSource;
+	@Resource
+	private IBusinessDomainService businessDomainService;
 
 	private Vdm savedView(Metadata md, ExpressionNode... nodes) throws FrameworkException {
 		return vdmService.saveDataView(Vdm.createVdmByMetadata(md), nodes.length == 0 ? null : Arrays.asList(nodes), TMP);
@@ -251,6 +255,31 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 		ZipFile zip = new ZipFile(new File(projectDir, "tmp/" + vdmService.createAndDownloadEntity(Arrays.asList(vdm.getId())) + ".zip"));
 		assertNotNull(zip.getEntry(javaWord + "-updateg.jsp"));
 		zip.close();
+	}
+
+	/**
+	 * A view draft of the published base version copies its views, which stand under no subject there, and its business
+	 * domains, also in the version of a draft deleted before it.
+	 */
+	@Test
+	public void draftsTheViewsOfAVersionWithoutSubjects() throws Exception {
+		Metadata md = storedMetadata("00001", "Base", "id");
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode("D" + uid);
+		domain.setProject("1");
+		domain.setVersion("00001");
+		businessDomainService.saveBusinessDomain(domain);
+		Audit base = null;
+		for (Audit a : auditService.getAuditList("7", Arrays.asList("2"), "1")) {
+			base = "00001".equals(a.getMetadataVersion()) ? a : base;
+		}
+		auditService.deleteVersionByAudits(Arrays.asList(auditService.createDraft(auditService.createDraftAudit(base, null), null)));
+		Audit draft = auditService.createDraft(auditService.createDraftAudit(base, null), null);
+		try {
+			assertEquals(1, VdmService.getVdmManager(draft.getMetadataVersion()).findByMetadata(md).size());
+		} finally {
+			auditService.deleteVersionByAudits(Arrays.asList(draft));
+		}
 	}
 
 	@Test

@@ -357,6 +357,22 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 				+ " join dm_pdm_property p on p.ID = i.PDM_PROPERTY_ID where t.VERSION = ? and t.TABLENAME = ?", String.class, version, table));
 	}
 
+	/** A view draft over reflected physical models holds a view of each. */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the draft maps what the reflection committed
+	public void draftsViewsOverReflectedPhysicalModels() throws Exception {
+		String orders = SourceDb.table("t_order");
+		Audit physics = reflectToPhysicalModels(orders);
+		Audit views = auditService.getLatestPassedCostomVersionAuditByType("7", MdaEngineUtils.getPersonalProjectId());
+		Audit draft = auditService.createDraft(auditService.createDraftAudit(views, physics), null);
+		try {
+			assertEquals(Arrays.asList(orders, table), new JdbcTemplate(dataSource).queryForList("select NAME from dm_vdm where VERSION = ?"
+					+ " and NAME in (?, ?) order by NAME", String.class, draft.getMetadataVersion(), orders, table));
+		} finally {
+			auditService.deleteVersionByAudits(Arrays.asList(draft));
+		}
+	}
+
 	/** A second reflection into physical models: the version it publishes keeps the models of the first one. */
 	@Test
 	@Transactional(propagation = Propagation.NOT_SUPPORTED) // each call in its own transaction, as the program makes them: the second reflection drafts from what the first committed

@@ -508,6 +508,8 @@ public class AuditMetadataService implements IAuditMetadataService {
 						BusinessDomain newDomain = new BusinessDomain();
 						BeanUtils.copyProperties(domain, newDomain);
 						newDomain.setId(null);
+						// Parents come first (by layerOrder): a copy goes under the copy of its parent.
+						newDomain.setPid(domainMap.get(domain.getPid()));
 						newDomain.setVersion(audit.getMetadataVersion());
 						newDomain.setRecorder(userView.getUser().getId());
 						newDomain.setRecordDate(new Date());

@@ -964,6 +964,7 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 			lpa.setMappingType(null);
 			lpa.setPdm(pdm);
 			lpa.setMetadata(associationProperties.isEmpty() ? null : associationProperties.get(0).getMetadataProperty().getOwner());
+			pdm.setMetadata(lpa.getMetadata());
 			lpa.setDiscriminatorColumnName(null);
 			lpa.setDiscriminatorColumnType(null);
 			lpa.setDiscriminatorValue(null);

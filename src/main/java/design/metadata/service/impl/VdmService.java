@@ -10,6 +10,7 @@ import design.audit.service.IMetaDiffService;
 import design.audit.service.impl.LockService;
 import design.audit.utils.MetadataVersionUtils;
 import design.category.domain.Catalog;
+import design.category.service.IBusinessDomainService;
 import design.driver.code.dao.ICodeDriveDAO;
 import design.driver.code.domain.CodeDrive;
 import design.metadata.domain.DataSourceSet;
@@ -111,6 +112,8 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 	private IAttachmentDAO attachmentDAO;
 	@Resource
 	private ILOBService lobService;
+	@Resource
+	private IBusinessDomainService businessDomainService;
 	@Autowired(required = false)
 	@Qualifier("lockService")
 	private ILockService lockService;
@@ -763,9 +766,9 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 	@Transactional(rollbackFor = Exception.class)
 	public void copyVersion(Audit sourceAudit, Audit targetAudit, Map<String, String> subjectMap) throws FrameworkException, IOException, MdaException {
 		// 主题map为空时全量复制，否则只复制主题map中的主题
-		if (subjectMap == null) {
+		if (subjectMap == null || subjectMap.isEmpty()) {
 			getVdmManager(sourceAudit.getMetadataVersion()).rebuild(targetAudit.getMetadataVersion(), false);
-		} else if (!subjectMap.isEmpty()) {
+		} else {
 			getVdmManager(sourceAudit.getMetadataVersion()).rebuildByPackageNames(targetAudit.getMetadataVersion(), new ArrayList<String>(subjectMap.keySet()), false);
 			getVdmManager(sourceAudit.getMetadataVersion()).getEngine().getEntityManager().flush();
 		}
@@ -1237,7 +1240,9 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 			if (!CollectionUtils.isEmpty(vdms)) {
 				vm.remove(vdms);
 			}
-			// 4.删除版本信息
+			// 4.删除草稿复制的业务域
+			businessDomainService.deleteBusinessDomainByAuditId(audit.getMetadataVersion());
+			// 5.删除版本信息
 			auditService.deleteAuditById(audit.getId());
 		}
 		return ConstantsIdse.SUCCESS;
