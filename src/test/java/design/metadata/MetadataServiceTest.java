@@ -24,7 +24,6 @@ import design.audit.service.IMetaDiffService;
 import design.audit.utils.MetadataVersionUtils;
 import design.category.domain.BusinessDomain;
 import design.category.domain.Catalog;
-import design.category.service.IBusinessDomainService;
 import design.metadata.service.IPdmService;
 import design.metadata.service.impl.MetadataService;
 import design.project.service.IProjectInfoService;
@@ -47,8 +46,6 @@ public class MetadataServiceTest extends MetadataTestBase {
 	private IMetaDiffService metaDiffService;
 	@Resource
 	private IProjectInfoService projectInfoService;
-	@Resource
-	private IBusinessDomainService businessDomainService;
 
 	private final String user = "u" + uid;
 
@@ -256,19 +253,9 @@ public class MetadataServiceTest extends MetadataTestBase {
 	public void draftAfterADeletedDraftCopiesTheDomains() throws Exception {
 		ownProject();
 		Audit v1 = draft(null);
-		domain("d", null, v1);
+		domain("d", null, "P" + uid, v1.getMetadataVersion());
 		assertEquals("success", auditMetadataService.deleteVersionByAudits(Arrays.asList(draft(v1))));
 		assertEquals(1, businessDomainService.getBusinessDomainListByCode("d" + uid, draft(v1).getMetadataVersion()).size());
-	}
-
-	/** A business domain (code + uid) under the parent, saved in the draft's version as the domain screen saves it. */
-	private BusinessDomain domain(String code, String pid, Audit draft) throws Exception {
-		BusinessDomain domain = new BusinessDomain();
-		domain.setCode(code + uid);
-		domain.setPid(pid);
-		domain.setProject("P" + uid);
-		domain.setVersion(draft.getMetadataVersion());
-		return businessDomainService.saveBusinessDomain(domain);
 	}
 
 	/** A draft copies a tree of business domains as a tree: the copy of a child stands under the copy of its parent. */
@@ -276,7 +263,7 @@ public class MetadataServiceTest extends MetadataTestBase {
 	public void draftCopiesTheDomainTree() throws Exception {
 		ownProject();
 		Audit v1 = draft(null);
-		domain("c", domain("r", null, v1).getId(), v1);
+		domain("c", domain("r", null, "P" + uid, v1.getMetadataVersion()).getId(), "P" + uid, v1.getMetadataVersion());
 		String v2 = draft(v1).getMetadataVersion();
 		BusinessDomain root = businessDomainService.getBusinessDomainListByCode("r" + uid, v2).get(0);
 		BusinessDomain child = businessDomainService.getBusinessDomainListByCode("c" + uid, v2).get(0);

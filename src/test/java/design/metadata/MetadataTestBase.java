@@ -16,7 +16,9 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import design.audit.domain.Audit;
+import design.category.domain.BusinessDomain;
 import design.category.domain.Catalog;
+import design.category.service.IBusinessDomainService;
 import design.category.service.ICatalogService;
 import design.metadata.service.IMetadataService;
 import design.util.MdaEngineUtils;
@@ -38,6 +40,8 @@ public abstract class MetadataTestBase {
 	protected IMetadataService metadataService;
 	@Resource
 	protected ICatalogService catalogService;
+	@Resource
+	protected IBusinessDomainService businessDomainService;
 	@PersistenceContext(unitName = "default")
 	protected EntityManager em;
 
@@ -72,6 +76,16 @@ public abstract class MetadataTestBase {
 		c.setVersion(version);
 		c.setUsage(UsageEnum.MASTER);
 		return catalogService.saveCatalog(c);
+	}
+
+	/** A business domain (code + uid) of the project under the parent, saved in the version as the domain screen saves it. */
+	protected BusinessDomain domain(String code, String pid, String project, String version) throws Exception {
+		BusinessDomain domain = new BusinessDomain();
+		domain.setCode(code + uid);
+		domain.setPid(pid);
+		domain.setProject(project);
+		domain.setVersion(version);
+		return businessDomainService.saveBusinessDomain(domain);
 	}
 
 	protected static Audit audit(String version) {

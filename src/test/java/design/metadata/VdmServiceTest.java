@@ -28,8 +28,6 @@ import design.ConstantsIdse;
 import design.audit.domain.Audit;
 import design.audit.domain.Lock;
 import design.audit.service.ILockService;
-import design.category.domain.BusinessDomain;
-import design.category.service.IBusinessDomainService;
 import design.metadata.domain.DataSourceSet;
 import design.metadata.service.impl.PdmService;
 import design.metadata.service.impl.VdmService;
@@ -68,8 +66,6 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	private ILOBService lobService;
 	@Resource(name = "dataSource")
 	private DruidDataSource dataSource;
-	@Resource
-	private IBusinessDomainService businessDomainService;
 
 	private Vdm savedView(Metadata md, ExpressionNode... nodes) throws FrameworkException {
 		return vdmService.saveDataView(Vdm.createVdmByMetadata(md), nodes.length == 0 ? null : Arrays.asList(nodes), TMP);
@@ -264,11 +260,7 @@ public class VdmServiceTest extends PdmVdmTestSupport {
 	@Test
 	public void draftsTheViewsOfAVersionWithoutSubjects() throws Exception {
 		Metadata md = storedMetadata("00001", "Base", "id");
-		BusinessDomain domain = new BusinessDomain();
-		domain.setCode("D" + uid);
-		domain.setProject("1");
-		domain.setVersion("00001");
-		businessDomainService.saveBusinessDomain(domain);
+		domain("D", null, "1", "00001");
 		Audit base = null;
 		for (Audit a : auditService.getAuditList("7", Arrays.asList("2"), "1")) {
 			base = "00001".equals(a.getMetadataVersion()) ? a : base;

@@ -31,7 +31,6 @@ import design.audit.service.IAuditMetadataService;
 import design.category.domain.BusinessDomain;
 import design.category.domain.Catalog;
 import design.category.domain.Subject;
-import design.category.service.IBusinessDomainService;
 import design.category.service.ISubjectService;
 import design.metadata.domain.DataSourceSet;
 import design.metadata.service.IDataSourceSettingService;
@@ -58,8 +57,6 @@ public class ReflectDatabaseTest extends MetadataTestBase {
 	private IAuditMetadataService auditService;
 	@Resource
 	private DruidDataSource dataSource;
-	@Resource
-	private IBusinessDomainService businessDomainService;
 	@Resource
 	private ISubjectService subjectService;
 	@Resource
