@@ -186,6 +186,7 @@ public class AuditMetadataServiceTest {
 				.contains(submitted.getId()));
 		assertEquals(Arrays.asList(submitted.getId()), ids(auditMetadataService.getAuditListTodo(
 				map("projectName", "todo" + uid, "beginCreateTime", today, "endCreateTime", today))));
+		assertEquals(Arrays.asList(submitted.getId()), ids(auditMetadataService.getAuditListTodo(map("projectName", "todo" + uid))));
 		assertEquals(Arrays.asList(submitted.getId()), ids(auditMetadataService.getAuditListTodo(
 				map("submitername", "sub" + uid, "beginCreateTime", "x", "endCreateTime", "y"))));
 		assertEquals(Collections.emptyList(), ids(auditMetadataService.getAuditListTodo(

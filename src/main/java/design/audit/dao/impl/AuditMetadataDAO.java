@@ -203,12 +203,13 @@ public class AuditMetadataDAO extends AbstractBaseDAO<Audit, String> implements
 		Date beginCreateTime = null;
 		Date endCreateTime = null;
 		
-		// Throws a NullPointerException if either date key is missing, because toString() is
-		// called without a null check. A parse failure leaves the affected dates null, which
-		// disables the date filter.
+		// The dates are parsed only when both date keys are present. A parse failure leaves the
+		// affected dates null, which disables the date filter.
 		try {
-			beginCreateTime = format.parse(obj.get("beginCreateTime").toString());
-			endCreateTime = format.parse(obj.get("endCreateTime").toString());
+			if (obj.get("beginCreateTime") != null && obj.get("endCreateTime") != null) {
+				beginCreateTime = format.parse(obj.get("beginCreateTime").toString());
+				endCreateTime = format.parse(obj.get("endCreateTime").toString());
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
