@@ -995,9 +995,10 @@ public class AuditMetadataService implements IAuditMetadataService {
 		audit.setAuditDate(new Date());
 		audit.setAllAuditorsId(uv.getUser().getId());
 		audit.setAllAuditorsName(uv.getUser().getName());
-		// updateAudit swallows failures and returns null, so publishing continues even if the save
-		// failed.
-		updateAudit(audit);
+		// updateAudit swallows failures and returns null, so a failed save stops publishing here.
+		if (updateAudit(audit) == null) {
+			throw new FrameworkException("", "审核信息保存失败");
+		}
 		// Status "2" publishes and "3" rejects. Type 4 has no publish or reject step here.
 		if ("2".equals(audit.getStatus())) {// 审核通过
 			if ("3".equals(audit.getType())) {// 元数据
