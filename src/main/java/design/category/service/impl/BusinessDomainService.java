@@ -24,6 +24,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Serves business domains both as CRUD records and as tree nodes.
@@ -162,8 +163,8 @@ public class BusinessDomainService
     @Override
     public String deleteBusinessDomainByIds(List<String> businessDomainIds, String dataTypes)
     {
-        // Exceptions are caught and never propagate, so the rollbackFor setting does not fire. A
-        // failure returns null and leaves earlier writes in the transaction.
+        // Exceptions are caught and never propagate, so the transaction is marked rollback-only
+        // instead. A failure returns null and earlier writes in the transaction are rolled back.
         try {
             Map<String, Object> map = new HashMap<String, Object>();
             List<String> ids = new ArrayList<String>();
@@ -181,6 +182,7 @@ public class BusinessDomainService
         }
         catch (Exception e) {
             e.printStackTrace();
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return null;
         }
     }
