@@ -25,6 +25,8 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -152,7 +154,7 @@ class SubjectService implements ISubjectService {
 			subjectTemp = saveSubject(subjectTemp);
 			UserView userView = AccountHelper.getUserView();
 			//存储dv的主题
-			if (dvAudit != null) {
+			if (dvAudit != null && subjectTemp != null) {
 				Subject sub = subjectTemp.copy();
 				sub.setId(null);
 				sub.setDataType("3");//数据建模主题
@@ -271,8 +273,8 @@ class SubjectService implements ISubjectService {
 	}	
 
 	/**
-	 * Deletes stop at the first failing id. Earlier ids stay deleted unless the surrounding
-	 * transaction rolls back, since the exception is caught here. A null return means failure, and
+	 * Deletes stop at the first failing id. The exception is caught here and the surrounding
+	 * transaction is marked for rollback, so earlier ids are restored. A null return means failure, and
 	 * an empty or null array counts as "success".
 	 */
 	@Transactional(rollbackFor = Exception.class)
@@ -285,6 +287,7 @@ class SubjectService implements ISubjectService {
 				return "success";
 			} catch (Exception e) {
 				e.printStackTrace();
+				markRollbackOnly();
 			}
 		} else {
 			return "success";
@@ -308,6 +311,7 @@ class SubjectService implements ISubjectService {
 			return subjectTemp;
 		} catch (Exception e) {
 			e.printStackTrace();
+			markRollbackOnly();
 		}
 		return null;
 	}
@@ -368,6 +372,12 @@ class SubjectService implements ISubjectService {
 		s.setRecorder(uv.getUser().getId());
 		s.setRecordDate(new Date());
 		return saveOrUpdateSubject(s);
+	}
+
+	private static void markRollbackOnly() {
+		if (TransactionSynchronizationManager.isActualTransactionActive()) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+		}
 	}
 
 	public ISubjectDAO getSubjectDAO() {
