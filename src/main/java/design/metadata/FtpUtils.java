@@ -128,9 +128,12 @@ public class FtpUtils {
 		BufferedInputStream buffIn=null;
 		try {
 			buffIn=new BufferedInputStream(inputStream);
-			ftpClient.storeFile(newFileName, buffIn);
+			if (!ftpClient.storeFile(newFileName, buffIn)) {
+				throw new IOException("FTP upload failed: " + ftpClient.getReplyString());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally{
 			try {
 				if(buffIn!=null){
@@ -158,9 +161,12 @@ public class FtpUtils {
 			buffOut = new BufferedOutputStream(new FileOutputStream(localFileName));  
 			// The control encoding stays GBK for every later command on this client.
 			ftpClient.setControlEncoding("GBK");  
-			ftpClient.retrieveFile(remoteFileName, buffOut); 
+			if (!ftpClient.retrieveFile(remoteFileName, buffOut)) {
+				throw new IOException("FTP download failed: " + ftpClient.getReplyString());
+			}
 		} catch (Exception e) { 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally { 
 			try { 
 				if (buffOut != null){

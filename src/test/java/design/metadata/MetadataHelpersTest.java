@@ -72,6 +72,12 @@ public class MetadataHelpersTest {
 			assertEquals("hello", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
 			ftp.deleteFile("a.txt");
 			assertFalse(new File(home, "in/a.txt").exists());
+			try {
+				ftp.loadFile("a.txt", local.getPath());
+				fail("a missing file downloads");
+			} catch (RuntimeException e) {
+				// refused
+			}
 			ftp.closeConnect();
 		} finally {
 			server.stop();
