@@ -122,9 +122,9 @@ public class ParseExpressionNodeUtils {
 			VdmConditionsVo vdmConditionsVo = filter.get(i);
 		    ExpressionNode node = new ExpressionNode();
 		    node.setValue(vdmConditionsVo.getValue());
-		    // If the id contains the metadata version, that many trailing characters are cut off,
-		    // assuming the version is a suffix. Example: "abc12" with version "12" gives "abc".
-		    node.setId(vdmConditionsVo.getId().indexOf(audit.getMetadataVersion())==-1?vdmConditionsVo.getId():
+		    // If the id ends with the metadata version, that suffix is cut off.
+		    // Example: "abc12" with version "12" gives "abc".
+		    node.setId(!vdmConditionsVo.getId().endsWith(audit.getMetadataVersion())?vdmConditionsVo.getId():
 		    	    vdmConditionsVo.getId().substring(0, vdmConditionsVo.getId().length()-audit.getMetadataVersion().length()));
 		    node.setSource(vdmConditionsVo.getSource());
 		    node.setProperty(vdmConditionsVo.getProperty());
@@ -141,7 +141,7 @@ public class ParseExpressionNodeUtils {
 					VdmConditionsVo vdmConditionsVo2 = (VdmConditionsVo) vdmConditionsVo.getChildren().get(j);
 					ExpressionNode node2 = new ExpressionNode();
 					node2.setValue(vdmConditionsVo2.getValue());
-					node2.setId(vdmConditionsVo2.getId().indexOf(audit.getMetadataVersion())==-1?vdmConditionsVo2.getId():
+					node2.setId(!vdmConditionsVo2.getId().endsWith(audit.getMetadataVersion())?vdmConditionsVo2.getId():
 				    	    vdmConditionsVo2.getId().substring(0, vdmConditionsVo2.getId().length()-audit.getMetadataVersion().length()));
 					node2.setSource(vdmConditionsVo2.getSource());
 					node2.setProperty(vdmConditionsVo2.getProperty());
