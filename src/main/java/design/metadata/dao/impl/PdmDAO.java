@@ -82,13 +82,19 @@ public class PdmDAO extends AbstractBaseDAO<Object, Long> implements
 		// Statements are split on every ";", so a semicolon inside a literal also splits a
 		// statement.
 		String[] sqls = sql.split(";");
-		for(String s:sqls){
-			st = con.prepareStatement(s);
-			st.execute();
-		}
-			// Only the last statement is closed, and nothing is closed if an execute throws.
-			st.close();
+		try {
+			for(String s:sqls){
+				st = con.prepareStatement(s);
+				try {
+					st.execute();
+				} finally {
+					st.close();
+				}
+			}
+		} finally {
+			// Each statement is closed after it runs, and the connection is always closed.
 			con.close();
+		}
 	}
 	@Override
 	public void executeDDL(String ddl) {
