@@ -56,7 +56,7 @@ public class PdmDdlTest {
 	public void tearDown() {
 		PdmMetadata2SQL.iscdc = iscdc;
 		PdmMetadata2SQL.isComment = isComment;
-		SourceDb.exec(src, "drop table if exists " + table, "drop table if exists CDC_" + table);
+		SourceDb.exec(src, "drop table if exists " + table, "drop table if exists CDC_" + table, "drop table if exists A" + table);
 	}
 
 	/** T(ID number(10) primary key not null "编号", NAME varchar2(50) "姓名"). */
@@ -108,7 +108,7 @@ public class PdmDdlTest {
 		assertTrue(rs, rs.contains("\nalter table " + table + " add column NAME varchar(50) null comment '姓名';"));
 	}
 
-	/** Keys the database has and the model not are dropped by the DDL the compare gives. */
+	/** Keys the database has and the model not are dropped by the DDL the compare gives; a model from a logical model is passed over. */
 	@Test
 	public void dropsKeysTheModelDoesNotHave() {
 		SourceDb.exec(src, "create table " + table + " (ID int(10) not null primary key comment '编号',"
@@ -121,6 +121,10 @@ public class PdmDdlTest {
 		assertTrue(rs, rs.endsWith("\nalter table " + table + " drop primary key;\ndrop index `uk_name` on " + table + ";"));
 		assertEquals("", pdmService.createDbBySqls(rs, src));
 		assertEquals("", service.comparePdmAndDb(src, Arrays.asList(pdm)));
+		Pdm fromLdm = pdm("A" + table);
+		fromLdm.setSourceLdmId("ldm1");
+		SourceDb.exec(src, "create table A" + table + " (ID int(10))");
+		assertEquals("", service.comparePdmAndDb(src, Arrays.asList(fromLdm, pdm)));
 	}
 
 	/** The compare plus the DDL of the CDC table, deployed to the source; a failing statement gives "ERROR", a failing drop table does not. */

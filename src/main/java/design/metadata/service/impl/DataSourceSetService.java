@@ -586,6 +586,9 @@ public class DataSourceSetService implements IDataSourceSettingService {
 
                 Pdm pdm = pdmList.get(i);
                 if (StringUtils.isNotBlank(pdm.getSourceLdmId())) {
+                    if (j < length2 && pdm.getTableName().equalsIgnoreCase(metadatas.get(j).getEnDisplayName())) {
+                        j++;
+                    }
                     i++;
                     continue;
                 }
@@ -1093,6 +1096,7 @@ public class DataSourceSetService implements IDataSourceSettingService {
                 + "  where t.owner = t1.owner                              "
                 + "    and t.table_name = t1.table_name                    "
                 + "    and t.owner = t2.owner                              "
+                + "    and t.table_name = t2.table_name                    "
                 + "    and t1.column_name = t2.column_name                 "
                 + ") t4  order by t4.owner, t4.column_id                    ";
         List<TableAndColumnVO> result = new ArrayList<TableAndColumnVO>();
