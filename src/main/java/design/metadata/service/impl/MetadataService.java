@@ -375,13 +375,15 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	 */
 	@Override
 	public List<Metadata> getMetadataAllList(Audit audit ) {
-		// Resets the shared accumulator that sortByCode fills. Without the reset, results from
-		// earlier calls would build up.
-		metadatas = new ArrayList<Metadata>();
     	MetadataManager mdm = getMetadataManager(audit.getMetadataVersion());
 		List<Metadata> result = new ArrayList<Metadata>();
 		result = mdm.findByProjectIdAndVersion(mdm.getEngine().getProjectId(),mdm.getVersion());
-		return sortByCode(0, result);
+		synchronized (this) {
+			// Resets the shared accumulator that sortByCode fills. Without the reset, results from
+			// earlier calls would build up.
+			metadatas = new ArrayList<Metadata>();
+			return sortByCode(0, result);
+		}
 	}
 	
 	/**
@@ -787,7 +789,9 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	 */
 	@Override
 	public List<Metadata> getMetadataListByPackage(String packageName,String metadataVersion) {
-		metadatas = new ArrayList<Metadata>();
+		synchronized (this) {
+			metadatas = new ArrayList<Metadata>();
+		}
 		MetadataManager mdm = getMetadataManager(metadataVersion);
 		List<Metadata> result = mdm.findByPackageName(packageName);
 		return   result;
@@ -801,7 +805,9 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	 */
 	@Override
 	public List<Metadata> getMetadataListByPackages(String metadataVersion,String... packageName) {
-		metadatas = new ArrayList<Metadata>();
+		synchronized (this) {
+			metadatas = new ArrayList<Metadata>();
+		}
 		MetadataManager mdm = getMetadataManager(metadataVersion);
 		List<Metadata> result = mdm.findByLikePackageNames(packageName);
 		return   result;
@@ -815,7 +821,9 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	 */
 	@Override
 	public List<Metadata> getNeedEncodingMetadataListByPackage(String packageName,String metadataVersion) {
-		metadatas = new ArrayList<Metadata>();
+		synchronized (this) {
+			metadatas = new ArrayList<Metadata>();
+		}
 		MetadataManager mdm = getMetadataManager(metadataVersion);
 		List<Metadata> result = null;
 		try {
@@ -834,7 +842,9 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	 */
 	@Override
 	public List<Metadata> getMetadataListByLikePackage(String packageName,String metadataVersion) {
-		metadatas = new ArrayList<Metadata>();
+		synchronized (this) {
+			metadatas = new ArrayList<Metadata>();
+		}
 		MetadataManager mdm = getMetadataManager(metadataVersion ); 
 		List<Metadata> result  = null;
 		result = mdm.findByLikePackageName(packageName );
@@ -904,12 +914,14 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 
 	@Override
 	public List<Metadata> getMetadataListByPackageSearch(String packageName,Audit audit) {
-		metadatas = new ArrayList<Metadata>();
 		UserView userView = AccountHelper.getUserView();
 		MdaEngineUtils.setPersonalProjectId(userView.getUser().getId(),audit.getProjectId());
     	MetadataManager mdm = getMetadataManager(audit.getMetadataVersion()); 
 		List<Metadata> result = mdm.findByPackageName(packageName);
-		return sortByCode(0, result);
+		synchronized (this) {
+			metadatas = new ArrayList<Metadata>();
+			return sortByCode(0, result);
+		}
 	}
 	
 	/**
@@ -1160,8 +1172,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
             String mataCode="DO"+String.valueOf(Integer.valueOf(9+"DO000".substring(2, 5)).intValue()+i+1).substring(1, 4);
             i++;
             md.setCode(mataCode);
-            md.setName(StringUtil.trimToEmpty(map.get("COMMENTS")).equals("") ? md.getName() : StringUtil.replaceSpecialChar(StringUtil.trimToEmpty(map.get("COMMENTS"))));
             md.setEnDisplayName(md.getName());
+            md.setName(StringUtil.trimToEmpty(map.get("COMMENTS")).equals("") ? md.getName() : StringUtil.replaceSpecialChar(StringUtil.trimToEmpty(map.get("COMMENTS"))));
             md.setDescription(StringUtil.trimToEmpty(map.get("COMMENTS")).equals("") ? md.getName() : StringUtil.replaceSpecialChar(StringUtil.trimToEmpty(map.get("COMMENTS"))));
             md.setIsMasterData(false);
             mds.add(md);
@@ -1178,7 +1190,7 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
                    + "  from all_constraints a, all_cons_columns b  WHERE a.owner = ? "
                    + "and b.owner = ? and a.constraint_type in ('P', 'U') and b.table_name = ?"
                    + "   and a.constraint_name = b.constraint_name and a.status = 'ENABLED'";
-            List<Map<String, Object>> conList = jt.queryForList(sql, owner, owner, md.getName());
+            List<Map<String, Object>> conList = jt.queryForList(sql, owner, owner, md.getEnDisplayName());
             Map<String, List<Map<String, Object>>> conMap = new HashMap<String, List<Map<String, Object>>>();
             for (Map<String, Object> constraint : conList) {
                 // The key joins table and column with "@@". Line 1099 rebuilds the key in the same
@@ -1208,8 +1220,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
                 // j, then digits 1 to 3), but the result is not stored. Only j advances.
                 String.valueOf(Integer.valueOf(9001).intValue()+j).substring(1, 4);
                 j++;
-                mp.setName(StringUtils.isEmpty(mp.getDescription()) ? mp.getName() : mp.getDescription());
                 mp.setEnDisplayName(mp.getName());
+                mp.setName(StringUtils.isEmpty(mp.getDescription()) ? mp.getName() : mp.getDescription());
                 mp.setDataType(DataType.setDataTypeBySqlType(StringUtil.trimToEmpty(mapp.get("DATA_TYPE"))));
                 if(mp.getDataType() == null) {
                    System.out.println();
@@ -1266,7 +1278,8 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
                 "WHERE a.owner = ? and b.owner = ? and c.owner = ?" +
                 " and a.constraint_type in ('P', 'R')" +
                 " and a.constraint_name=b.constraint_name" +
-                " and a.r_constraint_name=c.constraint_name";
+                " and a.r_constraint_name=c.constraint_name" +
+                " and b.position = c.position";
         List<Map<String, Object>> rlist = jt.queryForList(sql, owner, owner, owner);
         // The map keys "metadatas", "mapPk", "mapUk" and "relations" form the contract with
         // callers. The mapPk and mapUk keys use the "table@@column" form.
