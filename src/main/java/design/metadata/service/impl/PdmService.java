@@ -760,7 +760,7 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 		
 		List<Pdm> pdmList = new ArrayList<Pdm>();
 		
-		if (pdms != null){
+		if (pdms != null && pmm != null){
 			for (String pname :  pdms) {
 				List<Pdm> tmpList = pmm.findByPackageName(pname);
 				if (tmpList != null){
