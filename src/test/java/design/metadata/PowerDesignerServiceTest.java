@@ -2,6 +2,7 @@ package design.metadata;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -59,11 +60,19 @@ public class PowerDesignerServiceTest extends MetadataTestBase {
 		assertEquals(pkg, stored.getPackageName());
 	}
 
+	/** Every column of a composite primary key is flagged. */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void unreadableFileGivesNothing() throws Exception {
-		Map<String, Object> map = powerDesignerService.reflectDesigner("not a model".getBytes("UTF-8"), audit("00001"), "pk" + uid);
-		assertTrue(((List<Metadata>) map.get("metadatas")).isEmpty());
-		assertTrue(((List<Object>) map.get("relations")).isEmpty());
+	public void flagsEveryColumnOfACompositeKey() throws Exception {
+		String model = IOUtils.toString(getClass().getResourceAsStream("user.pdm"), "UTF-8")
+				.replace("<o:Column Ref=\"o11\"/></c:Key.Columns>", "<o:Column Ref=\"o11\"/><o:Column Ref=\"o12\"/></c:Key.Columns>");
+		Map<String, Object> map = powerDesignerService.reflectDesigner(model.getBytes("UTF-8"), audit("00001"), newCatalog("00001").getId());
+		List<MetadataProperty> role = ((List<Metadata>) map.get("metadatas")).get(1).getProperties();
+		assertTrue(role.get(0).getIsPrimaryKey() && role.get(1).getIsPrimaryKey());
+	}
+
+	@Test(expected = IOException.class)
+	public void unreadableFileIsRefused() throws Exception {
+		powerDesignerService.reflectDesigner("not a model".getBytes("UTF-8"), audit("00001"), "pk" + uid);
 	}
 }

@@ -121,12 +121,10 @@ public class PowerDesignerService implements IPowerDesignerService {
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		try {
-			// If parsing fails the document stays null, and the NullPointerException that follows
-			// is swallowed by the catch below. The method then returns empty metadata and relation
-			// lists rather than failing.
+			// If parsing fails the error is passed to the caller as an IOException.
 			document = reader.read(new File(mdmPath));
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 
 		List<Map<String, Object>> list_tableInfo = new ArrayList<Map<String, Object>>();// 整个数据库所有表结构
@@ -285,6 +283,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 									continue;
 								}
 								t_map.put("key_code", el_key.elementText("Code"));
+								primary_key = new HashMap<String, Object>();
 								// 判断Key节点下的所有对象节点
 								List<Element> list_key_columns = el_key.elements();
 								for (int h = 0; h < list_key_columns.size(); h++) {
@@ -310,14 +309,10 @@ public class PowerDesignerService implements IPowerDesignerService {
 											for (int j = 0; j < code_list_key.size(); j++) {
 												String code_key = code_list_key.get(j).getName();
 												if (code_key.equals("Code")) {
-													primary_key = new HashMap<String, Object>();
-													// The primary key map is keyed by table_name, which
-													// may be "" when Name is empty. It holds a single
-													// entry, so with a composite key only the last key
-													// column's Code survives. t_map must already hold
-													// table_name at this point, otherwise toString
-													// throws, so Name has to precede Keys in the XML.
-													primary_key.put(t_map.get("table_name").toString(), code_list_key.get(j).getText());
+													// The primary key map is keyed by each key
+													// column's Code, so a composite key keeps
+													// every column.
+													primary_key.put(code_list_key.get(j).getText(), code_list_key.get(j).getText());
 													break;
 												}
 											}
@@ -372,12 +367,15 @@ public class PowerDesignerService implements IPowerDesignerService {
 					}
 				}
 
+				// A fresh UUID is used as the constraint name rather than any name from the model.
+				foreign_key.put("constraint_name", UuidUtil.getUuid());
 				// 当前ReferenceId对应的外健关系列表
 				List<Element> list_referenceJoin = (List) el_reference_node.selectNodes("c:Joins/o:ReferenceJoin");
 				Iterator it_referenceJoin = list_referenceJoin.iterator();
 				while (it_referenceJoin.hasNext()) {
 					Element el_referenceJoin_node = (Element) it_referenceJoin.next();
 					String el_referenceJoin_id = el_referenceJoin_node.attribute("Id").getValue();// 获取到ReferenceJoinId
+					Map<String, Object> join_key = new HashMap<String, Object>(foreign_key);
 
 					List<Element> el_ReferenceJoin_children = el_referenceJoin_node.elements();
 					String main_foreign_column = null;// 主表字段
@@ -399,7 +397,7 @@ public class PowerDesignerService implements IPowerDesignerService {
 								String code_key = column_list_key.get(j).getName();
 								if (code_key.equals("Code")) {
 									main_foreign_column = column_list_key.get(j).getText();
-									foreign_key.put("R_COLUMN_NAME", main_foreign_column);
+									join_key.put("R_COLUMN_NAME", main_foreign_column);
 									break;
 								}
 							}
@@ -413,20 +411,21 @@ public class PowerDesignerService implements IPowerDesignerService {
 								String code_key = column_list_key.get(j).getName();
 								if (code_key.equals("Code")) {
 									child_foreign_column = column_list_key.get(j).getText();
-									foreign_key.put("COLUMN_NAME", child_foreign_column);
+									join_key.put("COLUMN_NAME", child_foreign_column);
 									break;
 								}
 							}
 
 						}
 					}
+					releation.add(join_key);
 				}
-				// A fresh UUID is used as the constraint name rather than any name from the model.
-				foreign_key.put("constraint_name", UuidUtil.getUuid());
-				releation.add(foreign_key);
+				if (list_referenceJoin.isEmpty()) {
+					releation.add(foreign_key);
+				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 
 		List<Metadata> metaDataList = new ArrayList<Metadata>();
@@ -480,8 +479,8 @@ public class PowerDesignerService implements IPowerDesignerService {
 			if (StringUtils.isNotEmpty(table_comment)) {
 				metaData.setName(table_comment);
 			}
-			// cols is absent for a table without a Columns element, and cols.size() then throws.
-			List<Map<String, Object>> cols = (List<Map<String, Object>>) t_map.get("cols");
+			// cols is absent for a table without a Columns element; an empty list is used then.
+			List<Map<String, Object>> cols = t_map.get("cols") == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) t_map.get("cols");
 			List<MetadataProperty> properties = new ArrayList<MetadataProperty>();
 			// Each entry in cols is a single-key map "colN" mapping to a list of one-field maps.
 			// Each field map is applied in XML order, so a later field overrides an earlier one
@@ -501,10 +500,9 @@ public class PowerDesignerService implements IPowerDesignerService {
 						String column_datatype = (String) cell_col_info.get("column_datatype");
 						String column_length = (String) cell_col_info.get("column_length");
 						String column_isNull = (String) cell_col_info.get("column_isNull");
-						// Matching is by table_name, the same key used when the primary key was
-						// recorded, so a column is flagged as primary only when its Code equals
-						// that stored Code.
-						String column_key = table_key == null ? null : (String) table_key.get(table_name);// 判断是否是主键
+						// The key map is keyed by each primary key column's Code, so a column is
+						// flagged as primary only when its Code is found there.
+						String column_key = table_key == null ? null : (String) table_key.get(column_code);// 判断是否是主键
 
 						if (StringUtils.isNotEmpty(column_name)) {
 							metadataProperty.setName(column_name);
