@@ -118,7 +118,7 @@ public class StoringModelService implements IStoringModelService {
 					.append(sm.getDisplayName()).append("\" nameEn=\"").append(sm.getEnDisplayName()).append("\">\n");
 			for (LdmProperty lp : sm.getProperties()) {
 				uidMap.put(lp.getMetadataProperty().getId(), uid);
-				lpIdMap.put(lp.getMetadataProperty().getId(), lp.getId());
+				lpIdMap.put(lp.getMetadataProperty().getId(), MetadataVersionUtils.getSubId(lp.getId()));
 				classes.append("<field id=\"").append(MetadataVersionUtils.getSubId(lp.getId())).append("\" name=\"").append(lp.getName())
 						.append("\" nameEn=\"").append(lp.getMetadataProperty().getEnDisplayName()).append("\" dataType=\"")
 						.append(lp.getMetadataProperty().getDataType()).append("\"/>\n");
