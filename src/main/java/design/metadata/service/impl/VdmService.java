@@ -258,10 +258,11 @@ public class VdmService extends Observer<MetadataSubjectData> implements IVdmSer
 						vdm.setName(metadata.getEnDisplayName());
 					} else if (property.equals("catalog")) {
 						Set<Catalog> set = new HashSet<Catalog>();
-						// Only the catalog set from the metadata is assigned to the view; when the
-						// metadata has no catalogs, iterator().next() throws
-						// NoSuchElementException and the whole modify call fails.
-						set.add(metadata.getCatalogs().iterator().next());
+						// Only the catalog set from the metadata is assigned to the view; the first
+						// catalog is collected only when the metadata has any.
+						if (!metadata.getCatalogs().isEmpty()) {
+							set.add(metadata.getCatalogs().iterator().next());
+						}
 						vdm.setCatalogs(metadata.getCatalogs());
 					}
 				}
