@@ -17,11 +17,6 @@ import org.apache.commons.lang.StringUtils;
  */
 public class ListUtils {
 
-	/**
-	 * Shared by all callers; set before each sort and read by ComparatorList.
-	 */
-	private static String sortField;
-	
 	public static <T> List<T> sortList(List<T> list, String sortField,
 			String childField) throws IllegalAccessException, InvocationTargetException,
 			NoSuchMethodException {
@@ -45,12 +40,10 @@ public class ListUtils {
 			String childField, int length, boolean isSort)
 			throws IllegalAccessException, InvocationTargetException,
 			NoSuchMethodException {
-		// Must be set before sorting because ComparatorList reads this field.
-		ListUtils.sortField = sortField;
 		// Parents must come before their children; without sorting the input has to be in that
 		// order already.
 		if (isSort)
-			Collections.sort(list, new ComparatorList<T>());
+			Collections.sort(list, new ComparatorList<T>(sortField));
 		List<T> resultList = new ArrayList<T>();
 		Map<String, Object> parentMap = new HashMap<String, Object>();
 		String layerOrder = null;
@@ -97,13 +90,14 @@ public class ListUtils {
 			String childField, boolean isSort)
 			throws IllegalAccessException, InvocationTargetException,
 			NoSuchMethodException {
-		// Sorting is by the parent field, which ComparatorList reads from sortField.
-		ListUtils.sortField = parentField;
-		
+		// Sorting is by the parent field.
 		if (isSort)
-			Collections.sort(list, new ComparatorList<T>());
+			Collections.sort(list, new ComparatorList<T>(parentField));
 		List<T> resultList = new ArrayList<T>();
 		Map<String, Object> parentMap = new HashMap<String, Object>();
+		if (isSort)
+			for (T o : list)
+				parentMap.put(PropertyUtils.getProperty(o, uniquneField).toString(), o);
 		String unique = null;
 		String parentId = null;
 		Object parent = null;
@@ -117,8 +111,8 @@ public class ListUtils {
 				resultList.add(obj);
 			}else{
 				parent=parentMap.get(parentId);
-				// A node whose parent has not appeared earlier is added neither to a parent nor to
-				// the result.
+				// A node whose parent is not registered (without sorting: has not appeared earlier)
+				// is added neither to a parent nor to the result.
 				if(parent!=null){
 					// The child list is created on demand, so parents may start with a null list.
 					if(PropertyUtils.getProperty(parent, childField)==null)
@@ -133,17 +127,23 @@ public class ListUtils {
 
 	
 	/**
-	 * Compares the String property named by sortField; nulls throw, and reflection failures count
+	 * Compares the String property named by its field; nulls throw, and reflection failures count
 	 * as equal.
 	 */
 	static class ComparatorList<T> implements Comparator<T> {
 
+		private final String field;
+
+		ComparatorList(String field) {
+			this.field = field;
+		}
+
 		public int compare(T arg0, T arg1) {
 			try {
 				String layerOrder1 = (String) PropertyUtils.getProperty(arg0,
-						sortField);
+						field);
 				String layerOrder2 = (String) PropertyUtils.getProperty(arg1,
-						sortField);
+						field);
 				return layerOrder1.compareTo(layerOrder2);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
