@@ -7,6 +7,7 @@ import framework.right.utils.AccountHelper;
 import framework.right.utils.UserView;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,10 +24,10 @@ import org.apache.commons.lang3.StringUtils;
 public class MdaEngineUtils {
 
 	/**
-	 * Plain static maps shared by every request thread.
+	 * Synchronized static maps shared by every request thread.
 	 */
-	public static Map<String, String> USER_PROJECTID_MAP = new HashMap<String, String>();
-	public static Map<String, String> USER_USAGE_MAP = new HashMap<String, String>();
+	public static Map<String, String> USER_PROJECTID_MAP = Collections.synchronizedMap(new HashMap<String, String>());
+	public static Map<String, String> USER_USAGE_MAP = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public static String personalProjectId = null;
 
