@@ -211,6 +211,12 @@ public class MdaMaintainController extends BaseController {
 						continue;
 					}
 					Map<String, Object> parentData = mapDataKey4data.get(ObjectUtils.toString(data.get(parentProp)));
+					if(parentData == null) {
+						k--;
+						data.put("pId", "0");
+						data.put("level", "1");
+						continue;
+					}
 					if(parentData.get("level") != null) {
 						k--;
 						int level = NumberUtils.toInt(ObjectUtils.toString(parentData.get("level")));

@@ -214,6 +214,11 @@ public class MdaMaintainControllerTest {
 		Map<String, Object> t1 = rows.get(0).get("name").equals("t1") ? rows.get(0) : rows.get(1), t2 = rows.get(0) == t1 ? rows.get(1) : rows.get(0);
 		assertEquals(Arrays.asList("1", "0", "false"), Arrays.asList(t1.get("level"), t1.get("pId"), t1.get("isLeaf")));
 		assertEquals(Arrays.asList("2", parent, "true", "t1"), Arrays.asList(t2.get("level"), t2.get("pId"), t2.get("isLeaf"), t2.get("parentId")));
+
+		// a row whose parent was deleted stands at the top
+		json(post(URL + "deleteDatas").param("id", parent));
+		rows = (List<Map<String, Object>>) json(post(URL + "listTreeGridData").param("parentProp", "parentId")).get("rows");
+		assertEquals(Arrays.asList("t2", "1", "0"), Arrays.asList(rows.get(0).get("name"), rows.get(0).get("level"), rows.get(0).get("pId")));
 	}
 
 	@Test
