@@ -169,6 +169,11 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 				dsMap.put(dataSourceSet.getConnectUrl()
 						+ dataSourceSet.getUserName()
 						+ dataSourceSet.getPassword(), dataSource);
+			} else {
+				this.dataSourceSet = dataSourceSet;
+				dataSource = dsMap.get(dataSourceSet.getConnectUrl()
+						+ dataSourceSet.getUserName()
+						+ dataSourceSet.getPassword());
 			}
 
 		} else {
@@ -282,10 +287,13 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 								sqlstr = sql.split(" where ");
 								statement = CCJSqlParserUtil
 										.parse(sqlstr[0]);
+							} else {
+								statement = CCJSqlParserUtil.parse(sql);
 							}
 
 						} catch (JSQLParserException e) {
 							e.printStackTrace();
+							throw new MdaException(e);
 						}
 						Select selectStatement = (Select) statement;
 						if (selectStatement == null) {
@@ -510,6 +518,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 					if (i == 6) {
 						Date cacheDate = (Date) ma;
 						if (new Date().getTime() - cacheDate.getTime() > 6000) {
+							mdaCache.remove(list);
 							list.clear();
 							mdaCache.put(list, new ArrayList());
 							isCache = false;
@@ -543,12 +552,14 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 			for (Object ma : list) {
 				if (i == 0 && ma.equals(vdmName)) {
 
+					mdaCache.remove(list);
 					list.clear();
 					mdaCache.put(list, new ArrayList());
 					break;
 				}
 				if (i == 0 && ma == null) {
 
+					mdaCache.remove(list);
 					list.clear();
 					mdaCache.put(list, new ArrayList());
 					break;
@@ -568,6 +579,9 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 			Map<String, Object> parameters, int pageSize, int pageNum,
 			List<Map<String, Object>> reList, IBaseDAO.Order... orders)
 			throws MdaException {
+		if (!hasCache) {
+			return;
+		}
 		Vector list = new Vector();
 		list.add(vdmName);
 		list.add(condition);
@@ -779,6 +793,9 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 		String sql = vdmMetadata.getModifiedSelectSql();
 		String tempsql = VdmMetadata2SQL.getSelectSQL(vdmMetadata,
 				pdmPropertyMap, keyMap);
+		if (condition == null) {
+			condition = "";
+		}
 		if (condition.indexOf("shawhere")==-1
 				&& vdmMetadata.getFilter() != null
 				&& vdmMetadata.getFilter().size() > 0) {
@@ -1940,7 +1957,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 	public Map<String, Object>[] update(String vdmName,
 			Map<String, Object> data, Map<String, Object>... parametersArray)
 			throws MdaException {
-		return update(vdmName, data, "", Arrays.asList(parametersArray));
+		return update(vdmName, data, "", new ArrayList<Map<String, Object>>(Arrays.asList(parametersArray)));
 	}
 
 	@Override
@@ -2176,12 +2193,12 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 									.get(String.valueOf(data.get(pkname))
 											.replaceAll(":", "")) == null
 									|| StringUtils
-											.isBlank((String) parametersList
+											.isBlank(String.valueOf(parametersList
 													.get(i)
 													.get(String
 															.valueOf(
 																	data.get(pkname))
-															.replaceAll(":", ""))))
+															.replaceAll(":", "")))))
 							{
 								isCascadeSave = true;
 								for (String key : childrenParentMap.keySet()) {
@@ -2320,6 +2337,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 									sqlInsertMap.get(sql));
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw new MdaException(e);
 						}
 	
 					}
