@@ -142,10 +142,12 @@ public class DataSourcePool extends HttpServlet{
 		Stack<MdaDataSource> list=null;
 		// Spins without sleeping and takes a full CPU while waiting; an unknown name gives a null
 		// stack and a NullPointerException.
-		do{
+		while(true){
 			list=DS_POOL.get(dataSourceName);
-		}while(list.isEmpty());
-		return list.pop();
+			synchronized(list){
+				if(!list.isEmpty()) return list.pop();
+			}
+		}
 	}
 	
 	/**
@@ -164,8 +166,12 @@ public class DataSourcePool extends HttpServlet{
 			MdaDataSource mdaDataSource=getDataSource();
 
 	    	SimpleJdbcTemplate simpleJdbcTemplate = new SimpleJdbcTemplate(mdaDataSource);
-			List<Map<String,Object>> list=simpleJdbcTemplate.queryForList(sql, new Object[]{dataSourceName.toUpperCase()});
-			recycleDataSource(mdaDataSource);
+			List<Map<String,Object>> list;
+			try{
+				list=simpleJdbcTemplate.queryForList(sql, new Object[]{dataSourceName.toUpperCase()});
+			}finally{
+				recycleDataSource(mdaDataSource);
+			}
 			
 			for(Map<String,Object> row:list){
 				String driverName=(String)row.get("drivename");
