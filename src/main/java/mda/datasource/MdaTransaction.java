@@ -75,8 +75,8 @@ public class MdaTransaction {
 	public static void commit() throws MdaRollbackException
 	{		
 		Stack<MdaTransaction> mdaTransaction=mdaTransactionTL.get();
-		// Each commit pops one level; the data source goes back to the pool only on a later call
-		// that finds the stack empty.
+		// Each commit pops one level; the data source goes back to the pool once the stack
+		// is empty.
 		if(!mdaTransaction.isEmpty()){
 			MdaTransaction tm = mdaTransaction.pop();
 			try{
@@ -85,6 +85,12 @@ public class MdaTransaction {
 			catch(Exception e){
 				// The cause is dropped; the popped transaction does not go back on the stack.
 				throw new MdaRollbackException("topway11001", "事务回滚");
+			}
+			finally{
+				if(mdaTransaction.isEmpty() && mdaDataSourceTL.get()!=null){
+					DataSourcePool.recycleDataSource(mdaDataSourceTL.get());
+					mdaDataSourceTL.set(null);
+				}
 			}
 		}
 		else{
@@ -102,7 +108,15 @@ public class MdaTransaction {
 		// A NullPointerException is thrown if no begin ever ran on this thread.
 		if(!mdaTransaction.isEmpty()){
 			MdaTransaction tm = mdaTransaction.pop();
-			tm.transactionManager.rollback(tm.status);
+			try{
+				tm.transactionManager.rollback(tm.status);
+			}
+			finally{
+				if(mdaTransaction.isEmpty() && mdaDataSourceTL.get()!=null){
+					DataSourcePool.recycleDataSource(mdaDataSourceTL.get());
+					mdaDataSourceTL.set(null);
+				}
+			}
 		}
 		else{
 			mdaTransactionTL.set(null);

@@ -103,7 +103,7 @@ public class DataSourcePoolTest {
 		assertEquals(10, DataSourcePool.DS_POOL.get(name.toUpperCase()).size());
 	}
 
-	/** Nested begin/commit/rollback on one pooled source per thread; the source goes back to the pool on the call after the last commit. */
+	/** Nested begin/commit/rollback on one pooled source per thread; the source goes back to the pool when the outermost transaction ends. */
 	@Test
 	public void runsTransactionsOnAPooledSource() throws Exception {
 		MdaTransaction.begin();
@@ -124,9 +124,10 @@ public class DataSourcePoolTest {
 		}
 		insert(ds);
 		MdaTransaction.commit();
+		assertEquals(2, DataSourcePool.DS_POOL.get(DataSourcePool.DEFAULT_POOL).size());
 		MdaTransaction.commit();
 		assertEquals(1, count());
-		assertEquals(2, DataSourcePool.DS_POOL.get(DataSourcePool.DEFAULT_POOL).size());
+		assertEquals(3, DataSourcePool.DS_POOL.get(DataSourcePool.DEFAULT_POOL).size());
 		MdaTransaction.commit();
 		assertEquals(3, DataSourcePool.DS_POOL.get(DataSourcePool.DEFAULT_POOL).size());
 	}
