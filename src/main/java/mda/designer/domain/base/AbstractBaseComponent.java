@@ -165,8 +165,7 @@ public abstract class AbstractBaseComponent implements Serializable {
 	}
 
 	/**
-	 * Equality uses only the id; hashCode is not overridden, so equal objects may land in
-	 * different hash buckets.
+	 * Equality uses only the id; hashCode is derived from the id as well.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -175,13 +174,17 @@ public abstract class AbstractBaseComponent implements Serializable {
 		if (obj instanceof AbstractBaseComponent) {
 			// equals if identifications are equal
 			AbstractBaseComponent target = (AbstractBaseComponent) obj;
-			// Throws NullPointerException when the other object has no id yet, as with a new
-			// unsaved component.
-			if (target.getId().equals(this.getId())) {
+			// An object with no id yet, as with a new unsaved component, is not equal.
+			if (target.getId() != null && target.getId().equals(this.getId())) {
 				isEquals = true;
 			}
 		}
 		return isEquals;
+	}
+
+	@Override
+	public int hashCode() {
+		return this.getId() == null ? 0 : this.getId().hashCode();
 	}
 
 	/**
