@@ -163,8 +163,7 @@ public class BaseComponentVO implements Serializable {
 	}
 
 	/**
-	 * Matches by id only; hashCode is inherited from Object, so hashed collections will not treat
-	 * equal VOs as one.
+	 * Matches by id only; hashCode follows the id, so hashed collections treat equal VOs as one.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -173,11 +172,16 @@ public class BaseComponentVO implements Serializable {
 		if (obj instanceof BaseComponentVO) {
 			// equals if identifications are equal
 			BaseComponentVO target = (BaseComponentVO) obj;
-			// Fails with NullPointerException if the argument's id is null.
-			if (target.getId().equals(this.getId())) {
+			// An argument whose id is null never matches.
+			if (target.getId() != null && target.getId().equals(this.getId())) {
 				isEquals = true;
 			}
 		}
 		return isEquals;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? super.hashCode() : id.hashCode();
 	}
 }
