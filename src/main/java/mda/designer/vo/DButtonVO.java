@@ -59,8 +59,8 @@ public class DButtonVO extends BaseComponentVO implements Serializable {
 		if (obj instanceof DButtonVO) {
 			// equals if identifications are equal
 			DButtonVO target = (DButtonVO) obj;
-			// Throws NullPointerException when the other button has a null id.
-			if (target.getId().equals(this.getId())) {
+			// A button whose id is null equals no other button.
+			if (target.getId() != null && target.getId().equals(this.getId())) {
 				isEquals = true;
 			}
 		}
