@@ -83,8 +83,8 @@ public class DDataGridItemVO extends BaseComponentVO implements Serializable {
 		if (obj instanceof DDataGridItemVO) {
 			// equals if identifications are equal
 			DDataGridItemVO target = (DDataGridItemVO) obj;
-			// A null id on the argument throws NullPointerException.
-			if (target.getId().equals(this.getId())) {
+			// A null id on the argument is never equal.
+			if (target.getId() != null && target.getId().equals(this.getId())) {
 				isEquals = true;
 			}
 		}
