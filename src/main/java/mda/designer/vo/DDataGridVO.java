@@ -58,8 +58,8 @@ public class DDataGridVO extends BaseComponentVO implements Serializable {
 		if (obj instanceof DDataGridVO) {
 			// equals if identifications are equal
 			DDataGridVO target = (DDataGridVO) obj;
-			// Compares ids only, and throws if the argument's id is null.
-			if (target.getId().equals(this.getId())) {
+			// Compares ids only; a null id on the argument is never equal.
+			if (target.getId() != null && target.getId().equals(this.getId())) {
 				isEquals = true;
 			}
 		}
