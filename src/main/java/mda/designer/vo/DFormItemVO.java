@@ -102,8 +102,8 @@ public class DFormItemVO extends BaseComponentVO implements Serializable {
 		if (obj instanceof DFormItemVO) {
 			// equals if identifications are equal
 			DFormItemVO target = (DFormItemVO) obj;
-			// Throws NullPointerException when the argument has a null id.
-			if (target.getId().equals(this.getId())) {
+			// Returns false when the argument has a null id.
+			if (target.getId() != null && target.getId().equals(this.getId())) {
 				isEquals = true;
 			}
 		}
