@@ -69,8 +69,8 @@ public class DFormVO extends BaseComponentVO implements Serializable {
 		if (obj instanceof DFormVO) {
 			// equals if identifications are equal
 			DFormVO target = (DFormVO) obj;
-			// Equality by id alone; fails on a null argument id.
-			if (target.getId().equals(this.getId())) {
+			// Equality by id alone; a null argument id is never equal.
+			if (target.getId() != null && target.getId().equals(this.getId())) {
 				isEquals = true;
 			}
 		}
