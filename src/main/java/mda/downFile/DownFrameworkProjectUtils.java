@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.commons.io.FileUtils;
 import org.dom4j.Document;
@@ -334,7 +335,7 @@ public class DownFrameworkProjectUtils {
 			while ((data = br.readLine()) != null) 
 			{ 
 				//替换内容
-				if(data.indexOf(targetName)!=-1)
+				if(data.indexOf(targetName)!=-1&&data.indexOf("TopwayProjectPath")==-1)
 				{
 					stringBuffer.append(data.replaceAll(targetName,replaceName)+"\r\n");
 					isWrite = true;
@@ -342,7 +343,7 @@ public class DownFrameworkProjectUtils {
 				}
 				else if(data.indexOf("TopwayProjectPath")!=-1||data.indexOf(targetName)!=-1)
 				{
-					stringBuffer.append(data.replaceAll("TopwayProjectPath",topwayProjectPath).replaceAll(targetName,replaceName)+"\r\n");
+					stringBuffer.append(data.replaceAll("TopwayProjectPath",Matcher.quoteReplacement(topwayProjectPath)).replaceAll(targetName,replaceName)+"\r\n");
 					isWrite = true;
 					System.out.println(file.getName());
 				}
@@ -377,13 +378,13 @@ public class DownFrameworkProjectUtils {
 				}
 				else if(data.indexOf("TopwayPsw")!=-1)
 				{
-					stringBuffer.append(data.replaceAll("TopwayPsw",topwayPsw)+"\r\n");
+					stringBuffer.append(data.replaceAll("TopwayPsw",Matcher.quoteReplacement(topwayPsw))+"\r\n");
 					isWrite = true;
 					System.out.println(file.getName());
 				}
 				else if(data.indexOf("TopwaySysPsw")!=-1)
 				{
-					stringBuffer.append(data.replaceAll("TopwaySysPsw",topwaySysPsw)+"\r\n");
+					stringBuffer.append(data.replaceAll("TopwaySysPsw",Matcher.quoteReplacement(topwaySysPsw))+"\r\n");
 					isWrite = true;
 					System.out.println(file.getName());
 				}
