@@ -182,7 +182,7 @@ public class DataHandlerImpl implements DataHandler{
 						
 		}
 		
-		if(parameters==null || parameters.size()>0){
+		if(parameters==null || parameters.size()==0){
 			String condition  = new ExpressionNodeUtils().expressionNode2Condition(vdmMetadata,vdmMetadata.getFilter());
 			if(StringUtils.isNotEmpty(condition)){
 				sql = sql.replace(condition + " and", "");
@@ -300,7 +300,7 @@ public class DataHandlerImpl implements DataHandler{
 						
 		}
 		
-		if(parameters==null || parameters.size()>0){
+		if(parameters==null || parameters.size()==0){
 			String condition  = new ExpressionNodeUtils().expressionNode2Condition(vdmMetadata,vdmMetadata.getFilter());
 			if(StringUtils.isNotEmpty(condition)){
 				sql = sql.replace(condition + " and", "");
