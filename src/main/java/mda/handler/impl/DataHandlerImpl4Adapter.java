@@ -323,6 +323,7 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 			m.update(vdmName, updateData, updateParameters);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		if (delta != null && delta.size() > 0) {
 			for (int i = 0; i < delta.size(); i++) {
@@ -344,7 +345,9 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 				m.remove("pkValue");
 			}
 		}
-		delta.addAll(Arrays.<Map<String, Object>>asList(in));
+		if (in != null) {
+			delta.addAll(Arrays.<Map<String, Object>>asList(in));
+		}
 		return delta;
 	}
 
@@ -480,7 +483,7 @@ public class DataHandlerImpl4Adapter implements DataHandler {
 			if (parameter != null && parameter.size() > 0) {
 				for (String key : parameter.keySet()) {
 					if (i == 0) {
-						condition = " " + tableName + "." + key + " = " + ":"
+						condition = " " + tableName + "." + key + " like " + ":"
 								+ key;
 					} else {
 						condition = condition + " and " + tableName + "." + key
