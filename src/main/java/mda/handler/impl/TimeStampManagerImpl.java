@@ -31,9 +31,9 @@ public class TimeStampManagerImpl implements TimeStampManager {
 
 		    Map <String, Date> strorages = strorageTimeMap.get(System);
 
-		    Date subscribeUpdateTime = ((Date)subscribes.get(vdmName));
+		    Date subscribeUpdateTime = (subscribes == null) ? null : ((Date)subscribes.get(vdmName));
 
-		    Date strorageUpdateTime = ((Date)strorages.get(vdmName));
+		    Date strorageUpdateTime = (strorages == null) ? null : ((Date)strorages.get(vdmName));
 
 		    if ((subscribeUpdateTime == null) || 
 		      (strorageUpdateTime == null) || 
