@@ -125,10 +125,14 @@ public class JMSTopicSender {
 
         // 定义WebLogic服务的URL，T3表示端口是一个WebLogic RMI端口
         properties.put("java.naming.provider.url", jmsUrl);
-        properties.put("java.naming.security.principal", userName);
-        properties.put("java.naming.security.credentials", password);
-        // The properties table is shared across calls, so each call overwrites the same four keys
-        // with the current field values.
+        if (userName != null) {
+            properties.put("java.naming.security.principal", userName);
+        }
+        if (password != null) {
+            properties.put("java.naming.security.credentials", password);
+        }
+        // The properties table is shared across calls, so each call overwrites these keys
+        // with the current field values; credentials that are not set are left out.
         ctx = new InitialContext(properties);
         // 查找连接工厂
         TopicConnectionFactory factory = (TopicConnectionFactory) ctx.lookup(factoryNmae);
