@@ -998,7 +998,7 @@ public class CreateDefaultTable {
 	 */
 	public void runBat(String fileDirectoryAndName){
 		try { 
-            Process proc = Runtime.getRuntime().exec(fileDirectoryAndName);
+            Process proc = Runtime.getRuntime().exec(new String[] { fileDirectoryAndName });
             InputStream in = proc.getInputStream();
             InputStreamReader reader = null ;
             BufferedReader br = null ;
@@ -1182,10 +1182,10 @@ public class CreateDefaultTable {
 				pdmProperty.setId(rs2.getString("ID"));
 				pdmProperty.setPropertyDataType(rs2.getString("DATATYPE"));
 				pdmProperty.setSqlDataType(rs2.getString("DATATYPE"));
-				// Integer.valueOf throws if PRECISION or LENGTH is null.
-				pdmProperty.setPrecision(Integer.valueOf(rs2.getString("PRECISION")));
+				// getInt reads a null PRECISION or LENGTH as 0.
+				pdmProperty.setPrecision(rs2.getInt("PRECISION"));
 				pdmProperty.setFieldName(rs2.getString("FIELDNAME"));
-				pdmProperty.setSize(Integer.valueOf(rs2.getString("LENGTH")));
+				pdmProperty.setSize(rs2.getInt("LENGTH"));
 				pdmProperty.setName(rs2.getString("NAME"));
 				pdmProperty.setIsPrimaryKey(rs2.getBoolean("ISPRIMARYKEY"));	
 				pdmProperty.setIsUnique(rs2.getBoolean("ISUNIQUE"));
@@ -1528,7 +1528,7 @@ public class CreateDefaultTable {
 			StringBuffer curSql = new StringBuffer();
 			PdmProperty pp = i < length1 ? ppList.get(i) : null;
 			MetadataProperty mp = j < length2 ? mpList.get(j) : null;
-			int compareRs = pp == null ? -1 : (mp == null ? 1 : pp.getFieldName().toUpperCase().compareTo(mp.getEnDisplayName().toUpperCase()));
+			int compareRs = pp == null ? 1 : (mp == null ? -1 : pp.getFieldName().toUpperCase().compareTo(mp.getEnDisplayName().toUpperCase()));
 			if(pp == null&&length2>length1){
 				compareRs = 1;
 			}
@@ -1550,7 +1550,7 @@ public class CreateDefaultTable {
 				if(!pp.getName().equals(mp.getName())){
 					cur.append("--").append(pp.getFieldName()).append(" 中文名不一致.").append("模型：").append(pp.getName())
 					.append("数据库：").append(mp.getName());
-					curSql.append("  comment on column ").append(pdm.getTableName().toUpperCase()).append(".").append(pp.getFieldName()).append(" is '").append(pp.getName()).append("';");
+					curSql.append("  comment on column ").append(pdm.getTableName().toUpperCase()).append(".").append(pp.getFieldName()).append(" is '").append(StringUtils.replace(pp.getName(), "'", "''")).append("';");
 
 				}
 				List<Object[]> objects = (List<Object[]>) allClassFielMap.get(pp.getId());
@@ -1662,7 +1662,7 @@ public class CreateDefaultTable {
 					if (curSql.length() > 0) {
 						curSql.append("\n");
 					}
-					curSql.append("comment on column ").append(pdm.getTableName().toUpperCase()).append(".").append(pp.getFieldName()).append(" is '").append(pp.getName()).append("';");
+					curSql.append("comment on column ").append(pdm.getTableName().toUpperCase()).append(".").append(pp.getFieldName()).append(" is '").append(StringUtils.replace(pp.getName(), "'", "''")).append("';");
 				}
 				if (pp.getIsUnique()) {
 					if (curSql.length() > 0) {
