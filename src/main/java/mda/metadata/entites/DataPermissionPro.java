@@ -20,7 +20,7 @@ import javax.persistence.Table;
 @SequenceGenerator(name = "SEQ_DATAPERMISSION_PRO", sequenceName = "SEQ_DATAPERMISSION_PRO", allocationSize = 1)
 @Table(name = "DM_VDM_DATAPERMISSION_PRO")
 @NamedQueries(@NamedQuery(name = "dataPermissionPro.getListByParentId", query = "FROM DataPermissionPro t where t.parentId=:parentId"))
-@NamedNativeQueries(@NamedNativeQuery(name = "dataPermissionPro.deleteProByParentId", query = "delete t from DM_VDM_DAtapermission_pro t where t.parentId not in (select f.id from DM_VDM_DATAPERMISSION f where f.identifying =:identifying and f.project=:project) and t.identifying=:identifying and t.project=:project", resultClass = DataPermissionPro.class))
+@NamedNativeQueries(@NamedNativeQuery(name = "dataPermissionPro.deleteProByParentId", query = "delete t from DM_VDM_DATAPERMISSION_PRO t where t.parentId not in (select f.id from DM_VDM_DATAPERMISSION f where f.identifying =:identifying and f.project=:project) and t.identifying=:identifying and t.project=:project", resultClass = DataPermissionPro.class))
 public class DataPermissionPro{
 
 	/**
