@@ -123,6 +123,12 @@ public class Ldm extends BaseMetadata {
         if (!(obj instanceof Ldm))
             return false;
         Ldm temp = (Ldm) obj;
-        return temp.getId().equals(this.getId());
+        String id = this.getId();
+        return id == null ? temp == this : id.equals(temp.getId());
+    }
+
+    public int hashCode() {
+        String id = this.getId();
+        return id == null ? System.identityHashCode(this) : id.hashCode();
     }
 }
