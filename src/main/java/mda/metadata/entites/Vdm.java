@@ -3,6 +3,7 @@ package mda.metadata.entites;
 import design.category.domain.Catalog;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -313,13 +314,28 @@ public class Vdm extends BaseMetadata
         {
             for (int i = 0; i < sources.size(); i++)
             {
-                l.put(sources.get(i).getEnDisplayName(), sources.get(i));
+                if (!containsSame(l.values(), sources.get(i)))
+                {
+                    l.put(String.valueOf(i), sources.get(i));
+                }
             }
             sources.clear();
             sources.addAll(new ArrayList<Metadata>(l.values()));
             return sources;
         }
         return sources;
+    }
+    
+    private static <T> boolean containsSame(Collection<T> values, T item)
+    {
+        for (T value : values)
+        {
+            if (value == item)
+            {
+                return true;
+            }
+        }
+        return false;
     }
     
     public void setSources(List<Metadata> sources)
@@ -349,7 +365,10 @@ public class Vdm extends BaseMetadata
         {
             for (int i = 0; i < properties.size(); i++)
             {
-                l.put(properties.get(i).getAlias(), properties.get(i));
+                if (!containsSame(l.values(), properties.get(i)))
+                {
+                    l.put(String.valueOf(i), properties.get(i));
+                }
             }
             properties.clear();
             properties.addAll(new ArrayList<VdmProperty>(l.values()));
