@@ -125,11 +125,13 @@ public abstract class BaseMetadataManagerImpl<T extends BaseMetadata> extends Ab
 	public T findByName4Runing(String name) {
 
 		Session session = (Session) engine.getEntityManager().getDelegate();
+		boolean openedHere = false;
 		// Opens a new session when the bound one is closed, so lookups still work outside the
 		// persistence context.
 		if (!session.isOpen()) {
 
 			session = session.getSessionFactory().openSession();
+			openedHere = true;
 		}
 
 		org.hibernate.Query query = session.createQuery(
@@ -146,6 +148,10 @@ public abstract class BaseMetadataManagerImpl<T extends BaseMetadata> extends Ab
 			// nothing matches.
 			momel = (T) query.list().get(0);
 		} catch (Exception e) {
+		} finally {
+			if (openedHere) {
+				session.close();
+			}
 		}
 
 		return momel;
