@@ -7,6 +7,7 @@ import mda.metadata.Engine;
 import mda.metadata.entites.BaseMetadata;
 import mda.metadata.entites.ExchangingModel;
 import mda.metadata.entites.ExpressionNode;
+import mda.metadata.helpers.RebuildHelper;
 import mda.metadata.managers.ExchangingModelManager;
 
 /**
@@ -31,10 +32,14 @@ public class ExchangingModelManagerImpl extends LdmManagerImpl<ExchangingModel> 
             ExchangingModel oldModel = (ExchangingModel) oldBM;
             ExchangingModel newModel = (ExchangingModel) newBM;
 
-            // When the old model has a filter, the new model gets an empty list, so no filter
-            // nodes carry over to the new version.
+            // When the old model has a filter, the new model gets copies of its filter nodes in the
+            // new version, as the consuming and analyzing models do.
             if (oldModel.getFilter() != null) {
                 List<ExpressionNode> newFilter = new ArrayList<>();
+                RebuildHelper.copyExpressionNode(oldModel.getFilter(),
+                        newFilter,
+                        newModel.getId().substring(newModel.getId().length() - 5, newModel.getId().length()),
+                        newModel.getId());
                 newModel.setFilter(newFilter);
             }
         }
