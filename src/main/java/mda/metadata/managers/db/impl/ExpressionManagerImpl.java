@@ -32,10 +32,12 @@ public class ExpressionManagerImpl extends BaseMetadataManagerImpl<ExpressionNod
     public List<ExpressionNode> getExpressionNodeList(String owner) {
         Session session = (Session) this.getEngine().getEntityManager().getDelegate();
 
-        // When the delegate session is closed a new one is opened, and it is never closed here.
+        // When the delegate session is closed a new one is opened, and it is closed after the query runs.
+        boolean openedHere = false;
         if (!session.isOpen()) {
 
             session = session.getSessionFactory().openSession();
+            openedHere = true;
         }
 
         // The named query gets owner, projectId and this manager's version as parameters.
@@ -52,7 +54,13 @@ public class ExpressionManagerImpl extends BaseMetadataManagerImpl<ExpressionNod
             return null;
         }
 
-        return query.list();
+        try {
+            return query.list();
+        } finally {
+            if (openedHere) {
+                session.close();
+            }
+        }
     }
 
     @Override
