@@ -471,13 +471,15 @@ public class PdmManagerImpl<T extends Pdm> extends BaseMetadataManagerImpl<Pdm>
             }
         } else {
 
-            // If the delegate session is already closed, a new session is opened and never closed
-            // here. The query is marked cacheable so Hibernate's query cache can serve repeat
-            // calls.
+            // If the delegate session is already closed, a new session is opened for the query
+            // and closed afterwards. The query is marked cacheable so Hibernate's query cache can
+            // serve repeat calls.
             Session session = (org.hibernate.Session) getEngine().getEntityManager().getDelegate();
+            Session opened = null;
             if (!session.isOpen())
-                session = session.getSessionFactory().openSession();
+                session = opened = session.getSessionFactory().openSession();
 
+            try {
             org.hibernate.Query query = session
                     .createQuery("select t FROM Pdm t  WHERE t.metadata.id =:metadataId and t.version = :version and t.projectId = :projectId");
             query.setCacheable(true);
@@ -485,6 +487,10 @@ public class PdmManagerImpl<T extends Pdm> extends BaseMetadataManagerImpl<Pdm>
             query.setParameter("version", getVersion());
             query.setParameter("metadataId", metadata.getId());
             pdmList = query.list();
+            } finally {
+                if (opened != null)
+                    opened.close();
+            }
         }
         // Never returns null; an empty result becomes a new empty list.
         if (pdmList != null && pdmList.size() > 0)
