@@ -89,11 +89,10 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 	public List<T> findByEnNames(String... names) {
 		String condition  = " where t.enDisplayName in (:names)";
 		Map<String, Object> params = new HashMap<String, Object>();
-		// With a single name, equality is used, but the whole array is still bound as the
-		// parameter value rather than its one element.
+		// With a single name, equality is used and its one element is bound as the parameter value.
 		if (names.length ==1){
 			condition  = " where t.enDisplayName = :names";
-			params.put("names", names);
+			params.put("names", names[0]);
 		} else {
 			params.put("names",Arrays.asList(names));
 		}
@@ -122,7 +121,7 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 		String condition  = " left join dm_catalog_business cb on t.id = cb.business_id left join dm_catalog c on cb.catalog_id = c.id "
 				+ " where t.enabled = 1 and c.id in (:packageId)" + " AND t.version = :version AND t.projectId = :projectId";
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("packageId", packageId);
+		params.put("packageId", Arrays.asList(packageId));
 		params.put("projectId", getEngine().getProjectId());
 		params.put("version", getVersion());
 		return getMetadataListByCondition(condition, params, " order by t.code");
@@ -283,7 +282,7 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 				Query query = getEngine().getEntityManager().createNativeQuery("delete from "+getTableName(classProp)+" where owner = :owner and id not in (:ids)");
 				query.setParameter("ids", ids).setParameter("owner", model.getId()).executeUpdate();
 			}
-		}catch (Exception e) {e.printStackTrace();}
+		}catch (Exception e) {throw new RuntimeException(e);}
 		return model;
 	}
 
@@ -306,8 +305,7 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 		try{
 			Pdm mppdm = getPropertyPdm();
 			// Property rows are deleted before the entity row, so no property is left pointing at
-			// a deleted owner. A DAO failure is only printed, and the deletion may be left
-			// partial.
+			// a deleted owner. A DAO failure is passed on to the caller.
 			for(SuperMetadataProperty prop : model.getProperties()){
 				prop.setOwner(model);
 				prop.getFields().put("owner", model.getId());
@@ -317,7 +315,7 @@ public class SuperMetadataManagerImpl<T extends SuperMetadata<? extends PROP>,PR
 			}
 			model.getFields().put("id", model.getId());
 			getEngine().getSqlSupport4MapDAO().deleteByMap(model.getFields(), getEntityPdm());
-		}catch (MdaDaoException e) {e.printStackTrace();}
+		}catch (MdaDaoException e) {throw new RuntimeException(e);}
 		return model;
 	}
 	
