@@ -100,6 +100,9 @@ public class VdmManagerImpl extends BaseMetadataManagerImpl<Vdm> implements VdmM
 				if(o.getProperty().equals("enName")){
 					o.setProperty("name");
 				}
+				if(!o.getProperty().matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*")){
+					throw new IllegalArgumentException("Invalid sort property: " + o.getProperty());
+				}
 				orderSql += "t."+o.getProperty()+(o.isDesc()?" desc":"");
 			}
 			sql +=orderSql;
