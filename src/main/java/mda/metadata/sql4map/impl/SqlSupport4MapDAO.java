@@ -4,6 +4,7 @@ import flex.messaging.util.UUIDUtils;
 
 import framework.common.dao.extend.ISQLSupportDAO;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -109,6 +110,11 @@ public class SqlSupport4MapDAO implements ISqlSupport4MapDAO {
 			if(sql.equals("")){
 				sql = new StringBuilder().append(sql).append("insert into `").append(pdm.getTableName()).append("` (").toString();
 			}
+			if(pp.getIsPrimaryKey()){
+				if(StringUtils.isBlank(ObjectUtils.toString(saveObj.get(pp.getFieldName())))){
+					saveObj.put(pp.getFieldName(), UUIDUtils.createUUID());
+				}
+			}
 			sql = new StringBuilder().append(sql).append("`").append(pp.getFieldName()).append("`,").toString();
 			if(pp.getDataEncryptionLevel()!=null && pp.getDataEncryptionLevel().equals(DataEncryptionLevel.ENCRYPT)){
 				values += 
@@ -133,7 +139,14 @@ public class SqlSupport4MapDAO implements ISqlSupport4MapDAO {
 								.append(",")
 								.toString();
 					}else if(pp.getDataType().equals(DataType.DATE)){
-						values += "null,";
+						Object dateValue = saveObj.get(pp.getFieldName());
+						if(dateValue instanceof Date){
+							dateValue = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date)dateValue);
+						}
+						values += new StringBuilder()
+								.append(toSqlLiteral(dateValue, false))
+								.append(",")
+								.toString();
 					}else{
 						values += new StringBuilder()
 								.append(toSqlLiteral(saveObj.get(pp.getFieldName()), false))
