@@ -261,9 +261,12 @@ public class PdmDiffUtils {
             } else {
                 if (RebuildHelper.removeVersion(findProperty.getId()).equals(key)) {
                     // A change in field name, size or data type makes the pair modified; size is
-                    // compared by its int value, so a null size or name on either side throws.
+                    // compared by its int value, a size present on only one side counts as a
+                    // change, and a null name on either side throws.
                     if (!findProperty.getFieldName().equals(property.getFieldName())
-                            || (findProperty.getSize().intValue() != property.getSize().intValue())
+                            || (findProperty.getSize() == null ? property.getSize() != null
+                                    : (property.getSize() == null
+                                            || findProperty.getSize().intValue() != property.getSize().intValue()))
                             || (!findProperty.getPropertyDataType().equals(property.getPropertyDataType()))) {
                         ppd.addModifiedSourceProperty(property);
                         ppd.addModifiedDistProperty(findProperty);
