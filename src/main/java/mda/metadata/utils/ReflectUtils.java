@@ -552,7 +552,8 @@ public class ReflectUtils {
 								.append("' and c.owner = '").append(owner).append("'")
 								.append(" and a.constraint_type in ('P', 'R')")
 								.append(" and a.constraint_name=b.constraint_name")
-								.append(" and a.r_constraint_name=c.constraint_name").toString();
+								.append(" and a.r_constraint_name=c.constraint_name")
+								.append(" and b.position = c.position").toString();
 
 		List<Map<String, Object>> rlist = jt.queryForList(sql);
 
