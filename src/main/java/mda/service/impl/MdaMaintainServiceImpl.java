@@ -195,7 +195,7 @@ public class MdaMaintainServiceImpl implements MdaMaintainService {
 						try {
 							date = DateUtils.parseDate(dateStr, datePasres);
 						} catch (ParseException e) {
-							System.out.println("元数据维护日期转换错误");
+							throw new IllegalArgumentException("元数据维护日期转换错误: " + mp.getEnDisplayName(), e);
 						}
 						obj.put(mp.getEnDisplayName(), date);
 					}
@@ -272,6 +272,9 @@ public class MdaMaintainServiceImpl implements MdaMaintainService {
 					for(Map<String, Object> data : list) {
 						Map<String, Object> relateData = getById(mr.getTarget().getOwner().getEnDisplayName(),
 							ObjectUtils.toString(data.get(mr.getSource().getEnDisplayName())));
+						if(relateData == null) {
+							continue;
+						}
 						Vdm relateVdm = VdmService.getVdmManager(ConstantsIdse.VERSION_WHOLE).findByName(mr.getTarget().getOwner().getEnDisplayName());
 						if(isForList) {
 							data.put(vp.getName(), relateData.get(relateVdm.getBusinessProp().getName()));
@@ -292,6 +295,9 @@ public class MdaMaintainServiceImpl implements MdaMaintainService {
 				for(Map<String, Object> data : list) {
 					if(data.get(vp.getName()) != null) {
 						Map<String, Object> relateData = getById(vdm.getName(), ObjectUtils.toString(data.get(vp.getName())));
+						if(relateData == null) {
+							continue;
+						}
 						if(isForList) {
 							data.put(vp.getName(), relateData.get(vdm.getBusinessProp().getName()));
 						} else {
@@ -318,6 +324,9 @@ public class MdaMaintainServiceImpl implements MdaMaintainService {
 					if(data.get(vp.getName()) != null) {
 						// keys are stored as strings, so the parent reference is looked up the same way
 						Map<String, Object> relateData = mapDataKey4data.get(ObjectUtils.toString(data.get(vp.getName())));
+						if(relateData == null) {
+							continue;
+						}
 						if(isForList) {
 							data.put(vp.getName(), relateData.get(vdm.getBusinessProp().getName()));
 						} else {
