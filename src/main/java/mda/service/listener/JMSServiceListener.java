@@ -51,6 +51,7 @@ public class JMSServiceListener implements MessageListener  {
 						localServiceManager.batchUpdateExchangeData(vdmName, mapData);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				}												
 			}
