@@ -154,7 +154,7 @@ public class MysqlDdlGenerator extends DdlGenerator {
 	public StringBuffer modifyTableComment(String tableName, String comment) {
 		
 		return new StringBuffer().append("ALTER TABLE ")
-								.append(tableName).append("  COMMENT= '").append(comment)
+								.append(tableName).append("  COMMENT= '").append(escapeLiteral(comment))
 								.append("';"); 
 	}
 	
@@ -185,7 +185,7 @@ public class MysqlDdlGenerator extends DdlGenerator {
 		} else {
 			sb.append(" null");
 		}
-		sb.append(" comment '").append(pp.getName()).append("'");
+		sb.append(" comment '").append(escapeLiteral(pp.getName())).append("'");
 		sb.append(";");
 		return sb;
 	}
@@ -208,7 +208,7 @@ public class MysqlDdlGenerator extends DdlGenerator {
 			sb.append(" null");
 		}
 		
-		sb.append(" comment '").append(pp.getName()).append("'");
+		sb.append(" comment '").append(escapeLiteral(pp.getName())).append("'");
 		sb.append(";");
 		return sb;
 		 
@@ -292,7 +292,7 @@ public class MysqlDdlGenerator extends DdlGenerator {
 		if(pp.getIsNotNull()) sb.append(" not null");
 		
 		if (StringUtils.isNotBlank(pp.getName())) {
-			sb.append(new StringBuilder(" comment '").append(pp.getName()).append("'").toString() );
+			sb.append(new StringBuilder(" comment '").append(escapeLiteral(pp.getName())).append("'").toString() );
 		}
 		
 		return sb;
@@ -332,7 +332,7 @@ public class MysqlDdlGenerator extends DdlGenerator {
 				.append((tmpPrecision == 0 ? "" : ("," + tmpPrecision)))
 				.append(")");
 			} else {
-				sql.append(transformedType).append("(").append(size)
+				sql.append(transformedType).append("(").append(tmpSize)
 				.append(((precision == null || precision == 0) ? "" : ("," + precision)))
 				.append(")");
 			}

@@ -67,10 +67,11 @@ public class DdlGeneratorTest {
 			PdmProperty memo = property(pdm, "memo", "VARCHAR2", 20, "备注");
 			PdmProperty name = pdm.getProperties().get(1);
 			name.setSize(80);
+			name.setName("客户's名称");
 			run(g.addField(t, memo, true), g.modifyField(t, name, false), g.dropField(t, "qty"),
 					g.dropUkConstraint(t, name, (String) uk.get("CONSTRAINT_NAME")), g.dropPkConstraint(t, null, "PRIMARY"),
 					g.addUkConstraint(t, pdm.getProperties().get(0), 1), g.addPkConstraint(t, memo));
-			assertEquals("80", field(g, owner, "name", "DATA_LENGTH"));
+			assertEquals("80,客户's名称", field(g, owner, "name", "DATA_LENGTH") + "," + field(g, owner, "name", "COMMENTS"));
 			assertEquals("N,备注", field(g, owner, "memo", "NULLABLE") + "," + field(g, owner, "memo", "COMMENTS"));
 			assertEquals(4, jdbcTemplate.queryForList(g.reflectFields(names, owner)).size());
 			assertEquals("id", jdbcTemplate.queryForMap(g.reflectDbUkConstraint(names, owner)).get("COLUMN_NAME"));
@@ -114,7 +115,8 @@ public class DdlGeneratorTest {
 	@Test
 	public void typesMapPerDatabase() {
 		DdlGenerator m = DdlGenerator.getInstance(DbType.MYSQL), o = DdlGenerator.getInstance(DbType.ORACLE);
-		assertEquals("int(10) double(10,2) double(38,10) double(30,8) datetime text VARCHAR2", m.getTypeSql("NUMBER", 10, 0)
+		assertEquals("int(10) int(38) double(10,2) double(38,10) double(30,8) datetime text VARCHAR2", m.getTypeSql("NUMBER", 10, 0)
+				+ " " + m.getTypeSql("NUMBER", null, 0)
 				+ " " + m.getTypeSql("NUMBER", 10, 2) + " " + m.getTypeSql("NUMBER", 40, 40) + " " + m.getTypeSql("NUMBER", 40, 8)
 				+ " " + m.getTypeSql("DATE", 7, null) + " " + m.getTypeSql("CLOB", 0, null) + " " + m.inverseTransformType("varchar"));
 		assertEquals("NUMBER(28,10) NUMBER(18) NUMBER(10,2) VARCHAR2(5)", o.getTypeSql("NUMBER", 40, 40) + " "
