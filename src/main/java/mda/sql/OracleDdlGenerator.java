@@ -142,7 +142,8 @@ public class OracleDdlGenerator extends DdlGenerator {
 						.append(" a.constraint_type as constraint_type from all_constraints a, all_cons_columns b, all_cons_columns c ")
 						.append("WHERE a.owner = '").append(escapeLiteral(owner)).append("' and b.owner = '").append(escapeLiteral(owner))
 						.append("' and c.owner = '").append(escapeLiteral(owner)).append("' and a.constraint_type in ('P', 'R')")
-						.append(" and a.constraint_name=b.constraint_name and a.r_constraint_name=c.constraint_name").toString();
+						.append(" and a.constraint_name=b.constraint_name and a.r_constraint_name=c.constraint_name")
+						.append(" and b.position = c.position").toString();
 	}
 
 	/**
@@ -155,7 +156,7 @@ public class OracleDdlGenerator extends DdlGenerator {
 	public StringBuffer modifyFieldComment(String tableName, PdmProperty pp) {
 		
 		return new StringBuffer().append("comment on column ").append(tableName.toUpperCase()).append(".")
-								 .append(pp.getFieldName()).append(" is '").append(pp.getName()).append("';");
+								 .append(pp.getFieldName()).append(" is '").append(escapeLiteral(pp.getName())).append("';");
 	}
 	
 	/**
@@ -316,7 +317,7 @@ public class OracleDdlGenerator extends DdlGenerator {
 					.append(((precision == null || precision == 0) ? "" : ("," + precision)))
 					.append(")");
 				} else {
-					sql.append(transformedType).append("(").append(size)
+					sql.append(transformedType).append("(").append(tmpSize)
 						 .append(((precision == null || precision == 0) ? "" : ("," + precision)))
 						 .append(")");
 				}
@@ -353,6 +354,6 @@ public class OracleDdlGenerator extends DdlGenerator {
 	@Override
 	public StringBuffer modifyTableComment(String tableName, String comment) {
 		return new StringBuffer().append("comment on table ").append(tableName)
-								 .append("  is '").append(comment).append("';");
+								 .append("  is '").append(escapeLiteral(comment)).append("';");
 	}
 }
