@@ -12,6 +12,7 @@ public class ConditionUtils {
 		source = " " + source + " ";
 		source = source.replaceAll("(?i) OR ", " or ");
 		source = source.replaceAll("(?i) AND ", " and ");
+		source = source.replaceAll("(?i) WHERE ", " where ");
 		String tmp = source.replaceAll(" where ", " space ").replaceAll(" and ", " space ").replaceAll(" or ", " space ");
 		String[] items = tmp.split(" space ");
 		for (String item : items) {
