@@ -39,6 +39,8 @@ public class ExpressionNodeUtils {
                 if (e.getIsAssociate()) {
                     value = ":" + value.replaceAll("-", "_");
 
+                } else if (StringUtils.isNotBlank(e.getValue()) && e.getValueDataType() != null && e.getValueDataType().equals(DataType.DATE)) {
+                    value = "to_date('" + value.replace("'", "''") + "','" + e.getValueDataFormat() + "')";
                 } else if (StringUtils.isNotBlank(e.getValue()) && (!StringUtil.isNumeric(e.getValue()))) {
                     String inner = value;
                     if (inner.startsWith("'")) {
