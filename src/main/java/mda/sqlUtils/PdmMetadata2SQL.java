@@ -39,7 +39,8 @@ public class PdmMetadata2SQL {
     }
 
 
-    public static List<String> getDdlSQL4Cdc(Pdm pdmMetadata) {
+    public static synchronized List<String> getDdlSQL4Cdc(Pdm pdmMetadata) {
+        boolean oldIscdc = iscdc;
         iscdc=true;
         List<String> sqlList = getDdlSQL(pdmMetadata);
         if (sqlList != null && sqlList.size() > 0) {
@@ -54,7 +55,7 @@ public class PdmMetadata2SQL {
                 }
             }
         }
-        iscdc=false;
+        iscdc=oldIscdc;
         return sqlList;
 
     }
@@ -70,7 +71,7 @@ public class PdmMetadata2SQL {
                 alertSql += getTypeSql(pdmPropertyMetadata.getPropertyDataType(), pdmPropertyMetadata.getSize(), pdmPropertyMetadata.getPrecision());
                 sqlList.add(alertSql);
 
-                String commentSql = "comment on column " + pdmMetadata.getTableName() + "." + pdmPropertyMetadata.getFieldName() + " is '" + pdmPropertyMetadata.getName() + "'";
+                String commentSql = "comment on column " + pdmMetadata.getTableName() + "." + pdmPropertyMetadata.getFieldName() + " is '" + StringUtils.replace(pdmPropertyMetadata.getName(), "'", "''") + "'";
                 sqlList.add(commentSql);
             }
 
@@ -82,7 +83,7 @@ public class PdmMetadata2SQL {
     /**
      * 获取pdm数据建表语句
      */
-    public static List<String> getDdlSQL(Pdm pdmMetadata) {
+    public static synchronized List<String> getDdlSQL(Pdm pdmMetadata) {
 
 
         List<String> sqlList = new ArrayList<String>();
@@ -93,7 +94,7 @@ public class PdmMetadata2SQL {
         sql = "";
         String commentSql = "";
         if (StringUtils.isNotEmpty(pdmMetadata.getName())) {
-            commentSql += "comment on table " + pdmMetadata.getTableName() + "  is '" + pdmMetadata.getName() + "';\n";
+            commentSql += "comment on table " + pdmMetadata.getTableName() + "  is '" + StringUtils.replace(pdmMetadata.getName(), "'", "''") + "';\n";
         }
 
 
@@ -112,7 +113,7 @@ public class PdmMetadata2SQL {
             }
             sql += ",";
             if (StringUtils.isNotEmpty(pdmPropertyMetadata.getName())) {
-                commentSql += "comment on column " + pdmMetadata.getTableName() + "." + pdmPropertyMetadata.getFieldName() + " is '" + pdmPropertyMetadata.getName() + "';\n";
+                commentSql += "comment on column " + pdmMetadata.getTableName() + "." + pdmPropertyMetadata.getFieldName() + " is '" + StringUtils.replace(pdmPropertyMetadata.getName(), "'", "''") + "';\n";
             }
 
         }
@@ -146,7 +147,7 @@ public class PdmMetadata2SQL {
                 if (pdmPropertyMetadata.getPropertyDataType().equalsIgnoreCase("Date")) {
                     tableField += ",\n " + pdmPropertyMetadata.getFieldName() + " " + pdmPropertyMetadata.getPropertyDataType();
                 } else {
-                    tableField += ",\n " + pdmPropertyMetadata.getFieldName() + " " + pdmPropertyMetadata.getPropertyDataType() + "(" + pdmPropertyMetadata.getSize() + ")";
+                    tableField += ",\n " + pdmPropertyMetadata.getFieldName() + " " + getTypeSql(pdmPropertyMetadata.getPropertyDataType(), pdmPropertyMetadata.getSize(), pdmPropertyMetadata.getPrecision());
                 }
                 i++;
             }
@@ -248,7 +249,7 @@ public class PdmMetadata2SQL {
                     }
                     sql.append(sqlType).append("(").append(tmpSize).append(","+tmpPrecision).append(")");
                 }else{
-                    sql.append(sqlType).append("(").append(size).append((!(precision==null||precision==0) ? ","+precision : "")).append(")");
+                    sql.append(sqlType).append("(").append(tmpSize).append((!(precision==null||precision==0) ? ","+precision : "")).append(")");
                 }
             }else {
                 sql.append(sqlType).append("(").append(size).append(")");
