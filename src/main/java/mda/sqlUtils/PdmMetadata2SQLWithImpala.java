@@ -25,7 +25,7 @@ public class PdmMetadata2SQLWithImpala {
 			sql = sql + pdmPropertyMetadata.getFieldName() + " ";
 			
 			DataType dt = pdmPropertyMetadata.getDataType();
-			if (dt.name().equals("STRING")) {
+			if (dt == null || dt.name().equals("STRING")) {
 				sql = sql + "string ";
 			}else if(dt.name().equals("INTEGER")){
 				sql = sql + "int ";
