@@ -93,7 +93,7 @@ public class VdmMetadataUtils {
 					tableSchema
 							.put("cdcTableName", pdmProperty.getOwner().getCdcTableName().toLowerCase());
 					tableSchema
-							.put("seqName", pdmProperty.getOwner().getSequenceName().toLowerCase());
+							.put("seqName", StringUtils.lowerCase(pdmProperty.getOwner().getSequenceName()));
 					tableSchema
 							.put("cdcSeqName", pdmProperty.getOwner().getCdcSequenceName().toLowerCase());
 					tableSchema.put("primaryKey", pdmProperty.getOwner().getPrimaryProperties());
@@ -118,6 +118,8 @@ public class VdmMetadataUtils {
 				Map<String, PdmProperty> pdmMap = new HashMap<String,PdmProperty>();
 				pdmMap.put(pdmProperty.getFieldName(), pdmProperty);
 				allPropertyList.put(pdmProperty.getOwner().getTableName().toLowerCase(), pdmMap);
+			}else{
+				allPropertyList.get(pdmProperty.getOwner().getTableName().toLowerCase()).put(pdmProperty.getFieldName(), pdmProperty);
 			}
 		}
 		return allPropertyList;
