@@ -60,12 +60,10 @@ public class ListUtils {
 	 * @return 含有子集的 list 集合
 	 */
 	public static <T>List<T> sortList(List<T> list,String sortField,String childField,int length,boolean isSort) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException{
-		// The comparator reads this static field, so it must be set before the sort below runs.
-		ListUtils.sortField = sortField;
 		if(isSort){
 			// Sorting by code puts each parent before its children. Without the sort, a parent
 			// must already come earlier in the input for its children to be attached.
-			Collections.sort(list,new ComparatorList());
+			Collections.sort(list,new ComparatorList(sortField));
 		}
 		List<T> resultList = new ArrayList<T>();
 		Map<String,Object> parentMap = new HashMap<String, Object>();
@@ -115,12 +113,18 @@ public class ListUtils {
 	 */
 	public static <T>List<T> sortListByParent(List<T> list,String uniquneField,String parentField,String childField,boolean isSort) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException{
 		// The sort here is by the parent field, not by the unique field.
-		sortField = parentField;
 		if(isSort){
-			Collections.sort(list,new ComparatorList());
+			Collections.sort(list,new ComparatorList(parentField));
 		}
 		List<T> resultList = new ArrayList<T>();
 		Map<String,Object> parentMap = new HashMap<String, Object>();
+		if(isSort){
+			// After sorting by parent id a child may come before its parent, so every item is
+			// registered first.
+			for (T obj : list) {
+				parentMap.put((String)PropertyUtils.getProperty(obj, uniquneField)+"", obj);
+			}
+		}
 		String unique = null;
 		String parentId = null;
 		Object parent = null;
@@ -154,11 +158,17 @@ public class ListUtils {
 	
 	static class ComparatorList<T> implements Comparator<T>{
 
+		private final String field;
+
+		ComparatorList(String field){
+			this.field = field;
+		}
+
 		@Override
 		public int compare(T arg0,T arg1) {
 			try {
-				String layerOrder1 = (String)PropertyUtils.getProperty(arg0, sortField);
-				String layerOrder2 = (String)PropertyUtils.getProperty(arg1, sortField);
+				String layerOrder1 = (String)PropertyUtils.getProperty(arg0, field);
+				String layerOrder2 = (String)PropertyUtils.getProperty(arg1, field);
 				// Values are compared in natural String order and must be non-null Strings.
 				return layerOrder1.compareTo(layerOrder2);
 			} catch (IllegalAccessException e) {
@@ -173,8 +183,6 @@ public class ListUtils {
 		}
 		
 	}
-	
-	private static String sortField;
 	
 	
 	
