@@ -34,12 +34,12 @@ public class MapUtils {
 			return false;
 		}else if (source != null) {
 			// Equal sizes plus every source key being present in the target means the key sets
-			// match. Source values must be non-null.
+			// match. A null source value matches only a null target value.
 			for (Map.Entry<Object, Object> entry1 : source.entrySet()) {
 				if (target.containsKey(entry1.getKey())) {
 					Object m1value = entry1.getValue();
 					Object m2value = target.get(entry1.getKey());
-					if (!m1value.equals(m2value)) {
+					if (m1value == null ? m2value != null : !m1value.equals(m2value)) {
 						return false;
 					}
 				}else{
