@@ -34,6 +34,7 @@ public class StoreListener implements MessageListener {
 						localServiceManager.batchUpdateExchangeData(vdmName, maps);
 					} catch (Exception e) {						
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 					System.out.println("StoreListener: Store finish.."+System.currentTimeMillis());
 				}else{
