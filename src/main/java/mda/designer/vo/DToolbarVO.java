@@ -58,8 +58,8 @@ public class DToolbarVO extends BaseComponentVO implements Serializable {
 		if (obj instanceof DToolbarVO) {
 			// equals if identifications are equal
 			DToolbarVO target = (DToolbarVO) obj;
-			// A null id on the other toolbar causes NullPointerException.
-			if (target.getId().equals(this.getId())) {
+			// A toolbar whose id is null equals no other toolbar.
+			if (target.getId() != null && target.getId().equals(this.getId())) {
 				isEquals = true;
 			}
 		}

@@ -58,8 +58,8 @@ public class DTreeVO extends BaseComponentVO implements Serializable {
 		if (obj instanceof DTreeVO) {
 			// equals if identifications are equal
 			DTreeVO target = (DTreeVO) obj;
-			// Ids decide equality; a null argument id throws.
-			if (target.getId().equals(this.getId())) {
+			// Ids decide equality; a null argument id is never equal.
+			if (target.getId() != null && target.getId().equals(this.getId())) {
 				isEquals = true;
 			}
 		}

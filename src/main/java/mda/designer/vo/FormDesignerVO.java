@@ -60,7 +60,7 @@ public class FormDesignerVO implements Serializable {
     }
 
     /**
-     * Equal only by id; hashCode is not overridden to match.
+     * Equal only by id; hashCode follows the id, so hashed collections treat equal VOs as one.
      */
     @Override
     public boolean equals(Object obj) {
@@ -69,12 +69,16 @@ public class FormDesignerVO implements Serializable {
         if (obj instanceof FormDesignerVO) {
             // equals if identifications are equal
             FormDesignerVO target = (FormDesignerVO) obj;
-            // Throws NullPointerException when the argument's id is null.
-            if (target.getId().equals(this.getId())) {
+            // Returns false when the argument's id is null.
+            if (target.getId() != null && target.getId().equals(this.getId())) {
                 isEquals = true;
             }
         }
         return isEquals;
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? super.hashCode() : id.hashCode();
+    }
 }
