@@ -30,7 +30,7 @@ public class AnalyzingModel extends ConsumingModel {
 	}
 
 	/**
-	 * Equality is by id alone; a model without an id throws NullPointerException here.
+	 * Equality is by id alone; a model without an id equals only itself.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -41,7 +41,8 @@ public class AnalyzingModel extends ConsumingModel {
 			return false;
 		}
 		AnalyzingModel temp = (AnalyzingModel) obj;
-		return ((AnalyzingModel) temp).getId().equals(this.getId());
+		String id = this.getId();
+		return id == null ? temp == this : id.equals(temp.getId());
 	}
 	
 	

@@ -23,7 +23,7 @@ public class ConsumingModel extends Ldm {
 	private List<ExpressionNode> filter;
 
 	/**
-	 * Equality is by id alone; getId() must be non-null on this side.
+	 * Equality is by id alone; a model without an id equals only itself.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -34,7 +34,8 @@ public class ConsumingModel extends Ldm {
 			return false;
 		}
 		ConsumingModel temp = (ConsumingModel) obj;
-		return ((ConsumingModel) temp).getId().equals(this.getId());
+		String id = this.getId();
+		return id == null ? temp == this : id.equals(temp.getId());
 	}
 
 	public List<ExpressionNode> getFilter() {

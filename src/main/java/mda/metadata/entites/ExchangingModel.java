@@ -51,7 +51,8 @@ public class ExchangingModel extends ConsumingModel {
 			return false;
 		}
 		ExchangingModel temp = (ExchangingModel) obj;
-		return ((ExchangingModel) temp).getId().equals(this.getId());
+		String id = this.getId();
+		return id == null ? temp == this : id.equals(temp.getId());
 	}
 	
 }
