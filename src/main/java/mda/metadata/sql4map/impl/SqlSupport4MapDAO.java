@@ -110,6 +110,7 @@ public class SqlSupport4MapDAO implements ISqlSupport4MapDAO {
 			if(sql.equals("")){
 				sql = new StringBuilder().append(sql).append("insert into `").append(pdm.getTableName()).append("` (").toString();
 			}
+			//如果主键为空，则为主键生成UUID
 			if(pp.getIsPrimaryKey()){
 				if(StringUtils.isBlank(ObjectUtils.toString(saveObj.get(pp.getFieldName())))){
 					saveObj.put(pp.getFieldName(), UUIDUtils.createUUID());
@@ -156,12 +157,6 @@ public class SqlSupport4MapDAO implements ISqlSupport4MapDAO {
 				}
 			}
 				
-			//如果主键为空，则为主键生成UUID
-			if(pp.getIsPrimaryKey()){
-				if(StringUtils.isBlank(ObjectUtils.toString(saveObj.get(pp.getFieldName())))){
-					saveObj.put(pp.getFieldName(), UUIDUtils.createUUID());
-				}
-			}
 			i++;
 		}
 		sql = new StringBuilder().append(sql.substring(0, sql.length()-1)).append(") values (").append(values.substring(0, values.length()-1)).append(")").toString();
