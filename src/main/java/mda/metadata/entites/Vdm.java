@@ -5,10 +5,8 @@ import design.category.domain.Catalog;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import javax.persistence.Column;
@@ -309,18 +307,18 @@ public class Vdm extends BaseMetadata
     
     public List<Metadata> getSources()
     {
-        Map<String, Metadata> l = new LinkedHashMap<String, Metadata>();
+        List<Metadata> l = new ArrayList<Metadata>();
         if (sources != null && sources.size() > 0)
         {
             for (int i = 0; i < sources.size(); i++)
             {
-                if (!containsSame(l.values(), sources.get(i)))
+                if (!containsSame(l, sources.get(i)))
                 {
-                    l.put(String.valueOf(i), sources.get(i));
+                    l.add(sources.get(i));
                 }
             }
             sources.clear();
-            sources.addAll(new ArrayList<Metadata>(l.values()));
+            sources.addAll(l);
             return sources;
         }
         return sources;
@@ -360,18 +358,18 @@ public class Vdm extends BaseMetadata
     
     public List<VdmProperty> getProperties()
     {
-        Map<String, VdmProperty> l = new LinkedHashMap<String, VdmProperty>();
+        List<VdmProperty> l = new ArrayList<VdmProperty>();
         if (properties != null && properties.size() > 0)
         {
             for (int i = 0; i < properties.size(); i++)
             {
-                if (!containsSame(l.values(), properties.get(i)))
+                if (!containsSame(l, properties.get(i)))
                 {
-                    l.put(String.valueOf(i), properties.get(i));
+                    l.add(properties.get(i));
                 }
             }
             properties.clear();
-            properties.addAll(new ArrayList<VdmProperty>(l.values()));
+            properties.addAll(l);
             return properties;
         }
         return properties;
