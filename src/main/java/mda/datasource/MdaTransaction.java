@@ -87,18 +87,14 @@ public class MdaTransaction {
 				throw new MdaRollbackException("topway11001", "事务回滚");
 			}
 			finally{
-				if(mdaTransaction.isEmpty() && mdaDataSourceTL.get()!=null){
-					DataSourcePool.recycleDataSource(mdaDataSourceTL.get());
-					mdaDataSourceTL.set(null);
+				if(mdaTransaction.isEmpty()){
+					recycleThreadDataSource();
 				}
 			}
 		}
 		else{
 			mdaTransactionTL.set(null);
-			if(mdaDataSourceTL.get()!=null){
-				DataSourcePool.recycleDataSource(mdaDataSourceTL.get());
-				mdaDataSourceTL.set(null);
-			}
+			recycleThreadDataSource();
 		}
 	}
 
@@ -112,18 +108,24 @@ public class MdaTransaction {
 				tm.transactionManager.rollback(tm.status);
 			}
 			finally{
-				if(mdaTransaction.isEmpty() && mdaDataSourceTL.get()!=null){
-					DataSourcePool.recycleDataSource(mdaDataSourceTL.get());
-					mdaDataSourceTL.set(null);
+				if(mdaTransaction.isEmpty()){
+					recycleThreadDataSource();
 				}
 			}
 		}
 		else{
 			mdaTransactionTL.set(null);
-			if(mdaDataSourceTL.get()!=null){
-				DataSourcePool.recycleDataSource(mdaDataSourceTL.get());
-				mdaDataSourceTL.set(null);
-			}
+			recycleThreadDataSource();
+		}
+	}
+
+	/**
+	 * Returns this thread's data source, if it holds one, to the pool.
+	 */
+	private static void recycleThreadDataSource(){
+		if(mdaDataSourceTL.get()!=null){
+			DataSourcePool.recycleDataSource(mdaDataSourceTL.get());
+			mdaDataSourceTL.set(null);
 		}
 	}
 
