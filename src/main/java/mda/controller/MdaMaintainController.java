@@ -83,7 +83,7 @@ public class MdaMaintainController extends BaseController {
 	 */
 	@RequestMapping("/toEdit")
 	public String toEdit(String entityName, String id, Model model) {
-		if (!AccountHelper.isPermitted("function:NewsMgrController.updateData:exec")) {
+		if (!AccountHelper.isPermitted("function:MdaMaintainController.updateData:exec")) {
 			return "@noRight";
 		}
 		logger.debug("\n toEdit() is running!");

@@ -177,9 +177,11 @@ public class MdaMaintainControllerTest {
 	@Test
 	public void editWithoutThePermissionOrWithoutAnIdGivesThePlainPages() throws Exception {
 		String id = save("p1", null);
-		System.setProperty("permissions", "");
 		try {
-			mvc.perform(get(URL + "toEdit").param("entityName", v.ord).param("id", id)).andExpect(forwardedUrl("/WEB-INF/views/noRight.jsp"));
+			for (String granted : new String[] { "", "function:NewsMgrController.updateData:exec" }) {
+				System.setProperty("permissions", granted);
+				mvc.perform(get(URL + "toEdit").param("entityName", v.ord).param("id", id)).andExpect(forwardedUrl("/WEB-INF/views/noRight.jsp"));
+			}
 		} finally {
 			System.clearProperty("permissions");
 		}
