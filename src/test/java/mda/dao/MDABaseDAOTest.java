@@ -119,6 +119,13 @@ public class MDABaseDAOTest {
 		mdaBaseDAO.update(v.ord, Arrays.asList(row("id", id, "name", "u2", v.item, items)));
 
 		assertEquals("u2", mdaBaseDAO.get(v.ord, id).get("name"));
+		saveOrders("u3");
+		try {
+			mdaBaseDAO.update(v.ord, Arrays.asList(row("id", id, "name", "u3")));
+			fail("another row's unique name was taken");
+		} catch (MdaException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("必须唯一"));
+		}
 		List<Map<String, Object>> now = v.rows("select id, qty from " + v.itemTable + " where ORD_ID = ? order by qty", id);
 		assertEquals(2, now.size());
 		assertEquals(keptId, now.get(0).get("id"));

@@ -35,7 +35,7 @@ import mda.metadata.enums.VdmType;
 import mda.metadata.managers.VdmManager;
 
 /**
- * Test input: a master data view of metadata hiOrd (id, name, birth, parentId, OPERATION_FLAG; filter name &lt;&gt;
+ * Test input: a master data view of metadata hiOrd (id, name (unique), birth, parentId, OPERATION_FLAG; filter name &lt;&gt;
  * 'hidden') with a child view of hiItem (id, ordId, qty, due, OPERATION_FLAG) joined by ordId = the master's id, made
  * as the program makes them: metadata saved by the metadata service, their physical models and tables made from them,
  * and the views made from the metadata and then grouped and filtered in the view designer, within one request. The
@@ -113,7 +113,7 @@ public class MdaTestViews {
 		}
 	}
 
-	/** A metadata of the test package: the first property is the key, name is not null. */
+	/** A metadata of the test package: the first property is the key, name is not null and unique. */
 	private Metadata metadata(String name, String... props) {
 		Metadata m = new Metadata();
 		m.setName(name);
@@ -135,6 +135,7 @@ public class MdaTestViews {
 			}
 			if (en.equals("name")) {
 				mp.setIsNotNull(true);
+				mp.setIsUnique(true);
 			}
 			mp.setIsParentProperty(en.equals("parentId"));
 			mp.setDefaultValue(en.equals("OPERATION_FLAG") ? "1" : null);

@@ -1192,7 +1192,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 	}
 
 	private MdaException checkPropertyIsNotNullAndIsUnique(
-			VdmProperty vdmProperty, Object value, String op)
+			VdmProperty vdmProperty, Object value, String op, Object rowKey)
 			throws MdaException {
 		MetadataProperty metadataProperty = vdmProperty.getSource();
 		if (metadataProperty.getIsNotNull()
@@ -1220,7 +1220,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 								vdmProperty.getAlias() + "必须唯一！！！");
 					}
 				} else {
-					if(ListUtils.isNotEmpty(l)&&l.size()>1){
+					if(ListUtils.isNotEmpty(l)&&(l.size()>1||(rowKey!=null&&!String.valueOf(l.get(0).get(pk)).equals(String.valueOf(rowKey))))){
 						throw new MdaException("framework-000",
 								vdmProperty.getAlias() + "必须唯一！！！");
 					}
@@ -1435,7 +1435,7 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 										checkPropertyIsNotNullAndIsUnique(vdmp,
 												getValue(String.valueOf(updateRow
 														.get("fieldAlias")), data,
-														parameters), "insert");
+														parameters), "insert", null);
 									}
 
 									PdmProperty pdmP = (PdmProperty) updateRow.get("pdmProperty");
@@ -2000,7 +2000,8 @@ public class MDABaseDAO<T, ID> implements IMDABaseDAO<T, ID> {
 							vdmp,
 							getValue(
 									String.valueOf(updateRow.get("fieldAlias")),
-									data, parameters), "update");
+									data, parameters), "update", getValue(data.containsKey("pkValue") ? "pkValue"
+									: getPkVdmPropertyAlias(vdmp.getOwner()), data, parameters));
 					final PdmProperty pdmP = (PdmProperty) updateRow.get("pdmProperty");
 					if (sql.equals("")) {
 						sql += "update " + (String) updateRow.get("tableName")
