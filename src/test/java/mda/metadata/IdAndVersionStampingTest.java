@@ -1,6 +1,7 @@
 package mda.metadata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.UUID;
 
@@ -11,7 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionCallbackWithoutResult;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import mda.metadata.entites.Pdm;
 
@@ -23,6 +29,8 @@ public class IdAndVersionStampingTest {
 
 	@Resource
 	private EngineFactory mdaEngineFactory;
+	@Resource
+	private PlatformTransactionManager transactionManager;
 
 	private static Pdm pdm(String id, String version, String projectId) {
 		Pdm p = new Pdm();
@@ -45,5 +53,17 @@ public class IdAndVersionStampingTest {
 		em.flush();
 		em.clear();
 		assertEquals("P" + sfx, em.find(Pdm.class, blank.getId()).getProjectId());
+
+		// another transaction, and so another session, takes nothing of this one's project
+		TransactionTemplate other = new TransactionTemplate(transactionManager);
+		other.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+		other.execute(new TransactionCallbackWithoutResult() {
+			@Override
+			protected void doInTransactionWithoutResult(TransactionStatus status) {
+				Pdm elsewhere = mdaEngineFactory.getEngine("Q" + sfx).getEntityManager().merge(pdm(null, null, null));
+				assertNull(elsewhere.getProjectId());
+				status.setRollbackOnly();
+			}
+		});
 	}
 }

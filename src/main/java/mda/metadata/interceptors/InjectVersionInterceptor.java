@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Hibernate interceptor that fills in a missing version and project id on each BaseMetadata being
- * saved, reusing the last non-blank values it has seen.
+ * saved, reusing the last non-blank values its session has seen.
  */
 public class InjectVersionInterceptor extends EmptyInterceptor {
 
@@ -21,11 +21,12 @@ public class InjectVersionInterceptor extends EmptyInterceptor {
     private static final Logger LOGGER = LoggerFactory.getLogger(InjectVersionInterceptor.class);
 
     /**
-     * Static, so the remembered values are shared by every instance and thread; the last entity
-     * saved with a value sets the default for later saves.
+     * Kept per instance, and each session gets an instance of its own (the session-scoped
+     * interceptor setting); the last entity the session saved with a value sets the default for
+     * its later saves.
      */
-    private static String currentProjectId = null;
-    private static String currentVersion = null;
+    private String currentProjectId = null;
+    private String currentVersion = null;
 
     @Override
     public boolean onSave(Object entity, Serializable id, Object[] state, String[] propertyNames,
