@@ -22,14 +22,14 @@ public class ExpressionNodeDao extends AbstractBaseDAO<ExpressionNode, String>  
 	}
 	
 	/**
-	 * Runs the named query with a single parameter, source.
+	 * The nodes that sourceId (a view's id) owns, in their order.
 	 */
 	@Override
     public List<ExpressionNode> getExpressionNodeList(String sourceId)
     {
 		Map<String, Object> parameters = new HashMap<String, Object>();
-		parameters.put("source", sourceId);
-		List<ExpressionNode> codeRefList = findByNamedQuery("expressionNodeDAO.getExpressionNodeList", parameters);
+		parameters.put("vdmId", sourceId);
+		List<ExpressionNode> codeRefList = findByNamedQuery("expressionNodeDAO.getExpressionNodeListByVdm", parameters);
         return codeRefList;
     }
 
@@ -39,8 +39,8 @@ public class ExpressionNodeDao extends AbstractBaseDAO<ExpressionNode, String>  
 	@Override
 	public List<ExpressionNode> getExpressionNodeList(String sourceId,String auditId){
 		Map<String, Object> parameters = new HashMap<String, Object>();
-		parameters.put("source", sourceId);
-		List<ExpressionNode> codeRefList = findByNamedQuery("expressionNodeDAO.getExpressionNodeList", parameters);
+		parameters.put("vdmId", sourceId);
+		List<ExpressionNode> codeRefList = findByNamedQuery("expressionNodeDAO.getExpressionNodeListByVdm", parameters);
         return codeRefList;
 	}
 }
