@@ -18,6 +18,7 @@ import mda.metadata.EngineFactory;
 import mda.metadata.entites.ExpressionNode;
 import mda.metadata.entites.LdmPdmAssociation;
 import mda.metadata.entites.Metadata;
+import mda.metadata.entites.MetadataProAnalyze;
 import mda.metadata.entites.MetadataProperty;
 import mda.metadata.entites.Pdm;
 import mda.metadata.entites.PdmConstraint;
@@ -104,11 +105,20 @@ public class RebuildTest {
 		node.setOwner(vdm.getId());
 		node.setOrderNo("7");
 		engine.getExpressionManager("1").save(node);
+		MetadataProAnalyze analyze = new MetadataProAnalyze();
+		analyze.setSource(md.getProperties().get(0));
+		analyze.setOwner(md.getId());
+		analyze.setSourceMetadata(md.getId());
+		analyze.setTargetMetadata(md.getId());
+		engine.getMetadataProAnalyzeManager("1").save(analyze);
 		engine.getEntityManager().flush();
 		engine.getEntityManager().clear();
 
 		MetadataManager mm2 = engine.getMetadataManager("1").rebuild("2", false);
 		VdmManager vm2 = engine.getVdmManager("1").rebuild("2", false);
+		MetadataProAnalyze analyzed = engine.getMetadataProAnalyzeManager("1").rebuild("2", false).findAll().get(0);
+		assertEquals(md.getProperties().get(0).getId().substring(0, 32) + "00002", analyzed.getSource().getId());
+		assertEquals(md.getId().substring(0, 32) + "00002", analyzed.getTargetMetadata());
 		engine.getEntityManager().flush();
 		engine.getEntityManager().clear();
 		List<Metadata> mds = mm2.findByVersion("2");

@@ -1,16 +1,13 @@
 package mda.metadata.managers.db.impl;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Query;
 
 import mda.metadata.Engine;
 import mda.metadata.entites.BaseMetadata;
-import mda.metadata.entites.Metadata;
 import mda.metadata.entites.MetadataProAnalyze;
 import mda.metadata.entites.MetadataProperty;
-import mda.metadata.helpers.Handler;
 import mda.metadata.helpers.RebuildHelper;
 import mda.metadata.managers.MetadataProAnalyzeManager;
 
@@ -32,21 +29,23 @@ public class MetadataProAnalyzeManagerImpl<T extends MetadataProAnalyze>
 
     @Override
     public void handleBeforeRebuildEvent(String category, BaseMetadata oldBM, BaseMetadata newBM, Boolean isProcessReference) {
-        // The category must match this class's toString, ignoring case; the arguments are then
-        // cast to metadata, not analysis records.
+        // Reacts only to its own category, ignoring case. As for property relations, the copy is
+        // moved onto the properties and metadata of its own version, which the metadata's rebuild
+        // made before under the same ids with the new five-character version.
         if (category.equalsIgnoreCase(this.getClass().toString())) {
-            Metadata metadata = (Metadata) oldBM;
-            Metadata newMetadata = (Metadata) newBM;
-            // Snapshot of the old properties so the handler can add copies to the new metadata
-            // while the helper iterates.
-            List<MetadataProperty> newProperties = new ArrayList<MetadataProperty>(metadata.getProperties());
-            RebuildHelper.copyProperties(newMetadata, newProperties, IGNORE_PROPERTY_FIELD_NAMES, new Handler<Metadata, MetadataProperty>() {
-                @Override
-                public void process(Metadata parent, MetadataProperty child) {
-                    child.setOwner(parent);
-                    parent.getProperties().add(child);
-                }
-            });
+            MetadataProAnalyze analyze = (MetadataProAnalyze) newBM;
+            String version = analyze.getVersion();
+            if (analyze.getSource() != null) {
+                analyze.setSource(getEngine().getEntityManager().find(MetadataProperty.class,
+                        RebuildHelper.removeVersion(analyze.getSource().getId()) + version));
+            }
+            if (analyze.getTarget() != null) {
+                analyze.setTarget(getEngine().getEntityManager().find(MetadataProperty.class,
+                        RebuildHelper.removeVersion(analyze.getTarget().getId()) + version));
+            }
+            analyze.setOwner(RebuildHelper.removeVersion(analyze.getOwner()) + version);
+            analyze.setSourceMetadata(RebuildHelper.removeVersion(analyze.getSourceMetadata()) + version);
+            analyze.setTargetMetadata(RebuildHelper.removeVersion(analyze.getTargetMetadata()) + version);
         }
     }
 
