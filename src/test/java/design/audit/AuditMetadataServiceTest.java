@@ -375,6 +375,23 @@ public class AuditMetadataServiceTest {
 	}
 
 	@Test
+	public void theFirstPublishOfAProjectIsVersionOneZero() throws Exception {
+		Audit[] drafts = new Audit[4];
+		for (int i = 0; i < 4; i++) {
+			drafts[i] = audit(new String[] { "3", "4", "6", "7" }[i], "0", "00001", null);
+			drafts[i].setIsDevelop(true);
+		}
+		metadataRow("00001");
+		Audit command = new Audit();
+		command.setProjectId(project);
+		command.setStatus("2");
+		assertEquals("success", auditMetadataService.finishAllAudit(command));
+		for (Audit draft : drafts) {
+			assertEquals("1.0", draft.getCustomVersion());
+		}
+	}
+
+	@Test
 	public void deleteADraftPdmVersion() throws Exception {
 		String version = String.valueOf(80000 + (int) (Math.random() * 19999));
 		Audit draft = audit("6", "0", version, null);

@@ -321,9 +321,8 @@ public class AuditMetadataService implements IAuditMetadataService {
 		}
 		temAudit.setStatus(audit.getStatus());
 		Audit lastAudit = getLatestPassedCostomVersionAuditByType(type, audit.getProjectId());
-		// lastAudit is null when no passed audit of this type has a customVersion.
-		// getLastAuditCustomVersion then throws NullPointerException, so the first publish of a
-		// type fails here.
+		// lastAudit is null when no passed audit of this type has a customVersion; the first
+		// publish of a type then gets "1.0".
 		temAudit.setCustomVersion(getLastAuditCustomVersion(type, lastAudit));
 		temAudit.setAuditor(audit.getAuditor());
 		temAudit.setSubmiterName(audit.getSubmiterName());
@@ -334,6 +333,10 @@ public class AuditMetadataService implements IAuditMetadataService {
 
 	@Override
 	public String getLastAuditCustomVersion(String type, Audit audit) {
+		// With no passed audit before it, the first custom version is "1.0", as createVersion's.
+		if (audit == null) {
+			return "1.0";
+		}
 		// The pattern "[0-9]." must match the whole string, so only two-character values such as
 		// "1.", "2x" or "10" take this branch. Any longer value like "1.0.3" falls through to the
 		// else branch.

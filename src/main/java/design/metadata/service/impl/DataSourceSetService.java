@@ -489,7 +489,7 @@ public class DataSourceSetService implements IDataSourceSettingService {
             auditDataModel.setAuditOpinion("反射版本，直接发布");
             auditDataModel.setStatus("2");
             Audit lastAudit = auditService.getLatestPassedCostomVersionAuditByType("4", auditDataModel.getProjectId());
-            auditDataModel.setCustomVersion(auditService.getLastAuditCustomVersion(lastAudit.getType(), lastAudit));
+            auditDataModel.setCustomVersion(auditService.getLastAuditCustomVersion("4", lastAudit));
             auditService.finishAudit(auditDataModel, false);
             MdaEngineUtils.getEngine().getEntityManager().flush();
             //生成pdm
@@ -513,7 +513,7 @@ public class DataSourceSetService implements IDataSourceSettingService {
                 auditPhysics.setStatus("2");
                 Audit lastPhyAudit = auditService
                         .getLatestPassedCostomVersionAuditByType("6", auditPhysics.getProjectId());
-                auditPhysics.setCustomVersion(auditService.getLastAuditCustomVersion(lastPhyAudit.getType(), lastPhyAudit));
+                auditPhysics.setCustomVersion(auditService.getLastAuditCustomVersion("6", lastPhyAudit));
                 auditService.finishAudit(auditPhysics, false);
             }
             return true;
