@@ -19,6 +19,7 @@ import com.alibaba.druid.pool.DruidDataSource;
 
 import de.bwaldvogel.mongo.MongoServer;
 
+import design.metadata.dao.IPdmDAO;
 import design.metadata.domain.DataSourceSet;
 import design.metadata.service.IDataSourceSettingService;
 import design.metadata.service.IPdmService;
@@ -33,6 +34,8 @@ public class DataSourceConnectionTest {
 	@Resource
 	private IPdmService pdmService;
 	@Resource
+	private IPdmDAO pdmDAO;
+	@Resource
 	private DruidDataSource dataSource;
 
 	@Test
@@ -40,6 +43,8 @@ public class DataSourceConnectionTest {
 		DataSourceSet db = SourceDb.create(dataSource);
 		assertTrue(service.testDataSourceSet(db));
 		assertTrue(pdmService.testSetDataSource(db));
+		String table = SourceDb.table("t_ddl");
+		pdmDAO.executeDDL("create table " + table + " (id int);\ndrop table " + table, db);
 		db.setPassword("wrong");
 		assertFalse(service.testDataSourceSet(db));
 		assertFalse(pdmService.testSetDataSource(db));

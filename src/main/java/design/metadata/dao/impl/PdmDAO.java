@@ -76,7 +76,7 @@ public class PdmDAO extends AbstractBaseDAO<Object, Long> implements
 		PreparedStatement st = null;
 		Connection con = null;
 		Class.forName(ds.getDriveName());
-		con = DriverManager.getConnection(ds.getSrc(),
+		con = DriverManager.getConnection(ds.getConnectUrl(),
 				ds.getUserName(), ds.getPassword());
 
 		// Statements are split on every ";", so a semicolon inside a literal also splits a

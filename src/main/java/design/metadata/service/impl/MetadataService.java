@@ -1131,7 +1131,7 @@ public class MetadataService extends Subject<MetadataSubjectData> implements IMe
 	 */
 	public Map<String, Object> reflectMetadata4ServicesConfig(DataSourceSet dataSourceSet , String packageId , String owner , String projectId){
 		DriverManagerDataSource ds = new DriverManagerDataSource();
-        ds.setUrl(dataSourceSet.getSrc());
+        ds.setUrl(dataSourceSet.getConnectUrl());
         ds.setUsername(dataSourceSet.getUserName());
         ds.setPassword(dataSourceSet.getPassword());
         ds.setDriverClassName(dataSourceSet.getDriveName());

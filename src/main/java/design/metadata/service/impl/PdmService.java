@@ -792,7 +792,7 @@ public class PdmService extends Observer<MetadataSubjectData> implements IPdmSer
 	public List<Map<String,Object>> getTables(DataSourceSet dataSourceSet, String searchTxt, String owner) {
 		// 先设置数据库连接
 		DriverManagerDataSource ds = new DriverManagerDataSource();
-		ds.setUrl(dataSourceSet.getSrc());
+		ds.setUrl(dataSourceSet.getConnectUrl());
 		ds.setUsername(dataSourceSet.getUserName());
 		ds.setPassword(dataSourceSet.getPassword());
 		ds.setDriverClassName(dataSourceSet.getDriveName());
