@@ -127,8 +127,8 @@ public class ListUtils {
 
 	
 	/**
-	 * Compares the String property named by its field; nulls throw, and reflection failures count
-	 * as equal.
+	 * Compares the String property named by its field; a null counts as empty, and reflection
+	 * failures count as equal.
 	 */
 	static class ComparatorList<T> implements Comparator<T> {
 
@@ -144,7 +144,7 @@ public class ListUtils {
 						field);
 				String layerOrder2 = (String) PropertyUtils.getProperty(arg1,
 						field);
-				return layerOrder1.compareTo(layerOrder2);
+				return StringUtils.defaultString(layerOrder1).compareTo(StringUtils.defaultString(layerOrder2));
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -202,10 +202,13 @@ public class ListUtils {
 		return rsList;
 	}
 	/**
-	 * Each element comes before its children; the child list property must not be null.
+	 * Each element comes before its children; a null child list is a leaf's.
 	 */
 	public static <T> List<T> getLayerListByList(List<T> list,String field){
 		List<T> rsList=new ArrayList<T>();
+		if (list == null) {
+			return rsList;
+		}
 		for(T t:list){		
 			try {
 				rsList.add(t);

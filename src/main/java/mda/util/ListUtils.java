@@ -169,8 +169,9 @@ public class ListUtils {
 			try {
 				String layerOrder1 = (String)PropertyUtils.getProperty(arg0, field);
 				String layerOrder2 = (String)PropertyUtils.getProperty(arg1, field);
-				// Values are compared in natural String order and must be non-null Strings.
-				return layerOrder1.compareTo(layerOrder2);
+				// Values are compared in natural String order; a null value counts as empty, as a
+				// root's parent id does.
+				return StringUtils.defaultString(layerOrder1).compareTo(StringUtils.defaultString(layerOrder2));
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -251,11 +252,13 @@ public class ListUtils {
 	 */
 	public static <T>List<T> getLayerListByList(List<T> list,String field){
 		List<T> rsList=new ArrayList<T>();
+		// A leaf's child list may be null (sortListByParent creates it on first use only).
+		if (list == null) {
+			return rsList;
+		}
 		for (T t : list) {
 			try {
 				rsList.add(t);
-				// Each element's child property must hold a list, which may be empty, so the
-				// recursion stops at the leaves.
 				rsList.addAll(getLayerListByList((List<T>) PropertyUtils.getProperty(t, field), field));
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

@@ -116,10 +116,16 @@ public class HelpersTest {
 		assertEquals(Arrays.asList(a, a1, a11, b), ListUtils.getLayerListByList(roots, "children"));
 
 		Node p = new Node("10", "0", null, "p", null), c = new Node("11", "10", null, "c", null),
-				orphan = new Node("12", "99", null, "o", null);
-		assertEquals(Arrays.asList(p), ListUtils.sortListByParent(new ArrayList<Node>(Arrays.asList(c, orphan, p)), "id", "pid",
-				"children", true));
+				orphan = new Node("12", "99", null, "o", null), root = new Node("13", null, null, "r", null);
+		List<Node> parents = ListUtils.sortListByParent(new ArrayList<Node>(Arrays.asList(c, orphan, p, root)), "id", "pid",
+				"children", true);
+		assertEquals(Arrays.asList(root, p), parents);
 		assertEquals(Arrays.asList(c), p.getChildren());
+		assertEquals(Arrays.asList(root, p, c), ListUtils.getLayerListByList(parents, "children"));
+		p.setChildren(null);
+		parents = mda.util.ListUtils.sortListByParent(new ArrayList<Node>(Arrays.asList(c, orphan, p, root)), "id", "pid",
+				"children", true);
+		assertEquals(Arrays.asList(root, p, c), mda.util.ListUtils.getLayerListByList(parents, "children"));
 
 		List<Node> byName = new ArrayList<Node>(Arrays.asList(b, a11, a, a1));
 		ListUtils.sortSimple(byName, new String[] { "name" }, true);
