@@ -179,8 +179,8 @@ public class DownFrameworkProjectUtils {
 					if(fList[j].canWrite()&&rFileName.indexOf(","+fList[j].getName()+",")!=-1)
 					{
 						StringBuffer  source = readFile(fList[j],targetName,replaceName);
-						// readFile returns an empty buffer when no line was changed or reading
-						// failed; the file is then left as it is.
+						// readFile returns an empty buffer when no line was changed; the file is then
+						// left as it is.
 						if(!String.valueOf(source).equals(""))
 						{
 							writeFile(fList[j],source);
@@ -318,7 +318,7 @@ public class DownFrameworkProjectUtils {
 	/**
 	 * @param file 读入文件的路径
 	 */
-	public StringBuffer readFile(File file,String targetName,String replaceName) 
+	public StringBuffer readFile(File file,String targetName,String replaceName) throws Exception
 	{ 
 	 	InputStream in = null; 
 		InputStreamReader reader = null; 
@@ -448,14 +448,14 @@ public class DownFrameworkProjectUtils {
 				br.close(); 
 				reader.close(); 
 				in.close(); 
-				return new StringBuffer(""); 
 			}
 			catch(Exception f)
 			{
 				f.printStackTrace();
-				e.printStackTrace(); 
-				return new StringBuffer(""); 
 			}
+			// A file that could not be read or filled in stops the replacement, rather than
+			// being left with its placeholders.
+			throw e;
 		} 
 	}
 

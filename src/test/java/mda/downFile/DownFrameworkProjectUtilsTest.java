@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
+import org.dom4j.DocumentException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,6 +58,17 @@ public class DownFrameworkProjectUtilsTest {
 		assertEquals("<bean id=\"bulletin\" class=\"s.BulletinService\"/>", read(to, "WEB-INF/classes/spring-mda.xml"));
 		assertEquals("Framework-flex2.0", read(to, "WEB-INF/myweb.xml"));
 		assertEquals(path, read(from, "WEB-INF/classes/path.properties"));
+	}
+
+	@Test(expected = DocumentException.class)
+	public void aFileThatCannotBeFilledInStopsTheReplacement() throws Exception {
+		File tpl = tmp.newFolder("tpl"), to = tmp.newFolder("P2");
+		write(tpl, "persistence.ftl", "<persistence>\n<persistence-unit name=\"P\">\n<!-- mda dataview begin -->\n</persistence>");
+		write(to, "persistence.xml", "<x/>");
+		DownFrameworkProjectUtils utils = new DownFrameworkProjectUtils();
+		utils.setTemplateSource(tpl.getPath() + File.separator);
+		utils.setEntityList(new ArrayList<String>(Arrays.asList("x.Y")));
+		utils.projectReplace(to, "Framework-flex2.0", "P2");
 	}
 
 	private static void write(File dir, String name, String text) throws Exception {
