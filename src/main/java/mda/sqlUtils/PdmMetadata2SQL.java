@@ -117,9 +117,9 @@ public class PdmMetadata2SQL {
             }
 
         }
+        sql = "create table " + pdmMetadata.getTableName() + " (\n" + StringUtils.substring(sql, 0, sql.length() - 1) + "\n);\n";
+        sqlList.add(sql);
         if (isPrimaryKey) {
-            sql = "create table " + pdmMetadata.getTableName() + " (\n" + StringUtils.substring(sql, 0, sql.length() - 1) + "\n);\n";
-            sqlList.add(sql);
             if (!CollectionUtils.isEmpty(pdmMetadata.getPrimaryProperties())) {
                 sql = "alter table  " + pdmMetadata.getTableName() + " add constraint pk_" + pdmMetadata.getTableName() + " primary key(";
                 String fields = "";
