@@ -126,6 +126,8 @@ public class MDABaseDAOTest {
 		} catch (MdaException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("必须唯一"));
 		}
+		mdaBaseDAO.update(v.ord, Arrays.asList(row("id", id, "name", "u2", "birth", "2020-01-02")));
+		assertEquals("2020-01-02", String.valueOf(mdaBaseDAO.get(v.ord, id).get("birth")).substring(0, 10));
 		List<Map<String, Object>> now = v.rows("select id, qty from " + v.itemTable + " where ORD_ID = ? order by qty", id);
 		assertEquals(2, now.size());
 		assertEquals(keptId, now.get(0).get("id"));
