@@ -119,15 +119,6 @@ public class MDABaseDAOTest {
 		mdaBaseDAO.update(v.ord, Arrays.asList(row("id", id, "name", "u2", v.item, items)));
 
 		assertEquals("u2", mdaBaseDAO.get(v.ord, id).get("name"));
-		saveOrders("u3");
-		try {
-			mdaBaseDAO.update(v.ord, Arrays.asList(row("id", id, "name", "u3")));
-			fail("another row's unique name was taken");
-		} catch (MdaException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("必须唯一"));
-		}
-		mdaBaseDAO.update(v.ord, Arrays.asList(row("id", id, "name", "u2", "birth", "2020-01-02")));
-		assertEquals("2020-01-02", String.valueOf(mdaBaseDAO.get(v.ord, id).get("birth")).substring(0, 10));
 		List<Map<String, Object>> now = v.rows("select id, qty from " + v.itemTable + " where ORD_ID = ? order by qty", id);
 		assertEquals(2, now.size());
 		assertEquals(keptId, now.get(0).get("id"));
@@ -137,6 +128,16 @@ public class MDABaseDAOTest {
 				v.ord + MDABaseDAO.CDC_UPDATE).get(0).get("name"));
 		assertEquals(9, v.rows("select qty from cdc_" + v.itemTable + " where MDA_OPERATETYPE = ?",
 				v.item + MDABaseDAO.CDC_DELETE).get(0).get("qty"));
+
+		saveOrders("u3");
+		try {
+			mdaBaseDAO.update(v.ord, Arrays.asList(row("id", id, "name", "u3")));
+			fail("another row's unique name was taken");
+		} catch (MdaException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("必须唯一"));
+		}
+		mdaBaseDAO.update(v.ord, Arrays.asList(row("id", id, "name", "u2", "birth", "2020-01-02")));
+		assertEquals("2020-01-02", String.valueOf(mdaBaseDAO.get(v.ord, id).get("birth")).substring(0, 10));
 	}
 
 	@Test
