@@ -348,20 +348,31 @@ public class AuditMetadataServiceTest {
 		assertTrue(lockService.getLockByEntity(Pdm.class.getName(), uid).isEmpty());
 	}
 
-	@Test
-	public void publishTheFourDevelopDrafts() throws Exception {
+	/**
+	 * Publishes four develop drafts at version (metadata, data model, physical model, view), each after a passed audit
+	 * of the given custom version when one is given.
+	 */
+	private Audit[] publishDevelopDrafts(String version, String... passed) throws Exception {
 		String[] types = { "3", "4", "6", "7" };
 		Audit[] drafts = new Audit[4];
 		for (int i = 0; i < 4; i++) {
-			audit(types[i], "2", "00001", "1." + i);
-			drafts[i] = audit(types[i], "0", "00002", null);
+			if (passed.length > 0) {
+				audit(types[i], "2", "00001", passed[i]);
+			}
+			drafts[i] = audit(types[i], "0", version, null);
 			drafts[i].setIsDevelop(true);
 		}
-		metadataRow("00002");
+		metadataRow(version);
 		Audit command = new Audit();
 		command.setProjectId(project);
 		command.setStatus("2");
 		assertEquals("success", auditMetadataService.finishAllAudit(command));
+		return drafts;
+	}
+
+	@Test
+	public void publishTheFourDevelopDrafts() throws Exception {
+		Audit[] drafts = publishDevelopDrafts("00002", "1.0", "1.1", "1.2", "1.3");
 		em.flush();
 		em.clear();
 		for (int i = 0; i < 4; i++) {
@@ -376,17 +387,7 @@ public class AuditMetadataServiceTest {
 
 	@Test
 	public void theFirstPublishOfAProjectIsVersionOneZero() throws Exception {
-		Audit[] drafts = new Audit[4];
-		for (int i = 0; i < 4; i++) {
-			drafts[i] = audit(new String[] { "3", "4", "6", "7" }[i], "0", "00001", null);
-			drafts[i].setIsDevelop(true);
-		}
-		metadataRow("00001");
-		Audit command = new Audit();
-		command.setProjectId(project);
-		command.setStatus("2");
-		assertEquals("success", auditMetadataService.finishAllAudit(command));
-		for (Audit draft : drafts) {
+		for (Audit draft : publishDevelopDrafts("00001")) {
 			assertEquals("1.0", draft.getCustomVersion());
 		}
 	}
